@@ -1,0 +1,103 @@
+package app.chat;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.util.QuitData;
+
+import drarono.nekuru.R;
+import drarono.nekuru.app.App;
+
+import app.model.Item;
+import app.model.OnlineUsers;
+
+public class ChatFragment extends BaseChatFragment {
+    @Override
+    protected void initViews(View view) {
+        super.initViews(view);
+        this.titleView.setText((int) R.string.chat);
+        this.messageInput.setHint((int) R.string.message);
+    }
+
+    @Override
+    public void p0(Bundle bundle) {
+        if (r() != null) {
+            this.chatInfo = (Item) r().getParcelable("arguments");
+        }
+        Item item = this.chatInfo;
+        if (item != null) {
+            item.brand = "#chat";
+        }
+        this.urls = new String[]{"https://community.example/notsmoke/community/chat/get_messages.php",
+                "https://community.example/notsmoke/community/chat/get_prev_messages.php",
+                "https://community.example/notsmoke/community/chat/get_next_messages.php",
+                "https://community.example/notsmoke/community/chat/send_message.php",
+                "https://community.example/notsmoke/community/chat/edit_message.php",
+                "https://community.example/notsmoke/community/chat/remove_message.php"};
+        super.p0(bundle);
+    }
+
+    @Override
+    protected void loadContent() {
+        if (App.prefs.getBoolean("premium", false)) {
+            sendRequest(QuitData.Action.LOAD_MESSAGES, "", "", "");
+        }
+    }
+
+    @Override
+    protected void refreshContent() {
+        if (1 != 0) {
+            startRefreshTimer();
+            return;
+        }
+        this.inputFrame.setVisibility(8);
+        this.refreshLayout.setEnabled(false);
+        this.messagesAdapter.disable();
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        this.activity.refreshTabBar();
+        this.activity.setTabBarVisible(true);
+        this.activity.setNestedFlow(true);
+        setBottomMargin(0);
+    }
+
+    @Override
+    protected void notifyMessagesChanged() {
+        OnlineUsers onlineUsers = this.messagesAdapter.getOnlineUsers();
+        if (!onlineUsers.getUsers().isEmpty()) {
+            this.onlineButton.setVisibility(0);
+            if (onlineUsers.getCount() > 0) {
+                this.onlineIconView.setImageResource(R.drawable.ic_user_online);
+                this.onlineStatusView.setVisibility(0);
+                this.onlineStatusView.setText(String.valueOf(onlineUsers.getCount()));
+            } else {
+                this.onlineIconView.setImageResource(R.drawable.ic_users_online);
+                this.onlineStatusView.setVisibility(8);
+            }
+        } else {
+            if (this.slideMenu.isOpen()) {
+                this.slideMenu.close();
+            }
+            this.onlineButton.setVisibility(8);
+        }
+        this.onlineAdapter.setItems(onlineUsers.getUsers());
+    }
+
+    public void setBottomMargin(int i) {
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.slideMenu.getLayoutParams();
+        layoutParams.setMargins(0, 0, 0, this.activity.getResources().getDimensionPixelSize(R.dimen.ntb_height) - i);
+        this.slideMenu.setLayoutParams(layoutParams);
+    }
+
+    public static ChatFragment newInstance(Item item) {
+        ChatFragment chatFragment = new ChatFragment();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("arguments", item);
+        chatFragment.w1(bundle);
+        return chatFragment;
+    }
+}

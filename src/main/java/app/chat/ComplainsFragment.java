@@ -1,0 +1,617 @@
+package app.chat;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import transform.AvatarTransform;
+
+import app.adapter2.FeedAdapter;
+import app.model.BanListItem;
+import app.model.Friend;
+import app.model.Item;
+import app.model.ListItem;
+import app.model.ProgressItem;
+import app.model.TrollItem;
+import app.util.AppUtils;
+import app.util.QuitData;
+
+import drarono.nekuru.R;
+import drarono.nekuru.app.App;
+
+import dialogs.DialogAction;
+import dialogs.DialogTheme;
+import dialogs.MaterialDialog;
+
+import refresh.RefreshDirection;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one of two lists in the same recycler, chosen by mode: complaint targets (LOAD_TROLLS) or
+ * the ban list. The complaints about a single profile go to a separate list, items2, and appear in
+ * dialog2.
+ */
+public class ComplainsFragment extends BaseListFragment implements View.OnClickListener, FeedAdapter.ActionListener {
+
+    private final int MODE_COMPLAINS = 0, MODE_BAN_LIST = 1;
+    private int mode = MODE_COMPLAINS;
+    private MaterialDialog dialog2;
+    private FeedAdapter adapter2;
+    private List items2 = new ArrayList<>();
+    private View anchorView;
+
+    public static ComplainsFragment newInstance(Item args) {
+        ComplainsFragment fragment = new ComplainsFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("arguments", args);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    protected void updateViews() { }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The toolbar is rebuilt only once items exist. setupToolbar itself does nothing unless
+        // the fragment is resumed.
+        if(items.size() != 0) setupToolbar();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(view);
+        // Data loads only when the list is empty. When BaseUserListFragment.args.animated is set,
+        // the load waits 600 ms, otherwise 0. A retained list just gets its toolbar back.
+        if(items.size() == 0) handler.postDelayed(() -> loadInitialData(savedInstanceState), BaseUserListFragment.args.animated ? 600 : 0);
+        else setupToolbar();
+    }
+
+    @Override
+    public void onAction(QuitData.Action action, String param1, String param2, String param3) {
+        switch (action) {
+            case OPEN_PROFILE:
+                // The complaints dialog is closed first so the profile is not opened behind it.
+                if(dialog2 != null && dialog2.isShowing()) dialog2.dismiss();
+                openProfile(param1);
+                break;
+            case LOAD_COMPLAINS:
+                requestData(action, param1, param2, param3);
+                break;
+            case REMOVE_TROLL:
+            case REMOVE_COMPLAIN:
+            case UNLOCK_ACCOUNT:
+                // These actions change server data, so they go through a yes/no dialog before
+                // requestData.
+                confirmAction(action, param1);
+                break;
+            case SNACKBAR:
+                activity.showSnackbar(param1);
+                break;
+            case VIBRATE:
+                activity.vibrateDevice();
+                break;
+        }
+    }
+
+    @Override
+    protected void initViews(View view) {
+        super.initViews(view);
+        adapter = new FeedAdapter(activity, items, avatarLoader, placeholderLoader, this, username, role);
+        recycler.setAdapter(adapter);
+        activity.setFabClickListener(this);
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                int pos1 = linearLayoutManager.E();
+                int pos2 = linearLayoutManager.J();
+                // The tab bar is hidden when the list is empty or when the first and last items
+                // are both visible. For example, with 5 items, pos1 = 0 and pos2 = 4 hide it,
+                // while pos2 = 3 shows it.
+                activity.setTabBarVisible(items.size() > 0 && (pos1 != 0 || pos2 != items.size() - 1));
+                // Swipe refresh works only at the very top and never while the account is blocked.
+                if(blocked || pos1 != 0) {
+                    swipeRefresh.setEnabled(false);
+                } else {
+                    activity.refreshTabBar();
+                    swipeRefresh.setEnabled(true);
+                }
+                // At position 0 the FAB is left as it is. Positions 1–3 hide it, and 4 or more
+                // show it.
+                if(pos1 > 0) {
+                    if (pos1 > 3) activity.showFab();
+                    else activity.hideFab();
+                }
+            }
+        });
+        swipeRefresh.setDirection(RefreshDirection.TOP);
+        swipeRefresh.setOnRefreshListener(this::onRefresh);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.frame_mode:
+                showModeMenu();
+                break;
+            case R.id.btn_sort:
+                showSortMenu(v);
+                break;
+            case R.id.btn_remove:
+                confirmAction(QuitData.Action.CLEAR_TROLLS, "");
+                break;
+            case R.id.fab_scroll:
+                recycler.smoothScrollToPosition(0);
+                break;
+        }
+    }
+
+    private void onRefresh(RefreshDirection direction) {
+        reloadData();
+    }
+
+    private void setupToolbar() {
+        // The app bar is emptied before inflating, so repeated calls from mode switches and
+        // reloads never stack toolbars.
+        if(!resumed) return;
+        activity.appBar.removeAllViews();
+        activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
+        View view = activity.getLayoutInflater().inflate(R.layout.toolbar_trolls, activity.appBar);
+        toolbar = view.findViewById(R.id.toolbar);
+        activity.setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back));
+        toolbar.setNavigationOnClickListener(this::onNavigationClick);
+
+        TextView tvTitle = view.findViewById(R.id.tv_title);
+        ImageView btnSort = view.findViewById(R.id.btn_sort);
+        ImageView btnRemove = view.findViewById(R.id.btn_remove);
+        anchorView = view.findViewById(R.id.view_menu_anchor);
+        if(mode == MODE_COMPLAINS){
+            tvTitle.setText(T(R.string.complains));
+            // The count includes the header, so a value above 1 means at least one real row. A
+            // header plus 1 troll gives 2, which makes the button visible.
+            btnRemove.setVisibility(items != null && items.size() > 1 ? View.VISIBLE : View.GONE);
+        } else {
+            tvTitle.setText(T(R.string.ban_list));
+            btnSort.setVisibility(View.GONE);
+            btnRemove.setVisibility(View.GONE);
+        }
+
+        view.findViewById(R.id.frame_mode).setOnClickListener(this);
+        btnSort.setOnClickListener(this);
+        btnRemove.setOnClickListener(this);
+        applyTheme(false);
+    }
+
+    private void onNavigationClick(View v) {
+        activity.onBackPressed();
+    }
+
+    private void loadInitialData(Bundle savedInstanceState) {
+        setupToolbar();
+        applyTheme(false);
+        // The initial request is skipped when savedInstanceState is non-null.
+        if(savedInstanceState == null) requestData(QuitData.Action.LOAD_TROLLS, "", "", "");
+    }
+
+    /**
+     * The message is chosen by action. Any action other than the first three shows unlock_user.
+     * The callback given to x sends the request with param.
+     */
+    private void confirmAction(QuitData.Action action, final String param) {
+        new MaterialDialog.DialogBuilder(activity)
+                .E(DialogTheme.DARK)
+                .F(R.string.attention)
+                .f(action == QuitData.Action.CLEAR_TROLLS ? R.string.clear_troll_list :
+                        action == QuitData.Action.REMOVE_TROLL ? R.string.remove_troll :
+                                action == QuitData.Action.REMOVE_COMPLAIN ? R.string.remove_complain :
+                                R.string.unlock_user)
+                .y(R.string.yes)
+                .r(R.string.no)
+                .x((materialDialog, dialogAction) -> onActionConfirmed(action, param, materialDialog, dialogAction))
+                .C();
+    }
+
+    /**
+     * dialogAction is not checked here. Every invocation sends the request.
+     */
+    private void onActionConfirmed(QuitData.Action action, String param, MaterialDialog materialDialog, DialogAction dialogAction) {
+        requestData(action, param,"", "");
+    }
+
+    private void clearNewComplainBadge(){
+        // commit() writes synchronously, so the zeroed count is stored before the tab update is
+        // scheduled.
+        App.editor.putInt("new_complain_count", 0).commit();
+        activity.scheduleTabUpdate(7);
+    }
+
+    private void showModeMenu() {
+        PopupMenu menu = new PopupMenu(activity, anchorView, Gravity.START);
+        menu.c(R.menu.popup_menu_complains_mode);
+        menu.setOnMenuItemClickListener(this::onModeMenuItem);
+        menu.setOnDismissListener(ComplainsFragment::onModeMenuDismiss);
+        menu.f();
+    }
+
+    private boolean onModeMenuItem(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.item_complains:
+                setMode(MODE_COMPLAINS);
+                return true;
+            case R.id.item_ban_list:
+                setMode(MODE_BAN_LIST);
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * The toolbar is rebuilt before the request so the title and buttons match the new mode at
+     * once.
+     */
+    private void setMode(int mode) {
+        this.mode = mode;
+        setupToolbar();
+        requestData(mode == MODE_COMPLAINS ? QuitData.Action.LOAD_TROLLS : QuitData.Action.LOAD_BAN_LIST, "", "", "");
+    }
+
+    private static void onModeMenuDismiss(PopupMenu menu1) { }
+
+    private void showSortMenu(View v) {
+        PopupMenu menu = new PopupMenu(activity, v, Gravity.END);
+        menu.c(R.menu.popup_menu_complains_sort);
+        menu.setOnMenuItemClickListener(this::onSortMenuItem);
+        menu.setOnDismissListener(ComplainsFragment::onSortMenuDismiss);
+        menu.f();
+    }
+
+    private boolean onSortMenuItem(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.item_sort_by_time:
+                saveSortOrder(0);
+                return true;
+            case R.id.item_sort_by_all_count:
+                saveSortOrder(1);
+                return true;
+            case R.id.item_sort_by_new_count:
+                saveSortOrder(2);
+                return true;
+            case R.id.item_sort_only_new:
+                saveSortOrder(3);
+                return true;
+        }
+        return false;
+    }
+
+    private static void onSortMenuDismiss(PopupMenu menu) { }
+
+    /**
+     * The value 0–3 is stored under "sort" and read back as the "sort" form field of LOAD_TROLLS.
+     */
+    private void saveSortOrder(int sort){
+        App.editor.putInt("sort", sort).commit();
+        reloadData();
+    }
+
+    // For LOAD_COMPLAINS, param2 is the avatar url and param3 the title of the complaints dialog.
+    void requestData(QuitData.Action action, String param1, String param2, final String param3) {
+        String password = App.prefs.getString("password", "");
+        // Without a stored username and password no request is made, and error 24 is shown.
+        if(username.isEmpty() || password.isEmpty()) {
+            activity.showError(24);
+            return;
+        }
+        if(!AppUtils.isNetworkAvailable(activity)) {
+            activity.showError(23);
+            return;
+        }
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("username", username)
+                .addFormDataPart("password", password);
+        // Only the actions in this switch may reach here. Any other action leaves url empty, and
+        // OkHttp's url() rejects an empty string.
+        String url = "";
+        switch (action) {
+            case LOAD_COMPLAINS:
+                builder.addFormDataPart("profile", param1);
+                url = "https://backend.example/notsmoke/community/complains/get_complains.php";
+                break;
+            case LOAD_TROLLS:
+                builder.addFormDataPart("sort", String.valueOf(App.prefs.getInt("sort", 0)));
+                url = "https://backend.example/notsmoke/community/complains/get_trolls.php";
+                break;
+            case LOAD_BAN_LIST:
+                url = "https://backend.example/notsmoke/community/complains/get_ban_list.php";
+                break;
+            case REMOVE_TROLL:
+                builder.addFormDataPart("profile", param1);
+                url = "https://backend.example/notsmoke/community/complains/remove_troll.php";
+                break;
+            case REMOVE_COMPLAIN:
+                builder.addFormDataPart("pid", param1);
+                url = "https://backend.example/notsmoke/community/complains/remove_complain.php";
+                break;
+            case CLEAR_TROLLS:
+                url = "https://backend.example/notsmoke/community/complains/clear_trolls.php";
+                break;
+            case UNLOCK_ACCOUNT:
+                builder.addFormDataPart("profile", param1);
+                url = "https://backend.example/notsmoke/community/account/unlock_account.php";
+                break;
+        }
+        // The request is tagged with its action, so the next line cancels any call for the same
+        // action that is still running. A repeated load therefore replaces the earlier one instead
+        // of racing it.
+        Request request = new Request.Builder().url(url).tag(action).post(builder.build()).build();
+        AppUtils.cancelCallsByTag(httpClient, action);
+        // The busy state is set before the call is enqueued. Both callbacks reset it to
+        // ACTION_DEFAULT.
+        onActionState(action, true);
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                onActionState(QuitData.Action.ACTION_DEFAULT, false);
+                activity.showError(22);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // The busy state is cleared before the body is parsed, so every return path below
+                // leaves it reset. onFailure does the same.
+                onActionState(QuitData.Action.ACTION_DEFAULT, false);
+                if(response.isSuccessful()) {
+                    // A response body can be read only once.
+                    String string = response.body().string();
+                    try {
+                        JSONObject jsonObject = new JSONObject(string);
+                        int success = jsonObject.getInt("success");
+                        // Only success 1, 2 and 3 continue. In every branch below, 2 means a
+                        // "results" array is present; 1 and 3 are handled as an empty result.
+                        if(success != 1 && success != 2 && success != 3){
+                            // 13: the account is locked until "timeunlock"
+                            if(success == 13){
+                                // blocked keeps swipe refresh disabled in the scroll listener. The
+                                // whole list is replaced by one item showing the unlock time.
+                                blocked = true;
+                                items.clear();
+                                items.add(createBlockedItem(jsonObject.getString("timeunlock")));
+                                notifyAdapterChangedOnUiThread();
+                            } else activity.showError(success);
+                            return;
+                        }
+                        JSONArray jsonArray;
+                        int i;
+                        switch (action) {
+                            case LOAD_COMPLAINS:
+                                if(success == 2){
+                                    // Complaints for one profile go into items2, not items. Slot 0
+                                    // of each list is always a header (ProgressItem with the
+                                    // count) or a single placeholder, so the removal loops start
+                                    // at index 1.
+                                    getItems(ComplainsFragment.this).clear();
+                                    jsonArray = jsonObject.getJSONArray("results");
+                                    getItems(ComplainsFragment.this).add(new ProgressItem(162, jsonArray.length()));
+                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                        jsonObject = jsonArray.getJSONObject(j);
+                                        getItems(ComplainsFragment.this).add(new Friend(activity, jsonObject.getInt("pid"), param1, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("message"), jsonObject.getString("comment"), jsonObject.getLong("time")));
+                                    }
+                                    Bitmap image;
+                                    try {
+                                        // Picasso's synchronous get() is allowed here because
+                                        // OkHttp callbacks run off the main thread. If loading
+                                        // fails, the launcher icon is decoded instead, so the
+                                        // dialog always gets a bitmap.
+                                        image = Picasso.g().load(param2).i(R.mipmap.ic_launcher).transform(new AvatarTransform()).d();
+                                    } catch (IOException ignore) {
+                                        image = BitmapFactory.decodeResource(N(), R.mipmap.ic_launcher);
+                                    }
+                                    showImageDialogAsync(ComplainsFragment.this, image, param3);
+                                } else getItems(ComplainsFragment.this).add(new ListItem(161));
+                                return;
+                            case LOAD_TROLLS:
+                                items.clear();
+                                if(success == 2) {
+                                    jsonArray = jsonObject.getJSONArray("results");
+                                    items.add(new ProgressItem(152, jsonArray.length()));
+                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                        jsonObject = jsonArray.getJSONObject(j);
+                                        items.add(new TrollItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getInt("all_complain_count"), jsonObject.getInt("new_complain_count")));
+                                    }
+                                } else items.add(new ListItem(151));
+                                // The toolbar is rebuilt because the remove-all button depends on
+                                // the new item count.
+                                setupToolbarAsync(ComplainsFragment.this);
+                                clearNewComplainBadgeAsync(ComplainsFragment.this);
+                                break;
+                            case LOAD_BAN_LIST:
+                                items.clear();
+                                if(success == 2){
+                                    jsonArray = jsonObject.getJSONArray("results");
+                                    items.add(new ProgressItem(172, jsonArray.length()));
+                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                        jsonObject = jsonArray.getJSONObject(j);
+                                        items.add(new BanListItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("time")));
+                                    }
+                                } else items.add(new ListItem(171));
+                                break;
+                            case CLEAR_TROLLS:
+                                items.clear();
+                                items.add(new ListItem(151));
+                                notifyAdapterChangedOnUiThread();
+                                setupToolbarAsync(ComplainsFragment.this);
+                                return;
+                            case REMOVE_TROLL:
+                                // On a match the row is removed. If only the header is left, it is
+                                // replaced by the empty placeholder and the toolbar is rebuilt.
+                                // Otherwise the header count drops by one, e.g. header 3 with
+                                // three rows becomes header 2 with two rows.
+                                for (i = 1; i < items.size(); i++)
+                                    if (((ListItem) items.get(i)).username.equals(param1)) {
+                                        items.remove(i);
+                                        if (items.size() == 1) {
+                                            items.clear();
+                                            items.add(new ListItem(151));
+                                            setupToolbarAsync(ComplainsFragment.this);
+                                        } else {
+                                            ListItem item = (ListItem) items.get(0);
+                                            if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
+                                        }
+                                    }
+                                break;
+                            case REMOVE_COMPLAIN:
+                                for (i = 1; i < getItems(ComplainsFragment.this).size(); i++)
+                                    if (((ListItem) getItems(ComplainsFragment.this).get(i)).pid == Integer.parseInt(param1)) {
+                                        getItems(ComplainsFragment.this).remove(i);
+                                        if (getItems(ComplainsFragment.this).size() == 1) {
+                                            getItems(ComplainsFragment.this).clear();
+                                            getItems(ComplainsFragment.this).add(new ListItem(161));
+                                        } else {
+                                            ListItem item = (ListItem) getItems(ComplainsFragment.this).get(0);
+                                            if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
+                                        }
+                                    }
+                                // This refreshes only the dialog's adapter and returns before the
+                                // main list is notified, because only items2 changed.
+                                refreshAdapterAsync(ComplainsFragment.this);
+                                return;
+                            case UNLOCK_ACCOUNT:
+                                for (i = 1; i < items.size(); i++)
+                                    if (((ListItem) items.get(i)).username.equals(param1)) {
+                                        items.remove(i);
+                                        if (items.size() == 1) {
+                                            items.clear();
+                                            items.add(new ListItem(171));
+                                            setupToolbarAsync(ComplainsFragment.this);
+                                        } else {
+                                            ListItem item = (ListItem) items.get(0);
+                                            if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
+                                        }
+                                    }
+                                break;
+                            default:
+                                return;
+                        }
+                        // This is the shared exit for branches that break. Branches that return
+                        // handle their own notification or none.
+                        notifyAdapterChangedOnUiThread();
+                        return;
+                    } catch (JSONException e) {
+                        activity.showError(21);
+                    }
+                } else activity.showError(20);
+            }
+        });
+    }
+
+    /**
+     * The dialog's recycler is bound to items2 through its own adapter, adapter2. The bitmap
+     * becomes the dialog icon.
+     */
+    private void showImageDialog(Bitmap image, String name) {
+        dialog2 = new MaterialDialog.DialogBuilder(activity)
+                .E(DialogTheme.DARK)
+                .i(R.layout.dialog_recyclerview, false)
+                .G(name)
+                .r(R.string.close)
+                .b();
+        dialog2.setOnCancelListener(this::onImageDialogCancel);
+        dialog2.r(new BitmapDrawable(N(), image));
+        View view = dialog2.findViewById(R.id.rcv);
+        RecyclerView rcv = (RecyclerView) view;
+        rcv.setLayoutManager(new LinearLayoutManager(activity));
+        adapter2 = new FeedAdapter(activity, items2, avatarLoader, placeholderLoader, this, username, role);
+        rcv.setAdapter(adapter2);
+        dialog2.show();
+    }
+
+    /**
+     * Cancelling the complaints dialog reloads the main list for the current mode.
+     */
+    private void onImageDialogCancel(DialogInterface dialog) {
+        reloadData();
+    }
+
+    public void reloadData() {
+        requestData(mode == MODE_COMPLAINS ? QuitData.Action.LOAD_TROLLS : QuitData.Action.LOAD_BAN_LIST, "", "", "");
+    }
+
+    /**
+     * A notification is sent only while the dialog is showing and its adapter exists.
+     */
+    private void notifyAdapterChanged2() {
+        if(dialog2 != null && dialog2.isShowing() && adapter2 != null) adapter2.notifyDataSetChanged();
+    }
+
+    /**
+     * These static helpers are called from the OkHttp callback thread. The Async variants post
+     * their work to the UI thread with runOnUiThread.
+     */
+    static List getItems(ComplainsFragment fragment) {
+        return fragment.items2;
+    }
+
+    static void clearNewComplainBadgeAsync(ComplainsFragment fragment){
+        fragment.clearNewComplainBadgeOnUi();
+    }
+
+    private void clearNewComplainBadgeOnUi() {
+        activity.runOnUiThread(this::clearNewComplainBadge);
+    }
+
+    static void setupToolbarAsync(ComplainsFragment fragment){
+        fragment.setupToolbarOnUi();
+    }
+
+    private void setupToolbarOnUi() {
+        activity.runOnUiThread(this::setupToolbar);
+    }
+
+    static void showImageDialogAsync(ComplainsFragment fragment, Bitmap image, String name){
+        fragment.showImageDialogOnUi(image, name);
+    }
+
+    private void showImageDialogOnUi(Bitmap image, String name) {
+        activity.runOnUiThread(() -> showImageDialog(image, name));
+    }
+
+    static void refreshAdapterAsync(ComplainsFragment fragment){
+        fragment.refreshAdapterOnUi();
+    }
+
+    private void refreshAdapterOnUi() {
+        activity.runOnUiThread(this::notifyAdapterChanged2);
+    }
+}

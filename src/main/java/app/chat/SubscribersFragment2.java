@@ -1,0 +1,43 @@
+package app.chat;
+
+import android.os.Bundle;
+
+import app.util.QuitData;
+
+import app.model.Item;
+
+import drarono.nekuru.R;
+
+/**
+ * Экран подписчиков
+ */
+public class SubscribersFragment2 extends UsersLoaderFragment {
+
+    public static SubscribersFragment2 newInstance(Item item) {
+        SubscribersFragment2 fragment = new SubscribersFragment2();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("arguments", item);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        activity.clearTabBadges();
+        activity.setTabBarVisible(false);
+        activity.setNestedFlow(false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        fragmentType = QuitData.FragmentType.FRAGMENT_SUBSCRIBERS;
+        urls = new String[] {
+                "http://community.example/notsmoke/community/subscribers/get_subscribers.php",
+                "http://community.example/notsmoke/community/subscribers/get_subscribers_next.php"
+        };
+        title = getString(R.string.subscribers);
+        super.onCreate(savedInstanceState);
+    }
+
+}

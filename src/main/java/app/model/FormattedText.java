@@ -1,0 +1,20 @@
+package app.model;
+
+import android.text.Spanned;
+
+/**
+ * Keeps both the raw text and its styled Spanned form.
+ */
+public class FormattedText extends ListItem {
+    public String plainText;
+    public Spanned spanned;
+
+
+    public FormattedText(int id, String plainText, Spanned spanned) {
+        super(id);
+
+        this.plainText = plainText;
+        this.spanned = spanned;
+    }
+
+}

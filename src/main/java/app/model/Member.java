@@ -1,0 +1,198 @@
+package app.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.util.AppUtils;
+
+import java.util.Date;
+
+/**
+ * A user profile that can be passed as a Parcel. writeToParcel and the Parcel constructor must
+ * keep the same field order.
+ */
+public class Member implements Parcelable {
+    public String login;
+    public String name;
+    private String status;
+    public String avatarFile;
+    public String about;
+    public int level;
+    private int vip;
+    public int badge;
+    public int privacy;
+    private int posts;
+    private int friends;
+    private int online;
+    public int gender;
+    public int experience;
+    private Date registeredDate;
+    public long userId;
+
+
+    public Member(String login, String name, String status, String avatarFile, int gender, String dateCreated,
+                  long userId, String timeZone, int level, int vip, int badge, int privacy, String about,
+                  int posts, int friends, int online, int experience) {
+
+        this.login = login;
+        this.name = name;
+        this.status = status;
+        this.avatarFile = avatarFile;
+        this.gender = gender;
+        this.userId = userId;
+        this.level = level;
+        this.vip = vip;
+        // a value of 2 is stored as 1
+        this.badge = badge == 2 ? 1 : badge;
+        // privacy folds 2 into 1 the same way badge does.
+        this.privacy = privacy == 2 ? 1 : privacy;
+        this.about = about;
+        this.posts = posts;
+        this.friends = friends;
+        this.online = online;
+        this.experience = experience;
+        // The all-zero date string leaves registeredDate null. timeZone must parse as a float or
+        // NumberFormatException is thrown. dateCreated must not be null.
+        this.registeredDate = dateCreated.equals("0000-00-00 00:00:00") ? null :
+                AppUtils.parseDateWithOffset(dateCreated, Float.parseFloat(timeZone));
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. Adding or moving a field means
+     * changing both.
+     */
+    private Member(Parcel in) {
+        login = in.readString();
+        name = in.readString();
+        status = in.readString();
+        avatarFile = in.readString();
+        about = in.readString();
+        level = in.readInt();
+        vip = in.readInt();
+        badge = in.readInt();
+        privacy = in.readInt();
+        posts = in.readInt();
+        friends = in.readInt();
+        online = in.readInt();
+        gender = in.readInt();
+        experience = in.readInt();
+        registeredDate = new Date(in.readLong());
+        userId = in.readLong();
+    }
+
+
+    /**
+     * True only when avatarFile is neither empty nor one of the two default files. avatarFile must
+     * not be null.
+     */
+    public boolean hasCustomAvatar() {
+        return !avatarFile.equals("") &&
+                !avatarFile.equals("avatar_male.jpg") &&
+                !avatarFile.equals("avatar_female.jpg");
+    }
+
+
+    public String getAvatarFile() {
+        return avatarFile;
+    }
+
+
+    public String getAvatarUrl() {
+        return "http://community.example/img/avatars/" + avatarFile;
+    }
+
+
+    public Date getRegisteredDate() {
+        return registeredDate;
+    }
+
+
+    public String getStatus() {
+        return status;
+    }
+
+
+    public boolean hasPosts() {
+        return posts > 0;
+    }
+
+
+    public boolean hasFriends() {
+        return friends > 0;
+    }
+
+
+    public boolean isOnline() {
+        // Only exactly 1 counts as online.
+        return online == 1;
+    }
+
+
+    public boolean hasStatus() {
+        // status must not be null.
+        return !status.equals("");
+    }
+
+
+    public boolean isVip() {
+        return vip == 1;
+    }
+
+
+    public void resetAvatar() {
+        // gender 1 gets the male default, and any other value gets the female one.
+        avatarFile = gender == 1 ? "avatar_male.jpg" : "avatar_female.jpg";
+    }
+
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+
+    public void setVipAndLevel(boolean vip, int level) {
+        // vip is stored as 1 or 0 so isVip reads it back.
+        this.vip = vip ? 1 : 0;
+        this.level = level;
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(login);
+        dest.writeString(name);
+        dest.writeString(status);
+        dest.writeString(avatarFile);
+        dest.writeString(about);
+        dest.writeInt(level);
+        dest.writeInt(vip);
+        dest.writeInt(badge);
+        dest.writeInt(privacy);
+        dest.writeInt(posts);
+        dest.writeInt(friends);
+        dest.writeInt(online);
+        dest.writeInt(gender);
+        dest.writeInt(experience);
+        dest.writeLong(registeredDate.getTime());
+        dest.writeLong(userId);
+    }
+
+    public static final Parcelable.Creator<Member> CREATOR = new Parcelable.Creator<Member>() {
+
+        public Member createFromParcel(Parcel in) {
+            return new Member(in);
+        }
+
+
+        public Member[] newArray(int size) {
+            return new Member[size];
+        }
+
+    };
+}

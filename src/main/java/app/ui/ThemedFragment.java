@@ -1,0 +1,105 @@
+package app.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import drarono.nekuru.app.App;
+import drarono.nekuru.ui.activity.MainActivity;
+
+import app.util.AppUtils;
+
+/**
+ * Base for screens that recolour themselves from the saved average colour and again on the
+ * action_set_theme broadcast.
+ */
+public abstract class ThemedFragment extends Fragment {
+    protected MainActivity activity;
+    protected int backgroundColor, cardColor, titleColor, accentColor, averageColor;
+    protected boolean resumed = true;
+
+    private BroadcastReceiver themeReceiver;
+
+    protected abstract void updateViews();
+
+    /**
+     * refreshViews is unused here; subclasses read it in their overrides.
+     */
+    protected void applyTheme(boolean refreshViews) {
+        loadColors();
+        updateViews();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        resumed = true;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // activity is set only when the host is a MainActivity.
+        if (context instanceof MainActivity) {
+            activity = (MainActivity) context;
+        }
+    }
+
+    @Override
+    public void p0(Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+        E1(true);
+        resumed = true;
+    }
+
+    @Override
+    public void K0() {
+        super.K0();
+        resumed = true;
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action_set_theme");
+        // A fresh receiver is made on each K0 call and F0 unregisters it, so the two calls must
+        // alternate.
+        themeReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction() != null && intent.getAction().equals("action_set_theme"))
+                    applyTheme(true);
+            }
+        };
+        // From API 33 the export flag can be passed; NOT_EXPORTED accepts broadcasts from this app
+        // only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(themeReceiver, new IntentFilter(intentFilter), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(themeReceiver, new IntentFilter(intentFilter));
+        }
+        loadColors();
+        AppUtils.hideKeyboard(activity);
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        resumed = false;
+        activity.unregisterReceiver(themeReceiver);
+        AppUtils.hideKeyboard(activity);
+    }
+
+    protected void loadColors() {
+        // The default applies until a colour is saved. All other colours are derived from
+        // averageColor.
+        averageColor = App.prefs.getInt("color_averrage_bg", -16445406);
+        backgroundColor = AppUtils.getBackgroundColor(averageColor);
+        cardColor = AppUtils.getCardColor(averageColor);
+        titleColor = AppUtils.getTitleColor(averageColor);
+        accentColor = AppUtils.getAccentColor(averageColor);
+    }
+
+}

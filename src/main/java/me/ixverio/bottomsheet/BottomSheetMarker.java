@@ -1,0 +1,9 @@
+package me.ixverio.bottomsheet;
+
+/**
+ * Marker interface for a bottom sheet
+ */
+public interface BottomSheetMarker {
+
+   // Marker
+}

@@ -1,0 +1,13 @@
+package me.ixverio.bottomsheet;
+
+/**
+ * Holds one resource id, assigned once when the class loads.
+ */
+public abstract class BottomSheetResIdsD {
+
+    public static final int resourceId;
+
+    static {
+        resourceId = 2131034114;
+    }
+}

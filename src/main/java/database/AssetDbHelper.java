@@ -31,7 +31,7 @@ class AssetDbHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, 1);
         this.context = context;
         // These paths are static, so the helper constructed last sets them for every instance.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         DB_PATH_FILE = DB_PATH + DB_NAME;
     }
 

@@ -715,7 +715,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
                 if(targetIndex < 0) return;
 
                 LinearLayoutManager rvLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if(targetIndex >= rvLayoutManager.I() && targetIndex <= rvLayoutManager.L())
+                if(targetIndex >= rvLayoutManager.findFirstVisibleItemPosition() && targetIndex <= rvLayoutManager.findLastVisibleItemPosition())
                     flashItem(targetIndex);
                 else {
                     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -819,8 +819,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
 
         //refresh views
         LinearLayoutManager rvLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int childStart = rvLayoutManager.I();
-        int childEnd = rvLayoutManager.L();
+        int childStart = rvLayoutManager.findFirstVisibleItemPosition();
+        int childEnd = rvLayoutManager.findLastVisibleItemPosition();
 
         for(int i = childStart; i <= childEnd; i ++) refreshItem(i);
     }

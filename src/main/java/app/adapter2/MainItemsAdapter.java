@@ -202,7 +202,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 Picasso.get()
                         .load("http://community.example/img/avatars/" + App.prefs.getString("avatar", ""))
-                        .i(App.prefs.getInt("gender", 1) == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female)
+                        .placeholder(App.prefs.getInt("gender", 1) == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female)
                         .transform(new AvatarTransform())
                         .into(holder.icon);
             }

@@ -20,9 +20,9 @@ import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.SettingsActivity;
 
-import materialdialogs.DialogAction;
-import materialdialogs.MaterialDialog;
-import materialdialogs.Theme;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.io.File;
 import java.util.List;

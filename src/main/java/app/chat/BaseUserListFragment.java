@@ -28,9 +28,9 @@ import drarono.nekuru.app.App;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.squareup.picasso.Picasso;
 
-import f3.b_2;
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public abstract class BaseUserListFragment extends ThemedFragment {
     protected SwipyRefreshLayout swipeRefresh;
     protected FeedAdapter adapter;
     protected int role;
-    private f_2 dialog;
+    private MaterialDialog dialog;
     /**
      * Requests are tagged with their Action so earlier calls of the same action can be cancelled
      * on this client; every phase times out after 10 seconds.
@@ -71,27 +71,27 @@ public abstract class BaseUserListFragment extends ThemedFragment {
      * Gender 1 picks the male drawable; every other value picks the female one.
      */
     private static void loadAvatar(ImageView imageView, String imageUrl, int gender) {
-        Picasso.get().load(imageUrl).i(gender == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female).transform(new AvatarTransform()).into(imageView);
+        Picasso.get().load(imageUrl).placeholder(gender == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female).transform(new AvatarTransform()).into(imageView);
     }
 
     /**
      * gender is ignored here; the same drawables are used for every user.
      */
     private static void loadAvatarWithPlaceholder(ImageView imageView, String imageUrl, int gender) {
-        Picasso.get().load(imageUrl).i(R.drawable.ic_sand_clock_large_gray).c(R.drawable.ic_error_large_gray).into(imageView);
+        Picasso.get().load(imageUrl).placeholder(R.drawable.ic_sand_clock_large_gray).error(R.drawable.ic_error_large_gray).into(imageView);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // A null token removes every pending callback and message on this handler, so nothing
         // posted earlier runs after this point.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         activity.hideFab();
     }
 
@@ -110,11 +110,11 @@ public abstract class BaseUserListFragment extends ThemedFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         username = App.preferences.getString("username", "");
         role = App.preferences.getInt("role", 0);
-        args = (Item) r().getParcelable("arguments");
+        args = (Item) getArguments().getParcelable("arguments");
         avatarLoader = (imageView, str, gender) -> loadAvatar(imageView, str, gender);
         placeholderLoader = (imageView, str, gender) -> loadAvatarWithPlaceholder(imageView, str, gender);
     }
@@ -238,13 +238,13 @@ public abstract class BaseUserListFragment extends ThemedFragment {
 
     private void showConfirmDialog(Action action) {
         // The dialog text is picked per action; actions not listed fall back to R.string.empty.
-        f_2.d_2 builder = new f_2.d_2(activity).E(o_2.DARK).f(action == Action.REMOVE_AVATAR ? R.string.avatar_deleted : action == Action.REMOVE_STATUS ? R.string.clear_status : action == Action.EXIT_PROFILE ? R.string.account_exit : action == Action.DELETE_ACCOUNT ? R.string.account_deleted : action == Action.BLOCK_ACCOUNT ? R.string.block_account : action == Action.UNLOCK_ACCOUNT ? R.string.unlocked_account : (action == Action.SEND_COMPLAIN_USER || action == Action.SEND_COMPLAIN_POST) ? R.string.complain_sending : action == Action.SEND_PREVENT ? R.string.prevent_sending : action == Action.SEND_MSG ? R.string.message_sending : action == Action.REMOVE_POST ? R.string.post_deleted : action == Action.MSG_ANSWER ? R.string.answer_sending : action == Action.REMOVE_NOTIF ? R.string.notif_deleted : action == Action.REMOVE_FROM_BLACK_LIST ? R.string.user_black_list_deleted : action == Action.CLEAR_BLACK_LIST ? R.string.black_list_deleted : R.string.empty).A(true, 0);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity).theme(Theme.DARK).content(action == Action.REMOVE_AVATAR ? R.string.avatar_deleted : action == Action.REMOVE_STATUS ? R.string.clear_status : action == Action.EXIT_PROFILE ? R.string.account_exit : action == Action.DELETE_ACCOUNT ? R.string.account_deleted : action == Action.BLOCK_ACCOUNT ? R.string.block_account : action == Action.UNLOCK_ACCOUNT ? R.string.unlocked_account : (action == Action.SEND_COMPLAIN_USER || action == Action.SEND_COMPLAIN_POST) ? R.string.complain_sending : action == Action.SEND_PREVENT ? R.string.prevent_sending : action == Action.SEND_MSG ? R.string.message_sending : action == Action.REMOVE_POST ? R.string.post_deleted : action == Action.MSG_ANSWER ? R.string.answer_sending : action == Action.REMOVE_NOTIF ? R.string.notif_deleted : action == Action.REMOVE_FROM_BLACK_LIST ? R.string.user_black_list_deleted : action == Action.CLEAR_BLACK_LIST ? R.string.black_list_deleted : R.string.empty).progress(true, 0);
         // The dialog is kept so dismissDialog can close it once the request finishes.
-        this.dialog = builder.r(R.string.cancel).v((dialog, which) -> performAction(action, dialog, which)).d(false).C();
+        this.dialog = builder.negativeText(R.string.cancel).onNegative((dialog, which) -> performAction(action, dialog, which)).cancelable(false).show();
     }
 
     // Cancelling the dialog cancels the running request tagged with this action
-    private void performAction(Action action, f_2 dialog, b_2 which) {
+    private void performAction(Action action, MaterialDialog dialog, DialogAction which) {
         AppUtils.cancelCallsByTag(httpClient, action);
     }
 
@@ -254,7 +254,7 @@ public abstract class BaseUserListFragment extends ThemedFragment {
 
     private void dismissDialog() {
         // dialog stays null until the first confirm dialog is shown.
-        f_2 materialDialog = dialog;
+        MaterialDialog materialDialog = dialog;
         if (materialDialog != null) {
             materialDialog.dismiss();
         }

@@ -14,8 +14,10 @@ import app.util.QuitData;
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 
-import f3.b_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.io.IOException;
 
@@ -39,7 +41,7 @@ import app.adapter2.FeedAdapter;
 import app.util.AppUtils;
 
 public class BlackListFragment extends BaseUserListFragment implements View.OnClickListener {
-    private void onConfirmed(QuitData.Action action, String value, f3.f_2 dialog, b_2 dialogAction) {
+    private void onConfirmed(QuitData.Action action, String value, MaterialDialog dialog, DialogAction dialogAction) {
         sendBlackListRequest(action, value);
     }
 
@@ -52,7 +54,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
         this.toolbar.setTitleTextColor(ContextCompat.getColor(this.activity, R.color.white));
         this.toolbar.setNavigationIcon(ContextCompat.getDrawable(this.activity, R.drawable.ic_arrow_back));
         this.toolbar.setNavigationOnClickListener(view -> onNavigateBack(view));
-        ((TextView) toolbarView.findViewById(R.id.tv_title)).setText(T(R.string.black_list));
+        ((TextView) toolbarView.findViewById(R.id.tv_title)).setText(getString(R.string.black_list));
         toolbarView.findViewById(R.id.btn_remove).setOnClickListener(this);
         applyTheme(false);
     }
@@ -84,7 +86,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
         }
     }
 
-    private void onRefresh(h9.b_2 direction) {
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
         sendBlackListRequest(QuitData.Action.LOAD_BLACK_LIST, "");
     }
 
@@ -92,7 +94,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
         BlackListFragment blackListFragment = new BlackListFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("arguments", item);
-        blackListFragment.w1(bundle);
+        blackListFragment.setArguments(bundle);
         return blackListFragment;
     }
 
@@ -104,7 +106,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         initViews(view);
-        setupTitle(T(R.string.black_list));
+        setupTitle(getString(R.string.black_list));
         applyTheme(false);
         if (this.items.size() == 0) {
             sendBlackListRequest(QuitData.Action.LOAD_BLACK_LIST, "");
@@ -171,7 +173,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
                                             BlackListFragment.this.items.clear();
                                             BlackListFragment.this.items.add(new ListItem(111));
                                             BlackListFragment.this.notifyAdapterChangedOnUiThread();
-                                            BlackListFragment.this.showToolbarTitle(BlackListFragment.this.T(R.string.black_list));
+                                            BlackListFragment.this.showToolbarTitle(BlackListFragment.this.getString(R.string.black_list));
                                             return;
                                         case REMOVE_FROM_BLACK_LIST:
                                             for (int i = 0; i < BlackListFragment.this.items.size(); i++) {
@@ -180,7 +182,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
                                                     if (BlackListFragment.this.items.size() == 1) {
                                                         BlackListFragment.this.items.clear();
                                                         BlackListFragment.this.items.add(new ListItem(111));
-                                                        BlackListFragment.this.showToolbarTitle(BlackListFragment.this.T(R.string.black_list));
+                                                        BlackListFragment.this.showToolbarTitle(BlackListFragment.this.getString(R.string.black_list));
                                                     } else {
                                                         ListItem listItem = BlackListFragment.this.items.get(0);
                                                         if (listItem instanceof ProgressItem) {
@@ -230,7 +232,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
         this.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).E();
+                int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 BlackListFragment.this.swipeRefresh.setEnabled(firstVisible == 0);
                 if (firstVisible > 0) {
                     if (firstVisible > 5) {
@@ -241,7 +243,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
                 }
             }
         });
-        this.swipeRefresh.setDirection(h9.b_2.TOP);
+        this.swipeRefresh.setDirection(SwipyRefreshLayoutDirection.TOP);
         this.swipeRefresh.setOnRefreshListener(direction -> onRefresh(direction));
     }
 
@@ -256,6 +258,6 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
     }
 
     private void showConfirmDialog(final QuitData.Action action, final String value) {
-        new f3.f_2.d_2(this.activity).E(o_2.DARK).F(R.string.attention).f(action == QuitData.Action.CLEAR_BLACK_LIST ? R.string.clear_black_list : R.string.delete_from_black_list).y(R.string.yes).r(R.string.no).x((dialog, dialogAction) -> onConfirmed(action, value, dialog, dialogAction)).C();
+        new MaterialDialog.Builder(this.activity).theme(Theme.DARK).title(R.string.attention).content(action == QuitData.Action.CLEAR_BLACK_LIST ? R.string.clear_black_list : R.string.delete_from_black_list).positiveText(R.string.yes).negativeText(R.string.no).onPositive((dialog, dialogAction) -> onConfirmed(action, value, dialog, dialogAction)).show();
     }
 }

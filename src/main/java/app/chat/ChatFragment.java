@@ -21,9 +21,9 @@ public class ChatFragment extends BaseChatFragment {
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        if (r() != null) {
-            this.chatInfo = (Item) r().getParcelable("arguments");
+    public void onCreate(Bundle bundle) {
+        if (getArguments() != null) {
+            this.chatInfo = (Item) getArguments().getParcelable("arguments");
         }
         Item item = this.chatInfo;
         if (item != null) {
@@ -35,7 +35,7 @@ public class ChatFragment extends BaseChatFragment {
                 "https://community.example/notsmoke/community/chat/send_message.php",
                 "https://community.example/notsmoke/community/chat/edit_message.php",
                 "https://community.example/notsmoke/community/chat/remove_message.php"};
-        super.p0(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class ChatFragment extends BaseChatFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         this.activity.refreshTabBar();
         this.activity.setTabBarVisible(true);
         this.activity.setNestedFlow(true);
@@ -97,7 +97,7 @@ public class ChatFragment extends BaseChatFragment {
         ChatFragment chatFragment = new ChatFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("arguments", item);
-        chatFragment.w1(bundle);
+        chatFragment.setArguments(bundle);
         return chatFragment;
     }
 }

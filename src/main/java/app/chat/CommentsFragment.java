@@ -18,9 +18,9 @@ public class CommentsFragment extends BaseChatFragment {
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        if (r() != null) {
-            this.chatInfo = (Item) r().getParcelable("arguments");
+    public void onCreate(Bundle bundle) {
+        if (getArguments() != null) {
+            this.chatInfo = (Item) getArguments().getParcelable("arguments");
         }
         this.urls = new String[]{"https://community.example/notsmoke/community/comments/get_comments.php",
                 "https://community.example/notsmoke/community/comments/get_prev_comments.php",
@@ -28,7 +28,7 @@ public class CommentsFragment extends BaseChatFragment {
                 "https://community.example/notsmoke/community/comments/send_comment.php",
                 "https://community.example/notsmoke/community/comments/edit_comment.php",
                 "https://community.example/notsmoke/community/comments/remove_comment.php"};
-        super.p0(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class CommentsFragment extends BaseChatFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         this.activity.clearTabBadges();
         this.activity.setTabBarVisible(false);
         this.activity.setNestedFlow(false);
@@ -57,7 +57,7 @@ public class CommentsFragment extends BaseChatFragment {
         CommentsFragment commentsFragment = new CommentsFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("arguments", item);
-        commentsFragment.w1(bundle);
+        commentsFragment.setArguments(bundle);
         return commentsFragment;
     }
 }

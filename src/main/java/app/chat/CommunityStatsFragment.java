@@ -20,7 +20,7 @@ import app.model.Item;
 import app.model.FormattedText;
 import app.util.AppUtils;
 import app.util.QuitData;
-import app.widget.RefreshDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
@@ -120,7 +120,7 @@ public class CommunityStatsFragment extends BaseListFragment {
         if (savedInstanceState == null) loadStats(QuitData.Action.LOAD_STATS);
     }
 
-    private void onRefresh(RefreshDirection direction) {
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
         loadStats(QuitData.Action.LOAD_STATS);
     }
 
@@ -243,8 +243,8 @@ public class CommunityStatsFragment extends BaseListFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                final int firstVisible = layoutManager.E();
-                int lastVisible = layoutManager.J();
+                final int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 activity.setTabBarVisible(items.size() > 0 && (firstVisible != 0 || lastVisible != items.size() - 1));
                 if (blocked || firstVisible != 0) swipeRefresh.setEnabled(false);
@@ -255,7 +255,7 @@ public class CommunityStatsFragment extends BaseListFragment {
             }
         });
 
-        swipeRefresh.setDirection(RefreshDirection.TOP);
+        swipeRefresh.setDirection(SwipyRefreshLayoutDirection.TOP);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
     }
 

@@ -33,11 +33,11 @@ import app.util.QuitData;
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 
-import dialogs.DialogAction;
-import dialogs.DialogTheme;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import refresh.RefreshDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -133,8 +133,8 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int pos1 = linearLayoutManager.E();
-                int pos2 = linearLayoutManager.J();
+                int pos1 = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                int pos2 = linearLayoutManager.findLastCompletelyVisibleItemPosition();
                 // The tab bar is hidden when the list is empty or when the first and last items
                 // are both visible. For example, with 5 items, pos1 = 0 and pos2 = 4 hide it,
                 // while pos2 = 3 shows it.
@@ -154,7 +154,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                 }
             }
         });
-        swipeRefresh.setDirection(RefreshDirection.TOP);
+        swipeRefresh.setDirection(SwipyRefreshLayoutDirection.TOP);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
     }
 
@@ -176,7 +176,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
         }
     }
 
-    private void onRefresh(RefreshDirection direction) {
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
         reloadData();
     }
 
@@ -198,12 +198,12 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
         ImageView btnRemove = view.findViewById(R.id.btn_remove);
         anchorView = view.findViewById(R.id.view_menu_anchor);
         if(mode == MODE_COMPLAINS){
-            tvTitle.setText(T(R.string.complains));
+            tvTitle.setText(getString(R.string.complains));
             // The count includes the header, so a value above 1 means at least one real row. A
             // header plus 1 troll gives 2, which makes the button visible.
             btnRemove.setVisibility(items != null && items.size() > 1 ? View.VISIBLE : View.GONE);
         } else {
-            tvTitle.setText(T(R.string.ban_list));
+            tvTitle.setText(getString(R.string.ban_list));
             btnSort.setVisibility(View.GONE);
             btnRemove.setVisibility(View.GONE);
         }
@@ -230,17 +230,17 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
      * The callback given to x sends the request with param.
      */
     private void confirmAction(QuitData.Action action, final String param) {
-        new MaterialDialog.DialogBuilder(activity)
-                .E(DialogTheme.DARK)
-                .F(R.string.attention)
-                .f(action == QuitData.Action.CLEAR_TROLLS ? R.string.clear_troll_list :
+        new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
+                .title(R.string.attention)
+                .content(action == QuitData.Action.CLEAR_TROLLS ? R.string.clear_troll_list :
                         action == QuitData.Action.REMOVE_TROLL ? R.string.remove_troll :
                                 action == QuitData.Action.REMOVE_COMPLAIN ? R.string.remove_complain :
                                 R.string.unlock_user)
-                .y(R.string.yes)
-                .r(R.string.no)
-                .x((materialDialog, dialogAction) -> onActionConfirmed(action, param, materialDialog, dialogAction))
-                .C();
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .onPositive((materialDialog, dialogAction) -> onActionConfirmed(action, param, materialDialog, dialogAction))
+                .show();
     }
 
     /**
@@ -259,10 +259,10 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
 
     private void showModeMenu() {
         PopupMenu menu = new PopupMenu(activity, anchorView, Gravity.START);
-        menu.c(R.menu.popup_menu_complains_mode);
+        menu.inflate(R.menu.popup_menu_complains_mode);
         menu.setOnMenuItemClickListener(this::onModeMenuItem);
         menu.setOnDismissListener(ComplainsFragment::onModeMenuDismiss);
-        menu.f();
+        menu.show();
     }
 
     private boolean onModeMenuItem(MenuItem item) {
@@ -291,10 +291,10 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
 
     private void showSortMenu(View v) {
         PopupMenu menu = new PopupMenu(activity, v, Gravity.END);
-        menu.c(R.menu.popup_menu_complains_sort);
+        menu.inflate(R.menu.popup_menu_complains_sort);
         menu.setOnMenuItemClickListener(this::onSortMenuItem);
         menu.setOnDismissListener(ComplainsFragment::onSortMenuDismiss);
-        menu.f();
+        menu.show();
     }
 
     private boolean onSortMenuItem(MenuItem item) {
@@ -434,9 +434,9 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                         // OkHttp callbacks run off the main thread. If loading
                                         // fails, the launcher icon is decoded instead, so the
                                         // dialog always gets a bitmap.
-                                        image = Picasso.g().load(param2).i(R.mipmap.ic_launcher).transform(new AvatarTransform()).d();
+                                        image = Picasso.get().load(param2).placeholder(R.mipmap.ic_launcher).transform(new AvatarTransform()).get();
                                     } catch (IOException ignore) {
-                                        image = BitmapFactory.decodeResource(N(), R.mipmap.ic_launcher);
+                                        image = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                                     }
                                     showImageDialogAsync(ComplainsFragment.this, image, param3);
                                 } else getItems(ComplainsFragment.this).add(new ListItem(161));
@@ -541,14 +541,14 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
      * becomes the dialog icon.
      */
     private void showImageDialog(Bitmap image, String name) {
-        dialog2 = new MaterialDialog.DialogBuilder(activity)
-                .E(DialogTheme.DARK)
-                .i(R.layout.dialog_recyclerview, false)
-                .G(name)
-                .r(R.string.close)
-                .b();
+        dialog2 = new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
+                .customView(R.layout.dialog_recyclerview, false)
+                .title(name)
+                .negativeText(R.string.close)
+                .build();
         dialog2.setOnCancelListener(this::onImageDialogCancel);
-        dialog2.r(new BitmapDrawable(N(), image));
+        dialog2.setIcon(new BitmapDrawable(getResources(), image));
         View view = dialog2.findViewById(R.id.rcv);
         RecyclerView rcv = (RecyclerView) view;
         rcv.setLayoutManager(new LinearLayoutManager(activity));

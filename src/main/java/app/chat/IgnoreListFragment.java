@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import drarono.nekuru.R;
 
-import f3.b_2;
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,14 +49,14 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
      * user.
      */
     private void showRemoveDialog(String username) {
-        new f_2.d_2(activity)
-                .E(o_2.DARK)
-                .F(R.string.attention)
-                .h(getString(username.isEmpty() ? R.string.clear_ignor_list : R.string.delete_from_ignor_list))
-                .y(R.string.yes)
-                .r(R.string.no)
-                .x((dialog, which) -> onRemoveConfirmed(username, dialog, which))
-                .C();
+        new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
+                .title(R.string.attention)
+                .content(getString(username.isEmpty() ? R.string.clear_ignor_list : R.string.delete_from_ignor_list))
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .onPositive((dialog, which) -> onRemoveConfirmed(username, dialog, which))
+                .show();
     }
 
     private void setupToolbar() {
@@ -90,7 +90,7 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
      * Items change only when the store reports success, so the list never shows a removal that was
      * not stored.
      */
-    private void onRemoveConfirmed(String username, f_2 dialog, b_2 which) {
+    private void onRemoveConfirmed(String username, MaterialDialog dialog, DialogAction which) {
 
         if(username.isEmpty()) {
 
@@ -178,7 +178,7 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
 
         Bundle b = new Bundle();
         b.putParcelable("arguments", args);
-        fragment.w1(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
@@ -216,16 +216,16 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
 
         // Closes the store opened in K0. Each K0 opens a new store and reloads the list.
         ignoreStore.close();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         ignoreStore = new IgnoreStore(activity);
         loadIgnoredUsers();
@@ -261,7 +261,7 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                int startPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).E();
+                int startPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 
                 if (startPos > 0) {
 

@@ -19,13 +19,13 @@ public class LikesFragment extends UsersLoaderFragment {
 
         Bundle b = new Bundle();
         b.putParcelable("arguments", args);
-        fragment.w1(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Set before super.p0 so they are in place when it runs. The first URL loads the first
         // page, the second the following pages.
@@ -36,6 +36,6 @@ public class LikesFragment extends UsersLoaderFragment {
         };
         title = getString(R.string.likes);
 
-        super.p0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 }

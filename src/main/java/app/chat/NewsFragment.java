@@ -20,9 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 
-import f3.b_2;
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.io.IOException;
 
@@ -69,15 +70,15 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
      */
     private void showComplainDialog(final String uid, final String pid) {
 
-        f_2 complainDialog = new f_2.d_2(activity)
-                .E(o_2.DARK)
-                .F(R.string.complain)
-                .i(R.layout.dialog_send_notif, false)
-                .y(R.string.send)
-                .r(R.string.cancel)
-                .x((dialog, which) -> onComplainConfirmed(uid, pid, dialog, which))
-                .d(false)
-                .b();
+        MaterialDialog complainDialog = new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
+                .title(R.string.complain)
+                .customView(R.layout.dialog_send_notif, false)
+                .positiveText(R.string.send)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) -> onComplainConfirmed(uid, pid, dialog, which))
+                .cancelable(false)
+                .build();
 
         //Настраиваем внешний вид элементов
         TextView tvContent = (TextView) complainDialog.findViewById(R.id.tv_content);
@@ -137,7 +138,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
      * An empty reason is refused: the message is shown and a fresh dialog opens with the same ids,
      * so nothing is sent until text is entered.
      */
-    private void onComplainConfirmed(String uid, String pid, f_2 dialog, b_2 which) {
+    private void onComplainConfirmed(String uid, String pid, MaterialDialog dialog, DialogAction which) {
 
         String reason = complainInput.getText().toString();
         if (reason.isEmpty()) {
@@ -222,7 +223,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
     /**
      * Pull-to-refresh always reloads from the first page, which replaces every loaded page.
      */
-    private void onRefresh(h9.b_2 dir) {
+    private void onRefresh(SwipyRefreshLayoutDirection dir) {
 
         loadFirstPage();
     }
@@ -294,7 +295,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
 
         Bundle b = new Bundle();
         b.putParcelable("arguments", args);
-        fragment.w1(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
@@ -340,8 +341,8 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
         // The toolbar is rebuilt only once content exists. Before that, the first successful page
         // builds it.
@@ -385,8 +386,8 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int startPos = lm.E();
-                int endPos = lm.J();
+                int startPos = lm.findFirstCompletelyVisibleItemPosition();
+                int endPos = lm.findLastCompletelyVisibleItemPosition();
 
                 // The tab bar hides when the whole list fits on screen. Example: 5 items with
                 // startPos 0 and endPos 4 hide it; startPos 1 shows it.
@@ -417,7 +418,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
             }
         });
 
-        swipeRefresh.setDirection(h9.b_2.TOP);
+        swipeRefresh.setDirection(SwipyRefreshLayoutDirection.TOP);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
     }
 

@@ -21,11 +21,11 @@ import app.util.QuitData;
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 
-import f3.DialogAction;
-import f3.DialogTheme;
-import f3.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import h9.RefreshDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.io.IOException;
 
@@ -48,8 +48,8 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
     }
 
     private void showAnswerDialog(final String username, final String replyMessage) {
-        MaterialDialog dlgSend = new MaterialDialog.DialogBuilder(activity)
-                .theme(DialogTheme.DARK)
+        MaterialDialog dlgSend = new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
                 .title(R.string.message_answer)
                 .customView(R.layout.dialog_send_notif, false)
                 .positiveText(R.string.send)
@@ -68,8 +68,8 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
     }
 
     private void showClearDialog() {
-        new MaterialDialog.DialogBuilder(activity)
-                .theme(DialogTheme.DARK)
+        new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
                 .title(R.string.attention)
                 .content(R.string.clear_notif)
                 .negativeText(R.string.no)
@@ -149,7 +149,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
         }
     }
 
-    private void onRefresh(RefreshDirection direction) {
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
         loadNotifications();
     }
 
@@ -251,7 +251,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
             }
         });
 
-        swipeRefresh.setDirection(RefreshDirection.TOP);
+        swipeRefresh.setDirection(SwipyRefreshLayoutDirection.TOP);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
     }
 

@@ -25,9 +25,9 @@ import androidx.core.content.ContextCompat;
 
 import app.adapter2.FeedAdapter;
 import app.device.DeviceIdHelper;
-import app.dialog.DialogAction;
-import app.dialog.DialogTheme;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.image.AvatarTransform;
 import app.model.Attachment;
 import app.model.Caption;
@@ -39,9 +39,9 @@ import app.model.ListItem;
 import app.model.Member;
 import app.model.ScoreItem;
 import app.model.SmokingStats;
-import app.refresh.RefreshDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import app.text.TextStyler;
-import app.transition.SharedElement;
+import androidx.core.util.Pair;
 import app.util.AppUtils;
 import app.util.QuitData;
 
@@ -98,11 +98,11 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     private float headerOffset = 0f;
     boolean isOwnProfile;
 
-    private AppBarLayout.f_2 offsetListener;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -145,7 +145,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     }
 
     private void setupRefresh() {
-        swipeRefresh.setDirection(RefreshDirection.TOP);
+        swipeRefresh.setDirection(SwipyRefreshLayoutDirection.TOP);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
     }
 
@@ -153,7 +153,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         activity.onBackPressed();
     }
 
-    private void onRefresh(RefreshDirection direction) {
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
         loadProfile();
     }
 
@@ -553,7 +553,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private void showActionDialog(QuitData.Action action, String visPosts, String pid) {
         MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                .theme(DialogTheme.DARK)
+                .theme(Theme.DARK)
                 .title(action == QuitData.Action.SEND_COMPLAIN_USER ? drarono.nekuru.R.string.complain_user :
                         action == QuitData.Action.SEND_COMPLAIN_POST ? drarono.nekuru.R.string.complain :
                                 action == QuitData.Action.DELETE_ACCOUNT ? drarono.nekuru.R.string.delete_account :
@@ -672,7 +672,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private void showRemovePostDialog(String visPosts, String pid) {
         new MaterialDialog.Builder(activity)
-                .theme(DialogTheme.DARK)
+                .theme(Theme.DARK)
                 .title(drarono.nekuru.R.string.attention)
                 .content(drarono.nekuru.R.string.remove_post)
                 .positiveText(drarono.nekuru.R.string.yes)
@@ -755,7 +755,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, drarono.nekuru.R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
-        activity.appBar.z(headerOffset == 0f, true);
+        activity.appBar.setExpanded(headerOffset == 0f, true);
 
         if (profile != null) {
 
@@ -780,9 +780,9 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         if (avatarView != null)
             Picasso.get()
                     .load(profile.getAvatarUrl())
-                    .h()
-                    .i(profile.gender == 1 ? drarono.nekuru.R.drawable.ic_avatar_male : drarono.nekuru.R.drawable.ic_avatar_female)
-                    .k(new AvatarTransform())
+                    .noFade()
+                    .placeholder(profile.gender == 1 ? drarono.nekuru.R.drawable.ic_avatar_male : drarono.nekuru.R.drawable.ic_avatar_female)
+                    .transform(new AvatarTransform())
                     .into(avatarView);
     }
 
@@ -853,8 +853,8 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     private void openPremium(View view) {
         if (profile != null) {
             Intent intent = new Intent(activity, PremiumActivity.class);
-            androidx.core.app.c_2 options = androidx.core.app.c_2.a(activity, new SharedElement(view, "detail:header:image"));
-            ContextCompat.startActivity(activity, intent, options.b());
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<>(view, "detail:header:image"));
+            ContextCompat.startActivity(activity, intent, options.toBundle());
         }
     }
 
@@ -874,12 +874,12 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private void addOffsetListener(int diff) {
         offsetListener = (appBarLayout, verticalOffset) -> onHeaderOffsetChanged(diff, appBarLayout, verticalOffset);
-        activity.appBar.d(offsetListener);
+        activity.appBar.addOnOffsetChangedListener(offsetListener);
     }
 
     private void removeOffsetListener() {
         if (offsetListener != null) {
-            activity.appBar.x(offsetListener);
+            activity.appBar.removeOnOffsetChangedListener(offsetListener);
             offsetListener = null;
         }
     }
@@ -1114,7 +1114,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private void showRecoveredPassword(String message) {
         new MaterialDialog.Builder(activity)
-                .theme(DialogTheme.DARK)
+                .theme(Theme.DARK)
                 .title(drarono.nekuru.R.string.attention)
                 .content(getString(drarono.nekuru.R.string.password_recovered) + "\n\n" + message)
                 .positiveText(drarono.nekuru.R.string.copy)
@@ -1151,7 +1151,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private void attachOffsetListener() {
         if (activity.appBar != null && offsetListener != null)
-            activity.appBar.d(offsetListener);
+            activity.appBar.addOnOffsetChangedListener(offsetListener);
     }
 
     private void removePostAt(int idx) {
@@ -1228,12 +1228,12 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         stopRefreshTimer();
         handler2.removeCallbacksAndMessages(null);
 
-        activity.appBar.x(offsetListener);
+        activity.appBar.removeOnOffsetChangedListener(offsetListener);
     }
 
     @Override
@@ -1273,8 +1273,8 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         startRefreshTimer();
         attachOffsetListener();
     }

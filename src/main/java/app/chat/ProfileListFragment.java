@@ -20,13 +20,13 @@ public class ProfileListFragment extends ProfileFragment {
         Bundle args = new Bundle();
         // The base p0 reads this "arguments" key into args.
         args.putParcelable("arguments", item);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         activity.refreshTabBar();
         activity.setTabBarVisible(true);
         activity.setNestedFlow(true);
@@ -49,8 +49,8 @@ public class ProfileListFragment extends ProfileFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisiblePosition = layoutManager.E();
-                int lastVisiblePosition = layoutManager.J();
+                int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 MainActivity mainActivity = ProfileListFragment.this.activity;
                 boolean z = true;
                 // The tab bar stays hidden when the whole list fits on screen
@@ -75,8 +75,8 @@ public class ProfileListFragment extends ProfileFragment {
     }
 
     @Override
-    public void p0(Bundle bundle) {
-        super.p0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // This runs after super.p0, so the stored username always replaces whatever profile the
         // arguments named.
         this.profileLogin = App.preferences.getString("username", "");

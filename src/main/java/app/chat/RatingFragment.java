@@ -24,7 +24,7 @@ import app.model.DatedItem;
 import app.model.Item;
 import app.model.ListItem;
 import app.model.SmokingStats;
-import app.refresh.RefreshDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import app.transform.AvatarTransform;
 import app.util.AppUtils;
 import app.util.QuitData;
@@ -160,7 +160,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                int index = ((LinearLayoutManager) recyclerView.getLayoutManager()).E();
+                int index = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 swipeRefresh.setEnabled(index == 0);
                 if (index > 0) {
                     if (index > 5)
@@ -170,7 +170,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                 }
             }
         });
-        swipeRefresh.setDirection(RefreshDirection.TOP);
+        swipeRefresh.setDirection(SwipyRefreshLayoutDirection.TOP);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
     }
 
@@ -216,11 +216,11 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
             toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back));
             toolbar.setNavigationOnClickListener(this::onBackClick);
             if (topUsers != null) {
-                activity.appBar.z(true, true);
+                activity.appBar.setExpanded(true, true);
                 for (int i = 0; i < 3 && i < topUsers.size(); ++i)
                     bindTopUser((DatedItem) topUsers.get(i), avatarViews[i], nameViews[i]);
             } else {
-                activity.appBar.z(false, false);
+                activity.appBar.setExpanded(false, false);
             }
         }
     }
@@ -239,12 +239,12 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
             if (offsetFraction == 0)
                 activity.refreshTabBar();
         };
-        activity.appBar.d(offsetListener);
+        activity.appBar.addOnOffsetChangedListener(offsetListener);
     }
 
     private void unregisterOffsetListener() {
         if (offsetListener != null) {
-            activity.appBar.x(offsetListener);
+            activity.appBar.removeOnOffsetChangedListener(offsetListener);
             offsetListener = null;
         }
     }
@@ -267,7 +267,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
         }
     }
 
-    private void onRefresh(RefreshDirection direction) {
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
         loadRatings(QuitData.Action.LOAD_RATING);
     }
 
@@ -300,10 +300,10 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
 
     private void showPeriodMenu(View view) {
         PopupMenu popupMenu = new PopupMenu(activity, view, Gravity.END);
-        popupMenu.c(R.menu.rating_period_popup_menu);
-        popupMenu.e(this::onPeriodMenuItem);
-        popupMenu.d(RatingFragment::onPopupDismiss);
-        popupMenu.f();
+        popupMenu.inflate(R.menu.rating_period_popup_menu);
+        popupMenu.setOnMenuItemClickListener(this::onPeriodMenuItem);
+        popupMenu.setOnDismissListener(RatingFragment::onPopupDismiss);
+        popupMenu.show();
     }
 
     private void updateToolbarColor(boolean isSolid) {
@@ -312,10 +312,10 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
     }
 
     private void bindTopUser(DatedItem datedItem, ImageView imageView, TextView textView) {
-        activity.appBar.z(true, true);
-        Picasso.get().load(datedItem.getAvatarUrl()).h()
-                .i(datedItem.count == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female)
-                .k(new AvatarTransform()).into(imageView);
+        activity.appBar.setExpanded(true, true);
+        Picasso.get().load(datedItem.getAvatarUrl()).noFade()
+                .placeholder(datedItem.count == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female)
+                .transform(new AvatarTransform()).into(imageView);
         textView.setText(datedItem.text);
         imageView.setOnClickListener(this);
     }
@@ -368,8 +368,8 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                     List items = RatingFragment.this.items;
                     if (items != null && !items.isEmpty()) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recycler.getLayoutManager();
-                        final int first = layoutManager.I();
-                        final int last = layoutManager.L();
+                        final int first = layoutManager.findFirstVisibleItemPosition();
+                        final int last = layoutManager.findLastVisibleItemPosition();
                         int i = first < 0 ? 0 : first;
                         while (i <= last) {
                             RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i);
@@ -405,7 +405,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
         super.onDestroyView();
         stopUpdateTimer();
         handler3.removeCallbacksAndMessages(null);
-        activity.appBar.x(offsetListener);
+        activity.appBar.removeOnOffsetChangedListener(offsetListener);
     }
 
     @Override

@@ -30,7 +30,7 @@ import app.model.Item;
 import app.model.ProgressItem;
 import app.model.ScoreItem;
 
-import app.refresh.RefreshDirection;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
@@ -186,8 +186,8 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstItem = layoutManager.E();
-                int lastItem = layoutManager.J();
+                int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                int lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 activity.setListScrollable(items.size() > 0 && (firstItem != 0 || lastItem != items.size() - 1));
 
@@ -208,7 +208,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
             }
         });
 
-        swipeRefresh.setDirection(RefreshDirection.TOP);
+        swipeRefresh.setDirection(SwipyRefreshLayoutDirection.TOP);
         swipeRefresh.setOnRefreshListener(this::onRefresh);
     }
 
@@ -266,7 +266,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
         return true;
     }
 
-    private void onRefresh(RefreshDirection direction) {
+    private void onRefresh(SwipyRefreshLayoutDirection direction) {
         refreshMode();
     }
 
@@ -442,15 +442,15 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
         if (titleView != null) {
             switch (mode) {
                 case LOAD_SUBSCRIBERS:
-                    titleView.setText(T(R.string.subscribers));
+                    titleView.setText(getString(R.string.subscribers));
                     break;
 
                 case LOAD_SUBSCRIPTIONS:
-                    titleView.setText(T(R.string.subscriptions));
+                    titleView.setText(getString(R.string.subscriptions));
                     break;
 
                 case LOAD_SEARCH:
-                    titleView.setText(T(R.string.search));
+                    titleView.setText(getString(R.string.search));
                     break;
             }
         }
@@ -464,7 +464,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
         SubscribersFragment fragment = new SubscribersFragment();
         Bundle args = new Bundle();
         args.putParcelable("arguments", item);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

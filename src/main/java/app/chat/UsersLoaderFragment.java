@@ -18,7 +18,7 @@ import app.util.Constants.Screen;
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 
-import h9.b_2;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.io.IOException;
 import java.util.List;
@@ -78,7 +78,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).E();
+                int firstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 // Pull-to-refresh is enabled only while the first row is visible.
                 UsersLoaderFragment.this.swipeRefresh.setEnabled(firstVisiblePosition == 0);
                 if (firstVisiblePosition > 0) {
@@ -92,11 +92,11 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                 }
             }
         });
-        swipeRefresh.setDirection(b_2.TOP);
+        swipeRefresh.setDirection(SwipyRefreshLayoutDirection.TOP);
         swipeRefresh.setOnRefreshListener(direction -> onRefreshRequested(direction));
     }
 
-    private void onRefreshRequested(b_2 direction) {
+    private void onRefreshRequested(SwipyRefreshLayoutDirection direction) {
         loadUsers(Action.LOAD_USERS, "");
     }
 

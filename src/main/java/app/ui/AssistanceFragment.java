@@ -52,7 +52,7 @@ public class AssistanceFragment extends PostFragment {
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
         toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
-        activity.setTitle(T(R.string.assistance));
+        activity.setTitle(getString(R.string.assistance));
     }
 
     private void onNavigationClick(@SuppressWarnings("unused") View v) {
@@ -69,8 +69,8 @@ public class AssistanceFragment extends PostFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // Drops a pending loadContent so it cannot run after F0.
         handler.removeCallbacksAndMessages(null);
     }
@@ -106,15 +106,15 @@ public class AssistanceFragment extends PostFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         postId = "help";
         postType = "way_quits";
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        y1(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_list_user_activ, container, false);
     }
 }

@@ -27,9 +27,9 @@ import drarono.nekuru.app.App;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import dialogs.DialogAction;
-import dialogs.DialogTheme;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.model.Item;
 import app.util.AppUtils;
@@ -149,8 +149,8 @@ public class CalcHarmFragment extends PostFragment implements View.OnClickListen
      * missing. The positive button jumps to the matching field.
      */
     private void showExperienceDialog(int what) {
-        new MaterialDialog.DialogBuilder(activity)
-                .theme(DialogTheme.DARK)
+        new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
                 .title(R.string.attention)
                 .content(getString(what == 2 ? R.string.experience_not_set : R.string.cig_in_day_not_set))
                 .positiveText(R.string.set)
@@ -205,9 +205,9 @@ public class CalcHarmFragment extends PostFragment implements View.OnClickListen
 
     private void showValutaDialog() {
         clearErrors();
-        new MaterialDialog.DialogBuilder(activity)
+        new MaterialDialog.Builder(activity)
                 .title(R.string.valuta)
-                .theme(DialogTheme.DARK)
+                .theme(Theme.DARK)
                 .items(new CharSequence[]{AppUtils.getStringById(activity, 0), AppUtils.getStringById(activity, 1), AppUtils.getStringById(activity, 2), AppUtils.getStringById(activity, 3), AppUtils.getStringById(activity, 4), AppUtils.getStringById(activity, 5)})
                 .itemsCallbackSingleChoice(getValuta(), (dialog, view, which, text) -> onValutaSelected(dialog, view, which, text))
                 .positiveText(R.string.save)

@@ -43,7 +43,7 @@ public class FullCounterFragment extends ThemedFragment {
         Bundle arguments = new Bundle();
         arguments.putInt("counter", counter);
         // The "counter" key must match the one read back in p0.
-        fragment.w1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -55,10 +55,10 @@ public class FullCounterFragment extends ThemedFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getInt returns 0, not -1, when the key is absent.
-        counter = r().getInt("counter");
+        counter = getArguments().getInt("counter");
     }
 
     @Override

@@ -66,8 +66,8 @@ public class GalleryFragment extends ThemedFragment implements View.OnClickListe
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // Cancels the delayed initScreen if it has not run yet.
         handler.removeCallbacksAndMessages(null);
     }

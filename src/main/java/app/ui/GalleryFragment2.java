@@ -112,7 +112,7 @@ public class GalleryFragment2 extends ThemedFragment {
       toolbar.setNavigationIcon(getDrawable(activity,  R.drawable.ic_arrow_back));
       toolbar.setNavigationOnClickListener(v -> onBackClick(v));
    
-      activity.setTitle(T(R.string.gallery_image));
+      activity.setTitle(getString(R.string.gallery_image));
    }
    
    private void bindViews(View view) {
@@ -125,7 +125,7 @@ public class GalleryFragment2 extends ThemedFragment {
       // The grid uses 2 columns in portrait and 3 otherwise.
       recyclerView.setLayoutManager(new GridLayoutManager(activity, activity.getResources().getConfiguration().orientation == ORIENTATION_PORTRAIT ? 2 : 3));
       // Only "en" uses its own image folder; every other language uses the default one.
-      adapter = new GalleryAdapter(activity, T(R.string.lang).equals("en") ? "http://app.example/notsmoke/gallery/images/img_en/" : "http://app.example/notsmoke/gallery/images/img/", images);
+      adapter = new GalleryAdapter(activity, getString(R.string.lang).equals("en") ? "http://app.example/notsmoke/gallery/images/img_en/" : "http://app.example/notsmoke/gallery/images/img/", images);
       recyclerView.setAdapter(adapter);
    }
    
@@ -154,7 +154,7 @@ public class GalleryFragment2 extends ThemedFragment {
          reloadText.setVisibility(GONE);
       } else if (loadState == 2) {
          reloadText.setVisibility(VISIBLE);
-         loadingImage.setImageBitmap(AppUtils.buildTitleBitmap(T(R.string.error2)));
+         loadingImage.setImageBitmap(AppUtils.buildTitleBitmap(getString(R.string.error2)));
       } else {
          scheduleSlide(id);
       }
@@ -167,7 +167,7 @@ public class GalleryFragment2 extends ThemedFragment {
       resetLoading();
    
       MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("lang", T(R.string.lang));
+            .addFormDataPart("lang", getString(R.string.lang));
    
       Request request = new Request.Builder().url("http://app.example/notsmoke/gallery/images/get_image_list.php")
             .post(builder.build()).build();
@@ -241,11 +241,11 @@ public class GalleryFragment2 extends ThemedFragment {
    }
    
    @Override
-   public void F0() {
-      super.F0();
+   public void onPause() {
+      super.onPause();
    
       // This is the same key refreshAndScroll reads when the list arrives.
-      App.editor.putInt(positionKey, ((GridLayoutManager) recyclerView.getLayoutManager()).I()).commit();
+      App.editor.putInt(positionKey, ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).commit();
       // Clearing the handler stops the loading animation loop.
       handler.removeCallbacksAndMessages(null);
    }

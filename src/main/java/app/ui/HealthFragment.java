@@ -30,7 +30,7 @@ public class HealthFragment extends ThemedFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		y1(true); // for menu
+		setHasOptionsMenu(true); // for menu
 		return inflater.inflate(R.layout.fragment_list, container, false);
 	}
 	
@@ -58,7 +58,7 @@ public class HealthFragment extends ThemedFragment {
 		toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back));
 		toolbar.setNavigationOnClickListener((View v) -> onBackClicked(v));
 		
-		activity.setTitle(T(R.string.health));
+		activity.setTitle(getString(R.string.health));
 	}
 	
 	private void onBackClicked(View v) {
@@ -82,7 +82,7 @@ public class HealthFragment extends ThemedFragment {
 	}
 	
 	@Override
-	public boolean D0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {
 			case R.id.mode_linear:
 				setMode(0);
@@ -91,7 +91,7 @@ public class HealthFragment extends ThemedFragment {
 				setMode(1);
 				break;
 		}
-		return super.D0(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -108,8 +108,8 @@ public class HealthFragment extends ThemedFragment {
 	}
 	
 	@Override
-	public void F0() {
-		super.F0();
+	public void onPause() {
+		super.onPause();
 		
 		handler.removeCallbacksAndMessages(null);
 	}

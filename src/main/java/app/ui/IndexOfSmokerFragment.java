@@ -40,9 +40,9 @@ import drarono.nekuru.app.App;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import f3.DialogAction;
-import f3.MaterialDialog;
-import f3.Theme;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -82,12 +82,12 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
     private void showMissingDialog(int fieldName){
         new MaterialDialog.Builder(activity)
                 .theme(Theme.DARK)
-                .F(R.string.attention)
-                .h(getString(fieldName == 2 ? R.string.experience_not_set : R.string.cig_in_day_not_set))
-                .y(R.string.set)
-                .r(R.string.close)
-                .x((dialog, which) -> focusMissingField(fieldName, dialog, which))
-                .C();
+                .title(R.string.attention)
+                .content(getString(fieldName == 2 ? R.string.experience_not_set : R.string.cig_in_day_not_set))
+                .positiveText(R.string.set)
+                .negativeText(R.string.close)
+                .onPositive((dialog, which) -> focusMissingField(fieldName, dialog, which))
+                .show();
     }
 
     private void submitCalculation() {
@@ -351,8 +351,8 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // Removes any delayed keyboard show still pending from focusField.
         view0Handler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);

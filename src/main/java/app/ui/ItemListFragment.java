@@ -67,8 +67,8 @@ public class ItemListFragment extends ThemedFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // A null token removes every pending callback, including the delayed initScreen.
         handler.removeCallbacksAndMessages(null);
     }

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -229,7 +229,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
 
     private void setupViews() {
         activity.appBar.getLayoutParams().height = activity.getResources().getDimensionPixelSize(R.dimen.collapsing_toolbar_height);
-        activity.appBar.d(this::onAppBarOffset);
+        activity.appBar.addOnOffsetChangedListener(this::onAppBarOffset);
         // Other screens also inflate into the activity's app bar, so its content and height are
         // replaced here.
         activity.appBar.removeAllViews();
@@ -260,8 +260,8 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
         appBarHandler.postDelayed(() -> expandAppBar(), 10);
         activity.setSupportActionBar(toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this.activity, activity.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        activity.drawerLayout.a(toggle);
-        toggle.i();
+        activity.drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         title.setText(activity.getString(R.string.app_name));
         updateLastSmokeDate();
         for (int i = 0; i < counterContainerIds.length; i++) {
@@ -273,13 +273,13 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                 counterTopTexts[i] = (TextView) counterLayout.findViewById(R.id.tv_top);
                 counterBottomTexts[i] = (TextView) counterLayout.findViewById(R.id.tv_bottom);
                 counterTargets[i] = (ImageView) counterLayout.findViewById(R.id.iv_target);
-                counterTitles[i].setText(T(QuitData.benefitTitles[i]));
+                counterTitles[i].setText(getString(QuitData.benefitTitles[i]));
                 // the cell index doubles as the target icon's view id, see onClick
                 counterTargets[i].setId(i);
                 counterTargets[i].setOnClickListener(this);
             }
         }
-        pagerAdapter = new MainCountersFragment.CountersPagerAdapter(activity.H());
+        pagerAdapter = new MainCountersFragment.CountersPagerAdapter(activity.getSupportFragmentManager());
         fullCountersPager.setAdapter(pagerAdapter);
         indicator.setViewPager(fullCountersPager);
     }
@@ -356,7 +356,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
             // Visibility below then follows the preference alone.
             if (!date.equals("0000-00-00 00:00:00")) {
                 lastSmokeDateView.setVisibility(View.VISIBLE);
-                lastSmokeDateView.setText(T(R.string.from) + " " + date);
+                lastSmokeDateView.setText(getString(R.string.from) + " " + date);
             }
         }
         if (lastSmokeDateView != null) {
@@ -449,8 +449,8 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
      * this fragment's views afterwards.
      */
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         stopRefreshTimer();
         appBarHandler.removeCallbacksAndMessages(null);
         targetHandler.removeCallbacksAndMessages(null);
@@ -458,8 +458,8 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         // The refresh timer starts only once a smoke date is set.
         if (AppUtils.isSmokeDateSet()) startRefreshTimer();
         achievIcon.setImageResource(AppUtils.getPeriodIconRes(activity.getLastSmokeDate()));
@@ -516,7 +516,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.B(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     public void resetAchievTag() {
@@ -554,7 +554,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                 activity.resetCounters(true);
                 break;
             case R.id.btn_other_apps:
-                startActivity(new Intent(t(), OtherAppsActivity.class));
+                startActivity(new Intent(getContext(), OtherAppsActivity.class));
                 break;
             case R.id.btn_snapshot_cells_counters:
                 takeSnapshot(1);
@@ -583,14 +583,14 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
     /**
      * Seven pages indexed like the counter cells, so switchToCounter(n) shows the page for cell n.
      */
-    private class CountersPagerAdapter extends d0_2 {
+    private class CountersPagerAdapter extends FragmentStatePagerAdapter {
 
         CountersPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return FullCounterFragment.newInstance(position);
         }
 

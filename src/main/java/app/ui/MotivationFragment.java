@@ -23,9 +23,9 @@ import drarono.nekuru.app.App;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import f3.b_2;
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.adapter2.MotivationAdapter;
 import app.model.MotivationItem;
@@ -49,19 +49,19 @@ public class MotivationFragment extends PostFragment {
 
     private MotivationAdapter adapter;
     private CollapsingToolbarLayout collapsingToolbar;
-    private f_2 translateDialog;
+    private MaterialDialog translateDialog;
 
     private Handler uiHandler = new Handler();
     private Handler translateHandler = new Handler();
 
     private void setupToolbar() {
-        String t = T(R.string.lang);
+        String t = getString(R.string.lang);
 
         // The collapsing header is used only for Russian "history", because only loadItems("ru")
         // fills its text. applyTheme repeats this test to choose which toolbar to color.
         if (postType.equals("history") && t.equals("ru")) {
             activity.appBarLayout.getLayoutParams().height = activity.getResources().getDimensionPixelSize(R.dimen.collapsing_toolbar_height);
-            activity.appBarLayout.d((appBarLayout, offset) -> onOffsetChanged(appBarLayout, offset));
+            activity.appBarLayout.addOnOffsetChangedListener((appBarLayout, offset) -> onOffsetChanged(appBarLayout, offset));
             // The app bar is cleared before inflating so the previous screen's toolbar does not
             // stay under the new one.
             activity.appBarLayout.removeAllViews();
@@ -74,7 +74,7 @@ public class MotivationFragment extends PostFragment {
             titleToolbar = v.findViewById(R.id.tv_title);
             Toolbar toolbar = v.findViewById(R.id.toolbar);
 
-            activity.appBarLayout.z(false, false);
+            activity.appBarLayout.setExpanded(false, false);
             // Expansion runs 10 ms later on uiHandler. u0 clears that handler, so the callback
             // cannot run after the fragment is gone.
             uiHandler.postDelayed(() -> expandAppBar(), 10);
@@ -119,7 +119,7 @@ public class MotivationFragment extends PostFragment {
                 id = R.string.history;
             }
 
-            activity.setTitle(T(id));
+            activity.setTitle(getString(id));
         }
     }
 
@@ -134,7 +134,7 @@ public class MotivationFragment extends PostFragment {
     public void applyTheme(boolean refresh) {
         super.applyTheme(refresh);
 
-        String t = T(R.string.lang);
+        String t = getString(R.string.lang);
 
         if (postType.equals("history") && t.equals("ru")) {
             if (collapsingToolbar != null) {
@@ -176,15 +176,15 @@ public class MotivationFragment extends PostFragment {
     }
 
     public void dismissWithBack(boolean back) {
-        activity.appBarLayout.z(false, true);
+        activity.appBarLayout.setExpanded(false, true);
         if (back) activity.onBackPressed();
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         postId = "motivation";
-        postType = r().getString("motivation_type");
+        postType = getArguments().getString("motivation_type");
     }
 
     @Override
@@ -213,7 +213,7 @@ public class MotivationFragment extends PostFragment {
     }
 
     private void expandAppBar() {
-        activity.appBarLayout.z(true, true);
+        activity.appBarLayout.setExpanded(true, true);
     }
 
     private void onHistoryBackClick(View v) {
@@ -225,38 +225,38 @@ public class MotivationFragment extends PostFragment {
     }
 
     private void showTranslatingDialog() {
-        translateDialog = new f_2
-                .d_2(activity)
-                .E(o_2.DARK)
-                .F(R.string.translating)
-                .A(true, 0)
-                .B(true)
-                .d(false)
-                .r(R.string.cancel)
-                .v(this::onTranslateCancel)
-                .b();
+        translateDialog = new MaterialDialog
+                .Builder(activity)
+                .theme(Theme.DARK)
+                .title(R.string.translating)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .cancelable(false)
+                .negativeText(R.string.cancel)
+                .onNegative(this::onTranslateCancel)
+                .build();
 
         translateDialog.show();
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // The scroll position is stored per post type under "<type>:position", the same key
         // loadItems reads. commit() writes synchronously, which the class-level lint suppression
         // allows.
         App.editor.putInt(postType + ":position",
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).I()).commit();
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).commit();
     }
 
-    private void onTranslateCancel(f_2 dialog, b_2 which) {
+    private void onTranslateCancel(MaterialDialog dialog, DialogAction which) {
         // Cancelling only drops the pending reload, so the list stays in Russian.
         translateHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Both handlers are cleared so no delayed expand or reload touches views after this point.
         uiHandler.removeCallbacksAndMessages(null);
@@ -267,13 +267,13 @@ public class MotivationFragment extends PostFragment {
         MotivationFragment fragment = new MotivationFragment();
         Bundle args = new Bundle();
         args.putString("motivation_type", motivationType);
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // For languages other than Russian, show the translating dialog for a short random delay before reloading items.
     private void requestTranslation() {
-        String lang = T(R.string.lang);
+        String lang = getString(R.string.lang);
 
         if(!lang.equals("ru")) {
             showTranslatingDialog();

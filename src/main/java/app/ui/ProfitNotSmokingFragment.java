@@ -33,9 +33,9 @@ import drarono.nekuru.app.App;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import f3.b_2;
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -89,7 +89,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        y1(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_calc_profit_not_smoking, container, false);
     }
 
@@ -122,11 +122,11 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
         updateNicotineField();
 
         TextInputLayout til = view.findViewById(R.id.text_input_sig_in_day);
-        til.setHint(T(R.string.cig_in_day) + ", " + T(R.string.piece_short));
+        til.setHint(getString(R.string.cig_in_day) + ", " + getString(R.string.piece_short));
         til = view.findViewById(R.id.text_input_smola);
-        til.setHint(T(R.string.tar_content) + ", " + T(R.string.mg_in_cig));
+        til.setHint(getString(R.string.tar_content) + ", " + getString(R.string.mg_in_cig));
         til = view.findViewById(R.id.text_input_nicotine);
-        til.setHint(T(R.string.nicotine_content) + ", " + T(R.string.mg_in_cig));
+        til.setHint(getString(R.string.nicotine_content) + ", " + getString(R.string.mg_in_cig));
 
         cigsPerDayEdit.addTextChangedListener(new NumberTextWatcher(cigsPerDayEdit));
         priceEdit.addTextChangedListener(new NumberTextWatcher(priceEdit));
@@ -225,7 +225,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
                 // is "1.3", which parses back to exactly the cap.
                 editText.setText(limitStr);
                 editText.setSelection(limitStr.length());
-                editText.setError(T(R.string.no_more) + " " + limitStr);
+                editText.setError(getString(R.string.no_more) + " " + limitStr);
             } else {
                 String str = s.toString();
                 // An empty field is stored as 0. The update*Field methods show a stored 0 as an
@@ -307,7 +307,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
         int[] date = readLastSmokeDate();
         // Formats as dd.MM.yyyy. The Calendar month is 0-based, hence +1: day 5, month 0 gives
         // "05.01." followed by the year.
-        dateView.setText(!(date[0] == -1 || date[1] == -1 || date[2] == -1) ? String.format(Locale.getDefault(), "%02d", date[2]) + "." + String.format(Locale.getDefault(), "%02d", date[1]+1) + "." + date[0] : T(R.string.not_set));
+        dateView.setText(!(date[0] == -1 || date[1] == -1 || date[2] == -1) ? String.format(Locale.getDefault(), "%02d", date[2]) + "." + String.format(Locale.getDefault(), "%02d", date[1]+1) + "." + date[0] : getString(R.string.not_set));
     }
 
     private void updateValutaLabel() {
@@ -336,14 +336,14 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
 
     // opt 0: date missing, otherwise cigarettes per day missing
     private void showValidationDialog(int opt) {
-        new f_2.d_2(activity)
-                .E(o_2.DARK)
-                .F(R.string.attention)
-                .h((opt == 0) ? T(R.string.date_not_set) : T(R.string.cig_in_day_not_set))
-                .y(R.string.set)
-                .r(R.string.close)
-                .x((dialog, which) -> onValidationDialogResult(opt, dialog, which))
-                .C();
+        new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
+                .title(R.string.attention)
+                .content((opt == 0) ? getString(R.string.date_not_set) : getString(R.string.cig_in_day_not_set))
+                .positiveText(R.string.set)
+                .negativeText(R.string.close)
+                .onPositive((dialog, which) -> onValidationDialogResult(opt, dialog, which))
+                .show();
     }
 
     private void openProfitResult() {
@@ -397,14 +397,14 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
                 AppUtils.getStringById(activity, 5)
         };
 
-        new f_2.d_2(activity)
-                .F(R.string.valuta)
-                .E(o_2.DARK)
-                .o(arr)
-                .q(getValuta(), (dialog, v, which, text) -> onValutaPicked(dialog, v, which, text))
-                .y(R.string.save)
-                .r(R.string.cancel)
-                .C();
+        new MaterialDialog.Builder(activity)
+                .title(R.string.valuta)
+                .theme(Theme.DARK)
+                .items(arr)
+                .itemsCallbackSingleChoice(getValuta(), (dialog, v, which, text) -> onValutaPicked(dialog, v, which, text))
+                .positiveText(R.string.save)
+                .negativeText(R.string.cancel)
+                .show();
     }
 
     // Returns {year, month, day} of the last smoke, or -1 values if not set
@@ -439,7 +439,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
 
     // Currency index; English locale defaults to index 4
     private int getValuta() {
-        return App.preferences.getInt(postType.concat("valuta"), T(R.string.lang).equals("en") ? 4 : 0);
+        return App.preferences.getInt(postType.concat("valuta"), getString(R.string.lang).equals("en") ? 4 : 0);
     }
 
     private void setupToolbar() {
@@ -454,7 +454,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
         activity.setTitle(R.string.calc_profit);
     }
 
-    private void onValidationDialogResult(int opt, f_2 dialog, b_2 which) {
+    private void onValidationDialogResult(int opt, MaterialDialog dialog, DialogAction which) {
         // Only codes 0 and 3 lead anywhere. Any other code closes the dialog with no follow-up.
         switch (opt) {
             case 0:
@@ -471,7 +471,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
         updateDateLabel();
     }
 
-    private boolean onValutaPicked(f_2 dialog, View v, int which, CharSequence text) {
+    private boolean onValutaPicked(MaterialDialog dialog, View v, int which, CharSequence text) {
         // The currency must be saved before clampPriceToLimit, which reads the stored index to
         // find the cap. Returning true accepts the selection.
         saveValuta(which);

@@ -37,11 +37,11 @@ public class QuestionFragment extends ThemedFragment {
 	}
 	
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		question = r().getString("question");
-		answerId = r().getInt("answer_id");
+		question = getArguments().getString("question");
+		answerId = getArguments().getInt("answer_id");
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class QuestionFragment extends ThemedFragment {
 		args.putString("question", question);
 		args.putInt("answer_id", answerId);
 		
-		instance.w1(args);
+		instance.setArguments(args);
 		return instance;
 	}
 	

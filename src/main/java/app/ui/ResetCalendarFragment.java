@@ -27,9 +27,9 @@ import com.vrgsoft.calendar.VRCalendarView;
 import calendar.CalendarDay;
 import drarono.nekuru.R;
 import database.ResetStore;
-import f3.b_2;
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import app.model.Disruption;
 import app.util.AppUtils;
 
@@ -68,14 +68,14 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
   }
 
   private void showResetConfirmDialog() {
-    new f_2.d_2(activity)
-        .E(o_2.DARK)
-        .F(R.string.attention)
-        .f(R.string.delete_all_breakdown_data)
-        .r(R.string.cancel)
-        .y(R.string.yes)
-        .x((dialog, which) -> onResetConfirmed(dialog, which))
-        .C();
+    new MaterialDialog.Builder(activity)
+        .theme(Theme.DARK)
+        .title(R.string.attention)
+        .content(R.string.delete_all_breakdown_data)
+        .negativeText(R.string.cancel)
+        .positiveText(R.string.yes)
+        .onPositive((dialog, which) -> onResetConfirmed(dialog, which))
+        .show();
   }
 
   /**
@@ -95,21 +95,21 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
       if (size > 1) {
         if (i != 0)
           disruptionText = (Spanned) TextUtils.concat(disruptionText, "\n");
-        disruptionText = (Spanned) TextUtils.concat(disruptionText, "\n" + T(R.string.disruption) + " №" + (i + 1) + "\n");
+        disruptionText = (Spanned) TextUtils.concat(disruptionText, "\n" + getString(R.string.disruption) + " №" + (i + 1) + "\n");
       }
       if (!disruption.reason.isEmpty()) {
-        disruptionText = (Spanned) TextUtils.concat(disruptionText, "\n" + T(R.string.reason_for_disruption) + ":\n");
+        disruptionText = (Spanned) TextUtils.concat(disruptionText, "\n" + getString(R.string.reason_for_disruption) + ":\n");
         disruptionText = (Spanned) TextUtils.concat(disruptionText, makeStyledText(disruption.reason + "\n"));
       }
-      disruptionText = (Spanned) TextUtils.concat(disruptionText, "\n" + T(R.string.lost_progress) + ":\n");
+      disruptionText = (Spanned) TextUtils.concat(disruptionText, "\n" + getString(R.string.lost_progress) + ":\n");
       disruptionText = (Spanned) TextUtils.concat(disruptionText, makeStyledText(
-          T(R.string.progress_not_smoke_time) + ": " + disruption.notSmokeTime + "\n" +
-              T(R.string.progress_not_smoke_cigarettes) + ": " + disruption.notSmokeCigarettes + "\n" +
-              T(R.string.progress_econom_money) + ": " + disruption.econMoney + "\n" +
-              T(R.string.progress_not_use_tar) + ": " + disruption.notUseTar + "\n" +
-              T(R.string.progress_not_use_nicotine) + ": " + disruption.notUseNicotine + "\n" +
-              T(R.string.progress_econom_time) + ": " + disruption.econTime + "\n" +
-              T(R.string.progress_prolong_life) + ": " + disruption.prolongLife
+          getString(R.string.progress_not_smoke_time) + ": " + disruption.notSmokeTime + "\n" +
+              getString(R.string.progress_not_smoke_cigarettes) + ": " + disruption.notSmokeCigarettes + "\n" +
+              getString(R.string.progress_econom_money) + ": " + disruption.econMoney + "\n" +
+              getString(R.string.progress_not_use_tar) + ": " + disruption.notUseTar + "\n" +
+              getString(R.string.progress_not_use_nicotine) + ": " + disruption.notUseNicotine + "\n" +
+              getString(R.string.progress_econom_time) + ": " + disruption.econTime + "\n" +
+              getString(R.string.progress_prolong_life) + ": " + disruption.prolongLife
       ));
     }
     return disruptionText;
@@ -138,14 +138,14 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
    * Opens the store for each query and closes it before returning.
    */
   private ArrayList getMonthRecords(int year, int month) {
-    ResetStore resetStore = new ResetStore(t());
+    ResetStore resetStore = new ResetStore(getContext());
     ArrayList<Disruption> disruption_list = resetStore.getResetsByMonth(year, month);
     resetStore.close();
     return disruption_list;
   }
 
   private ArrayList getDayRecords(int year, int month, int day) {
-    ResetStore resetStore = new ResetStore(t());
+    ResetStore resetStore = new ResetStore(getContext());
     ArrayList<Disruption> disruption_list = resetStore.getResetsByDay(year, month, day);
     resetStore.close();
     return disruption_list;
@@ -165,7 +165,7 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
     v.findViewById(R.id.btn_reset).setOnClickListener(this);
     v.findViewById(R.id.btn_remove).setOnClickListener(this);
     v.findViewById(R.id.ll_period).setOnClickListener(v2 -> showMonthPicker(v2));
-    title.setText(T(R.string.calendar_of_disruptions));
+    title.setText(getString(R.string.calendar_of_disruptions));
     updateTitle();
   }
 
@@ -173,8 +173,8 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
    * Wipes every stored reset and the stored data, redraws the calendar, then puts the info card
    * back to its initial prompt.
    */
-  private void onResetConfirmed(f_2 dialog, b_2 which) {
-    ResetStore resetStore = new ResetStore(t());
+  private void onResetConfirmed(MaterialDialog dialog, DialogAction which) {
+    ResetStore resetStore = new ResetStore(getContext());
     resetStore.clearResets();
     resetStore.close();
     AppUtils.resetStoredData();
@@ -321,37 +321,37 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
     int drawableId = R.drawable.logo_small;
     timeView.setText(formatter.format(calendar.getTime()));
     if (calendar.getTimeInMillis() < time) {
-      infoView1.setText(T(R.string.not_data) + "!");
+      infoView1.setText(getString(R.string.not_data) + "!");
       infoView2.setVisibility(View.GONE);
       infoIcon.setImageResource(drawableId);
     } else if (calendar.getTimeInMillis() < calendar2.getTimeInMillis()) {
       ArrayList<Disruption> disruption_list = getDayRecords(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
       int count = disruption_list.size();
       if (count != 0) {
-        infoView1.setText(T(R.string.you_smoked) + " " + AppUtils.formatCountWithUnit(activity, count, R.array.amount_counts, T(R.string.lang)));
+        infoView1.setText(getString(R.string.you_smoked) + " " + AppUtils.formatCountWithUnit(activity, count, R.array.amount_counts, getString(R.string.lang)));
         drawableId = R.drawable.ic_sadness;
         infoIcon.setImageResource(drawableId);
         infoView2.setVisibility(View.VISIBLE);
         infoView2.setText(buildDisruptionText(disruption_list));
       } else {
-        infoView1.setText(T(R.string.day_passed_without_disruption));
+        infoView1.setText(getString(R.string.day_passed_without_disruption));
         infoView2.setVisibility(View.GONE);
         drawableId = R.drawable.ic_happy;
         infoIcon.setImageResource(drawableId);
       }
     } else {
-      infoView1.setText(T(R.string.date_not_come));
+      infoView1.setText(getString(R.string.date_not_come));
       infoView2.setVisibility(View.GONE);
       infoIcon.setImageResource(drawableId);
     }
   }
 
-  private void onMonthSelected(ArrayList<MonthItem> items, f_2 dialog, View itemView, int position, CharSequence text) {
+  private void onMonthSelected(ArrayList<MonthItem> items, MaterialDialog dialog, View itemView, int position, CharSequence text) {
     Calendar calendar = Calendar.getInstance();
     // Day 1 of the chosen month. The position matches the items order because the label array was
     // filled in that order.
     calendar.set(items.get(position).year, items.get(position).month, 1);
-    calendarView.e(calendar.getTime());
+    calendarView.moveToDate(calendar.getTime());
     updateTitle();
   }
 
@@ -388,12 +388,12 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
     infoView2 = view.findViewById(R.id.tv_info_2);
     infoIcon = view.findViewById(R.id.iv_info);
 
-    calendarView.f().setVisibility(View.GONE);
-    calendarView.g().setVisibility(View.GONE);
+    calendarView.titleContainer().setVisibility(View.GONE);
+    calendarView.weekContainer().setVisibility(View.GONE);
     calendarView.getPreviousMonthImageButton().setColorFilter(Color.WHITE);
     calendarView.getNextMonthImageButton().setColorFilter(Color.WHITE);
-    calendarView.getSettings().C(calendar -> buildMonthDays(calendar));
-    calendarView.getSettings().B(calendarDay -> showDayInfo(calendarDay));
+    calendarView.getSettings().setVRCalendarMonthCallback(calendar -> buildMonthDays(calendar));
+    calendarView.getSettings().setOnCalendarClickListener(calendarDay -> showDayInfo(calendarDay));
     // Must run after card1 and card2 are assigned; applyTheme dereferences both. The toolbar is
     // already set up, so it gets colored too.
     applyTheme(false);
@@ -412,7 +412,7 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
   }
 
   public void refreshCalendar() {
-    calendarView.getSettings().D();
+    calendarView.getSettings().updateCalendar();
   }
 
   private void showMonthList(ArrayList<MonthItem> items) {
@@ -423,13 +423,13 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
       list[items.indexOf(item)] = item.label;
     }
 
-    new f_2.d_2(activity)
-        .E(o_2.DARK)
-        .F(R.string.period)
-        .o(list)
-        .r(R.string.cancel)
-        .p((dialog, view, position, text) -> onMonthSelected(items, dialog, view, position, text))
-        .C();
+    new MaterialDialog.Builder(activity)
+        .theme(Theme.DARK)
+        .title(R.string.period)
+        .items(list)
+        .negativeText(R.string.cancel)
+        .itemsCallback((dialog, view, position, text) -> onMonthSelected(items, dialog, view, position, text))
+        .show();
   }
 
   /**
@@ -467,7 +467,7 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-    y1(true);
+    setHasOptionsMenu(true);
     View view = inflater.inflate(R.layout.fragment_resets, container, false);
     return view;
   }

@@ -104,8 +104,8 @@ public class ResultFragment extends ThemedFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         // Drops the pending delayed initView so it cannot run after this point.
         handler.removeCallbacksAndMessages(null);
     }
@@ -156,7 +156,7 @@ public class ResultFragment extends ThemedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The keys read here are the ones newStatisticsInstance and newInstance write.
-        mode = r().getString("mode");
+        mode = getArguments().getString("mode");
 
         // Statistics mode takes the user's stored settings, defaulting to 0 cigarettes, price 0,
         // currency 0, nicotine 0.5 and tar 5. In this mode notSmoking keeps its default true.
@@ -168,12 +168,12 @@ public class ResultFragment extends ThemedFragment {
             nicotinePerCigarette = App.prefs.getFloat("nicotin", 0.5f);
             tarPerCigarette = App.prefs.getInt("smola", 5);
         } else {
-            lastSmokeTime = new Date(r().getLong("time_last_smoke"));
-            cigarettesPerDay = r().getInt("kolsigsutki");
-            packPrice = r().getFloat("cenapachki");
-            currency = r().getInt("valuta");
-            nicotinePerCigarette = r().getFloat("nicotin");
-            tarPerCigarette = r().getInt("smola");
+            lastSmokeTime = new Date(getArguments().getLong("time_last_smoke"));
+            cigarettesPerDay = getArguments().getInt("kolsigsutki");
+            packPrice = getArguments().getFloat("cenapachki");
+            currency = getArguments().getInt("valuta");
+            nicotinePerCigarette = getArguments().getFloat("nicotin");
+            tarPerCigarette = getArguments().getInt("smola");
 
             // Any mode name other than this one is shown as the smoking result.
             notSmoking = mode.equals("calc_profit_not_smoking_result");
@@ -514,11 +514,11 @@ public class ResultFragment extends ThemedFragment {
         switch (type) {
             case 1:
                 result = getString(R.string.weight_of_cigarettes) + " "
-                        + AppUtils.formatMass(t(), packs * 940).getLabel();
+                        + AppUtils.formatMass(getContext(), packs * 940).getLabel();
                 break;
             case 2:
                 result = getString(R.string.weight_of_cigarette_butts) + " "
-                        + AppUtils.formatMass(t(), packs * 450).getLabel() + ", "
+                        + AppUtils.formatMass(getContext(), packs * 450).getLabel() + ", "
                         + getString(R.string.whose_decomposition_least_10_years);
                 break;
             case 3:

@@ -24,9 +24,9 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.squareup.picasso.Picasso;
 
-import f3.b_2;
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.util.Random;
 
@@ -45,7 +45,7 @@ public class SickFragment extends PostFragment {
     private CardView cardView;
     private TextView sickText;
     private boolean translated = false;
-    private f_2 translateDialog;
+    private MaterialDialog translateDialog;
     private Menu optionsMenu;
     private Handler delayHandler = new Handler();
     private Handler translateHandler = new Handler();
@@ -89,9 +89,9 @@ public class SickFragment extends PostFragment {
         
         Picasso.get()
             .load("http://content.example/notsmoke/sicks/images/img_" + sickId + ".jpg")
-            .h()
-            .i(R.drawable.ic_sand_clock_large_white)
-            .c(R.drawable.ic_error_large_white)
+            .noFade()
+            .placeholder(R.drawable.ic_sand_clock_large_white)
+            .error(R.drawable.ic_error_large_white)
             .into(headerImage);
     }
 
@@ -154,7 +154,7 @@ public class SickFragment extends PostFragment {
         sickText.setText(sickData.getText());
     }
 
-    private void cancelTranslation(f_2 dialog, b_2 which) {
+    private void cancelTranslation(MaterialDialog dialog, DialogAction which) {
         // Dropping the pending callback leaves translated false, so the Russian text stays and the
         // next fetch shows the dialog again.
         translateHandler.removeCallbacksAndMessages(null);
@@ -169,15 +169,15 @@ public class SickFragment extends PostFragment {
     }
 
     private void showTranslateDialog() {
-        translateDialog = new f_2.d_2(activity)
-                .E(o_2.DARK)
-                .F(R.string.translating)
-                .A(true, 0)
-                .B(true)
-                .d(false)
-                .r(R.string.cancel)
-                .v((dialog, which) -> cancelTranslation(dialog, which))
-                .b();
+        translateDialog = new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
+                .title(R.string.translating)
+                .progress(true, 0)
+                .progressIndeterminateStyle(true)
+                .cancelable(false)
+                .negativeText(R.string.cancel)
+                .onNegative((dialog, which) -> cancelTranslation(dialog, which))
+                .build();
         translateDialog.show();
     }
 

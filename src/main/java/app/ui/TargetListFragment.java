@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import drarono.nekuru.R;
 
-import f3.b_2;
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.adapter2.TargetListAdapter;
 import app.model.Consumption;
@@ -39,7 +39,7 @@ public class TargetListFragment extends ThemedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        y1(true);
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
@@ -106,7 +106,7 @@ public class TargetListFragment extends ThemedFragment {
         toolbar.setNavigationIcon(getDrawable(activity, R.drawable.ic_arrow_back));
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
 
-        activity.setTitle(T(R.string.my_target));
+        activity.setTitle(getString(R.string.my_target));
     }
 
     @Override
@@ -116,12 +116,12 @@ public class TargetListFragment extends ThemedFragment {
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.target_add) {
             activity.showAddTarget();
         }
 
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void onBackClick(View v) {
@@ -134,23 +134,23 @@ public class TargetListFragment extends ThemedFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacksAndMessages(null);
     }
 
     private void confirmRemove(int id) {
         // removeTarget runs from the dialog callback set with x, not directly on the item action.
-        new f_2.d_2(activity)
-                .E(o_2.DARK)
-                .F(R.string.attention)
-                .f(R.string.target_remove)
-                .y(R.string.yes)
-                .r(R.string.no)
-                .x((dialog, which) -> removeTarget(id, dialog, which)).C();
+        new MaterialDialog.Builder(activity)
+                .theme(Theme.DARK)
+                .title(R.string.attention)
+                .content(R.string.target_remove)
+                .positiveText(R.string.yes)
+                .negativeText(R.string.no)
+                .onPositive((dialog, which) -> removeTarget(id, dialog, which)).show();
     }
 
-    private void removeTarget(int id, f_2 dialog, b_2 which) {
+    private void removeTarget(int id, MaterialDialog dialog, DialogAction which) {
         // The adapter and the activity are updated only when the store reports a removal, so an
         // unknown id changes nothing.
         if(activity.targets.remove(id)) {

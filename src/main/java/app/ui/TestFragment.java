@@ -19,7 +19,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -62,10 +62,10 @@ public class TestFragment extends PostFragment {
 	}
 	
 	@Override
-	public void p0(Bundle savedInstanceState) {
-		super.p0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		testType = findTestType(r().getString("tag"));
+		testType = findTestType(getArguments().getString("tag"));
 		
 		postId = "tests";
 		postType = testType.getTag();
@@ -107,7 +107,7 @@ public class TestFragment extends PostFragment {
 		
 		nextButton.setOnClickListener((View v) -> onNextClicked(v));
 		
-		slidesAdapter = new SlidesAdapter(s(), QuitData.getTestQuestions(testType.getIndex()));
+		slidesAdapter = new SlidesAdapter(getChildFragmentManager(), QuitData.getTestQuestions(testType.getIndex()));
 		slidesPager.setAdapter(slidesAdapter);
 		
 		indicator.setText(questionLabel(1, slidesAdapter.getCount()));
@@ -164,13 +164,13 @@ public class TestFragment extends PostFragment {
 		Bundle args = new Bundle();
 		args.putString("tag", tag);
 		
-		instance.w1(args);
+		instance.setArguments(args);
 		return instance;
 	}
 	
 	@Override
-	public void L0(Bundle outState) {
-		super.L0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putParcelableArrayList("array_list_results", results);
 		outState.putParcelable("list_state", resultList.getLayoutManager().onSaveInstanceState());
 	}
@@ -185,12 +185,12 @@ public class TestFragment extends PostFragment {
 		// what the user clicked there.
 		int selected = ((QuestionFragment)slidesAdapter.instantiateItem(slidesPager, slidesPager.getCurrentItem())).selectedId;
 		if(selected == -1) {
-			activity.showMessage(T(R.string.check_answer));
+			activity.showMessage(getString(R.string.check_answer));
 		} else {
 			answers.add(selected);
 			
 			if(complete) {
-				activity.setTitle(T(R.string.result));
+				activity.setTitle(getString(R.string.result));
 				computeResults();
 			} else {
 				slidesPager.setCurrentItem(slidesPager.getCurrentItem() + 1);
@@ -209,7 +209,7 @@ public class TestFragment extends PostFragment {
 		
 		results.clear();
 		// The first row is always the plain sum of all answer values, for every test type.
-		results.add(new ResultItem(0, T(R.string.you_scored) + ":", AppUtils.formatCountWithUnit(activity, sum, R.array.amount_balls, T(R.string.lang))));
+		results.add(new ResultItem(0, getString(R.string.you_scored) + ":", AppUtils.formatCountWithUnit(activity, sum, R.array.amount_balls, getString(R.string.lang))));
 		
 		// Test 0 needs at least 18 answers. Answers i, i+6 and i+12 belong to category i; for
 		// example, category 0 sums answers 0, 6 and 12.
@@ -230,20 +230,20 @@ public class TestFragment extends PostFragment {
 				}
 			}
 			
-			results.add(new ResultItem(0, T(R.string.you_result) + ":", AppUtils.getStringByName(activity, "test_" + 0 + "_result__" + (personality + 1))));
+			results.add(new ResultItem(0, getString(R.string.you_result) + ":", AppUtils.getStringByName(activity, "test_" + 0 + "_result__" + (personality + 1))));
 			// The degree uses that category's own total, not the overall sum.
-			results.add(new ResultItem(0, T(R.string.degree_of_dependence) + ":", getResultText(testType.getIndex(), personality_scores[personality])));
-			results.add(new ResultItem(0, T(R.string.type_of_dependence) + ":", AppUtils.getStringByName(activity, "test_" + 0 + "_result_type_" + (personality + 1))));
-			results.add(new ResultItem(0, T(R.string.council) + ":", AppUtils.getStringByName(activity, "test_" + 0 + "_result_council_" + (personality + 1))));
+			results.add(new ResultItem(0, getString(R.string.degree_of_dependence) + ":", getResultText(testType.getIndex(), personality_scores[personality])));
+			results.add(new ResultItem(0, getString(R.string.type_of_dependence) + ":", AppUtils.getStringByName(activity, "test_" + 0 + "_result_type_" + (personality + 1))));
+			results.add(new ResultItem(0, getString(R.string.council) + ":", AppUtils.getStringByName(activity, "test_" + 0 + "_result_council_" + (personality + 1))));
 		} else {
-			results.add(new ResultItem(0, T(R.string.you_result) + ":", getResultText(testType.getIndex(), sum)));
+			results.add(new ResultItem(0, getString(R.string.you_result) + ":", getResultText(testType.getIndex(), sum)));
 		}
 		
 		// Type 1 marks this row apart from the type 0 rows above.
-		results.add(new ResultItem(1, "", T(R.string.test_disclaimer)));
+		results.add(new ResultItem(1, "", getString(R.string.test_disclaimer)));
 		
 		resultAdapter.refresh();
-		activity.setTitle(T(R.string.result));
+		activity.setTitle(getString(R.string.result));
 		animateToResults();
 	}
 	
@@ -353,7 +353,7 @@ public class TestFragment extends PostFragment {
 	}
 	
 	private String questionLabel(int current, int total) {
-		return T(R.string.question) + " " + current + " " + T(R.string.of) + " " + total;
+		return getString(R.string.question) + " " + current + " " + getString(R.string.of) + " " + total;
 	}
 	
 	@Override
@@ -383,14 +383,14 @@ public class TestFragment extends PostFragment {
 	}
 	
 	@Override
-	public void F0() {
-		super.F0();
+	public void onPause() {
+		super.onPause();
 		
 		// Drops every pending callback and message on this handler.
 		handler.removeCallbacksAndMessages(null);
 	}
 	
-	private class SlidesAdapter extends d0_2 {
+	private class SlidesAdapter extends FragmentStatePagerAdapter {
 		List questions;
 		
 		SlidesAdapter(FragmentManager manager, List questions) {

@@ -58,7 +58,7 @@ public class TestsFragment extends ThemedFragment {
     toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
     toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back));
     toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
-    activity.setTitle(T(R.string.tests));
+    activity.setTitle(getString(R.string.tests));
   }
 
   private void onBackClicked(View v) {
@@ -75,8 +75,8 @@ public class TestsFragment extends ThemedFragment {
   }
 
   @Override
-  public void F0() {
-    super.F0();
+  public void onPause() {
+    super.onPause();
     // Drops the pending delayed setupUi so it does not run on the toolbar container after this
     // call.
     handler.removeCallbacksAndMessages(null);

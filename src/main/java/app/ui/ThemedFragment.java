@@ -52,15 +52,15 @@ public abstract class ThemedFragment extends Fragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        E1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         resumed = true;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_set_theme");
@@ -85,8 +85,8 @@ public abstract class ThemedFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
         resumed = false;
         activity.unregisterReceiver(themeReceiver);
         AppUtils.hideKeyboard(activity);

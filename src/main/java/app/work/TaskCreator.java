@@ -10,5 +10,5 @@ import app.future.ResultFuture;
  * Builds a ResultFuture for one task from context, id and input.
  */
 public interface TaskCreator {
-    ResultFuture create(Context context, UUID uuid, androidx.work.b_2 input);
+    ResultFuture create(Context context, UUID uuid, androidx.work.Data input);
 }

@@ -197,7 +197,7 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
      */
     private void startSharedEnter(ImageView imageView) {
         postponeEnterTransition();
-        ViewCompat.R0(imageView, "detail:header:image");
+        ViewCompat.setTransitionName(imageView, "detail:header:image");
         if (setupSharedTransition(imageView)) {
             prepareImage(imageView);
         }
@@ -272,7 +272,7 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
     @Override
     public void onBackPressed() {
         setResult(Activity.RESULT_OK);
-        ActivityCompat.c(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override

@@ -97,16 +97,16 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_cancel:
-                cropImageView.m();
+                cropImageView.resetCropRect();
                 break;
             case R.id.iv_done:
                 saveCroppedImage();
                 break;
             case R.id.iv_rotate_left:
-                cropImageView.n(270);
+                cropImageView.rotateImage(270);
                 break;
             case R.id.iv_rotate_right:
-                cropImageView.n(90);
+                cropImageView.rotateImage(90);
                 break;
         }
     }

@@ -26,8 +26,9 @@ import drarono.nekuru.R;
 
 import com.squareup.picasso.Picasso;
 
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.util.AppUtils;
 import app.util.FileUtils;
@@ -360,48 +361,48 @@ public abstract class ImageShareActivity extends BaseActivity {
         share.setType("image/*");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_STREAM, photoURI);
-        me.ixverio.bottomsheet.b_2 intentSheet
-                = new me.ixverio.bottomsheet.b_2(getApplicationContext(), share, getResources().getString(R.string.share_using), targetedShareIntent -> onShareTargetChosen(path, share, targetedShareIntent));
+        me.ixverio.bottomsheet.IntentPickerSheetView intentSheet
+                = new me.ixverio.bottomsheet.IntentPickerSheetView(getApplicationContext(), share, getResources().getString(R.string.share_using), targetedShareIntent -> onShareTargetChosen(path, share, targetedShareIntent));
         // Hides share targets whose package name starts with "com.android".
-        intentSheet.setFilter(b -> !b.c.getPackageName().startsWith("com.android"));
+        intentSheet.setFilter(b -> !b.componentName.getPackageName().startsWith("com.android"));
         // Compares b of the second entry against the first, which reverses the natural order.
-        intentSheet.setSortMethod((a, b) -> b.b.compareTo(a.b));
+        intentSheet.setSortMethod((a, b) -> b.label.compareTo(a.label));
         // Adds an extra "save" entry aimed at SaveImageTarget; onShareTargetChosen treats it
         // specially.
-        intentSheet.setMixins(Collections.singletonList(new me.ixverio.bottomsheet.b_2.b_3(
+        intentSheet.setMixins(Collections.singletonList(new me.ixverio.bottomsheet.IntentPickerSheetView.ActivityInfo(
                 ResourcesCompat.getDrawable(getResources(), R.drawable.ic_save_image, null),
                 getString(R.string.save_), getApplicationContext(), SaveImageTarget.class)));
 
-        bottomSheetLayout.A(intentSheet);
+        bottomSheetLayout.showWithSheetView(intentSheet);
     }
 
-    private void onShareTargetChosen(String path, Intent share, me.ixverio.bottomsheet.b_2.b_3 t) {
-        bottomSheetLayout.p();
-        if (t.c.equals(new ComponentName(getApplicationContext(), SaveImageTarget.class.getName()))) {
+    private void onShareTargetChosen(String path, Intent share, me.ixverio.bottomsheet.IntentPickerSheetView.ActivityInfo t) {
+        bottomSheetLayout.dismissSheet();
+        if (t.componentName.equals(new ComponentName(getApplicationContext(), SaveImageTarget.class.getName()))) {
             // For the save entry, the share copy is deleted and pendingBitmap is re-saved through
             // the gallery path. This relies on pendingBitmap still holding the shared image.
             FileUtils.deleteFile(path);
             onGalleryBitmap(pendingBitmap);
         } else {
-            startActivity(t.c(share));
+            startActivity(t.getConcreteIntent(share));
         }
     }
 
     private void showSaveSuccessDialog(File createdFile) {
-        new f_2.d_2(this)
-                .E(o_2.DARK)
-                .F(R.string.attention)
-                .h(getString(R.string.image_saved_to) + createdFile.getPath())
-                .y(R.string.open_file)
-                .r(R.string.cancel)
-                .x((dialog, which) -> openSavedFile(createdFile, dialog, which)).C();
+        new MaterialDialog.Builder(this)
+                .theme(Theme.DARK)
+                .title(R.string.attention)
+                .content(getString(R.string.image_saved_to) + createdFile.getPath())
+                .positiveText(R.string.open_file)
+                .negativeText(R.string.cancel)
+                .onPositive((dialog, which) -> openSavedFile(createdFile, dialog, which)).show();
     }
 
     /**
      * FLAG_ACTIVITY_NEW_TASK is set because the call may come from a dialog callback. If no app
      * handles images, a message is shown instead.
      */
-    private void openSavedFile(File createdFile, f_2 dialog, f3.b_2 which) {
+    private void openSavedFile(File createdFile, MaterialDialog dialog, DialogAction which) {
         Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getString(R.string.file_provider), createdFile);
         Intent sharingIntent = new Intent(Intent.ACTION_VIEW);
         sharingIntent.setDataAndType(photoURI, "image/*");

@@ -29,9 +29,9 @@ import com.google.android.material.snackbar.Snackbar;
 import app.util.AppUtils;
 import app.util.QuitData;
 import device.DeviceIdHelper;
-import f3.b_2;
-import f3.f_2;
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import sync.SyncManager;
 
 import java.io.IOException;
@@ -100,8 +100,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             .writeTimeout(10, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .build();
-    f_2 progressDialog;
-    f_2 saveDataDialog;
+    MaterialDialog progressDialog;
+    MaterialDialog saveDataDialog;
     RadioButton keepLocalRadio;
     RadioButton uploadAccountRadio;
     boolean registerShown = false;
@@ -832,20 +832,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         finishWithOk();
     }
 
-    private void onCancelRequest(QuitData.Action action, f_2 materialDialog, b_2 dialogAction) {
+    private void onCancelRequest(QuitData.Action action, MaterialDialog materialDialog, DialogAction dialogAction) {
         AppUtils.cancelCallsByTag(httpClient, action);
     }
 
 
     private void showProgress(QuitData.Action action) {
-        progressDialog = new f_2.d_2(this)
-                .E(o_2.DARK)
-                .f(R.string.please_wait)
-                .A(true, 0)
-                .r(R.string.cancel)
-                .v((materialDialog, dialogAction) -> onCancelRequest(action, materialDialog, dialogAction))
-                .d(false)
-                .C();
+        progressDialog = new MaterialDialog.Builder(this)
+                .theme(Theme.DARK)
+                .content(R.string.please_wait)
+                .progress(true, 0)
+                .negativeText(R.string.cancel)
+                .onNegative((materialDialog, dialogAction) -> onCancelRequest(action, materialDialog, dialogAction))
+                .cancelable(false)
+                .show();
     }
 
     private void showPasswordSentDialogOnUi() {
@@ -861,13 +861,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         switchFrame(1);
         loginEmailField.setText(recoveryEmailField.getText().toString());
         loginPasswordField.requestFocus();
-        new f_2.d_2(this)
-                .E(o_2.DARK)
-                .F(R.string.attention)
-                .f(R.string.send_password_to_email)
-                .y(R.string.close)
-                .d(false)
-                .C();
+        new MaterialDialog.Builder(this)
+                .theme(Theme.DARK)
+                .title(R.string.attention)
+                .content(R.string.send_password_to_email)
+                .positiveText(R.string.close)
+                .cancelable(false)
+                .show();
     }
 
     private void showMaskedEmailDialogOnUi(String email) {
@@ -882,13 +882,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void showMaskedEmailDialog(String email) {
         switchFrame(1);
         // every character before '@' except the first three is replaced by '*'
-        new f_2.d_2(this)
-                .E(o_2.DARK)
-                .F(R.string.attention)
-                .h(getString(R.string.to_email) + " " + email.replaceAll("(^[^@]{3}|(?!^)\\G)[^@]", "$1*") + " " + getString(R.string.send_password))
-                .y(R.string.close)
-                .d(false)
-                .C();
+        new MaterialDialog.Builder(this)
+                .theme(Theme.DARK)
+                .title(R.string.attention)
+                .content(getString(R.string.to_email) + " " + email.replaceAll("(^[^@]{3}|(?!^)\\G)[^@]", "$1*") + " " + getString(R.string.send_password))
+                .positiveText(R.string.close)
+                .cancelable(false)
+                .show();
     }
 
     public void showSaveFailedDialogOnUi() {
@@ -901,23 +901,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void showSaveFailedDialog() {
-        new f_2.d_2(this)
-                .E(o_2.DARK)
-                .F(R.string.attention)
-                .f(R.string.could_not_save_data_to_account)
-                .y(R.string.repeat)
-                .r(R.string.cancel)
-                .x((materialDialog, dialogAction) -> retryUpload(materialDialog, dialogAction))
-                .v((materialDialog, dialogAction) -> onSkipSave(materialDialog, dialogAction))
-                .d(false)
-                .C();
+        new MaterialDialog.Builder(this)
+                .theme(Theme.DARK)
+                .title(R.string.attention)
+                .content(R.string.could_not_save_data_to_account)
+                .positiveText(R.string.repeat)
+                .negativeText(R.string.cancel)
+                .onPositive((materialDialog, dialogAction) -> retryUpload(materialDialog, dialogAction))
+                .onNegative((materialDialog, dialogAction) -> onSkipSave(materialDialog, dialogAction))
+                .cancelable(false)
+                .show();
     }
 
-    private void retryUpload(f_2 materialDialog, b_2 dialogAction) {
+    private void retryUpload(MaterialDialog materialDialog, DialogAction dialogAction) {
         sendRequest(QuitData.Action.SET_DATAS, App.c.getString("username", ""), App.c.getString("password", ""), "", "");
     }
 
-    private void onSkipSave(f_2 materialDialog, b_2 dialogAction) {
+    private void onSkipSave(MaterialDialog materialDialog, DialogAction dialogAction) {
         finishWithOk();
     }
 
@@ -925,14 +925,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Lets the user choose between the account data and the device data.
      */
     private void showSaveDataDialog() {
-        saveDataDialog = new f_2.d_2(this)
-                .E(o_2.DARK)
-                .F(R.string.attention)
-                .i(R.layout.dialog_save_data, false)
-                .z(getString(R.string.save))
-                .d(false)
-                .x((materialDialog, dialogAction) -> onSaveDataChoice(materialDialog, dialogAction))
-                .b();
+        saveDataDialog = new MaterialDialog.Builder(this)
+                .theme(Theme.DARK)
+                .title(R.string.attention)
+                .customView(R.layout.dialog_save_data, false)
+                .positiveText(getString(R.string.save))
+                .cancelable(false)
+                .onPositive((materialDialog, dialogAction) -> onSaveDataChoice(materialDialog, dialogAction))
+                .build();
         keepLocalRadio = (RadioButton) saveDataDialog.findViewById(R.id.rb1);
         uploadAccountRadio = (RadioButton) saveDataDialog.findViewById(R.id.rb2);
         TextView accTime = (TextView) saveDataDialog.findViewById(R.id.tvAccTime);
@@ -978,7 +978,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         saveDataDialog.show();
     }
 
-    private void onSaveDataChoice(f_2 materialDialog, b_2 dialogAction) {
+    private void onSaveDataChoice(MaterialDialog materialDialog, DialogAction dialogAction) {
         if (!keepLocalRadio.isChecked() && !uploadAccountRadio.isChecked()) {
             materialDialog.dismiss();
             showSaveDataDialog();
@@ -1014,18 +1014,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void showAgreementDialog(String text, QuitData.Action action) {
-        new f_2.d_2(this)
-                .E(o_2.DARK)
-                .h(text)
-                .y(R.string.accept)
-                .r(R.string.not_accept)
-                .x((materialDialog, dialogAction) -> onAgreementAccepted(action, materialDialog, dialogAction))
-                .v((materialDialog, dialogAction) -> onAgreementDeclined(action, materialDialog, dialogAction))
-                .d(false)
-                .C();
+        new MaterialDialog.Builder(this)
+                .theme(Theme.DARK)
+                .content(text)
+                .positiveText(R.string.accept)
+                .negativeText(R.string.not_accept)
+                .onPositive((materialDialog, dialogAction) -> onAgreementAccepted(action, materialDialog, dialogAction))
+                .onNegative((materialDialog, dialogAction) -> onAgreementDeclined(action, materialDialog, dialogAction))
+                .cancelable(false)
+                .show();
     }
 
-    private void onAgreementDeclined(QuitData.Action action, f_2 materialDialog, b_2 dialogAction) {
+    private void onAgreementDeclined(QuitData.Action action, MaterialDialog materialDialog, DialogAction dialogAction) {
         if (action == QuitData.Action.LOAD_AGREEMENT) {
             agreementCheckBox.setTag(0);
             agreementCheckBox.setChecked(false);
@@ -1035,7 +1035,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void onAgreementAccepted(QuitData.Action action, f_2 materialDialog, b_2 dialogAction) {
+    private void onAgreementAccepted(QuitData.Action action, MaterialDialog materialDialog, DialogAction dialogAction) {
         if (action == QuitData.Action.LOAD_AGREEMENT) {
             agreementCheckBox.setTag(1);
             agreementCheckBox.setChecked(true);

@@ -366,7 +366,7 @@ public class MainActivity extends ImageShareActivity implements
                     new NavigationTabBar.Model.Builder(
                             ContextCompat.getDrawable(getApplicationContext(), item.iconRes),
                             avegrageBackground)
-                            .f());
+                            .build());
         }
 
         tabBar.setTranslateYListener(this);
@@ -384,12 +384,12 @@ public class MainActivity extends ImageShareActivity implements
         tabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
 
             @Override
-            public void a(NavigationTabBar.Model model, int index) {
-                model.t();
+            public void onEndTabSelected(NavigationTabBar.Model model, int index) {
+                model.hideBadge();
             }
 
             @Override
-            public void b(NavigationTabBar.Model model, int index) {
+            public void onStartTabSelected(NavigationTabBar.Model model, int index) {
                 int currentSelectedPosition = 3;
                 if (tabBar.getTag() != null) {
                     currentSelectedPosition = Integer.parseInt(tabBar.getTag().toString());
@@ -639,8 +639,8 @@ public class MainActivity extends ImageShareActivity implements
             } else {
                 hideEditorAnimated();
             }
-        } else if (targetMenu.w()) {
-            targetMenu.i(true);
+        } else if (targetMenu.isOpened()) {
+            targetMenu.close(true);
         } else {
             FragmentManager fm = getSupportFragmentManager();
             if (fm.getBackStackEntryCount() == 0) {
@@ -838,20 +838,20 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     public void hideFab() {
-        scrollFab.i();
+        scrollFab.hide();
     }
 
     public void showFab() {
-        scrollFab.n();
+        scrollFab.show();
     }
 
     public void closeFabMenu() {
-        targetMenu.p(false);
+        targetMenu.hideMenuButton(false);
     }
 
     public void showAddFab() {
         targetMenu.setVisibility(View.VISIBLE);
-        targetMenu.y(false);
+        targetMenu.showMenuButton(false);
     }
 
     public void setTabBarEnabled(boolean enabled) {
@@ -862,11 +862,11 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     public void showTabBar() {
-        tabBar.i();
+        tabBar.show();
     }
 
     public void hideTabBar() {
-        tabBar.c();
+        tabBar.hide();
     }
 
     public void selectTabIndex4() {
@@ -902,7 +902,7 @@ public class MainActivity extends ImageShareActivity implements
     public void onPurchasesUpdated(List purchases) {
         for (Object obj : purchases) {
             Purchase purchase = (Purchase) obj;
-            List<String> skus = purchase.b();
+            List<String> skus = purchase.getProducts();
             String sku = skus.get(0);
             switch (sku) {
                 case "nekuru_key_ad_remove":
@@ -922,11 +922,11 @@ public class MainActivity extends ImageShareActivity implements
                 openPurchase("nekuru_key_ad_remove");
                 break;
             case drarono.nekuru.R.id.fab_target_new:
-                targetMenu.i(true);
+                targetMenu.close(true);
                 showNewTargetDialog();
                 break;
             case drarono.nekuru.R.id.fab_target_list:
-                targetMenu.i(true);
+                targetMenu.close(true);
                 openFragmentDelayed(Screen.FRAGMENT_TARGET_LIST, true, new Item("", true));
                 break;
             case drarono.nekuru.R.id.iv_market:
@@ -1112,17 +1112,17 @@ public class MainActivity extends ImageShareActivity implements
     private static void updateTabBadge(int count, NavigationTabBar.Model model) {
         if (count != 0) {
             String value = String.valueOf(count);
-            if (!model.u()) {
-                model.v(value);
-                model.x();
+            if (!model.isBadgeShowed()) {
+                model.setBadgeTitle(value);
+                model.showBadge();
             } else {
-                if (!value.equals(model.q())) {
-                    model.y(value);
+                if (!value.equals(model.getBadgeTitle())) {
+                    model.updateBadgeTitle(value);
                 }
             }
         } else {
-            if (model.u()) {
-                model.t();
+            if (model.isBadgeShowed()) {
+                model.hideBadge();
             }
         }
     }
@@ -1155,8 +1155,8 @@ public class MainActivity extends ImageShareActivity implements
 
     private void clearTabBadge(int position) {
         NavigationTabBar.Model model = tabBar.getModels().get(position);
-        if (model.u()) {
-            model.t();
+        if (model.isBadgeShowed()) {
+            model.hideBadge();
         }
     }
 
@@ -1469,15 +1469,15 @@ public class MainActivity extends ImageShareActivity implements
                         drarono.nekuru.R.anim.enter, drarono.nekuru.R.anim.exit, drarono.nekuru.R.anim.enter_p, drarono.nekuru.R.anim.exit_p);
 
                 if (fragment != null) {
-                    fragmentTransaction.p(drarono.nekuru.R.id.frame_content, fragment, fragmentTag(nameFragment));
+                    fragmentTransaction.replace(drarono.nekuru.R.id.frame_content, fragment, fragmentTag(nameFragment));
                 }
             } else {
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 if (fragment != null) {
-                    fragmentTransaction.o(drarono.nekuru.R.id.frame_content, fragment);
+                    fragmentTransaction.replace(drarono.nekuru.R.id.frame_content, fragment);
                 }
             }
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         }
     }
 
@@ -2203,8 +2203,8 @@ public class MainActivity extends ImageShareActivity implements
                     break;
                 }
                 imageLayout.setVisibility(View.VISIBLE);
-                requestCreator = Picasso.get().load("http://server.example/img/image/" + this.editorData.image).h();
-                requestCreator.i(drarono.nekuru.R.drawable.ic_sand_clock_large_white).into(addImageView);
+                requestCreator = Picasso.get().load("http://server.example/img/image/" + this.editorData.image).noFade();
+                requestCreator.placeholder(drarono.nekuru.R.drawable.ic_sand_clock_large_white).into(addImageView);
                 break;
             case EDIT_STATUS:
                 addImageInputButton.setVisibility(View.GONE);
@@ -2223,8 +2223,8 @@ public class MainActivity extends ImageShareActivity implements
                     imageLayout.setVisibility(View.VISIBLE);
                     doneText.setVisibility(View.VISIBLE);
                     openImageText.setVisibility(View.GONE);
-                    requestCreator = Picasso.get().load("http://server.example/img/avatars/" + this.editorData.avatar).h();
-                    requestCreator.i(this.editorData.gender == 1 ? drarono.nekuru.R.drawable.ic_avatar_male
+                    requestCreator = Picasso.get().load("http://server.example/img/avatars/" + this.editorData.avatar).noFade();
+                    requestCreator.placeholder(this.editorData.gender == 1 ? drarono.nekuru.R.drawable.ic_avatar_male
                             : drarono.nekuru.R.drawable.ic_avatar_female).into(addImageView);
                     break;
                 }
@@ -2677,7 +2677,7 @@ public class MainActivity extends ImageShareActivity implements
             getWindow().setNavigationBarColor(darkAverageColor);
 
             for (NavigationTabBar.Model model : tabBar.getModels()) {
-                model.w(averageColor);
+                model.setColor(averageColor);
             }
             startFadeOutSplash(MainActivity.this);
             getApplicationContext().sendBroadcast(new Intent("action_set_theme"));

@@ -46,7 +46,7 @@ public class PremiumActivity extends BaseActivity implements SwipeableLayout.OnL
         // The enter transition waits for the crown to be set and the view to reach pre-draw. The
         // crown is set here only when a shared-element enter transition exists.
         postponeEnterTransition();
-        ViewCompat.R0(crownImage, "detail:header:image");
+        ViewCompat.setTransitionName(crownImage, "detail:header:image");
         if (setupSharedTransition(crownImage)) {
             startSharedEnter(crownImage);
         }
@@ -122,7 +122,7 @@ public class PremiumActivity extends BaseActivity implements SwipeableLayout.OnL
     public void onBackPressed() {
         // RESULT_OK is set whether the screen closes by swipe or by back.
         setResult(Activity.RESULT_OK);
-        ActivityCompat.c(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     void setCrownImage(ImageView crownImage) {

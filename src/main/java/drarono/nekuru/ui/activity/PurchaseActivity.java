@@ -29,7 +29,9 @@ import drarono.nekuru.app.App;
 
 import com.android.billingclient.api.Purchase;
 
-import f3.o_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -262,7 +264,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void onCodeEntered(f3.f_2 dialog, CharSequence text) {
+    private void onCodeEntered(MaterialDialog dialog, CharSequence text) {
         if (text.toString().isEmpty()) {
             Toast.makeText(getApplicationContext(), getString(R.string.did_not_enter_code), Toast.LENGTH_LONG).show();
             showCodeDialog();
@@ -271,7 +273,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void onThanksDismissed(f3.f_2 d, f3.b_2 w) {
+    private void onThanksDismissed(MaterialDialog d, DialogAction w) {
         finish();
     }
 
@@ -427,19 +429,19 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
 
     void showCodeDialog() {
-        new f3.f_2.d_2(this).E(o_2.DARK)
-                .G(getString(R.string.enter_code))
-                .m(getString(R.string.code), "", this::onCodeEntered)
-                .r(R.string.cancel)
-                .y(R.string.send)
-                .C();
+        new MaterialDialog.Builder(this).theme(Theme.DARK)
+                .title(getString(R.string.enter_code))
+                .input(getString(R.string.code), "", this::onCodeEntered)
+                .negativeText(R.string.cancel)
+                .positiveText(R.string.send)
+                .show();
     }
 
     public void showThanksDialog(String message) {
-        new f3.f_2.d_2(this).E(o_2.DARK)
-                .F(R.string.thanks_title)
-                .h(message)
-                .y(R.string.close).x(this::onThanksDismissed).C();
+        new MaterialDialog.Builder(this).theme(Theme.DARK)
+                .title(R.string.thanks_title)
+                .content(message)
+                .positiveText(R.string.close).onPositive(this::onThanksDismissed).show();
     }
 
 
@@ -469,18 +471,18 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
         billingManager.getNewPurchases().observe(this, p -> onPurchasesUpdated((List<Purchase>) p));
         billingManager.getOwnedPurchases().observe(this, p -> savePurchaseFlags((List<Purchase>) p));
-        billingManager.getProductDetails().observe(this, p -> onProductDetails((Map<String, com.android.billingclient.api.f_2>) p));
-        billingManager.getSubscriptionDetails().observe(this, p -> onSubscriptionDetails((Map<String, com.android.billingclient.api.f_2>) p));
+        billingManager.getProductDetails().observe(this, p -> onProductDetails((Map<String, com.android.billingclient.api.ProductDetails>) p));
+        billingManager.getSubscriptionDetails().observe(this, p -> onSubscriptionDetails((Map<String, com.android.billingclient.api.ProductDetails>) p));
     }
 
     public void grantPremiumAsync() {
         runOnUiThread(this::grantPremium);
     }
 
-    public void onProductDetails(Map<String, com.android.billingclient.api.f_2> detailsMap) {
+    public void onProductDetails(Map<String, com.android.billingclient.api.ProductDetails> detailsMap) {
         List<ProductItem> items = new ArrayList<>();
         for (String productId : (List<String>) productIds.getInAppIds()) {
-            com.android.billingclient.api.f_2 details = detailsMap.get(productId);
+            com.android.billingclient.api.ProductDetails details = detailsMap.get(productId);
             if (details == null) {
                 continue;
             }
@@ -494,7 +496,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         this.purchases.addAll(purchases);
 
         for (Purchase p : purchases) {
-            switch ((String) p.b().get(0)) {
+            switch ((String) p.getProducts().get(0)) {
                 case "nekuru_key_premium":
                     grantPremium();
                     break;
@@ -515,7 +517,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         this.ownedPurchases.addAll(purchases);
 
         for (Purchase p : purchases) {
-            switch ((String) p.b().get(0)) {
+            switch ((String) p.getProducts().get(0)) {
                 case "nekuru_key_premium":
                     App.d.putBoolean("premium", true).commit();
                     break;
@@ -530,10 +532,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void onSubscriptionDetails(Map<String, com.android.billingclient.api.f_2> detailsMap) {
+    public void onSubscriptionDetails(Map<String, com.android.billingclient.api.ProductDetails> detailsMap) {
         List<ProductItem> items = new ArrayList<>();
         for (String productId : (List<String>) productIds.getSubscriptionIds()) {
-            com.android.billingclient.api.f_2 details = detailsMap.get(productId);
+            com.android.billingclient.api.ProductDetails details = detailsMap.get(productId);
             if (details == null) {
                 continue;
             }

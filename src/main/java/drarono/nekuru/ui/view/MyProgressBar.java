@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import androidx.core.view.a1_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Loading indicator made of expanding coloured rings on a 2000 ms cycle, an optional 1000 ms
@@ -156,7 +156,7 @@ public class MyProgressBar extends View {
                 drawProgressDot(canvas, x, y);
             }
 
-            a1_2.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         } else if (progress > 0 && progress <= 1) {
             drawProgressDot(canvas, x, y);
         }

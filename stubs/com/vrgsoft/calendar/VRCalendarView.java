@@ -61,11 +61,11 @@ public class VRCalendarView extends LinearLayout {
         draw();
     }
 
-    public View getTitleContainer() {
+    public View titleContainer() {
         return titleContainer;
     }
 
-    public View getWeekContainer() {
+    public View weekContainer() {
         return weekContainer;
     }
 

@@ -21,8 +21,8 @@ import drarono.nekuru.ui.activity.MainActivity;
 
 import com.google.android.youtube.player.YouTubeThumbnailView;
 
-import youtube.YouTubeInitializationResult;
-import youtube.YouTubeThumbnailLoader;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeThumbnailLoader;
 
 import java.io.IOException;
 import java.util.List;

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.vrgsoft.calendar.VRCalendarView;
 
-import calendar.CalendarDay;
+import com.vrgsoft.calendar.CalendarDay;
 import drarono.nekuru.R;
 import database.ResetStore;
 import com.afollestad.materialdialogs.DialogAction;

@@ -188,7 +188,7 @@ public class HealthAdapter extends RecyclerView.Adapter {
 
         @Override
         void bindIcon(int iconId, float percent) {
-            icon.setImageBitmap(AppUtils.buildSmallPercentIcon(activity, iconId, percent));
+            icon.setImageBitmap(AppUtils.buildPercentIcon(activity, iconId, percent));
         }
 
         @Override
@@ -211,7 +211,7 @@ public class HealthAdapter extends RecyclerView.Adapter {
 
         @Override
         void bindIcon(int iconId, float percent) {
-            icon.setImageBitmap(AppUtils.buildLargePercentIcon(activity, iconId, percent));
+            icon.setImageBitmap(AppUtils.buildPercentIcon(activity, iconId, percent));
         }
 
         @Override

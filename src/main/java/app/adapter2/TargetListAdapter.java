@@ -103,7 +103,7 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * and setItems rebuild it; refresh() does not.
      */
     private void createProgressCalculator() {
-        progressCalculator = AppUtils.createCounterSet(activity, activity.getLastSmokeDate(), activity.getCigarettesPerDay(),
+        progressCalculator = AppUtils.buildCounterSet(activity, activity.getLastSmokeDate(), activity.getCigarettesPerDay(),
                 activity.getPackPrice(), activity.getCurrency(), activity.getNicotine(), activity.getTar(), false, 0);
     }
 
@@ -183,7 +183,7 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             card.setOnClickListener((view) -> onOpenClick(item, view));
             card.setOnLongClickListener((view) -> onLongClick(item, view));
 
-            icon.setImageBitmap(AppUtils.buildLargePercentIcon(activity, QuitData.benefitIcons[item.getKind()], percent));
+            icon.setImageBitmap(AppUtils.buildPercentIcon(activity, QuitData.benefitIcons[item.getKind()], percent));
 
             int padding = 0;
 

@@ -58,7 +58,7 @@ public class CommunityStatsFragment extends BaseListFragment {
         SpannableString span = new SpannableString("");
         for (int i = 0; i < 6; i++) {
             SpannableString icon = new SpannableString(" ");
-            icon.setSpan(new ImageSpan(activity, AppUtils.scaleBitmapDown(BitmapFactory.decodeResource(getResources(), QuitData.currencyIcons[i]), AppUtils.dpToPx(activity, 16.0f))), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            icon.setSpan(new ImageSpan(activity, AppUtils.scaleBitmap(BitmapFactory.decodeResource(getResources(), QuitData.currencyIcons[i]), AppUtils.dpToPx(activity, 16.0f))), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             SpannableString span1 = new SpannableString(" " + AppUtils.formatNumber(econom[i], 1) + " ");
             SpannableString span2 = new SpannableString(getString(QuitData.currencyNames[i]) + " \n");
             span2.setSpan(new AbsoluteSizeSpan(AppUtils.dpToPx(activity, 14.0f)), 0, span2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

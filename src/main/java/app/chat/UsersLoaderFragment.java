@@ -132,7 +132,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
         // This needs a stored username and password; otherwise error 24 is shown, and when offline
         // error 23 is shown.
         if (!username.isEmpty() && !password.isEmpty()) {
-            if (AppUtils.isOnline(activity)) {
+            if (AppUtils.isNetworkAvailable(activity)) {
                 boolean isLikes = fragmentType == Screen.FRAGMENT_LIKES;
                 MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("username", username).addFormDataPart("password", password);

@@ -87,7 +87,7 @@ public class Consumption implements Parcelable {
         // a space.
         String stats = AppUtils.capitalizeFirst(context.getString(QuitData.targetTitleIds[kind])) + " ";
 
-        if (AppUtils.isPrivilegedRole(kind)) {
+        if (AppUtils.isTimeTarget(kind)) {
             int[] cnt = AppUtils.parseTriplet(value);
             stats += formatDuration(context, cnt[0], cnt[1], cnt[2]);
         } else {
@@ -149,14 +149,14 @@ public class Consumption implements Parcelable {
 
     private static String formatCurrency(Context context, float amount) {
         // The currency name comes from the "valuta" preference, with 0 when unset.
-        String currency = AppUtils.getStringById(context, App.prefs.getInt("valuta", 0));
+        String currency = AppUtils.getCurrencyName(context, App.prefs.getInt("valuta", 0));
         return AppUtils.formatNumber(amount, 0) + " " + currency;
     }
 
 
     private static String formatCurrencyCompact(Context context, float amount) {
         int id = App.prefs.getInt("valuta", 0);
-        String name = AppUtils.getStringById(context, id);
+        String name = AppUtils.getCurrencyName(context, id);
         String[] suffixes = {"рос", "бел"};
 
         // For each listed fragment found, keeps only what follows it. The second fragment is

@@ -46,7 +46,7 @@ public class SmokingStats {
      */
     public float calcPercent(Consumption consumption) {
 
-        if (AppUtils.isPrivilegedRole(consumption.getKind())) {
+        if (AppUtils.isTimeTarget(consumption.getKind())) {
             int[] value = AppUtils.parseTriplet(consumption.getValue());
             Calendar date = Calendar.getInstance();
             date.add(Calendar.YEAR, value[0]);

@@ -133,7 +133,7 @@ public class CalcHarmFragment extends PostFragment implements View.OnClickListen
     }
 
     private void showValuta() {
-        tvValuta.setText(AppUtils.getStringById(activity, getValuta()));
+        tvValuta.setText(AppUtils.getCurrencyName(activity, getValuta()));
     }
 
     private void saveValuta(int valuta) {
@@ -208,7 +208,7 @@ public class CalcHarmFragment extends PostFragment implements View.OnClickListen
         new MaterialDialog.DialogBuilder(activity)
                 .title(R.string.valuta)
                 .theme(DialogTheme.DARK)
-                .items(new CharSequence[]{AppUtils.getStringById(activity, 0), AppUtils.getStringById(activity, 1), AppUtils.getStringById(activity, 2), AppUtils.getStringById(activity, 3), AppUtils.getStringById(activity, 4), AppUtils.getStringById(activity, 5)})
+                .items(new CharSequence[]{AppUtils.getCurrencyName(activity, 0), AppUtils.getCurrencyName(activity, 1), AppUtils.getCurrencyName(activity, 2), AppUtils.getCurrencyName(activity, 3), AppUtils.getCurrencyName(activity, 4), AppUtils.getCurrencyName(activity, 5)})
                 .itemsCallbackSingleChoice(getValuta(), (dialog, view, which, text) -> onValutaSelected(dialog, view, which, text))
                 .positiveText(R.string.save)
                 .negativeText(R.string.cancel)

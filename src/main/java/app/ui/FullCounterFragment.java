@@ -79,7 +79,7 @@ public class FullCounterFragment extends ThemedFragment {
             titleView.setText(getString(QuitData.benefitTitles[counter]));
         }
         // The defaults here apply to any preference that was never saved.
-        showResult(AppUtils.calculateStats(activity,
+        showResult(AppUtils.buildCounterSet(activity,
                 activity.getQuitTime(),
                 App.prefs.getInt("kolsigsutki", 0),
                 App.prefs.getFloat("cenapachki", 0),
@@ -120,7 +120,7 @@ public class FullCounterFragment extends ThemedFragment {
                 // onTargetClick parses this count back from the tag.
                 targetView.setTag(fastGoal.getCount());
                 // benefitIcons is indexed by the goal's kind.
-                targetView.setImageBitmap(AppUtils.createProgressBitmap(activity, QuitData.benefitIcons[fastGoal.getKind()], fastGoalPercent));
+                targetView.setImageBitmap(AppUtils.buildPercentIcon(activity, QuitData.benefitIcons[fastGoal.getKind()], fastGoalPercent));
                 targetView.setVisibility(View.VISIBLE);
             } else {
                 targetView.setVisibility(View.GONE);

@@ -411,7 +411,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                                 if (target != null && max > 0 && max < 100) {
                                     // onClick parses this count when the icon is tapped.
                                     counterTargets[i].setTag(target.getCount());
-                                    counterTargets[i].setImageBitmap(AppUtils.buildSmallPercentIcon(activity, QuitData.benefitIcons[target.getKind()], max));
+                                    counterTargets[i].setImageBitmap(AppUtils.buildPercentIcon(activity, QuitData.benefitIcons[target.getKind()], max));
                                     counterTargets[i].setVisibility(View.VISIBLE);
                                 } else counterTargets[i].setVisibility(View.GONE);
                             }

@@ -311,7 +311,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
     }
 
     private void updateValutaLabel() {
-        valutaView.setText(AppUtils.getStringById(activity, getValuta()));
+        valutaView.setText(AppUtils.getCurrencyName(activity, getValuta()));
     }
 
     private void saveValuta(int val) {
@@ -389,12 +389,12 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
         clearErrors();
         // Six entries, so the chosen index `which` is 0 to 5 and is stored as the currency index.
         CharSequence[] arr = new CharSequence[] {
-                AppUtils.getStringById(activity, 0),
-                AppUtils.getStringById(activity, 1),
-                AppUtils.getStringById(activity, 2),
-                AppUtils.getStringById(activity, 3),
-                AppUtils.getStringById(activity, 4),
-                AppUtils.getStringById(activity, 5)
+                AppUtils.getCurrencyName(activity, 0),
+                AppUtils.getCurrencyName(activity, 1),
+                AppUtils.getCurrencyName(activity, 2),
+                AppUtils.getCurrencyName(activity, 3),
+                AppUtils.getCurrencyName(activity, 4),
+                AppUtils.getCurrencyName(activity, 5)
         };
 
         new f_2.d_2(activity)

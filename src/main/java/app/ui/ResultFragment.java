@@ -161,7 +161,7 @@ public class ResultFragment extends ThemedFragment {
         // Statistics mode takes the user's stored settings, defaulting to 0 cigarettes, price 0,
         // currency 0, nicotine 0.5 and tar 5. In this mode notSmoking keeps its default true.
         if (mode.equals("statistics")) {
-            lastSmokeTime = AppUtils.getFirstSmokeDate();
+            lastSmokeTime = AppUtils.loadLastSmokeDate();
             cigarettesPerDay = App.prefs.getInt("kolsigsutki", 0);
             packPrice = App.prefs.getFloat("cenapachki", 0);
             currency = App.prefs.getInt("valuta", 0);

@@ -88,7 +88,7 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
                 // a "not opened" text, and the empty title hides the title view.
                 if (id != -1) {
                     Achievement ach = QuitData.achievements.get(id);
-                    progress = AppUtils.getProgressPercent(AppUtils.getFirstSmokeDate(), ach);
+                    progress = AppUtils.getProgressPercent(AppUtils.loadLastSmokeDate(), ach);
                     imageRes = ach.imageResId;
 
                     achievement = AppUtils.formatPeriod(getApplicationContext(), ach);
@@ -117,7 +117,7 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
                     // Target progress comes from stats built from stored preferences, narrowed
                     // first to the consumption's kind and then to the consumption itself. The
                     // defaults apply to preferences never saved.
-                    progress = AppUtils.computeSmokeStats(getApplicationContext(), AppUtils.getFirstSmokeDate(),
+                    progress = AppUtils.buildCounterSet(getApplicationContext(), AppUtils.loadLastSmokeDate(),
                             App.prefs.getInt("kolsigsutki", 0),
                             App.prefs.getFloat("cenapachki", 0),
                             App.prefs.getInt("valuta", 0),

@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                                     json.getInt("premium") == 1,
                                                     json.getInt("adremove") == 1
                                             );
-                                            AppUtils.saveRates(
+                                            AppUtils.saveServerState(
                                                     (float) json.getDouble("rate_grn"),
                                                     (float) json.getDouble("rate_bel_rub"),
                                                     (float) json.getDouble("rate_tng"),
@@ -957,7 +957,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         accSmokes.setText(Integer.toString(serverCigarettesPerDay));
         accCena.setText(Float.toString(serverPackPrice));
-        accValuta.setText(AppUtils.getStringById(getApplicationContext(), serverCurrency));
+        accValuta.setText(AppUtils.getCurrencyName(getApplicationContext(), serverCurrency));
         accSmola.setText(Integer.toString(serverPackSize));
         accNicotin.setText(Float.toString(serverNicotine));
         if (smokeYear > 0 && smokeHour >= 0) {
@@ -970,7 +970,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         devSmokes.setText(Integer.toString(cigarettesPerDay));
         devCena.setText(Float.toString(packPrice));
-        devValuta.setText(AppUtils.getStringById(getApplicationContext(), currency));
+        devValuta.setText(AppUtils.getCurrencyName(getApplicationContext(), currency));
         devSmola.setText(Integer.toString(packSize));
         devNicotin.setText(Float.toString(nicotine));
         keepLocalRadio.setChecked(true);

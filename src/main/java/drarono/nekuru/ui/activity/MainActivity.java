@@ -418,7 +418,7 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     public void openCurrentTab() {
-        if (AppUtils.isLoggedIn()) {
+        if (AppUtils.hasCredentials()) {
             int currentTab = tabBar.getModelIndex();
             List<DrawerItem> drawerItems = QuitData.getDrawerItems();
             if (currentTab < 0 || currentTab > drawerItems.size() - 1) {
@@ -472,7 +472,7 @@ public class MainActivity extends ImageShareActivity implements
                     .setType(MultipartBody.FORM)
                     .addFormDataPart("username", userName)
                     .addFormDataPart("password", password)
-                    .addFormDataPart("diff_time", String.valueOf(AppUtils.getTimeDiff()))
+                    .addFormDataPart("diff_time", String.valueOf(AppUtils.getTimeZoneOffsetHours()))
                     .build();
             Request request = new Request.Builder()
                     .url(AppUtils.getCheckNotifUrl())
@@ -1265,7 +1265,7 @@ public class MainActivity extends ImageShareActivity implements
         if (isTargetEdit) {
             consumption = targetStore.getTarget(selectedPosition);
             time = consumption.getValue();
-            if (isNumericTarget) targetIndices = AppUtils.parseTime(time);
+            if (isNumericTarget) targetIndices = AppUtils.parseTriplet(time);
             else targetIndices = new int[]{Integer.parseInt(time), 0, 0};
         } else {
             int[][] indicesTime = {
@@ -1741,7 +1741,7 @@ public class MainActivity extends ImageShareActivity implements
         } else if (fragment instanceof ResetCalendarFragment) {
             ((ResetCalendarFragment) fragment).refresh();
         }
-        if (AppUtils.isLoggedIn()) {
+        if (AppUtils.hasCredentials()) {
             App.editor.putBoolean("sinchronize", false).commit();
             new AccountSyncLoader(getApplicationContext(), Action.SET_DATAS).loadInBackground();
         }
@@ -1840,9 +1840,9 @@ public class MainActivity extends ImageShareActivity implements
     private void updateTargetHints(int targetIndex, int[] indices) {
         String lang = getString(drarono.nekuru.R.string.lang);
         if (AppUtils.isTimeTarget(targetIndex)) {
-            inputLayout1.setHint(AppUtils.getAmountText(getApplicationContext(), indices[0], drarono.nekuru.R.array.amount_years, lang));
-            inputLayout2.setHint(AppUtils.getAmountText(getApplicationContext(), indices[1], drarono.nekuru.R.array.amount_months, lang));
-            inputLayout3.setHint(AppUtils.getAmountText(getApplicationContext(), indices[2], drarono.nekuru.R.array.amount_days, lang));
+            inputLayout1.setHint(AppUtils.pluralize(getApplicationContext(), indices[0], drarono.nekuru.R.array.amount_years, lang));
+            inputLayout2.setHint(AppUtils.pluralize(getApplicationContext(), indices[1], drarono.nekuru.R.array.amount_months, lang));
+            inputLayout3.setHint(AppUtils.pluralize(getApplicationContext(), indices[2], drarono.nekuru.R.array.amount_days, lang));
         } else {
             String text;
             switch (targetIndex) {
@@ -1850,7 +1850,7 @@ public class MainActivity extends ImageShareActivity implements
                     text = "";
                     break;
                 case 0:
-                    text = AppUtils.getAmountText(getApplicationContext(), indices[0], drarono.nekuru.R.array.amount_cigarettes, lang);
+                    text = AppUtils.pluralize(getApplicationContext(), indices[0], drarono.nekuru.R.array.amount_cigarettes, lang);
                     break;
                 case 2:
                     text = AppUtils.getCurrencyName(getApplicationContext(), App.prefs.getInt("valuta", 0));

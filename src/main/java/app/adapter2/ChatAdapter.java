@@ -48,8 +48,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-import interfaces.ChatActionListener;
-import interfaces.ImageLoader;
+import app.listener.ChatActionListener;
+import app.image.ImageLoader;
 
 /**
  * Chat list adapter mixing message bubbles, a load-more footer, an empty placeholder and a single
@@ -826,7 +826,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
     }
 
     @Override
-    public void onChatAction(QuitData.Action action, View parent, int position) {
+    public void onAction(QuitData.Action action, View parent, int position) {
         switch (action){
             case OPEN_PROFILE:
                 openProfile(position);

@@ -66,7 +66,7 @@ import app.model.Friend;
 import app.model.SmokingStats;
 import app.model.DatedItem;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
 public class FeedAdapter extends RecyclerView.Adapter {
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import listener.DragStartListener;
 
-import transform.AvatarTransform;
+import app.transform.AvatarTransform;
 import app.model.Goal;
 import app.model.Item;
 

@@ -18,10 +18,10 @@ import app.util.QuitData;
 
 import drarono.nekuru.R;
 
-import style.TextStyler;
+import app.text.TextStyler;
 
-import callback.ActionHandler;
-import callback.ImageLoader;
+import listener.ActionHandler;
+import app.image.ImageLoader;
 
 /**
  * Lists online users. Only rows whose item is an IgnoredUserItem get user data. Text size and
@@ -39,7 +39,7 @@ public class UserOnlineAdapter extends BaseAdapter {
 
         @Override
         public void onItemAction(QuitData.Action action, Object object) {
-            actionHandler.handle(action, object);
+            actionHandler.onAction(action, object);
         }
     };
 
@@ -120,7 +120,7 @@ public class UserOnlineAdapter extends BaseAdapter {
 
             onlineView = (ImageView) itemView.findViewById(R.id.iv_online);
             nicknameView = (TextView) itemView.findViewById(R.id.tv_nickname);
-            TextStyler.applyStyle(nicknameView);
+            TextStyler.apply(nicknameView);
 
             avatarView.setOnClickListener(this);
             llClick.setOnClickListener(this);

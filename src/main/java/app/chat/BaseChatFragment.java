@@ -41,7 +41,7 @@ import database.IgnoreStore;
 import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
 import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
-import image.AvatarTransform;
+import app.transform.AvatarTransform;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import listener.ActionHandler;
-import listener.ImageLoader;
+import app.image.ImageLoader;
 
 import app.model.IgnoredUserInfo;
 import app.model.IgnoredUserItem;

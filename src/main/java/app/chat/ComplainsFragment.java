@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import transform.AvatarTransform;
+import app.transform.AvatarTransform;
 
 import app.adapter2.FeedAdapter;
 import app.model.BanListItem;

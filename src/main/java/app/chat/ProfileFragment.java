@@ -28,7 +28,7 @@ import app.device.DeviceIdHelper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.Theme;
 import com.afollestad.materialdialogs.MaterialDialog;
-import app.image.AvatarTransform;
+import app.transform.AvatarTransform;
 import app.model.Attachment;
 import app.model.Caption;
 import app.model.Comment;

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter2.MainItemsAdapter;
 import drag.DragCallback;
-import drag.DragStartListener;
+import listener.DragStartListener;
 import model.Achievement;
 import app.model.CounterSet;
 import model.MainItem;

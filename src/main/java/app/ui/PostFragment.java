@@ -114,7 +114,7 @@ public abstract class PostFragment extends ThemedFragment implements LikesCallba
     }
 
     @Override
-    public void onResult(QuitData.Action action, String likes, String myLike, String comments, String myComment) {
+    public void onLikesResult(QuitData.Action action, String likes, String myLike, String comments, String myComment) {
         switch (action) {
             case LOAD_LIKES_AND_COMMENTS:
             case SET_LIKE:

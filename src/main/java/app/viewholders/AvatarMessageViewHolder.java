@@ -26,7 +26,7 @@ public class AvatarMessageViewHolder extends MessageViewHolder {
         online = v.findViewById(R.id.iv_online);
         name = v.findViewById(R.id.tv_name);
 
-        TextStyler.style(name);
+        TextStyler.apply(name);
         avatar.setOnClickListener(this);
     }
 }

@@ -33,6 +33,6 @@ public class ChatUserViewHolder extends RecyclerView.ViewHolder {
         nickname = v.findViewById(R.id.tv_nickname);
         time = v.findViewById(R.id.tv_time);
 
-        TextStyler.style(nickname);
+        TextStyler.apply(nickname);
     }
 }

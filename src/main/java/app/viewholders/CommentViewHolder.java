@@ -41,8 +41,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         time = v.findViewById(R.id.tv_time);
         delete = v.findViewById(R.id.iv_delete);
 
-        TextStyler.style(nickname);
-        TextStyler.style(message);
-        TextStyler.style(comment);
+        TextStyler.apply(nickname);
+        TextStyler.apply(message);
+        TextStyler.apply(comment);
     }
 }

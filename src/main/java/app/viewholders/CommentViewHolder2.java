@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.TextStyler;
+import app.text.TextStyler;
 import drarono.nekuru.R;
 
 /**

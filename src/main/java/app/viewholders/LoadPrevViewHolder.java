@@ -3,7 +3,7 @@ package app.viewholders;
 import android.content.Context;
 import android.view.View;
 
-import app.listeners.ChatActionListener;
+import app.listener.ChatActionListener;
 import app.util.QuitData;
 
 /**

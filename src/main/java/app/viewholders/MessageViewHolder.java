@@ -40,7 +40,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
         menuAnchor = v.findViewById(R.id.view_menu_anchor);
         menu = v.findViewById(R.id.iv_menu);
 
-        TextStyler.style(text);
+        TextStyler.apply(text);
         root.setOnClickListener(this);
         readMore.setOnClickListener(this);
         menu.setOnClickListener(this);

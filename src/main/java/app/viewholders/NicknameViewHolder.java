@@ -29,6 +29,6 @@ public class NicknameViewHolder extends RecyclerView.ViewHolder {
         online = v.findViewById(R.id.iv_online);
         nickname = v.findViewById(R.id.tv_nickname);
 
-        TextStyler.style(nickname);
+        TextStyler.apply(nickname);
     }
 }

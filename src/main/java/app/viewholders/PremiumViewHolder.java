@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listeners.ChatActionListener;
+import app.listener.ChatActionListener;
 import app.util.QuitData;
 import drarono.nekuru.R;
 

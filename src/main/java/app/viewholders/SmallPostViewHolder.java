@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.TextStyler;
+import app.text.TextStyler;
 import drarono.nekuru.R;
 
 /**

@@ -38,6 +38,6 @@ public class UserComplainViewHolder extends RecyclerView.ViewHolder {
         allComplain = v.findViewById(R.id.tv_all_complain);
         newComplain = v.findViewById(R.id.tv_new_complain);
 
-        TextStyler.style(nickname);
+        TextStyler.apply(nickname);
     }
 }

@@ -28,7 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.util.AppUtils;
 import app.util.QuitData;
-import device.DeviceIdHelper;
+import app.device.DeviceIdHelper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;

@@ -189,7 +189,7 @@ import app.model.UsageEntry;
 
 import notification.NotificationScheduler;
 
-import style.TextStyler;
+import app.text.TextStyler;
 
 import sync.SyncManager;
 

@@ -3,7 +3,7 @@ package app.resources;
 import drarono.nekuru.R;
 
 /**
- * Attribute sets read by custom views; order matters (index 0 width, 1 height).
+ * Attribute sets read by custom views; aapt sorts a styleable: 0 aspectHeight, 1 aspectWidth.
  */
 public final class StyleableIds {
     private StyleableIds() {

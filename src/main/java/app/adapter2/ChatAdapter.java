@@ -809,10 +809,10 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
             for(TimedValue onlineStatus : (ArrayList<TimedValue>)timedValues){
                 ListItem item = (ListItem) items.get(i);
                 if(item instanceof TextMessage &&
-                        ((TextMessage)item).userId.equals(onlineStatus.key) &&
+                        ((TextMessage)item).userId.equals(onlineStatus.value) &&
                         !((TextMessage)item).userId.equals(currentUser)) {
 
-                    ((TextMessage) item).setOnlineTime(onlineStatus.value);
+                    ((TextMessage) item).setOnlineTime(onlineStatus.timeMillis);
                 }
             }
         }

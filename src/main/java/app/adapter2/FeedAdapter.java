@@ -47,7 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.model.ListItem;
-import model.NotificationItem;
+import app.model.NotificationItem;
 import app.model.ScoreItem;
 import app.model.ProgressItem;
 import app.model.PostItem;
@@ -623,12 +623,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     private void bindPostCount(CountViewHolder holder, int position) {
         HeaderItem item = (HeaderItem) items.get(position);
-        if (item.count == 0) {
+        if (item.progress == 0) {
             holder.countLayout.setVisibility(View.GONE);
         } else {
             holder.countLayout.setVisibility(View.VISIBLE);
             String lang = activity.getString(R.string.lang);
-            holder.countText.setText(AppUtils.formatCountWithUnit(activity, item.count, R.array.amount_news, lang));
+            holder.countText.setText(AppUtils.formatCountWithUnit(activity, item.progress, R.array.amount_news, lang));
         }
         holder.countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
         // The button label follows HeaderItem's mode. onProfileUpdate flips the mode, relabels the

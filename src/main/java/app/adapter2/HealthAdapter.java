@@ -182,7 +182,7 @@ public class HealthAdapter extends RecyclerView.Adapter {
             super.bind();
 
             infoText.setTextColor(color);
-            infoText.setText(activity.getString(item.titleRes));
+            infoText.setText(activity.getString(item.descriptionResId));
             infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, infoTextSize);
         }
 

@@ -176,7 +176,7 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Consumption item = ((UsageEntry) items.get(pos)).getConsumption();
             // The kind selects both the counter here and the entry in QuitData.benefitIcons below,
             // so it must be a valid index into both.
-            float percent = progressCalculator.getCounter(item.getKind()).getPercent(item);
+            float percent = progressCalculator.getCounter(item.getKind()).calcPercent(item);
 
             card.setCardBackgroundColor(bgColor);
 

@@ -140,7 +140,7 @@ public class UserOnlineAdapter extends BaseAdapter {
 
                 avatarView.setVisibility(canLoad ? View.VISIBLE : View.INVISIBLE);
                 if (canLoad) {
-                    clickListener.load(avatarView, user.getAvatarUrl(), user.getNickname());
+                    clickListener.load(avatarView, user.getAvatarUrl(), user.getPlaceholder());
                 }
 
                 onlineView.setImageResource(AppUtils.getOnlineStatusIcon(user.lastSeen));

@@ -105,7 +105,7 @@ public class WayQuitAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getType();
+        return items.get(position).getPosition();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class WayQuitAdapter extends RecyclerView.Adapter {
 
             Choice item = items.get(pos);
 
-            infoText.setText(item.getInfo());
+            infoText.setText(item.getHint());
 
             // AppUtils sizes are applied as raw pixels.
             infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);

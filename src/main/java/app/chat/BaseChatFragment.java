@@ -441,8 +441,8 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                         // both user and text must match.
                         final ListItem last = (ListItem) messages.get(size - 1);
                         // the same message as the previous one only updates its pid
-                        if (last.pid == pid || last.username.equals(user) && last instanceof TextMessage && ((TextMessage) last).text.equals(text)) {
-                            ((ListItem) messages.get(size - 1)).pid = pid;
+                        if (last.id == pid || last.userId.equals(user) && last instanceof TextMessage && ((TextMessage) last).text.equals(text)) {
+                            ((ListItem) messages.get(size - 1)).id = pid;
                             continue;
                         }
                     }
@@ -879,7 +879,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                                     showMessagesOnUi(messages, count, false, false);
                                     // The edit position comes from replyState. -1 means none,
                                     // which shows error 25.
-                                    int position = replyState != null ? Integer.parseInt(replyState.pid) : -1;
+                                    int position = replyState != null ? Integer.parseInt(replyState.position) : -1;
                                     if (position != -1) {
                                         updateMessageOnUi(position, value);
                                     } else activity.showError(25);
@@ -1107,9 +1107,9 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
             switch (action) {
                 case REPLY_ON_MESSAGE -> {
                     slideMenu.toggleRightSlide();
-                    startReply(action, "0", user.username, user.name);
+                    startReply(action, "0", user.userId, user.nickname);
                 }
-                case OPEN_PROFILE -> openProfile(user.username);
+                case OPEN_PROFILE -> openProfile(user.userId);
             }
         }
     }

@@ -138,7 +138,7 @@ public class CommunityStatsFragment extends BaseListFragment {
 
         initViews(view);
         if (items.size() == 0) {
-            handler.postDelayed(() -> initStats(savedInstanceState), args.animationsEnabled ? 600L : 0L);
+            handler.postDelayed(() -> initStats(savedInstanceState), args.favorite ? 600L : 0L);
         } else setupToolbar(getString(R.string.stats_community));
     }
 

@@ -90,9 +90,9 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        // Data loads only when the list is empty. When BaseUserListFragment.args.animated is set,
+        // Data loads only when the list is empty. When BaseUserListFragment.args.favorite is set,
         // the load waits 600 ms, otherwise 0. A retained list just gets its toolbar back.
-        if(items.size() == 0) handler.postDelayed(() -> loadInitialData(savedInstanceState), BaseUserListFragment.args.animated ? 600 : 0);
+        if(items.size() == 0) handler.postDelayed(() -> loadInitialData(savedInstanceState), BaseUserListFragment.args.favorite ? 600 : 0);
         else setupToolbar();
     }
 
@@ -479,7 +479,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 // Otherwise the header count drops by one, e.g. header 3 with
                                 // three rows becomes header 2 with two rows.
                                 for (i = 1; i < items.size(); i++)
-                                    if (((ListItem) items.get(i)).username.equals(param1)) {
+                                    if (((ListItem) items.get(i)).userId.equals(param1)) {
                                         items.remove(i);
                                         if (items.size() == 1) {
                                             items.clear();
@@ -493,7 +493,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 break;
                             case REMOVE_COMPLAIN:
                                 for (i = 1; i < getItems(ComplainsFragment.this).size(); i++)
-                                    if (((ListItem) getItems(ComplainsFragment.this).get(i)).pid == Integer.parseInt(param1)) {
+                                    if (((ListItem) getItems(ComplainsFragment.this).get(i)).id == Integer.parseInt(param1)) {
                                         getItems(ComplainsFragment.this).remove(i);
                                         if (getItems(ComplainsFragment.this).size() == 1) {
                                             getItems(ComplainsFragment.this).clear();
@@ -509,7 +509,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 return;
                             case UNLOCK_ACCOUNT:
                                 for (i = 1; i < items.size(); i++)
-                                    if (((ListItem) items.get(i)).username.equals(param1)) {
+                                    if (((ListItem) items.get(i)).userId.equals(param1)) {
                                         items.remove(i);
                                         if (items.size() == 1) {
                                             items.clear();

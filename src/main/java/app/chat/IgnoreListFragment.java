@@ -109,7 +109,7 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
 
                     IgnoredUserItem item = (IgnoredUserItem) items.get(i);
 
-                    if(item.username.equals(username)) {
+                    if(item.userId.equals(username)) {
 
                         items.remove(i);
 

@@ -356,11 +356,11 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
 
         initViews(view);
 
-        // Empty items means a fresh view. Content then loads after 600 ms when args.delayedStart
+        // Empty items means a fresh view. Content then loads after 600 ms when args.favorite
         // is set, otherwise on the next message loop pass. When items survived, only the title and
         // theme are reapplied.
         if (items.size() == 0) {
-            handler.postDelayed(() -> initContent(savedInstanceState), args.delayedStart ? 600L : 0L);
+            handler.postDelayed(() -> initContent(savedInstanceState), args.favorite ? 600L : 0L);
         } else {
             setToolbarTitle(getString(R.string.news));
             applyTheme(false);

@@ -176,7 +176,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
     private boolean containsPid(int pid) {
         for (ListItem item : items) {
             if (item instanceof NotificationItem) {
-                if (((NotificationItem) item).pid == pid) {
+                if (((NotificationItem) item).id == pid) {
                     return true;
                 }
             }
@@ -211,7 +211,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
         initViews(v);
 
         if (items.size() == 0) {
-            handler.postDelayed(() -> onFirstLoad(savedInstanceState), BaseUserListFragment.args.delayLoad ? 600L : 0L);
+            handler.postDelayed(() -> onFirstLoad(savedInstanceState), BaseUserListFragment.args.favorite ? 600L : 0L);
         } else {
             setupToolbar(getString(R.string.notifications));
         }

@@ -433,7 +433,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                                                         postJSON.getInt("comment_count"),
                                                         postJSON.getInt("comment_check")));
                                             }
-                                            if (items.size() - 1 < ((HeaderItem) items.get(0)).postCount)
+                                            if (items.size() - 1 < ((HeaderItem) items.get(0)).progress)
                                                 items.add(new ScoreItem(23, 0));
                                             refreshHeaderIfNeeded(false);
                                         }
@@ -832,7 +832,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     private void openAvatar() {
         if (profile != null) {
             if (profile.hasCustomAvatar()) {
-                List<GalleryItem> gallery = new ArrayList<>();
+                ArrayList<GalleryItem> gallery = new ArrayList<>();
                 gallery.add(
                         new GalleryItem(
                                 profile.getAvatarFile(),
@@ -1131,7 +1131,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private boolean containsPost(int pid) {
         for (ListItem item : items) {
-            if (item instanceof Comment && ((Comment) item).pid == pid)
+            if (item instanceof Comment && ((Comment) item).id == pid)
                 return true;
         }
         return false;
@@ -1144,7 +1144,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     private void finishLoadingMore() {
         ListItem last = items.get(items.size() - 1);
         if (last instanceof ScoreItem) {
-            ((ScoreItem) last).state = 1;
+            ((ScoreItem) last).score = 1;
             activity.runOnUiThread(this::notifyLastItemChanged);
         }
     }
@@ -1160,7 +1160,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
             ListItem headerItem = items.get(0);
             if (headerItem instanceof HeaderItem) {
                 HeaderItem visibleItem = (HeaderItem) headerItem;
-                visibleItem.postCount--;
+                visibleItem.progress--;
             }
         } else {
             items.clear();

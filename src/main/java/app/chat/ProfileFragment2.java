@@ -33,7 +33,7 @@ public class ProfileFragment2 extends ProfileFragment {
         super.onCreate(savedInstanceState);
         // A login equal to username marks the fragment's own profile and selects the my_profile
         // title. Any other login gets the profile title.
-        profileLogin = BaseUserListFragment.args.login;
+        profileLogin = BaseUserListFragment.args.name;
         if(username.equals(profileLogin)) {
             isOwnProfile = true;
             profileRequest = activity.getString(R.string.my_profile);

@@ -94,13 +94,13 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                 showPeriodMenu(view);
                 break;
             case R.id.iv_gold_avatar:
-                activity.openScreen(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(0)).username, false));
+                activity.openScreen(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(0)).userId, false));
                 break;
             case R.id.iv_silver_avatar:
-                activity.openScreen(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(1)).username, false));
+                activity.openScreen(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(1)).userId, false));
                 break;
             case R.id.iv_bronze_avatar:
-                activity.openScreen(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(2)).username, false));
+                activity.openScreen(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(2)).userId, false));
                 break;
         }
     }
@@ -460,7 +460,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                                                 topUsers.add(userArray[i]);
                                             else
                                                 items.add(userArray[i]);
-                                            if (userArray[i].username.equals(username))
+                                            if (userArray[i].userId.equals(username))
                                                 myPlace = i + 1;
                                         }
                                         refreshViews();

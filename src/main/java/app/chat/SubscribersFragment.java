@@ -96,7 +96,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
         initViews(view);
 
         if (items.size() == 0) {
-            handler.postDelayed(() -> loadInitial(savedInstanceState), args.delayedStart ? 600 : 0);
+            handler.postDelayed(() -> loadInitial(savedInstanceState), args.favorite ? 600 : 0);
         } else {
             setupToolbar();
             applyTheme(false);
@@ -308,7 +308,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
     private boolean hasSubscriberPid(int pid) {
         for (ListItem item : items) {
             if (item instanceof Author) {
-                if (((Author) item).pid == pid) {
+                if (((Author) item).id == pid) {
                     return true;
                 }
             }
@@ -793,7 +793,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                                 case REMOVE_SUBSCRIBER:
                                     if (success == 3) {
                                         for (int i = 1; i < items.size(); i++) {
-                                            if (items.get(i).id.equals(lastUser)) {
+                                            if (items.get(i).userId.equals(lastUser)) {
                                                 items.remove(i);
 
                                                 if (items.size() == 1) {

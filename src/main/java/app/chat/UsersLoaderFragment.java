@@ -138,10 +138,10 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                         .addFormDataPart("username", username).addFormDataPart("password", password);
                 // Likes are listed per document, other lists per profile
                 if (isLikes) {
-                    builder.addFormDataPart("folder", args.folder).addFormDataPart("document", args.document)
+                    builder.addFormDataPart("folder", args.brand).addFormDataPart("document", args.category)
                             .addFormDataPart("lang", getString(R.string.lang));
                 } else {
-                    builder.addFormDataPart("profile", args.profile);
+                    builder.addFormDataPart("profile", args.name);
                 }
                 switch (action) {
                     case LOAD_USERS:
@@ -252,7 +252,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                                                     }
                                                     // This requires items.get(0) to be the HeaderItem
                                                     // added by the first page.
-                                                    if (items.size() - 1 < ((HeaderItem) items.get(0)).allCount) {
+                                                    if (items.size() - 1 < ((HeaderItem) items.get(0)).progress) {
                                                         items.add(new ScoreItem(103, 0));
                                                     }
                                                     break;
@@ -294,7 +294,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
 
     private boolean containsPid(int pid) {
         for (ListItem item : (List<ListItem>) items) {
-            if ((item instanceof IgnoredUserItem) && ((IgnoredUserItem) item).pid == pid) {
+            if ((item instanceof IgnoredUserItem) && ((IgnoredUserItem) item).id == pid) {
                 return true;
             }
         }

@@ -8,13 +8,13 @@ public class Author extends ListItem {
 
 
     /**
-     * id goes to ListItem, user becomes itemId, and postValue is kept as rank.
+     * id goes up as the view type, user becomes the id field, and postValue is kept as rank.
      */
     public Author(int id, int user, String label, String name, String file, int postValue, long createdAt) {
         super(id);
 
-        this.itemId = user;
-        this.label = label;
+        this.id = user;
+        this.userId = label;
         this.name = name;
         this.avatarFile = file;
         this.rank = postValue;

@@ -1,41 +1,41 @@
-package drarono.nekuru.model;
+package app.model;
 
 import android.content.Context;
 
 /**
- * Ban entry with the fixed type 170; the login is stored in the inherited name field.
+ * Ban entry with the fixed type 170; the login is stored in the inherited userId field.
  */
-public class BanItem extends BaseObject {
+public class BanListItem extends ListItem {
 	
-	public int getDays() {
-		return days;
+	public int getPlaceholder() {
+		return placeholder;
 	}
 
 	/**
 	 * Thumbnail path plus the stored file name; a null avatar gives a URL ending in "null".
 	 */
 	public String getAvatarUrl() {
-		return "http://site.example/img/avatars_thumb/" + avatar;
+		return "http://community.example/img/avatars_thumb/" + avatar;
 	}
 
-	public String reason;
-	public String note;
-	public long time;
+	public String nickname;
+	public String time;
+	public long lastSeen;
 	private String avatar;
-	private int days;
+	private int placeholder;
 	private Context context;
 
-	public BanItem(Context context, String login, String reason, String avatar, int days, long bantime, String note) {
+	public BanListItem(Context context, String login, String nickname, String avatar, int placeholder, long lastSeen, String time) {
 		super(170);
 
 		this.context = context;
 
-		name = login;
-		this.reason = reason;
+		userId = login;
+		this.nickname = nickname;
 		this.avatar = avatar;
-		this.days = days;
-		time = bantime;
-		this.note = note;
+		this.placeholder = placeholder;
+		this.lastSeen = lastSeen;
+		this.time = time;
 		
 	}
 

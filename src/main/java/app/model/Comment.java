@@ -31,12 +31,12 @@ public class Comment extends ListItem {
                    int postPinned, int userRating, int verified) {
         super(id);
 
-        this.itemId = postId;
+        this.id = postId;
         this.text = postText;
         this.image = postImage;
         this.date = AppUtils.formatRelativeTime(ct, postTime);
         this.author = postAuthor;
-        this.label = userNick;
+        this.userId = userNick;
         this.timestamp = postDate;
         this.likes = postLikes;
         this.pinned = postPinned > 0;
@@ -58,12 +58,12 @@ public class Comment extends ListItem {
         // 80 plus "...", while 100 chars stay whole.
         if (text.length() > 100) msg = text.substring(0, 80) + "...";
 
-        return "profile=" + getAuthor() + "&post=" + String.valueOf(itemId) + "&text=" + msg;
+        return "profile=" + getAuthor() + "&post=" + String.valueOf(id) + "&text=" + msg;
     }
 
 
     public String getPostKey() {
-        return "post_" + String.valueOf(itemId);
+        return "post_" + String.valueOf(id);
     }
 
 

@@ -21,7 +21,7 @@ public class DatedItem extends ListItem implements Comparable {
                      String date, String tz, boolean descending) {
         super(id);
 
-        this.label = title;
+        this.userId = title;
         this.text = text;
         this.avatarFile = file;
         this.count = count;

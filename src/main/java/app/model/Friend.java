@@ -17,12 +17,12 @@ public class Friend extends ListItem {
     public Friend(Context context, int id, String name, String login,
                   String location, String avatarFile, int age,
                   long lastSeen, String bio, String country, long createdDate) {
-        // The id passed up is always 160 whatever id is given. The id argument goes to itemId
-        // instead.
+        // The view type passed up is always 160 whatever id is given. The id argument goes to the id
+        // field.
         super(160);
-        this.itemId = id;
+        this.id = id;
         this.name = name;
-        this.label = login;
+        this.userId = login;
         this.location = location;
         this.avatarFile = avatarFile;
         this.age = age;

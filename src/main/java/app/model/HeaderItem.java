@@ -1,10 +1,14 @@
-package drarono.nekuru.model;
+package app.model;
 
-public class PostCountItem extends CountItem {
+public class HeaderItem extends ProgressItem {
 
 	private boolean selected;
 
-	public PostCountItem(int type, int count, boolean choice) {
+	public HeaderItem(int type, int count) {
+		super(type, count);
+	}
+
+	public HeaderItem(int type, int count, boolean choice) {
 		super(type, count);
 
 		selected = choice;
@@ -13,12 +17,12 @@ public class PostCountItem extends CountItem {
 	/**
 	 * Flips only the selection; the count stays unchanged.
 	 */
-	public void toggle() {
+	public void toggleMode() {
 		selected = !selected;
 
 	}
 
-	public boolean isSelected() {
+	public boolean isAllPosts() {
 		return selected;
 	}
 

@@ -1,24 +1,24 @@
-package drarono.nekuru.model;
+package app.model;
 
 /**
- * Carries the base values of an existing item plus a progress value.
+ * Carries the base values of an existing item plus a view type.
  */
-public class AchievmentItem extends Achievment {
+public class HealthItem extends Achievement {
 
-	public int getProgress() {
-		return progress;
+	public int getViewType() {
+		return viewType;
 	}
 	
-	public int progress;
+	public int viewType;
 	
 	/**
-	 * Copies the five base values from the given item, so a null item throws before progress is
+	 * Copies the five base values from the given item, so a null item throws before viewType is
 	 * set.
 	 */
-	public AchievmentItem(int righteousness, Achievment achievment) {
-		super(achievment.category, achievment.subcategory, achievment.reward, achievment.count1, achievment.count2);
+	public HealthItem(int typeView, Achievement achievement) {
+		super(achievement.id, achievement.amount, achievement.calendarField, achievement.iconRes, achievement.descriptionResId);
 		
-		progress = righteousness;
+		viewType = typeView;
 
 	}
 

@@ -1,42 +1,42 @@
-package drarono.nekuru.model;
+package app.model;
 
 /**
- * Items sort by ascending timestamp. Equal timestamps compare as 0.
+ * Items sort by ascending lastSeen. Equal values compare as 0.
  */
-public class UserItem extends BaseObject implements Comparable {
+public class IgnoredUserItem extends ListItem implements Comparable {
     public String  avatar;
-    public long timestamp;
-    public int rank;
-	public String name4;
+    public long lastSeen;
+    public int placeholder;
+	public String nickname;
 
-    public UserItem( int type, int objectId, String name, String name4, String avatar, int rank, long timestamp) {
+    public IgnoredUserItem( int type, int id, String userId, String nickname, String avatar, int placeholder, long lastSeen) {
         super(type);
 
-        this.objectId  = objectId;
-        this.name      = name;
-		this.name4 	   = name4;
+        this.id        = id;
+        this.userId    = userId;
+		this.nickname  = nickname;
         this.avatar    = avatar;
-        this.rank      = rank;
-        this.timestamp = timestamp;
+        this.placeholder = placeholder;
+        this.lastSeen  = lastSeen;
     }
 
     public String getAvatarUrl() {
-        return "http://site.example/img/avatars_thumb/" + avatar;
+        return "http://community.example/img/avatars_thumb/" + avatar;
     }
 
-    private long getTimestamp() {
-        return timestamp;
+    private long getLastSeen() {
+        return lastSeen;
     }
     
-    public int getRank() {
-        return rank;
+    public int getPlaceholder() {
+        return placeholder;
     }
     
     @Override
     public int compareTo(Object ai) {
-        if (this.timestamp > ((UserItem)ai).getTimestamp())
+        if (this.lastSeen > ((IgnoredUserItem)ai).getLastSeen())
             return 1;
-        else if (this.timestamp < ((UserItem)ai).getTimestamp())
+        else if (this.lastSeen < ((IgnoredUserItem)ai).getLastSeen())
             return -1;
         return 0;
     }

@@ -67,6 +67,11 @@ public class Item implements Parcelable {
     }
 
 
+    public Item() {
+        reset();
+    }
+
+
     public Item(String name) {
         reset();
         this.name = name;

@@ -1,50 +1,50 @@
-package drarono.nekuru.model;
+package app.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Base for list items. type tells the kinds apart, and subclasses pass either their own constant
- * or the caller's value.
+ * Base for list items. viewType tells the kinds apart, and subclasses pass either their own
+ * constant or the caller's value.
  */
-public class BaseObject implements Parcelable {
+public class ListItem implements Parcelable {
 
-	public static final Parcelable.Creator<BaseObject> CREATOR = new Parcelable.Creator<BaseObject>() {
+	public static final Parcelable.Creator<ListItem> CREATOR = new Parcelable.Creator<ListItem>() {
 		@Override
-		public BaseObject createFromParcel(Parcel in) {
-			// Always rebuilds a plain BaseObject, so subclass fields written after the base fields
+		public ListItem createFromParcel(Parcel in) {
+			// Always rebuilds a plain ListItem, so subclass fields written after the base fields
 			// are not restored by this creator.
-			return new BaseObject(in);
+			return new ListItem(in);
 		}
 
 		@Override
-		public BaseObject[] newArray(int size) {
-			return new BaseObject[size];
+		public ListItem[] newArray(int size) {
+			return new ListItem[size];
 		}
 	};
 	
-	private int type;
+	private int viewType;
 	
-	public int getType() {
-		return type;
+	public int getViewType() {
+		return viewType;
 	}
 
-	public int objectId;
-	public String name;
+	public int id;
+	public String userId;
 
-	public BaseObject(int argType) {
-		type = argType;
+	public ListItem(int argType) {
+		viewType = argType;
 
 	}
 
 	/**
-	 * Reads type, objectId and name in the order writeToParcel writes them; change the two
+	 * Reads viewType, id and userId in the order writeToParcel writes them; change the two
 	 * together.
 	 */
-	protected BaseObject(Parcel in) {
-		type = in.readInt();
-		objectId = in.readInt();
-		name = in.readString();
+	protected ListItem(Parcel in) {
+		viewType = in.readInt();
+		id = in.readInt();
+		userId = in.readString();
 
 	}
 
@@ -56,9 +56,9 @@ public class BaseObject implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		dest.writeInt(type);
-		dest.writeInt(objectId);
-		dest.writeString(name);
+		dest.writeInt(viewType);
+		dest.writeInt(id);
+		dest.writeString(userId);
 
 	}
 

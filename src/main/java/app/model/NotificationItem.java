@@ -1,75 +1,78 @@
-package drarono.nekuru.model;
+package app.model;
 
 import android.content.Context;
 
-import util.Utils;
+import app.util.AppUtils;
 
-public class NotifItem extends BaseObject {
+public class NotificationItem extends ListItem {
 	
-	public long createdAt;
-	public String url, body, dateText;
-	public String message;
+	public long lastSeen;
+	public String author, message, time;
+	public String comment;
 
-	public boolean isLongText() {
+	public boolean isCollapsed() {
 		return state == 2;
 	}
 
-	public boolean isRead() {
+	public boolean isExpanded() {
 		return state == 3;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getPostKey() {
+		return postKey;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getPostId() {
+		return postId;
 	}
 
-	public int getCount() {
-		return count;
+	public int getPlaceholder() {
+		return placeholder;
 	}
 
-	public String getSender() {
-		return sender;
+	/**
+	 * Empty when there is no image, so callers can test the URL alone.
+	 */
+	public String getImageUrl() {
+		return image.isEmpty() ? "" : "http://community.example/img/image/" + image;
 	}
 
-	private String avatar, title, subtitle, sender;
+	private String avatar, postKey, postId, image;
 
-	private int count, kind;
+	private int placeholder, kind;
 
 	private int maxLength;
 
 	private int state;
 
 	public String getAvatarUrl() {
-		return "http://site.example/img/avatars_thumb/" + avatar;
+		return "http://community.example/img/avatars_thumb/" + avatar;
 	}
 
 	private boolean isTooLong() {
-		return message.length() > maxLength;
+		return comment.length() > maxLength;
 
 	}
 
 	/**
-	 * body holds the href argument.
+	 * True when message, the text replied to, is empty.
 	 */
-	public boolean isActionable() {
-		return body.isEmpty() || getType() == 3 || getType() == 11;
+	public boolean isHidden() {
+		return message.isEmpty();
 
 	}
 
 	/**
-	 * Cuts at half of maxLength: with 300, a message over 150 chars gives 150 chars plus "...".
-	 * Shorter messages give an empty string.
+	 * Cuts at half of maxLength: with 300, a comment over 150 chars gives 150 chars plus "...".
+	 * Shorter comments give an empty string.
 	 */
 	public String getPreview() {
 		String preview = "";
 
-		if (!message.isEmpty())
+		if (!comment.isEmpty())
 
-			if (message.length() > maxLength / 2)
-				preview = message.substring(0, maxLength / 2) + "...";
+			if (comment.length() > maxLength / 2)
+				preview = comment.substring(0, maxLength / 2) + "...";
 
 		return preview;
 
@@ -78,40 +81,40 @@ public class NotifItem extends BaseObject {
 	
 
 	/**
-	 * url receives fio, body receives href, and message receives content.
+	 * author receives fio, message receives href, image receives who, and comment receives content.
 	 */
-	public NotifItem(Context context, int notificationType, int uid, String login, String fio, String avatarFile, int number,
+	public NotificationItem(Context context, int notificationType, int uid, String login, String fio, String avatarFile, int number,
 			long sendTime, int what, String caption, String brief, String href, String who, String content, long time)
 	{
 		super(notificationType);
 
-		objectId = uid;
-		name = login;
-		url = fio;
+		id = uid;
+		userId = login;
+		author = fio;
 		avatar = avatarFile;
-		count = number;
-		createdAt = sendTime;
+		placeholder = number;
+		lastSeen = sendTime;
 		kind = what;
-		subtitle = caption;
-		title = brief;
-		body = href;
-		sender = who;
-		dateText = Utils.formatDate(context, time);
-		message = content;
+		postId = caption;
+		postKey = brief;
+		message = href;
+		image = who;
+		this.time = AppUtils.formatRelativeTime(context, time);
+		comment = content;
 		// Must be set before state is computed; otherwise isTooLong compares against 0 and marks
-		// any non-empty message as long.
+		// any non-empty comment as long.
 		maxLength = 300;
 
-		// State 0 means empty, 1 normal, 2 over maxLength or expanded, and 3 read.
-		state = message.isEmpty() ? 0 : isTooLong() ? 2 : 1;
+		// State 0 means empty, 1 normal, 2 over maxLength and collapsed, and 3 expanded.
+		state = comment.isEmpty() ? 0 : isTooLong() ? 2 : 1;
 	}
 
-	public void expand() {
+	public void collapse() {
 		state = 2;
 
 	}
 
-	public void markRead() {
+	public void expand() {
 		state = 3;
 
 	}

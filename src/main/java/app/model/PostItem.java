@@ -1,20 +1,20 @@
-package drarono.nekuru.model;
+package app.model;
 
 import android.content.Context;
 
-public class NewsItem extends PostItem {
+public class PostItem extends Comment {
 	public String avatar2;
 
-	public long timestamp;
+	public long lastSeen;
 
-	public String headline;
+	public String sharedUserId;
 
-	public String photo;
+	public String sharedNickname;
 
 	public int views;
 	
-	public String getThumbUrl() {
-		return "http://site.example/img/avatars_thumb/" + avatar2;
+	public String getSharedAvatarUrl() {
+		return "http://community.example/img/avatars_thumb/" + avatar2;
 	}
 
 
@@ -23,7 +23,7 @@ public class NewsItem extends PostItem {
 	 * chars gives 99.
 	 */
 	@Override
-	public String getShareText() {
+	public String buildShareQuery() {
 		String preview;
 
 		if (text.length() > 100)
@@ -31,32 +31,32 @@ public class NewsItem extends PostItem {
 		else
 			preview = text;
 
-		return "profile=" + getLogin() + "&post=" + String.valueOf(objectId) + "&text="
+		return "profile=" + getAuthor() + "&post=" + String.valueOf(id) + "&text="
 				+ preview;
 	}
 
 	/**
-	 * The base login field is passed as an empty string and the login ends up in name, so this
-	 * returns name.
+	 * The base author field is passed as an empty string and the login ends up in userId, so this
+	 * returns userId.
 	 */
 	@Override
-	public String getLogin() {
-		return name;
+	public String getAuthor() {
+		return userId;
 	}
 
-	public NewsItem(Context context, int dbId, int comment_id, String post, String photoUrl, long nowadays,
+	public PostItem(Context context, int dbId, int comment_id, String post, String photoUrl, long nowadays,
 			String login, String preview, String avatarFile, int postRating, long timeIn, String news, String photoFile, String avatarLarge,
 			int totalViews, long newsDate, int message, int imgIndicator, int faves, int priority) {
-		// The empty string fills the base login slot and login fills the nickname slot, which sets
-		// name.
+		// The empty string fills the base author slot and login fills the nickname slot, which sets
+		// userId.
 		super(context, dbId, comment_id, post, photoUrl, nowadays, "",
 				login, preview, avatarFile, postRating, timeIn, message, imgIndicator, faves, priority);
 
-		headline = news;
-		photo = photoFile;
+		sharedUserId = news;
+		sharedNickname = photoFile;
 		avatar2 = avatarLarge;
 		views = totalViews;
-		timestamp = newsDate;
+		lastSeen = newsDate;
 		
 
 	}

@@ -1,35 +1,35 @@
-package drarono.nekuru.model;
+package app.model;
 
 import android.content.Context;
 import android.os.Parcel;
 
-import util.Utils;
+import app.util.AppUtils;
 
-public class MessageItem extends BaseObject {
+public class TextMessage extends ListItem {
 	/**
 	 * Derived from sentAt, so it keeps growing: stored with age 60, it reads 70 ten seconds later.
 	 */
-	public long getAgeSeconds() {
+	public long getOnlineTime() {
 		return (System.currentTimeMillis() - sentAt) / 1000;
 	}
 
 	/**
 	 * Takes an age in seconds, not a timestamp; 60 sets sentAt to 60000 ms before now.
 	 */
-	public void setAgeSeconds(long age) {
+	public void setOnlineTime(long age) {
 		sentAt = System.currentTimeMillis() - age * 1000;
 
 	}
 
 	public String getAvatarUrl() {
-		return "http://site.example/img/avatars_thumb/" + avatar;
+		return "http://community.example/img/avatars_thumb/" + userDetails;
 	}
 
 	/**
 	 * Over 100 chars gives the first 80 plus "..." (83 chars). Up to 100 returns the whole text,
 	 * and empty text stays empty.
 	 */
-	public String getJoke() {
+	public String getComplainInfo() {
 		String joke = "";
 
 		if (!text.isEmpty())	
@@ -42,14 +42,14 @@ public class MessageItem extends BaseObject {
 
 	}
 
-	public int getLikes() {
-		return likes;
+	public int getAvatarKey() {
+		return userExtra;
 	}
 
 	/**
 	 * Empty unless the text exceeds 150 chars; a 200-char text gives 150 chars plus "...".
 	 */
-	public String getExcerpt() {
+	public String getShortText() {
 		String excerpt = "";
 
 		if (!text.isEmpty())
@@ -60,12 +60,12 @@ public class MessageItem extends BaseObject {
 
 	}
 
-	public String dateText, senderName, senderLogin, avatar, text, link, image;
-	public int comments;
+	public String time, ownerId, userName, userDetails, text, replyText, highlight;
+	public int replyToId;
 
 	private int state;
 
-	public int likes;
+	public int userExtra;
 
 	private long sentAt;
 
@@ -77,27 +77,27 @@ public class MessageItem extends BaseObject {
 	/**
 	 * date is taken as an age in seconds and turned into sentAt.
 	 */
-	public MessageItem(Context context, int type, int msgId, String message, long sendTime, String nickname,
+	public TextMessage(Context context, int type, int msgId, String message, long sendTime, String nickname,
 			String fio, String senderId, String avatarFile, int faves, long date, int answers, String novella,
 			String weblink)
 	{
 		super(type);
 
-		objectId = msgId;
+		id = msgId;
 		text = message;
-		dateText = Utils.formatDate(context, sendTime);
-		senderName = nickname;
-		name = fio;
-		senderLogin = senderId;
-		avatar = avatarFile;
-		likes = faves;
-		comments = answers;
-		image = novella;
-		link = weblink;
+		time = AppUtils.formatRelativeTime(context, sendTime);
+		ownerId = nickname;
+		userId = fio;
+		userName = senderId;
+		userDetails = avatarFile;
+		userExtra = faves;
+		replyToId = answers;
+		highlight = novella;
+		replyText = weblink;
 
-		setAgeSeconds(date);
-		// Must follow the text assignment. State 0 means empty text, 1 normal, 2 over 300 chars or
-		// expanded, and 3 read.
+		setOnlineTime(date);
+		// Must follow the text assignment. State 0 means empty text, 1 normal, 2 over 300 chars and
+		// collapsed, and 3 expanded.
 		state = text.isEmpty() ? 0 : isTooLong() ? 2 : 1;
 	}
 
@@ -106,23 +106,23 @@ public class MessageItem extends BaseObject {
 
 	}
 
-	public void expand() {
+	public void collapse() {
 		state = 2;
 	}
 
-	public void markRead() {
+	public void expand() {
 		state = 3;
 	}
 
-	public boolean isLongText() {
+	public boolean isCollapsed() {
 		return state == 2;
 	}
 
-	public boolean isEmpty() {
+	public boolean hasNoText() {
 		return state == 0;
 	}
 
-	public boolean isRead() {
+	public boolean isExpanded() {
 		return state == 3;
 	}
 
@@ -131,17 +131,17 @@ public class MessageItem extends BaseObject {
 		// Base fields go first; a reader must take them, then these, in this same order.
 		super.writeToParcel(dest, flags);
 
-		dest.writeInt(likes);
-		dest.writeInt(comments);
+		dest.writeInt(userExtra);
+		dest.writeInt(replyToId);
 
-		dest.writeString(senderName);
-		dest.writeString(senderLogin);
-		dest.writeString(avatar);
+		dest.writeString(ownerId);
+		dest.writeString(userName);
+		dest.writeString(userDetails);
 		dest.writeString(text);
-		dest.writeString(dateText);
-		dest.writeString(link);
+		dest.writeString(time);
+		dest.writeString(replyText);
 
-		dest.writeString(image);
+		dest.writeString(highlight);
 
 		dest.writeLong(sentAt);
 

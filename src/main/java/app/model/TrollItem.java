@@ -1,34 +1,34 @@
-package drarono.nekuru.model;
+package app.model;
 
 import android.content.Context;
 
-import drarono.nekuru.R;
+import app.util.AppUtils;
 
-import util.Utils;
+import drarono.nekuru.R;
 
 /**
  * Holds the context so the complaint text can be built later.
  */
-public class TrollItem extends BaseObject {
+public class TrollItem extends ListItem {
     private Context context;
 
-    private int     count;
+    private int     placeholder;
     private int     complains;
     private int     newComplains;
     private String  avatar;
-    public String name3;
-    public long     timestamp;
+    public String nickname;
+    public long     lastSeen;
 
-    public TrollItem(Context context, String name, String name3, String avatar,
-                     int count, long timestamp, int complains, int newComplains) {
+    public TrollItem(Context context, String userId, String nickname, String avatar,
+                     int placeholder, long lastSeen, int complains, int newComplains) {
         super(150);
 
         this.context   = context;
-        this.name      = name;
-        this.name3      = name3;
+        this.userId    = userId;
+        this.nickname  = nickname;
         this.avatar    = avatar;
-        this.count     = count;
-        this.timestamp = timestamp;
+        this.placeholder = placeholder;
+        this.lastSeen  = lastSeen;
         this.complains = complains;
         this.newComplains = newComplains;
     }
@@ -37,26 +37,26 @@ public class TrollItem extends BaseObject {
      * Java string concatenation turns a null avatar into a URL ending in "null".
      */
     public String getAvatarUrl() {
-        return "http://site.example/img/avatars_thumb/" + avatar;
+        return "http://community.example/img/avatars_thumb/" + avatar;
     }
 
-    public int getCount() {
-        return count;
+    public int getPlaceholder() {
+        return placeholder;
     }
 
-    public String getComplainsText(){
+    public String getNote(){
         // Nothing is shown when every complaint is new, so the new-complaints text is not
         // repeated.
         if (complains==0 || complains==newComplains)
             return "";
 
-        return Utils.getAmountString(context, complains, R.array.amount_complains,
+        return AppUtils.formatCountWithUnit(context, complains, R.array.amount_complains,
             context.getString(R.string.lang));
     }
 
-    public String getNewComplainsText(){
+    public String getBody(){
             return newComplains==0 ? "" :
-                Utils.getAmountString(context, newComplains, R.array.amount_new_complains,
+                AppUtils.formatCountWithUnit(context, newComplains, R.array.amount_new_complains,
                     context.getString(R.string.lang));
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.model.Counter;
+import app.model.Consumption;
 import app.model.SmokingStats;
 import app.util.AppUtils;
 import app.util.FileUtils;
@@ -87,7 +87,7 @@ public class FullCounterFragment extends ThemedFragment {
                 App.prefs.getFloat("nicotin", 0.5f),
                 App.prefs.getInt("smola", 5),
                 false,
-                App.prefs.getInt("counter_mode", 0)).forCounter(counter), true);
+                App.prefs.getInt("counter_mode", 0)).getCounter(counter), true);
         // applyTheme(true) loads the colours and sizes the three text views through updateViews.
         applyTheme(true);
     }
@@ -100,11 +100,11 @@ public class FullCounterFragment extends ThemedFragment {
             int size = posts.size();
             float[] percents = new float[size];
             for (int i = 0; i < posts.size(); i++) {
-                Counter p = (Counter) posts.get(i);
+                Consumption p = (Consumption) posts.get(i);
                 percents[i] = stats.calcPercent(p);
             }
             // the goal closest to completion, not yet reached
-            Counter fastGoal = null;
+            Consumption fastGoal = null;
             // Starting at 0 means a goal at exactly 0% is never chosen.
             float fastGoalPercent = 0;
             // Example: percents 40, 100 and 75 pick the 75% goal, because 100 counts as reached
@@ -112,7 +112,7 @@ public class FullCounterFragment extends ThemedFragment {
             for (int i = 0; i < size; i++) {
                 float percent = percents[i];
                 if (percent < 100 && percent > fastGoalPercent) {
-                    fastGoal = (Counter) posts.get(i);
+                    fastGoal = (Consumption) posts.get(i);
                     fastGoalPercent = percent;
                 }
             }

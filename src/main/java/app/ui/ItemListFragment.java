@@ -103,7 +103,7 @@ public class ItemListFragment extends ThemedFragment {
                 // getSicks returns rows.
                 MenuItem2 cat = new MenuItem2(0, cn.code, cn.name, QuitData.sickIcons[i]);
                 // One details query per row, run on the main thread inside onViewCreated.
-                cat.details = activity.dbHelper.getSickDetails(cn.code, lang);
+                cat.children = activity.dbHelper.getSickDetails(cn.code, lang);
                 items.add(cat);
             }
         }

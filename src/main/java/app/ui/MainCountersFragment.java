@@ -32,9 +32,9 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter2.MainItemsAdapter;
 import drag.DragCallback;
 import drag.DragStartListener;
-import model.Achievement;
+import app.model.Consumption;
 import app.model.CounterSet;
-import model.MainItem;
+import app.model.Goal;
 import app.model.SmokingStats;
 import app.util.AppUtils;
 import util.BitmapUtils;
@@ -195,8 +195,8 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
     /**
      * Matches by the mode's enum name and returns null when no item has it.
      */
-    private MainItem findMainItem(String mode) {
-        for (MainItem mainItem : (List<MainItem>) QuitData.menuItems) {
+    private Goal findMainItem(String mode) {
+        for (Goal mainItem : (List<Goal>) QuitData.menuItems) {
             if (mainItem.mode.name().equals(mode)) {
                 return mainItem;
             }
@@ -216,7 +216,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
             list = new ArrayList();
             String[] modes = data.split("::");
             for (String mode : modes) {
-                MainItem mainItem = findMainItem(mode);
+                Goal mainItem = findMainItem(mode);
                 if (mainItem != null) {
                     list.add(mainItem);
                 }
@@ -378,15 +378,15 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                     CounterSet counterSet = AppUtils.buildCounterSet(activity, activity.getLastSmokeDate(), activity.getCigarettesPerDay(), activity.getPackPrice(),
                             activity.getCurrency(), activity.getNicotine(), activity.getTar(), false, counterMode);
                     // Targets are recomputed when the achievement icon's tag has been cleared or
-                    // counter 1 reads zero. The non-short-circuit | evaluates counterSet.get(1) on
+                    // counter 1 reads zero. The non-short-circuit | evaluates counterSet.getCounter(1) on
                     // every tick. Setting the tag to "1" below limits the work to one tick until
                     // resetAchievTag clears it again.
-                    boolean repeat = achievIcon.getTag() == null | counterSet.get(1).getAmount() == 0;
+                    boolean repeat = achievIcon.getTag() == null | counterSet.getCounter(1).getAmount() == 0;
                     // While the full-counters frame is shown, only its current page is updated and
                     // the cells keep their last values.
                     if (fullCountersFrame.getVisibility() == View.GONE) {
                         for (int i = 0; i < 7; i++) {
-                            SmokingStats stats = counterSet.get(i);
+                            SmokingStats stats = counterSet.getCounter(i);
                             counterTopTexts[i].setText(stats.getTitle());
                             counterBottomTexts[i].setText(stats.getUnit());
                             if (repeat) {
@@ -394,18 +394,18 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                                 ArrayList achanges = activity.getPostsByType(i);
                                 float[] percents = new float[achanges.size()];
                                 for (int j = 0; j < achanges.size(); j++) {
-                                    percents[j] = stats.calcPercent((Achievement) achanges.get(j));
+                                    percents[j] = stats.calcPercent((Consumption) achanges.get(j));
                                 }
                                 // Picks the highest percentage strictly between 0 and 100, and on
                                 // a tie the earlier achievement wins. Example: percents 100, 40,
                                 // 75 pick the 75 entry. If all are 0 or 100, target stays null and
                                 // the icon is hidden.
                                 float max = 0;
-                                Achievement target = null;
+                                Consumption target = null;
                                 for (int j = 0; j < percents.length; j++) {
                                     if (percents[j] < 100 && percents[j] > max) {
                                         max = percents[j];
-                                        target = (Achievement) achanges.get(j);
+                                        target = (Consumption) achanges.get(j);
                                     }
                                 }
                                 if (target != null && max > 0 && max < 100) {
@@ -421,7 +421,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                         // this tick's matching counter.
                         int pos = fullCountersPager.getCurrentItem();
                         ((FullCounterFragment) pagerAdapter.instantiateItem(fullCountersPager, pos))
-                                .showResult(counterSet.get(pos), repeat);
+                                .showResult(counterSet.getCounter(pos), repeat);
                     }
                     if (repeat) {
                         achievIcon.setImageResource(AppUtils.getPeriodIconRes(activity.getLastSmokeDate()));

@@ -31,7 +31,7 @@ import f3.o_2;
 import java.util.Random;
 
 import drarono.nekuru.R;
-import model.SickData;
+import model.SickDetail;
 import app.util.AppUtils;
 
 public class SickFragment extends PostFragment {
@@ -41,7 +41,7 @@ public class SickFragment extends PostFragment {
     private Toolbar navToolbar;
     private Toolbar titleToolbar;
     private String sickId;
-    private SickData sickData;
+    private SickDetail sickData;
     private CardView cardView;
     private TextView sickText;
     private boolean translated = false;

@@ -89,7 +89,7 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
                 if (id != -1) {
                     Achievement ach = QuitData.achievements.get(id);
                     progress = AppUtils.getProgressPercent(AppUtils.getFirstSmokeDate(), ach);
-                    imageRes = ach.imageResId;
+                    imageRes = ach.iconRes;
 
                     achievement = AppUtils.formatPeriod(getApplicationContext(), ach);
                     description = getString(ach.descriptionResId);
@@ -122,7 +122,7 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
                             App.prefs.getFloat("cenapachki", 0),
                             App.prefs.getInt("valuta", 0),
                             App.prefs.getFloat("nicotin", 0.5f),
-                            App.prefs.getInt("smola", 5), false, 0).forKind(p.getKind()).forConsumption(p);
+                            App.prefs.getInt("smola", 5), false, 0).getCounter(p.getKind()).calcPercent(p);
                     // The kind indexes benefitIcons directly, so every kind needs an entry there.
                     imageRes = QuitData.benefitIcons[p.getKind()];
 

@@ -1328,9 +1328,9 @@ public class MainActivity extends ImageShareActivity implements
         }
 
         if (isTargetEdit) {
-            notifSwitch.setChecked(consumption.isNotifEnabled());
-            descriptionEdit.setText(consumption.getDescription());
-            descriptionEdit.setSelection(consumption.getDescription().length());
+            notifSwitch.setChecked(consumption.isCompact());
+            descriptionEdit.setText(consumption.getNote());
+            descriptionEdit.setSelection(consumption.getNote().length());
         }
 
         TextView header = (TextView) targetDialog.findViewById(drarono.nekuru.R.id.tv_title);
@@ -1415,8 +1415,8 @@ public class MainActivity extends ImageShareActivity implements
         }
         ArrayList list = new ArrayList<>();
         for (UsageEntry entry : items) {
-            if (entry.getTarget().getCategory() == category) {
-                list.add(entry.getTarget());
+            if (entry.getConsumption().getKind() == category) {
+                list.add(entry.getConsumption());
             }
         }
         return list;
@@ -1506,9 +1506,9 @@ public class MainActivity extends ImageShareActivity implements
             case FRAGMENT_GALLERY:
                 return GalleryFragment.newInstance();
             case FRAGMENT_SICK:
-                return SickFragment.newInstance(item.index);
+                return SickFragment.newInstance(item.name);
             case FRAGMENT_MOTIVATION:
-                return MotivationFragment.newInstance(item.index);
+                return MotivationFragment.newInstance(item.name);
             case FRAGMENT_CALC_HARM:
                 return CalcHarmFragment.newInstance();
             case FRAGMENT_CALC_PROFIT:
@@ -1519,7 +1519,7 @@ public class MainActivity extends ImageShareActivity implements
             case FRAGMENT_CALC_INDEX:
                 return IndexOfSmokerFragment.newInstance();
             case FRAGMENT_TEST:
-                return TestFragment.newInstance(item.index);
+                return TestFragment.newInstance(item.name);
             case FRAGMENT_IMAGE_VIEWER:
                 return ImageViewerFragment.newInstance(item);
             case FRAGMENT_GALLERY_IMAGE:
@@ -1790,10 +1790,10 @@ public class MainActivity extends ImageShareActivity implements
         } else if (parcelable instanceof Consumption) {
             Consumption consumption = (Consumption) parcelable;
             achievAction = "target";
-            achievId = consumption.getId();
-            iconRes = QuitData.targetIcons[consumption.getCategory()];
+            achievId = consumption.getCount();
+            iconRes = QuitData.targetIcons[consumption.getKind()];
             title = getString(drarono.nekuru.R.string.target_completed) + "!";
-            text = consumption.getTitle(getApplicationContext(), false);
+            text = consumption.format(getApplicationContext(), false);
         } else {
             title = "";
             text = "";
@@ -2124,7 +2124,7 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     public void editPost(int id, Comment comment) {
-        showMessageEditor(new EditorData(Action.EDIT_POST, id, comment.postId, comment.text, comment.image));
+        showMessageEditor(new EditorData(Action.EDIT_POST, id, comment.id, comment.text, comment.image));
     }
 
     public void editStatus(String status) {

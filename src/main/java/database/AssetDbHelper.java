@@ -72,7 +72,7 @@ class AssetDbHelper extends SQLiteOpenHelper {
                 myOutput.flush();
                 myOutput.close();
                 myInput.close();
-                App.editor.putInt("create_db", 28).commit();
+                App.prefsEditor.putInt("create_db", 28).commit();
                 return;
             }
         }

@@ -133,7 +133,7 @@ public class CalcAdapter extends RecyclerView.Adapter {
     private void loadColor() {
         // The tile color is derived from the stored background preference, with a fixed default
         // when it is unset.
-        averageColor = AppUtils.getTileColor(App.prefs.getInt("color_averrage_bg", -16445406));
+        averageColor = AppUtils.getTileColor(App.preferences.getInt("color_averrage_bg", -16445406));
     }
 
     /**

@@ -102,7 +102,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     private void loadColor() {
-        color = AppUtils.getTileColor(App.prefs.getInt("color_averrage_bg", -16445406));
+        color = AppUtils.getTileColor(App.preferences.getInt("color_averrage_bg", -16445406));
     }
 
     public void refresh() {

@@ -142,7 +142,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void loadBgColor() {
-        backgroundColor = App.prefs.getInt("color_averrage_bg", -16445406);
+        backgroundColor = App.preferences.getInt("color_averrage_bg", -16445406);
         cardColor = AppUtils.getTileColor(backgroundColor);
     }
 
@@ -194,24 +194,24 @@ public class MainItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Only the community tile gets an avatar and badge, and only when credentials exist. All
         // other tiles use the item's icon resource and hide the badge.
         if (item.mode.name().equals(QuitData.Screen.FRAGMENT_COMMUNITY.name()) && AppUtils.hasCredentials()) {
-            String avatar = App.prefs.getString("avatar", "");
+            String avatar = App.preferences.getString("avatar", "");
             // An empty value or either stock avatar name falls back to the tile's own icon. Any
             // other value is loaded through Picasso.
             if (avatar.isEmpty() || avatar.equals("avatar_male.jpg") || avatar.equals("avatar_female.jpg")) {
                 holder.icon.setImageResource(item.stepDays);
             } else {
                 Picasso.get()
-                        .load("http://community.example/img/avatars/" + App.prefs.getString("avatar", ""))
-                        .placeholder(App.prefs.getInt("gender", 1) == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female)
+                        .load("http://community.example/img/avatars/" + App.preferences.getString("avatar", ""))
+                        .placeholder(App.preferences.getInt("gender", 1) == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female)
                         .transform(new AvatarTransform())
                         .into(holder.icon);
             }
             // Sum of four counters. 0 hides the badge, 1 to 99 show the number, and 100 or more
             // show "99+"; e.g. 3 + 0 + 90 + 10 = 103 shows "99+".
-            int notif = App.prefs.getInt("subscribers_count", 0) +
-                    App.prefs.getInt("new_post_count", 0) +
-                    App.prefs.getInt("new_notif_count", 0) +
-                    App.prefs.getInt("new_complain_count", 0);
+            int notif = App.preferences.getInt("subscribers_count", 0) +
+                    App.preferences.getInt("new_post_count", 0) +
+                    App.preferences.getInt("new_notif_count", 0) +
+                    App.preferences.getInt("new_complain_count", 0);
             if (notif > 0) {
                 holder.badge.setVisibility(View.VISIBLE);
                 holder.badge.setText(notif < 100 ? String.valueOf(notif) : "99+");

@@ -66,7 +66,7 @@ public class MotivationAdapter extends RecyclerView.Adapter {
     private void loadColors()
     {
         // One preference read yields both the header color and the card color.
-        int bgColor = App.prefs.getInt("color_averrage_bg", -16445406);
+        int bgColor = App.preferences.getInt("color_averrage_bg", -16445406);
         averageColor = AppUtils.getHeaderColor(bgColor);
         cardColor = AppUtils.getCardColor(bgColor);
     }

@@ -32,7 +32,7 @@ public class OtherAppsAdapter extends RecyclerView.Adapter {
     {
         this.activity = activity;
         this.items = items;
-        cardColor = AppUtils.getAppCardColor(App.prefs.getInt("color_averrage_bg", -16445406));
+        cardColor = AppUtils.getAppCardColor(App.preferences.getInt("color_averrage_bg", -16445406));
     }
 
     /**

@@ -70,7 +70,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * read only here.
      */
     private void loadColors() {
-        int bgColor = App.prefs.getInt("color_averrage_bg", -16445406);
+        int bgColor = App.preferences.getInt("color_averrage_bg", -16445406);
         cardColor = AppUtils.mixWithWhite(bgColor, 0.3f);
         expandedColor = AppUtils.mixWithWhite(bgColor, 0.9f);
         headerColor = AppUtils.mixWithWhite(bgColor, 0.3f);

@@ -211,7 +211,7 @@ public class SicksAdapter extends RecyclerView.Adapter {
 
     private void loadColors() {
         // Header and child colors are both derived from the same preference value.
-        int color = App.prefs.getInt("color_averrage_bg", -16445406);
+        int color = App.preferences.getInt("color_averrage_bg", -16445406);
         headerColor = AppUtils.getTileColor(color);
         childColor = AppUtils.getMutedColor(color);
     }

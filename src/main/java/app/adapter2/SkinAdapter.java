@@ -77,9 +77,9 @@ public class SkinAdapter extends RecyclerView.Adapter<ImageCardViewHolder> {
 
         if (skin.selected) {
             activity.rvSkinDrawRes.scrollToPosition(0);
-            App.editor.putInt("skin_source", 0);
-            App.editor.putInt("skin_res_num", 0);
-            App.editor.commit();
+            App.prefsEditor.putInt("skin_source", 0);
+            App.prefsEditor.putInt("skin_res_num", 0);
+            App.prefsEditor.commit();
 
             ((SkinItem)activity.skinDrawAdapter.skins.get(0)).selected = true;
             activity.skinDrawAdapter.notifyItemChanged(0);
@@ -132,17 +132,17 @@ public class SkinAdapter extends RecyclerView.Adapter<ImageCardViewHolder> {
             // longer exists falls back to colorPrimary. The result is what VideoGalleryAdapter
             // reads for its tile background.
             int averrageColor = 0;
-            App.editor.putInt("skin_source", skinItem.source);
+            App.prefsEditor.putInt("skin_source", skinItem.source);
             if (skinItem.source == 0) {
-                App.editor.putInt("skin_res_num", position);
+                App.prefsEditor.putInt("skin_res_num", position);
                 Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), QuitData.backgroundImages[position][0]);
                 ColorExtractor extractor = new ColorExtractor(bitmap);
                 averrageColor = extractor.getAverageColor();
             } else if (skinItem.source == 1) {
-                App.editor.putInt("skin_res_num", position);
+                App.prefsEditor.putInt("skin_res_num", position);
                 averrageColor = ContextCompat.getColor(activity, QuitData.skinColors[position]);
             } else {
-                App.editor.putString("skin_file", skinItem.fileName);
+                App.prefsEditor.putString("skin_file", skinItem.fileName);
                 String path = FileUtils.getSkinStorageDir() + File.separator + skinItem.fileName;
                 if (new File(path).exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -153,8 +153,8 @@ public class SkinAdapter extends RecyclerView.Adapter<ImageCardViewHolder> {
                 }
             }
 
-            App.editor.putInt("color_averrage_bg", averrageColor);
-            App.editor.commit();
+            App.prefsEditor.putInt("color_averrage_bg", averrageColor);
+            App.prefsEditor.commit();
 
             // setListener() must have been called before any non-"add" click.
             listener.onUpdate();

@@ -114,7 +114,7 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void loadBgColor() {
-        bgColor = AppUtils.getTileColor(App.prefs.getInt("color_averrage_bg", -16445406));
+        bgColor = AppUtils.getTileColor(App.preferences.getInt("color_averrage_bg", -16445406));
     }
 
     /**

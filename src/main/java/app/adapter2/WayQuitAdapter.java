@@ -88,7 +88,7 @@ public class WayQuitAdapter extends RecyclerView.Adapter {
      * preference changes.
      */
     private void loadColors() {
-        cardColor = AppUtils.getCardColor(App.prefs.getInt("color_averrage_bg", -16445406));
+        cardColor = AppUtils.getCardColor(App.preferences.getInt("color_averrage_bg", -16445406));
     }
 
     @Override

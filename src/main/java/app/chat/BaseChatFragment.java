@@ -577,7 +577,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
      */
     private void clearInput() {
         replyState = null;
-        App.editor.putString(getDraftKey(), "").commit();
+        App.prefsEditor.putString(getDraftKey(), "").commit();
         messageInput.setText("");
     }
 
@@ -1088,7 +1088,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                 // The draft is not saved while editing a message, so edit text never overwrites
                 // the stored draft.
                 if (replyState == null || replyState.action != QuitData.Action.EDIT_MESSAGE) {
-                    App.editor.putString(getDraftKey(), editable.toString()).commit();
+                    App.prefsEditor.putString(getDraftKey(), editable.toString()).commit();
                 }
             }
         });

@@ -115,7 +115,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
 
     void sendBlackListRequest(final QuitData.Action action, final String value) {
         String url = "";
-        final String password = App.prefs.getString("password", "");
+        final String password = App.preferences.getString("password", "");
         if (!this.username.isEmpty() && !password.isEmpty()) {
             if (AppUtils.isNetworkAvailable(this.activity)) {
                 MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", this.username).addFormDataPart("password", password).addFormDataPart("profile", BaseListFragment.currentProfile.name);

@@ -40,7 +40,7 @@ public class ChatFragment extends BaseChatFragment {
 
     @Override
     protected void loadContent() {
-        if (App.prefs.getBoolean("premium", false)) {
+        if (App.preferences.getBoolean("premium", false)) {
             sendRequest(QuitData.Action.LOAD_MESSAGES, "", "", "");
         }
     }

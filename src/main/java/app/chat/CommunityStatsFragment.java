@@ -66,7 +66,7 @@ public class CommunityStatsFragment extends BaseListFragment {
         }
         textSpan = (Spanned) TextUtils.concat(textSpan, new SpannableString("----------------------\n"));
 
-        int valuta = App.prefs.getInt("valuta", 0);
+        int valuta = App.preferences.getInt("valuta", 0);
         long total = 0; // будет суммой во всех валютах
         float[] rateCur = AppUtils.loadRates();
 
@@ -143,7 +143,7 @@ public class CommunityStatsFragment extends BaseListFragment {
     }
 
     void loadStats(final QuitData.Action action) {
-        SharedPreferences prefs = App.prefs;
+        SharedPreferences prefs = App.preferences;
         String password = prefs.getString("password", "");
         if (username.isEmpty() || password.isEmpty()) {
             activity.showError(24);

@@ -253,7 +253,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
     private void clearNewComplainBadge(){
         // commit() writes synchronously, so the zeroed count is stored before the tab update is
         // scheduled.
-        App.editor.putInt("new_complain_count", 0).commit();
+        App.prefsEditor.putInt("new_complain_count", 0).commit();
         activity.scheduleTabUpdate(7);
     }
 
@@ -321,13 +321,13 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
      * The value 0–3 is stored under "sort" and read back as the "sort" form field of LOAD_TROLLS.
      */
     private void saveSortOrder(int sort){
-        App.editor.putInt("sort", sort).commit();
+        App.prefsEditor.putInt("sort", sort).commit();
         reloadData();
     }
 
     // For LOAD_COMPLAINS, param2 is the avatar url and param3 the title of the complaints dialog.
     void requestData(QuitData.Action action, String param1, String param2, final String param3) {
-        String password = App.prefs.getString("password", "");
+        String password = App.preferences.getString("password", "");
         // Without a stored username and password no request is made, and error 24 is shown.
         if(username.isEmpty() || password.isEmpty()) {
             activity.showError(24);
@@ -349,7 +349,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                 url = "https://backend.example/notsmoke/community/complains/get_complains.php";
                 break;
             case LOAD_TROLLS:
-                builder.addFormDataPart("sort", String.valueOf(App.prefs.getInt("sort", 0)));
+                builder.addFormDataPart("sort", String.valueOf(App.preferences.getInt("sort", 0)));
                 url = "https://backend.example/notsmoke/community/complains/get_trolls.php";
                 break;
             case LOAD_BAN_LIST:

@@ -431,7 +431,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
     void requestPosts(final QuitData.Action action, String lastPid, String lastArg, String reason) {
 
         //Проверяем валидность входных данных пользователя
-        SharedPreferences sp = App.prefs;
+        SharedPreferences sp = App.preferences;
         final String username = this.username;
         final String password = sp.getString("password", "");
         // 24 is reported when the username or password is blank, and 23 when there is no network.

@@ -102,7 +102,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
     }
 
     private void clearNewNotifCount() {
-        App.editor.putInt("new_notif_count", 0).commit();
+        App.prefsEditor.putInt("new_notif_count", 0).commit();
         activity.scheduleTabUpdate(6);
     }
 
@@ -256,7 +256,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
     }
 
     void sendRequest(QuitData.Action action, String param2, String param3, String param4) {
-        final String password = App.prefs.getString("password", "");
+        final String password = App.preferences.getString("password", "");
         if (username.isEmpty() || password.isEmpty()) {
             activity.showErrorCode(24);
             return;

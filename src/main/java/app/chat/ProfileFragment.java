@@ -329,10 +329,10 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                                         if (((role == 2 || role == 1) && reloadRequested)
                                                 | profile.about.equals("not_ban")) {
                                             if (isOwnProfile) {
-                                                App.editor.putInt("role", profile.experience);
-                                                App.editor.putInt("gender", profile.gender);
-                                                App.editor.putString("avatar", profile.avatarFile);
-                                                App.editor.commit();
+                                                App.prefsEditor.putInt("role", profile.experience);
+                                                App.prefsEditor.putInt("gender", profile.gender);
+                                                App.prefsEditor.putString("avatar", profile.avatarFile);
+                                                App.prefsEditor.commit();
                                                 resetNewPostCountOnUi();
                                             }
 
@@ -937,7 +937,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     }
 
     private void resetNewPostCount() {
-        App.editor.putInt("new_post_count", 0).commit();
+        App.prefsEditor.putInt("new_post_count", 0).commit();
         activity.scheduleTabUpdate(3);
     }
 
@@ -1103,7 +1103,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     private void onProfileUpdated() {
         profile.resetAvatar();
         if (isOwnProfile)
-            App.editor.putString("avatar", profile.avatarFile).commit();
+            App.prefsEditor.putString("avatar", profile.avatarFile).commit();
         loadAvatar();
     }
 

@@ -200,7 +200,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
             ratingPeriodText = (TextView) view.findViewById(R.id.tv_rating_period);
             TextView textTitle = (TextView) view.findViewById(R.id.tv_title);
             TextView textMyPlace = (TextView) view.findViewById(R.id.tv_my_position);
-            showPeriodText(App.prefs.getInt("ratingperiod", 0));
+            showPeriodText(App.preferences.getInt("ratingperiod", 0));
             int size = topUsers.size() + items.size();
             textTitle.setText((isRatingMode ? getString(R.string.rating) : getString(R.string.anti_rating)) + (size > 0 ? " " + getString(R.string.top) + "-" + size : ""));
             if (myPlace != 0) {
@@ -321,7 +321,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
     }
 
     private void setRatingPeriod(int period) {
-        App.editor.putInt("ratingperiod", period).commit();
+        App.prefsEditor.putInt("ratingperiod", period).commit();
         showPeriodText(period);
         loadRatings(QuitData.Action.LOAD_RATING);
     }
@@ -358,7 +358,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                     if (topUsers != null && !topUsers.isEmpty()) {
                         for (int i = 0; i < 3 && i < topUsers.size(); ++i) {
                             datedItem = (DatedItem) topUsers.get(i);
-                            smokingStats = AppUtils.buildTimeCounter(activity, datedItem.date, App.prefs.getInt("counter_mode", 0));
+                            smokingStats = AppUtils.buildTimeCounter(activity, datedItem.date, App.preferences.getInt("counter_mode", 0));
                             if (countViews[i] != null)
                                 countViews[i].setText(smokingStats.getLimit() >= 1 ? smokingStats.getTitle() : smokingStats.getUnit());
                             if (onlineViews[i] != null)
@@ -417,10 +417,10 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
     void loadRatings(QuitData.Action action) {
         MainActivity mainAct;
         int error;
-        String password = App.prefs.getString("password", "");
+        String password = App.preferences.getString("password", "");
         if (!username.isEmpty() && !password.isEmpty()) {
             if (AppUtils.isNetworkAvailable(activity)) {
-                int period = App.prefs.getInt("ratingperiod", 0);
+                int period = App.preferences.getInt("ratingperiod", 0);
                 // Period in seconds: 30 days, 7 days, 1 day or 1 hour
                 period = period == 0 ? 2592000 : period == 1 ? 604800 : period == 2 ? 86400 : 3600;
                 MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)

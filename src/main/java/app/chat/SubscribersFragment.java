@@ -297,7 +297,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
     }
 
     private void clearSubscribersCount() {
-        App.editor.putInt("subscribers_count", 0).commit();
+        App.prefsEditor.putInt("subscribers_count", 0).commit();
         activity.scheduleTabUpdate(2);
     }
 

@@ -50,13 +50,13 @@ public class AccountSyncLoader extends AsyncTaskLoader {
             case SET_DATAS:
             case SET_PREMIUM:
             case SET_ADREMOVE:
-                username = App.prefs.getString("username", "");
+                username = App.preferences.getString("username", "");
                 if (username.isEmpty()) return;
                 break;
 
             case SET_FCM_TOKEN:
                 deviceId = DeviceIdHelper.getDeviceId();
-                gcmRegId = App.prefs.getString("gcmregid", "");
+                gcmRegId = App.preferences.getString("gcmregid", "");
 
                 if (deviceId.isEmpty() ||
                         gcmRegId.isEmpty()) {
@@ -81,22 +81,22 @@ public class AccountSyncLoader extends AsyncTaskLoader {
             switch (action) {
                 case SET_DATAS:
                     body.addFormDataPart("username", username)
-                            .addFormDataPart("password", App.prefs.getString("password", ""));
+                            .addFormDataPart("password", App.preferences.getString("password", ""));
 
                     String date = AppUtils.formatDateTime(
-                            App.prefs.getInt("year", -1),
-                            App.prefs.getInt("month", -1),
-                            App.prefs.getInt("day", -1),
-                            App.prefs.getInt("hour", -1),
-                            App.prefs.getInt("minute", -1));
+                            App.preferences.getInt("year", -1),
+                            App.preferences.getInt("month", -1),
+                            App.preferences.getInt("day", -1),
+                            App.preferences.getInt("hour", -1),
+                            App.preferences.getInt("minute", -1));
 
                     if (!date.equals("0000-00-00 00:00:00")) {
                         body.addFormDataPart("time_last_smoke", date)
-                                .addFormDataPart("kolsigsutki", String.valueOf(App.prefs.getInt("kolsigsutki", 0)))
-                                .addFormDataPart("cenapachki", String.valueOf(App.prefs.getFloat("cenapachki", 0f)))
-                                .addFormDataPart("valuta", String.valueOf(App.prefs.getInt("valuta", 0)))
-                                .addFormDataPart("smola", String.valueOf(App.prefs.getInt("smola", 0)))
-                                .addFormDataPart("nicotin", String.valueOf(App.prefs.getFloat("nicotin", 0f)))
+                                .addFormDataPart("kolsigsutki", String.valueOf(App.preferences.getInt("kolsigsutki", 0)))
+                                .addFormDataPart("cenapachki", String.valueOf(App.preferences.getFloat("cenapachki", 0f)))
+                                .addFormDataPart("valuta", String.valueOf(App.preferences.getInt("valuta", 0)))
+                                .addFormDataPart("smola", String.valueOf(App.preferences.getInt("smola", 0)))
+                                .addFormDataPart("nicotin", String.valueOf(App.preferences.getFloat("nicotin", 0f)))
                                 .addFormDataPart("diff_time", String.valueOf(AppUtils.getTimeZoneOffsetHours()));
                     }
 
@@ -105,14 +105,14 @@ public class AccountSyncLoader extends AsyncTaskLoader {
 
                 case SET_PREMIUM:
                     body.addFormDataPart("username", username)
-                            .addFormDataPart("password", App.prefs.getString("password", ""))
+                            .addFormDataPart("password", App.preferences.getString("password", ""))
                             .addFormDataPart("premium", String.valueOf(1));
                     url = "http://api.example/notsmoke/community/account/set_premium.php";
                     break;
 
                 case SET_ADREMOVE:
                     body.addFormDataPart("username", username)
-                            .addFormDataPart("password", App.prefs.getString("password", ""))
+                            .addFormDataPart("password", App.preferences.getString("password", ""))
                             .addFormDataPart("adremove", String.valueOf(1));
                     url = "http://api.example/notsmoke/community/account/set_adremove.php";
                     break;

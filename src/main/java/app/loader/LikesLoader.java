@@ -54,8 +54,8 @@ public class LikesLoader extends AsyncTaskLoader {
 
     @Override
     public Object loadInBackground() {
-        String username = App.prefs.getString("username", "");
-        String password = App.prefs.getString("password", "");
+        String username = App.preferences.getString("username", "");
+        String password = App.preferences.getString("password", "");
 
         if (AppUtils.isNetworkAvailable(context)) {
             MultipartBody.Builder body = new MultipartBody.Builder()

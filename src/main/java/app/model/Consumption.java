@@ -149,13 +149,13 @@ public class Consumption implements Parcelable {
 
     private static String formatCurrency(Context context, float amount) {
         // The currency name comes from the "valuta" preference, with 0 when unset.
-        String currency = AppUtils.getCurrencyName(context, App.prefs.getInt("valuta", 0));
+        String currency = AppUtils.getCurrencyName(context, App.preferences.getInt("valuta", 0));
         return AppUtils.formatNumber(amount, 0) + " " + currency;
     }
 
 
     private static String formatCurrencyCompact(Context context, float amount) {
-        int id = App.prefs.getInt("valuta", 0);
+        int id = App.preferences.getInt("valuta", 0);
         String name = AppUtils.getCurrencyName(context, id);
         String[] suffixes = {"рос", "бел"};
 

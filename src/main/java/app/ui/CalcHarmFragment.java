@@ -113,23 +113,23 @@ public class CalcHarmFragment extends PostFragment implements View.OnClickListen
     }
 
     private void saveMonth(int month) {
-        App.editor.putInt(postType.concat("month"), month).commit();
+        App.prefsEditor.putInt(postType.concat("month"), month).commit();
     }
 
     private void saveNicotine(float nicotine) {
-        App.editor.putFloat(postType.concat("nicotin"), nicotine).commit();
+        App.prefsEditor.putFloat(postType.concat("nicotin"), nicotine).commit();
     }
 
     private void savePrice(float price) {
-        App.editor.putFloat(postType.concat("cenapachki"), price).commit();
+        App.prefsEditor.putFloat(postType.concat("cenapachki"), price).commit();
     }
 
     private void saveSigInDay(int sigInDay) {
-        App.editor.putInt(postType.concat("kolsigsutki"), sigInDay).commit();
+        App.prefsEditor.putInt(postType.concat("kolsigsutki"), sigInDay).commit();
     }
 
     private void saveSmola(int smola) {
-        App.editor.putInt(postType.concat("smola"), smola).commit();
+        App.prefsEditor.putInt(postType.concat("smola"), smola).commit();
     }
 
     private void showValuta() {
@@ -137,11 +137,11 @@ public class CalcHarmFragment extends PostFragment implements View.OnClickListen
     }
 
     private void saveValuta(int valuta) {
-        App.editor.putInt(postType.concat("valuta"), valuta).commit();
+        App.prefsEditor.putInt(postType.concat("valuta"), valuta).commit();
     }
 
     private void saveYear(int years) {
-        App.editor.putInt(postType.concat("year"), years).commit();
+        App.prefsEditor.putInt(postType.concat("year"), years).commit();
     }
 
     /**

@@ -81,13 +81,13 @@ public class FullCounterFragment extends ThemedFragment {
         // The defaults here apply to any preference that was never saved.
         showResult(AppUtils.buildCounterSet(activity,
                 activity.getQuitTime(),
-                App.prefs.getInt("kolsigsutki", 0),
-                App.prefs.getFloat("cenapachki", 0),
-                App.prefs.getInt("valuta", 0),
-                App.prefs.getFloat("nicotin", 0.5f),
-                App.prefs.getInt("smola", 5),
+                App.preferences.getInt("kolsigsutki", 0),
+                App.preferences.getFloat("cenapachki", 0),
+                App.preferences.getInt("valuta", 0),
+                App.preferences.getFloat("nicotin", 0.5f),
+                App.preferences.getInt("smola", 5),
                 false,
-                App.prefs.getInt("counter_mode", 0)).getCounter(counter), true);
+                App.preferences.getInt("counter_mode", 0)).getCounter(counter), true);
         // applyTheme(true) loads the colours and sizes the three text views through updateViews.
         applyTheme(true);
     }

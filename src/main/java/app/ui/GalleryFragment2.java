@@ -245,7 +245,7 @@ public class GalleryFragment2 extends ThemedFragment {
       super.onPause();
    
       // This is the same key refreshAndScroll reads when the list arrives.
-      App.editor.putInt(positionKey, ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).commit();
+      App.prefsEditor.putInt(positionKey, ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).commit();
       // Clearing the handler stops the loading animation loop.
       handler.removeCallbacksAndMessages(null);
    }

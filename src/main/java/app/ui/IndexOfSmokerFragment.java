@@ -77,7 +77,7 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
     private void saveYear(int year){
         // Preference keys are prefixed with postType, for example "index_of_smoker" + "year".
         // Reads use the same prefixed keys.
-        App.d.putInt(postType.concat("year"), year).commit();
+        App.prefsEditor.putInt(postType.concat("year"), year).commit();
     }
     private void showMissingDialog(int fieldName){
         new MaterialDialog.Builder(activity)
@@ -211,13 +211,13 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
     }
 
     private int getMonth() {
-        return App.c.getInt(postType.concat("month"), 0);
+        return App.preferences.getInt(postType.concat("month"), 0);
     }
     private int getCigsPerDay() {
-        return App.c.getInt(postType.concat("kolsigsutki"), 0);
+        return App.preferences.getInt(postType.concat("kolsigsutki"), 0);
     }
     private int getYear() {
-        return App.c.getInt(postType.concat("year"), 0);
+        return App.preferences.getInt(postType.concat("year"), 0);
     }
 
     private void setupToolbar(){
@@ -330,11 +330,11 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
     }
 
     private void saveMonth(int month) {
-        App.d.putInt(postType.concat("month"), month).commit();
+        App.prefsEditor.putInt(postType.concat("month"), month).commit();
     }
 
     private void saveCigsPerDay(int cigsPerDay) {
-        App.d.putInt(postType.concat("kolsigsutki"), cigsPerDay).commit();
+        App.prefsEditor.putInt(postType.concat("kolsigsutki"), cigsPerDay).commit();
     }
 
     private void setDoneVisible(boolean b) {

@@ -211,7 +211,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
      */
     private List loadMainItems() {
         List list = null;
-        String data = App.c.getString("order_main_items", "");
+        String data = App.preferences.getString("order_main_items", "");
         if (data != null && !data.isEmpty()) {
             list = new ArrayList();
             String[] modes = data.split("::");
@@ -345,12 +345,12 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
 
     private void updateResetButton() {
         if (btnReset != null) {
-            btnReset.setVisibility(App.c.getBoolean("checkaddsig", false) ? View.VISIBLE : View.GONE);
+            btnReset.setVisibility(App.preferences.getBoolean("checkaddsig", false) ? View.VISIBLE : View.GONE);
         }
     }
 
     private void updateLastSmokeDate() {
-        if (App.c.getBoolean("check_last_smoke_date_vis", true)) {
+        if (App.preferences.getBoolean("check_last_smoke_date_vis", true)) {
             String date = AppUtils.formatDateOrDefault(activity.getLastSmokeDate(), "yyyy-MM-dd HH:mm");
             // The text is set only when the formatted date differs from "0000-00-00 00:00:00".
             // Visibility below then follows the preference alone.
@@ -360,7 +360,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
             }
         }
         if (lastSmokeDateView != null) {
-            lastSmokeDateView.setVisibility(App.c.getBoolean("check_last_smoke_date_vis", true) ? View.VISIBLE : View.GONE);
+            lastSmokeDateView.setVisibility(App.preferences.getBoolean("check_last_smoke_date_vis", true) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -370,7 +370,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
      * thread. stopRefreshTimer clears the field so a later call starts a fresh timer.
      */
     private void startRefreshTimer() {
-        counterMode = App.c.getInt("counter_mode", 0);
+        counterMode = App.preferences.getInt("counter_mode", 0);
         if (refreshTimer == null) {
             refreshTimer = new Timer("TIMER");
             refreshTimer.scheduleAtFixedRate(new TimerTask() {

@@ -245,7 +245,7 @@ public class MotivationFragment extends PostFragment {
         // The scroll position is stored per post type under "<type>:position", the same key
         // loadItems reads. commit() writes synchronously, which the class-level lint suppression
         // allows.
-        App.editor.putInt(postType + ":position",
+        App.prefsEditor.putInt(postType + ":position",
                 ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).commit();
     }
 

@@ -257,7 +257,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
         // result is stored as epoch millis, where -1 means not set.
         c.set(year, month, dayOfMonth);
 
-        App.editor.putLong(postType.concat("time_last_smoke"), c.getTimeInMillis()).commit();
+        App.prefsEditor.putLong(postType.concat("time_last_smoke"), c.getTimeInMillis()).commit();
     }
 
     private void clearErrors() {
@@ -288,19 +288,19 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
     }
 
     private void saveNicotine(float val) {
-        App.editor.putFloat(postType.concat("nicotin"), val).commit();
+        App.prefsEditor.putFloat(postType.concat("nicotin"), val).commit();
     }
 
     private void savePricePerBundle(float val) {
-        App.editor.putFloat(postType.concat("cenapachki"), val).commit();
+        App.prefsEditor.putFloat(postType.concat("cenapachki"), val).commit();
     }
 
     private void saveCigsPerDay(int val) {
-        App.editor.putInt(postType.concat("kolsigsutki"), val).commit();
+        App.prefsEditor.putInt(postType.concat("kolsigsutki"), val).commit();
     }
 
     private void saveSmola(int val) {
-        App.editor.putInt(postType.concat("smola"), val).commit();
+        App.prefsEditor.putInt(postType.concat("smola"), val).commit();
     }
 
     private void updateDateLabel() {
@@ -315,7 +315,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
     }
 
     private void saveValuta(int val) {
-        App.editor.putInt(postType.concat("valuta"), val).commit();
+        App.prefsEditor.putInt(postType.concat("valuta"), val).commit();
     }
 
     private void calculate() {

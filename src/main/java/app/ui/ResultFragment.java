@@ -162,11 +162,11 @@ public class ResultFragment extends ThemedFragment {
         // currency 0, nicotine 0.5 and tar 5. In this mode notSmoking keeps its default true.
         if (mode.equals("statistics")) {
             lastSmokeTime = AppUtils.loadLastSmokeDate();
-            cigarettesPerDay = App.prefs.getInt("kolsigsutki", 0);
-            packPrice = App.prefs.getFloat("cenapachki", 0);
-            currency = App.prefs.getInt("valuta", 0);
-            nicotinePerCigarette = App.prefs.getFloat("nicotin", 0.5f);
-            tarPerCigarette = App.prefs.getInt("smola", 5);
+            cigarettesPerDay = App.preferences.getInt("kolsigsutki", 0);
+            packPrice = App.preferences.getFloat("cenapachki", 0);
+            currency = App.preferences.getInt("valuta", 0);
+            nicotinePerCigarette = App.preferences.getFloat("nicotin", 0.5f);
+            tarPerCigarette = App.preferences.getInt("smola", 5);
         } else {
             lastSmokeTime = new Date(getArguments().getLong("time_last_smoke"));
             cigarettesPerDay = getArguments().getInt("kolsigsutki");
@@ -565,7 +565,7 @@ public class ResultFragment extends ThemedFragment {
         List items = new ArrayList<>();
 
         boolean spendMoney = false;
-        int counterMode = App.prefs.getInt("counter_mode", 0);
+        int counterMode = App.preferences.getInt("counter_mode", 0);
 
         // spendMoney is passed as false. The counter indices read below have fixed roles: 0
         // cigarettes, 1 total time, 2 money, 3 tar, 4 nicotine, 5 time and 6 health.

@@ -95,7 +95,7 @@ public abstract class ThemedFragment extends Fragment {
     protected void loadColors() {
         // The default applies until a colour is saved. All other colours are derived from
         // averageColor.
-        averageColor = App.prefs.getInt("color_averrage_bg", -16445406);
+        averageColor = App.preferences.getInt("color_averrage_bg", -16445406);
         backgroundColor = AppUtils.getBackgroundColor(averageColor);
         cardColor = AppUtils.getCardColor(averageColor);
         titleColor = AppUtils.getTitleColor(averageColor);

@@ -54,7 +54,7 @@ public abstract class QuitData {
             add(new DrawerItem(Screen.FRAGMENT_NEWS, R.string.news, R.drawable.ic_news));
             add(new DrawerItem(Screen.FRAGMENT_NOTIFICATIONS, R.string.notifications, R.drawable.ic_notif));
             // Complaints screen is only shown for roles 1 and 2
-            if (App.prefs.getInt("role", 0) == 2 || App.prefs.getInt("role", 0) == 1)
+            if (App.preferences.getInt("role", 0) == 2 || App.preferences.getInt("role", 0) == 1)
                 add(new DrawerItem(Screen.FRAGMENT_TROLLS, R.string.complains, R.drawable.ic_hammer));
         }};
     }

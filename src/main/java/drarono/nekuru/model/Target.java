@@ -56,7 +56,7 @@ public class Target implements Parcelable {
     }
 
     private static String formatPrice(Context ctx, float value) {
-        return Utils.formatNumber(value, 0) + " " + Utils.getCurrencyName(ctx, App.prefs.getInt("valuta", 0));
+        return Utils.formatNumber(value, 0) + " " + Utils.getCurrencyName(ctx, App.preferences.getInt("valuta", 0));
     }
 
     /**
@@ -64,7 +64,7 @@ public class Target implements Parcelable {
      * cut starts after its first occurrence.
      */
     private static String formatPriceWithoutCurrency(Context ctx, float value) {
-        String cur=Utils.getCurrencyName(ctx, App.prefs.getInt("valuta", 0));
+        String cur=Utils.getCurrencyName(ctx, App.preferences.getInt("valuta", 0));
         // keep only the part of the currency name after these prefixes
         final String cur_msg[]={"рос", "бел"};
         for (int i=0; i<cur_msg.length; i++) {

@@ -66,7 +66,7 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
 
         // The status bar, navigation bar and completed-text colour all use the lightened form of
         // the stored background colour.
-        int toolbarColor = AppUtils.getLightColor(App.prefs.getInt("color_averrage_bg", -16445406));
+        int toolbarColor = AppUtils.getLightColor(App.preferences.getInt("color_averrage_bg", -16445406));
 
         achievLayout = findViewById(R.id.ll_achiev);
         completedLayout = findViewById(R.id.ll_achiev_completed);
@@ -118,11 +118,11 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
                     // first to the consumption's kind and then to the consumption itself. The
                     // defaults apply to preferences never saved.
                     progress = AppUtils.buildCounterSet(getApplicationContext(), AppUtils.loadLastSmokeDate(),
-                            App.prefs.getInt("kolsigsutki", 0),
-                            App.prefs.getFloat("cenapachki", 0),
-                            App.prefs.getInt("valuta", 0),
-                            App.prefs.getFloat("nicotin", 0.5f),
-                            App.prefs.getInt("smola", 5), false, 0).getCounter(p.getKind()).calcPercent(p);
+                            App.preferences.getInt("kolsigsutki", 0),
+                            App.preferences.getFloat("cenapachki", 0),
+                            App.preferences.getInt("valuta", 0),
+                            App.preferences.getFloat("nicotin", 0.5f),
+                            App.preferences.getInt("smola", 5), false, 0).getCounter(p.getKind()).calcPercent(p);
                     // The kind indexes benefitIcons directly, so every kind needs an entry there.
                     imageRes = QuitData.benefitIcons[p.getKind()];
 

@@ -32,7 +32,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
 
-        toolbarColor = App.prefs.getInt("color_averrage_bg", -16445406);
+        toolbarColor = App.preferences.getInt("color_averrage_bg", -16445406);
         statusColor = AppUtils.getLightColor(toolbarColor);
         initToolbar();
 

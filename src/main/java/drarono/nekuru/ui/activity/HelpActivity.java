@@ -36,7 +36,7 @@ public class HelpActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        toolbarColor = App.prefs.getInt("color_averrage_bg",
+        toolbarColor = App.preferences.getInt("color_averrage_bg",
                 -16445406);
 
         // The toolbar uses the stored colour itself, while the status and navigation bars use its

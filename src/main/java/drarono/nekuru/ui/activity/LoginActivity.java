@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             .addFormDataPart("password", password)
                             .addFormDataPart("diff_time", String.valueOf(AppUtils.getTimeZoneOffsetHours()))
                             .addFormDataPart("deviceid", DeviceIdHelper.getDeviceId())
-                            .addFormDataPart("gcmregid", App.c.getString("gcmregid", ""));
+                            .addFormDataPart("gcmregid", App.preferences.getString("gcmregid", ""));
                     break;
                 case CHECK_ACCOUNT_BY_LOGIN:
                     url = "https://app-server.example/notsmoke/community/account/check_account_by_login.php";
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             .addFormDataPart("password", password)
                             .addFormDataPart("diff_time", String.valueOf(AppUtils.getTimeZoneOffsetHours()))
                             .addFormDataPart("deviceid", DeviceIdHelper.getDeviceId())
-                            .addFormDataPart("gcmregid", App.c.getString("gcmregid", ""));
+                            .addFormDataPart("gcmregid", App.preferences.getString("gcmregid", ""));
                     break;
                 case RECOVERY_ACCESS_BY_EMAIL:
                     url = "https://app-server.example/notsmoke/community/account/recovery_access_by_email.php";
@@ -255,14 +255,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             .addFormDataPart("nickname", nickname)
                             .addFormDataPart("gender", gender)
                             .addFormDataPart("time_last_smoke", time)
-                            .addFormDataPart("kolsigsutki", String.valueOf(App.c.getInt("kolsigsutki", 0)))
-                            .addFormDataPart("cenapachki", String.valueOf(App.c.getFloat("cenapachki", 0)))
-                            .addFormDataPart("valuta", String.valueOf(App.c.getInt("valuta", 0)))
-                            .addFormDataPart("smola", String.valueOf(App.c.getInt("smola", 0)))
-                            .addFormDataPart("nicotin", String.valueOf(App.c.getFloat("nicotin", 0)))
+                            .addFormDataPart("kolsigsutki", String.valueOf(App.preferences.getInt("kolsigsutki", 0)))
+                            .addFormDataPart("cenapachki", String.valueOf(App.preferences.getFloat("cenapachki", 0)))
+                            .addFormDataPart("valuta", String.valueOf(App.preferences.getInt("valuta", 0)))
+                            .addFormDataPart("smola", String.valueOf(App.preferences.getInt("smola", 0)))
+                            .addFormDataPart("nicotin", String.valueOf(App.preferences.getFloat("nicotin", 0)))
                             .addFormDataPart("diff_time", String.valueOf(AppUtils.getTimeZoneOffsetHours()))
                             .addFormDataPart("deviceid", DeviceIdHelper.getDeviceId())
-                            .addFormDataPart("gcmregid", App.c.getString("gcmregid", ""))
+                            .addFormDataPart("gcmregid", App.preferences.getString("gcmregid", ""))
                             .addFormDataPart("lang", getString(R.string.lang));
                     break;
                 case SET_DATAS:
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         break;
                                     case REGISTER_ACCOUNT:
                                         if (resultCode == 1) {
-                                            App.d.putString("email", username)
+                                            App.prefsEditor.putString("email", username)
                                                     .putString("username", json.getString("username"))
                                                     .putString("password", json.getString("password"))
                                                     .commit();
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                App.d.putBoolean("sinchronize", true).commit();
+                                                App.prefsEditor.putBoolean("sinchronize", true).commit();
                                                 finishWithOk();
                                             }
                                         });
@@ -609,7 +609,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        bgColor = App.c.getInt("color_averrage_bg", 0xFF051022);
+        bgColor = App.preferences.getInt("color_averrage_bg", 0xFF051022);
         statusBarColor = AppUtils.getLightColor(bgColor);
     }
 
@@ -668,16 +668,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadSavedStats() {
-        smokeYear = App.c.getInt("year", -1);
-        smokeMonth = App.c.getInt("month", -1);
-        smokeDay = App.c.getInt("day", -1);
-        smokeHour = App.c.getInt("hour", -1);
-        smokeMinute = App.c.getInt("minute", -1);
-        cigarettesPerDay = App.c.getInt("kolsigsutki", 0);
-        packPrice = App.c.getFloat("cenapachki", 0);
-        currency = App.c.getInt("valuta", 0);
-        packSize = App.c.getInt("smola", 5);
-        nicotine = App.c.getFloat("nicotin", 0.5f);
+        smokeYear = App.preferences.getInt("year", -1);
+        smokeMonth = App.preferences.getInt("month", -1);
+        smokeDay = App.preferences.getInt("day", -1);
+        smokeHour = App.preferences.getInt("hour", -1);
+        smokeMinute = App.preferences.getInt("minute", -1);
+        cigarettesPerDay = App.preferences.getInt("kolsigsutki", 0);
+        packPrice = App.preferences.getFloat("cenapachki", 0);
+        currency = App.preferences.getInt("valuta", 0);
+        packSize = App.preferences.getInt("smola", 5);
+        nicotine = App.preferences.getFloat("nicotin", 0.5f);
     }
 
     private void attemptLogin() {
@@ -788,7 +788,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         loadSavedStats();
         if (server_time.equals("0000-00-00 00:00:00") && serverCigarettesPerDay == 0 && serverPackPrice == 0 && serverPackSize == 0 && serverNicotine == 0) {
             if (smokeYear > 0 || smokeHour >= 0 || cigarettesPerDay != 0 || packPrice != 0 || packSize != 0 || nicotine != 0) {
-                sendRequest(QuitData.Action.SET_DATAS, App.c.getString("username", ""), App.c.getString("password", ""), "", "");
+                sendRequest(QuitData.Action.SET_DATAS, App.preferences.getString("username", ""), App.preferences.getString("password", ""), "", "");
             } else {
                 finishWithOk();
             }
@@ -815,7 +815,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void saveLocally() {
-        App.d
+        App.prefsEditor
                 .putInt("year", serverYear)
                 .putInt("month", serverMonth)
                 .putInt("day", serverDay)
@@ -914,7 +914,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void retryUpload(MaterialDialog materialDialog, DialogAction dialogAction) {
-        sendRequest(QuitData.Action.SET_DATAS, App.c.getString("username", ""), App.c.getString("password", ""), "", "");
+        sendRequest(QuitData.Action.SET_DATAS, App.preferences.getString("username", ""), App.preferences.getString("password", ""), "", "");
     }
 
     private void onSkipSave(MaterialDialog materialDialog, DialogAction dialogAction) {
@@ -986,7 +986,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (keepLocalRadio.isChecked()) {
                 saveLocally();
             } else if (uploadAccountRadio.isChecked()) {
-                sendRequest(QuitData.Action.SET_DATAS, App.c.getString("username", ""), App.c.getString("password", ""), "", "");
+                sendRequest(QuitData.Action.SET_DATAS, App.preferences.getString("username", ""), App.preferences.getString("password", ""), "", "");
             }
         }
     }

@@ -355,7 +355,7 @@ public class MainActivity extends ImageShareActivity implements
 
         targetMenu.setClosedOnTouchOutside(true);
 
-        int avegrageBackground = App.prefs.getInt("color_averrage_bg", -16445406);
+        int avegrageBackground = App.preferences.getInt("color_averrage_bg", -16445406);
         tabBar = findViewById(drarono.nekuru.R.id.ntb);
         final List<DrawerItem> drawerItems = QuitData.getDrawerItems();
 
@@ -451,21 +451,21 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     private void openOwnProfileSettings() {
-        String userName = App.prefs.getString("username", "");
+        String userName = App.preferences.getString("username", "");
         if (!userName.isEmpty()) {
             openProfileSettings(userName);
         }
     }
 
     private void loadSyncFlag() {
-        if (!App.prefs.getBoolean("sinchronize", false)) {
+        if (!App.preferences.getBoolean("sinchronize", false)) {
             new AccountSyncLoader(getApplicationContext(), Action.SET_DATAS).loadInBackground();
         }
     }
 
     private void syncProfileNoop() {
-        String userName = App.prefs.getString("username", "");
-        String password = App.prefs.getString("password", "");
+        String userName = App.preferences.getString("username", "");
+        String password = App.preferences.getString("password", "");
         if (!userName.isEmpty() && !password.isEmpty()
                 && AppUtils.isNetworkAvailable(getApplicationContext())) {
             RequestBody formBody = new MultipartBody.Builder()
@@ -645,10 +645,10 @@ public class MainActivity extends ImageShareActivity implements
             FragmentManager fm = getSupportFragmentManager();
             if (fm.getBackStackEntryCount() == 0) {
                 if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
-                    int countEntry = App.prefs.getInt("entry_count", 0);
+                    int countEntry = App.preferences.getInt("entry_count", 0);
                     if (countEntry >= 0) {
                         countEntry++;
-                        App.editor.putInt("entry_count", countEntry).commit();
+                        App.prefsEditor.putInt("entry_count", countEntry).commit();
                         if (countEntry == 2) {
                             showFeedbackDialog();
                         } else if (countEntry == 3 && getString(drarono.nekuru.R.string.lang).equals("ru")) {
@@ -906,10 +906,10 @@ public class MainActivity extends ImageShareActivity implements
             String sku = skus.get(0);
             switch (sku) {
                 case "nekuru_key_ad_remove":
-                    App.editor.putBoolean("adremove", true).commit();
+                    App.prefsEditor.putBoolean("adremove", true).commit();
                     break;
                 case "nekuru_key_premium":
-                    App.editor.putBoolean("premium", true).commit();
+                    App.prefsEditor.putBoolean("premium", true).commit();
                     break;
             }
         }
@@ -1133,16 +1133,16 @@ public class MainActivity extends ImageShareActivity implements
         for (int i = 0; i < tabBar.getModels().size(); i++) {
             switch (i) {
                 case 2:
-                    counter = App.prefs.getInt("subscribers_count", 0);
+                    counter = App.preferences.getInt("subscribers_count", 0);
                     break;
                 case 3:
-                    counter = App.prefs.getInt("new_post_count", 0);
+                    counter = App.preferences.getInt("new_post_count", 0);
                     break;
                 case 6:
-                    counter = App.prefs.getInt("new_notif_count", 0);
+                    counter = App.preferences.getInt("new_notif_count", 0);
                     break;
                 case 7:
-                    counter = App.prefs.getInt("new_complain_count", 0);
+                    counter = App.preferences.getInt("new_complain_count", 0);
                     break;
                 default:
                     counter = 0;
@@ -1614,30 +1614,30 @@ public class MainActivity extends ImageShareActivity implements
                 headerHeight = AppUtils.dpToPx(getApplicationContext(), 200);
             }
             new SkinLoadTask(width, height, headerWidth, headerHeight,
-                    App.prefs.getInt("skin_source", 0), App.prefs.getInt("skin_res_num", 4)).execute();
+                    App.preferences.getInt("skin_source", 0), App.preferences.getInt("skin_res_num", 4)).execute();
         } else {
             loadSkinDelayed();
         }
     }
 
     private void loadPackPrice() {
-        packPrice = App.prefs.getFloat("cenapachki", 0f);
+        packPrice = App.preferences.getFloat("cenapachki", 0f);
     }
 
     private void loadNicotine() {
-        nicotineAmount = App.prefs.getFloat("nicotin", 0.5f);
+        nicotineAmount = App.preferences.getFloat("nicotin", 0.5f);
     }
 
     private void loadCigarettesPerDay() {
-        cigarettesPerDay = App.prefs.getInt("kolsigsutki", 0);
+        cigarettesPerDay = App.preferences.getInt("kolsigsutki", 0);
     }
 
     private void loadCurrency() {
-        currencyIndex = App.prefs.getInt("valuta", 0);
+        currencyIndex = App.preferences.getInt("valuta", 0);
     }
 
     private void loadTar() {
-        tarAmount = App.prefs.getInt("smola", 5);
+        tarAmount = App.preferences.getInt("smola", 5);
     }
 
     public float getNicotine() {
@@ -1725,10 +1725,10 @@ public class MainActivity extends ImageShareActivity implements
         Calendar calendar = Calendar.getInstance();
         saveSmokeRecord(calendar.getTimeInMillis(),
                 dialog.getInputEditText() != null ? dialog.getInputEditText().getText().toString() : "");
-        if (App.prefs.getLong("first_time_last_smoke", 0L) == 0L) {
-            App.editor.putLong("first_time_last_smoke", getLastSmokeDate().getTime()).commit();
+        if (App.preferences.getLong("first_time_last_smoke", 0L) == 0L) {
+            App.prefsEditor.putLong("first_time_last_smoke", getLastSmokeDate().getTime()).commit();
         }
-        App.editor.putInt("year", calendar.get(Calendar.YEAR))
+        App.prefsEditor.putInt("year", calendar.get(Calendar.YEAR))
                 .putInt("month", calendar.get(Calendar.MONTH))
                 .putInt("day", calendar.get(Calendar.DAY_OF_MONTH))
                 .putInt("hour", calendar.get(Calendar.HOUR_OF_DAY))
@@ -1742,7 +1742,7 @@ public class MainActivity extends ImageShareActivity implements
             ((ResetCalendarFragment) fragment).refresh();
         }
         if (AppUtils.hasCredentials()) {
-            App.editor.putBoolean("sinchronize", false).commit();
+            App.prefsEditor.putBoolean("sinchronize", false).commit();
             new AccountSyncLoader(getApplicationContext(), Action.SET_DATAS).loadInBackground();
         }
     }
@@ -1853,7 +1853,7 @@ public class MainActivity extends ImageShareActivity implements
                     text = AppUtils.pluralize(getApplicationContext(), indices[0], drarono.nekuru.R.array.amount_cigarettes, lang);
                     break;
                 case 2:
-                    text = AppUtils.getCurrencyName(getApplicationContext(), App.prefs.getInt("valuta", 0));
+                    text = AppUtils.getCurrencyName(getApplicationContext(), App.preferences.getInt("valuta", 0));
                     break;
                 case 4:
                     text = getString(drarono.nekuru.R.string.mg_nicotines);
@@ -2239,7 +2239,7 @@ public class MainActivity extends ImageShareActivity implements
         emojIconActions.setIconsIds(drarono.nekuru.R.drawable.ic_keyboard, drarono.nekuru.R.drawable.ic_smile);
         emojIconActions.ShowEmojIcon();
         messageEdit.requestFocus();
-        int averageColor = App.prefs.getInt("color_averrage_bg", -16445406);
+        int averageColor = App.preferences.getInt("color_averrage_bg", -16445406);
         progressBar.setColors(averageColor, -1, AppUtils.darkenColor(averageColor), -1);
         if (animDarkLayout != null) {
             createFadeAnimator(0, 1, animDarkLayout).start();
@@ -2304,8 +2304,8 @@ public class MainActivity extends ImageShareActivity implements
         final String message = AppUtils.encodeText(text);
         Bitmap scaledBitmap = AppUtils.scaleBitmap(bitmap, 720);
         String url = "";
-        String userName = App.prefs.getString("username", "");
-        String password = App.prefs.getString("password", "");
+        String userName = App.preferences.getString("username", "");
+        String password = App.preferences.getString("password", "");
         int errorCode;
         if (!userName.isEmpty() && !password.isEmpty()) {
             if (AppUtils.isNetworkAvailable(getApplicationContext())) {
@@ -2625,7 +2625,7 @@ public class MainActivity extends ImageShareActivity implements
                     break;
                 case 2:
                     String path = FileUtils.getSkinDir() + File.separator
-                            + App.prefs.getString("skin_file", "");
+                            + App.preferences.getString("skin_file", "");
                     if (new File(path).exists()) {
                         bitmap = BitmapFactory.decodeFile(path);
                         background = new BitmapDrawable(getResources(),
@@ -2645,7 +2645,7 @@ public class MainActivity extends ImageShareActivity implements
 
         private void applyTheme(Void result) {
             setSplashFinished(MainActivity.this, true);
-            int averageColor = App.prefs.getInt("color_averrage_bg", -16445406);
+            int averageColor = App.preferences.getInt("color_averrage_bg", -16445406);
             int darkAverageColor = AppUtils.darkenColor(averageColor);
             int backAverageColor = AppUtils.getBackColor(averageColor);
             if (background != null) {

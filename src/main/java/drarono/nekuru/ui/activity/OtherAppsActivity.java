@@ -37,7 +37,7 @@ public class OtherAppsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_apps);
 
-        toolbarColor = App.prefs.getInt("color_averrage_bg",
+        toolbarColor = App.preferences.getInt("color_averrage_bg",
                 -16445406);
 
         statusColor = AppUtils.getLightColor(toolbarColor);

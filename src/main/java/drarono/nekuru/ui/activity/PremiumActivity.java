@@ -38,7 +38,7 @@ public class PremiumActivity extends BaseActivity implements SwipeableLayout.OnL
 
         SwipeableLayout swipeableLayout = findViewById(R.id.swipableLayout);
         ImageView crownImage = findViewById(R.id.iv_crown);
-        int toolbarColor = AppUtils.getLightColor(App.prefs.getInt("color_averrage_bg",
+        int toolbarColor = AppUtils.getLightColor(App.preferences.getInt("color_averrage_bg",
                 -16445406));
 
         swipeableLayout.setOnLayoutCloseListener(this);

@@ -97,7 +97,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_profile_settings);
 
         Intent intent = getIntent();
-        accentColor = App.prefs.getInt("color_averrage_bg", 0xFF051022);
+        accentColor = App.preferences.getInt("color_averrage_bg", 0xFF051022);
         // The toolbar uses the accent color, while the status and navigation bars use a lighter
         // variant of it.
         barColor = AppUtils.getLightColor(accentColor);
@@ -209,7 +209,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
 
         // Only the account owner, meaning the stored username equals the requested profile id,
         // sees the email, password and privacy cards.
-        if (App.prefs.getString("username", "").equals(profileId)) {
+        if (App.preferences.getString("username", "").equals(profileId)) {
             updateEmailConfirmState();
             cardEditEmail.setVisibility(View.VISIBLE);
             cardPassword.setVisibility(View.VISIBLE);
@@ -556,8 +556,8 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
 
     void sendProfileRequest(QuitData.Action actionTag) {
 
-        String login = App.prefs.getString("username", "");
-        String password = App.prefs.getString("password", "");
+        String login = App.preferences.getString("username", "");
+        String password = App.preferences.getString("password", "");
         // Every request carries the stored login and password. Without either, nothing is sent.
         if (login.isEmpty() || password.isEmpty()) {
             showMessage(getString(R.string.error2));
@@ -703,7 +703,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                                         runOnUiThread(() -> {
                                             showMessage(getString(R.string.changes_saved));
                                             donePasswordButton.setVisibility(View.GONE);
-                                            App.editor.putString("password", currentPassword).commit();
+                                            App.prefsEditor.putString("password", currentPassword).commit();
                                             currentPassword = "";
                                             newPassword = "";
                                             // Clearing both fields fires their watchers. That

@@ -105,8 +105,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void grantAdRemove() {
-        App.d.putBoolean("adremovesinchronize", false).commit();
-        App.d.putBoolean("adremove", true).commit();
+        App.prefsEditor.putBoolean("adremovesinchronize", false).commit();
+        App.prefsEditor.putBoolean("adremove", true).commit();
         if (AppUtils.hasCredentials())
             new AccountSyncLoader(getApplicationContext(), QuitData.Action.SET_ADREMOVE).loadInBackground();
 
@@ -298,8 +298,8 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void grantPremium() {
-        App.d.putBoolean("premiumsinchronize", false).commit();
-        App.d.putBoolean("premium", true).commit();
+        App.prefsEditor.putBoolean("premiumsinchronize", false).commit();
+        App.prefsEditor.putBoolean("premium", true).commit();
         if (AppUtils.hasCredentials())
             new AccountSyncLoader(getApplicationContext(), QuitData.Action.SET_PREMIUM).loadInBackground();
 
@@ -519,10 +519,10 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         for (Purchase p : purchases) {
             switch ((String) p.getProducts().get(0)) {
                 case "nekuru_key_premium":
-                    App.d.putBoolean("premium", true).commit();
+                    App.prefsEditor.putBoolean("premium", true).commit();
                     break;
                 case "nekuru_key_ad_remove":
-                    App.d.putBoolean("adremove", true).commit();
+                    App.prefsEditor.putBoolean("adremove", true).commit();
                     break;
                 case "nekuru_key_help_one":
                 case "nekuru_key_help_three":
@@ -554,7 +554,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase);
 
-        backgroundColor = App.c.getInt("color_averrage_bg", -16445406);
+        backgroundColor = App.preferences.getInt("color_averrage_bg", -16445406);
         statusBarColor = AppUtils.getLightColor(backgroundColor);
         cardColor = AppUtils.getShadedColor(backgroundColor);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

@@ -476,7 +476,7 @@ public final class AppUtils {
         if (quit == null) return 0;
         Calendar end = Calendar.getInstance();
         end.setTime(quit);
-        end.add(a.unit, a.amount);
+        end.add(a.calendarField, a.amount);
         return elapsed(quit) * 100f / (end.getTimeInMillis() - quit.getTime());
     }
 
@@ -495,8 +495,8 @@ public final class AppUtils {
     }
 
     public static String formatPeriod(Context c, Achievement a) {
-        int unit = a.unit == Calendar.HOUR ? R.array.amount_hours : a.unit == Calendar.DATE ? R.array.amount_days
-                : a.unit == Calendar.WEEK_OF_MONTH ? R.array.amount_weeks : a.unit == Calendar.MONTH ? R.array.amount_months
+        int unit = a.calendarField == Calendar.HOUR ? R.array.amount_hours : a.calendarField == Calendar.DATE ? R.array.amount_days
+                : a.calendarField == Calendar.WEEK_OF_MONTH ? R.array.amount_weeks : a.calendarField == Calendar.MONTH ? R.array.amount_months
                 : R.array.amount_years;
         return formatCountWithUnit(c, a.amount, unit, c.getString(R.string.lang));
     }

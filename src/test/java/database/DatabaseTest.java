@@ -78,6 +78,7 @@ public class DatabaseTest {
         }
         assertEquals(9, store.getSickGroups("en").size());
         assertFalse(store.getSicksByGroup(1, "en").isEmpty());
+        assertEquals("Tuberculosis", store.getSickDetail("1", "en").getTitle());
         assertFalse(store.getHelpItems("en").isEmpty());
         assertEquals(7, store.getLibraries().size());
         store.close();

@@ -338,7 +338,7 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     private void bindViews(Bundle savedInstanceState) {
-        bottomSheet = (BottomSheetLayout) findViewById(drarono.nekuru.R.id.bottomsheet);
+        bottomSheetLayout = (BottomSheetLayout) findViewById(drarono.nekuru.R.id.bottomsheet);
         appBar = findViewById(drarono.nekuru.R.id.app_bar);
         emptyLayout = findViewById(drarono.nekuru.R.id.ll_empty);
         scrollFab = findViewById(drarono.nekuru.R.id.fab_scroll);
@@ -2235,7 +2235,7 @@ public class MainActivity extends ImageShareActivity implements
             default:
                 break;
         }
-        EmojIconActions emojIconActions = new EmojIconActions(getApplicationContext(), bottomSheet, messageEdit, emojiButton);
+        EmojIconActions emojIconActions = new EmojIconActions(getApplicationContext(), bottomSheetLayout, messageEdit, emojiButton);
         emojIconActions.setIconsIds(drarono.nekuru.R.drawable.ic_keyboard, drarono.nekuru.R.drawable.ic_smile);
         emojIconActions.ShowEmojIcon();
         messageEdit.requestFocus();
@@ -2659,7 +2659,7 @@ public class MainActivity extends ImageShareActivity implements
                 getBackgroundImage(MainActivity.this).setImageBitmap(null);
                 getBackgroundImage(MainActivity.this).setBackgroundColor(averageColor);
             }
-            bottomSheet.setBackgroundColor(backAverageColor);
+            bottomSheetLayout.setBackgroundColor(backAverageColor);
             getAdBannerFrame(MainActivity.this).setBackgroundColor(darkAverageColor);
             tabBar.setBgColor(AppUtils.getTabBarColor(averageColor));
             getHeaderLayout(MainActivity.this).setBackgroundColor(AppUtils.getHeaderColor(averageColor));

@@ -257,7 +257,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         View.OnClickListener listener = v -> onComplainClick(item, v);
         holder.frame.setOnClickListener(listener);
         holder.delete.setOnClickListener(listener);
-        holder.root.setOnClickListener(listener);
+        holder.rootLayout.setOnClickListener(listener);
         holder.nickname.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);
         holder.message.setTextSize(TypedValue.COMPLEX_UNIT_PX, captionTextSize);
         holder.comment.setTextSize(TypedValue.COMPLEX_UNIT_PX, captionTextSize);
@@ -1103,7 +1103,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 return true;
             case R.id.item_post_share:
                 if (item instanceof Comment) {
-                    activity.shareImage(Uri.parse(((Comment) item).getImageUrl()));
+                    activity.loadBitmapAsync(Uri.parse(((Comment) item).getImageUrl()));
                 }
                 return true;
         }
@@ -1158,7 +1158,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 }
             }
         }
-        activity.openScreen(QuitData.Screen.FRAGMENT_IMAGE_VIEWER, true, new Item(
+        activity.openFragment(QuitData.Screen.FRAGMENT_IMAGE_VIEWER, true, new Item(
                 "http://images.example/img/image/", gallery, selectedIndex, String.valueOf(1)));
     }
 

@@ -118,7 +118,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (mode == QuitData.Screen.FRAGMENT_COMMUNITY) {
             activity.openCurrentTab();
         } else {
-            activity.openScreen(mode, true, new Item("", true));
+            activity.openFragment(mode, true, new Item("", true));
         }
     }
 

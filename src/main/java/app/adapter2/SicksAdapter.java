@@ -156,7 +156,7 @@ public class SicksAdapter extends RecyclerView.Adapter {
 
     private void onSickClick(MenuItem2 item, View view) {
         // The sick screen receives only the item's id, as a string.
-        activity.openScreen(QuitData.Screen.FRAGMENT_SICK, true, new Item(String.valueOf(item.id)));
+        activity.openFragment(QuitData.Screen.FRAGMENT_SICK, true, new Item(String.valueOf(item.id)));
     }
 
 

@@ -184,7 +184,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
         if (canWrite()) {
             String text = messageInput != null ? messageInput.getText().toString() : "";
             if (text.isEmpty()) {
-                activity.showToast(getString(R.string.enter_message));
+                activity.showMessage(getString(R.string.enter_message));
                 return;
             }
             QuitData.Action action = QuitData.Action.SEND_MESSAGE;
@@ -244,7 +244,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
             messageRes = R.string.you_no_longer_see;
             ignoreListButton.setVisibility(View.VISIBLE);
         }
-        activity.showToast(getString(messageRes));
+        activity.showMessage(getString(messageRes));
     }
 
     private void clearMessagesOnUi() {
@@ -587,7 +587,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     private void confirmComplain(String profile, String message, MaterialDialog dialog, DialogAction which) {
         String comment = complainInput.getText().toString();
         if (comment.isEmpty()) {
-            activity.showToast(getString(R.string.enter_text));
+            activity.showMessage(getString(R.string.enter_text));
             showComplainDialog(profile, message);
         } else {
             sendRequest(QuitData.Action.SEND_COMPLAIN_POST, profile, message, comment);
@@ -595,7 +595,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     }
 
     private void openPremiumPurchase(MaterialDialog dialog, DialogAction which) {
-        activity.startPurchase("nekuru_key_premium");
+        activity.openPurchase("nekuru_key_premium");
     }
 
     /**
@@ -663,13 +663,13 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                 unignoreUser(value, detail, name);
                 break;
             case 73:
-                activity.startPurchase("nekuru_key_premium");
+                activity.openPurchase("nekuru_key_premium");
                 break;
             case 53:
-                activity.showToast(value);
+                activity.showMessage(value);
                 break;
             case 52:
-                activity.refreshScreen();
+                activity.vibrate();
                 break;
             default:
                 break;
@@ -686,7 +686,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
 
     private void onInputFocusChanged(View view, boolean hasFocus) {
         if (hasFocus) {
-            activity.adjustLayoutForKeyboard();
+            activity.hideTabBar();
         }
     }
 
@@ -896,7 +896,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                                     }
                                 }
                                 case SEND_COMPLAIN_POST -> {
-                                    activity.showSuccess(getString(R.string.complain_sended));
+                                    activity.showMessage(getString(R.string.complain_sended));
                                     return;
                                 }
                                 default -> {
@@ -959,7 +959,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        activity.onChatScreenResumed();
+        activity.refreshTabBadges();
         refreshContent();
     }
 
@@ -1048,7 +1048,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
         onlineList.setAdapter(onlineAdapter);
         messageInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         messageInput.setEmojiconSize(AppUtils.getEmojiSize(activity));
-        emojiPopup = new EmojIconActions(activity, activity.rootView, messageInput, emojiButton);
+        emojiPopup = new EmojIconActions(activity, activity.drawerLayout, messageInput, emojiButton);
         emojiPopup.setIconsIds(R.drawable.ic_keyboard, R.drawable.ic_smile);
         emojiPopup.ShowEmojIcon();
         emojiPopup.setKeyboardListener(new EmojIconActions.KeyboardListener() {
@@ -1059,7 +1059,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
 
             @Override
             public void onKeyboardClose() {
-                activity.adjustLayoutForKeyboard();
+                activity.hideTabBar();
             }
         });
         refreshLayout.setEnabled(true);
@@ -1122,7 +1122,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                     activity.openFragment(QuitData.Screen.FRAGMENT_IGNOR_LIST, true, new Item("", false));
             case R.id.et_message -> {
                 if (view.hasFocus()) {
-                    activity.adjustLayoutForKeyboard();
+                    activity.hideTabBar();
                 }
             }
             // The right panel is made visible before toggling because hideRightSlideIfClosed hides

@@ -10,8 +10,8 @@ public abstract class BaseListFragment extends BaseUserListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.refreshTabBar();
-        activity.setTabBarVisible(true);
+        activity.refreshTabBadges();
+        activity.setTabBarEnabled(true);
         activity.setNestedFlow(true);
         setBottomMargin(0);
     }

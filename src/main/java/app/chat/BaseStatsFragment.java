@@ -5,8 +5,8 @@ public abstract class BaseStatsFragment extends BaseUserListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.clearTabBadges();
-        activity.setTabBarVisible(false);
+        activity.hideTabBar();
+        activity.setTabBarEnabled(false);
         activity.setNestedFlow(false);
     }
 

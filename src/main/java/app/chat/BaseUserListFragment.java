@@ -16,11 +16,12 @@ import app.adapter2.FeedAdapter;
 import app.image.ImageLoader;
 import app.model.Attachment;
 import app.model.Item;
+import app.model.ListItem;
 import app.transform.AvatarTransform;
 import app.ui.ThemedFragment;
 import app.util.AppUtils;
-import app.util.Constants.Action;
-import app.util.Constants.Screen;
+import app.util.QuitData.Action;
+import app.util.QuitData.Screen;
 
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
@@ -62,7 +63,7 @@ public abstract class BaseUserListFragment extends ThemedFragment {
      * This list is shared with the adapter and changed from network callbacks; adapter
      * notifications go through the UI thread.
      */
-    protected List items = new ArrayList();
+    protected List<ListItem> items = new ArrayList<>();
     protected ImageLoader avatarLoader;
     protected ImageLoader placeholderLoader;
     boolean blocked = false;
@@ -105,7 +106,7 @@ public abstract class BaseUserListFragment extends ThemedFragment {
         // The adapter is recoloured only on invalidate, so adapter must already exist before
         // applyTheme(true) is called.
         if (invalidate) {
-            adapter.applyTheme();
+            adapter.refresh();
         }
     }
 
@@ -129,9 +130,9 @@ public abstract class BaseUserListFragment extends ThemedFragment {
         if (resumed) {
             // The old toolbar is removed first, so the newly inflated one replaces it instead of
             // stacking in the container.
-            activity.toolbarContainer.removeAllViews();
-            activity.toolbarContainer.getLayoutParams().height = AppUtils.getToolbarHeight();
-            Toolbar toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.toolbarContainer).findViewById(R.id.toolbar);
+            activity.appBar.removeAllViews();
+            activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
+            Toolbar toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar).findViewById(R.id.toolbar);
             this.toolbar = toolbar;
             activity.setSupportActionBar(toolbar);
             this.toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));

@@ -79,7 +79,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
                 this.activity.vibrate();
                 return;
             case SNACKBAR:
-                this.activity.showSnackbar(value);
+                this.activity.showMessage(value);
                 return;
             default:
                 return;
@@ -228,7 +228,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
         super.initViews(view);
         this.adapter = new FeedAdapter(this.activity, this.items, this.sortOrder, this.checkCounterKeys, (action, value, value2, value3) -> onItemAction(action, value, value2, value3), this.username, this.role);
         this.recycler.setAdapter(this.adapter);
-        this.activity.setScrollButtonListener(this);
+        this.activity.setScrollFabListener(this);
         this.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -236,9 +236,9 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
                 BlackListFragment.this.swipeRefresh.setEnabled(firstVisible == 0);
                 if (firstVisible > 0) {
                     if (firstVisible > 5) {
-                        BlackListFragment.this.activity.showScrollButton();
+                        BlackListFragment.this.activity.showFab();
                     } else {
-                        BlackListFragment.this.activity.hideScrollButton();
+                        BlackListFragment.this.activity.hideFab();
                     }
                 }
             }

@@ -59,8 +59,8 @@ public class ChatFragment extends BaseChatFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.activity.refreshTabBar();
-        this.activity.setTabBarVisible(true);
+        this.activity.refreshTabBadges();
+        this.activity.setTabBarEnabled(true);
         this.activity.setNestedFlow(true);
         setBottomMargin(0);
     }

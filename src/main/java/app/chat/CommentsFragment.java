@@ -44,8 +44,8 @@ public class CommentsFragment extends BaseChatFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.activity.clearTabBadges();
-        this.activity.setTabBarVisible(false);
+        this.activity.hideTabBar();
+        this.activity.setTabBarEnabled(false);
         this.activity.setNestedFlow(false);
     }
 

@@ -246,10 +246,10 @@ public class CommunityStatsFragment extends BaseListFragment {
                 final int firstVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
                 int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                activity.setTabBarVisible(items.size() > 0 && (firstVisible != 0 || lastVisible != items.size() - 1));
+                activity.setTabBarEnabled(items.size() > 0 && (firstVisible != 0 || lastVisible != items.size() - 1));
                 if (blocked || firstVisible != 0) swipeRefresh.setEnabled(false);
                 else {
-                    activity.refreshTabBar();
+                    activity.refreshTabBadges();
                     swipeRefresh.setEnabled(true);
                 }
             }

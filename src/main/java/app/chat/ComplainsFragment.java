@@ -115,10 +115,10 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                 confirmAction(action, param1);
                 break;
             case SNACKBAR:
-                activity.showSnackbar(param1);
+                activity.showMessage(param1);
                 break;
             case VIBRATE:
-                activity.vibrateDevice();
+                activity.vibrate();
                 break;
         }
     }
@@ -128,7 +128,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
         super.initViews(view);
         adapter = new FeedAdapter(activity, items, avatarLoader, placeholderLoader, this, username, role);
         recycler.setAdapter(adapter);
-        activity.setFabClickListener(this);
+        activity.setScrollFabListener(this);
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -138,12 +138,12 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                 // The tab bar is hidden when the list is empty or when the first and last items
                 // are both visible. For example, with 5 items, pos1 = 0 and pos2 = 4 hide it,
                 // while pos2 = 3 shows it.
-                activity.setTabBarVisible(items.size() > 0 && (pos1 != 0 || pos2 != items.size() - 1));
+                activity.setTabBarEnabled(items.size() > 0 && (pos1 != 0 || pos2 != items.size() - 1));
                 // Swipe refresh works only at the very top and never while the account is blocked.
                 if(blocked || pos1 != 0) {
                     swipeRefresh.setEnabled(false);
                 } else {
-                    activity.refreshTabBar();
+                    activity.refreshTabBadges();
                     swipeRefresh.setEnabled(true);
                 }
                 // At position 0 the FAB is left as it is. Positions 1–3 hide it, and 4 or more
@@ -254,7 +254,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
         // commit() writes synchronously, so the zeroed count is stored before the tab update is
         // scheduled.
         App.prefsEditor.putInt("new_complain_count", 0).commit();
-        activity.scheduleTabUpdate(7);
+        activity.clearTabBadgeDelayed(7);
     }
 
     private void showModeMenu() {

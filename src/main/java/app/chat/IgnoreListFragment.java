@@ -163,7 +163,7 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
 
             case VIBRATE:
 
-                activity.vibrateDevice();
+                activity.vibrate();
                 break;
 
             default:
@@ -254,7 +254,6 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
 
         recycler.setAdapter(adapter);
 
-        activity.registerFragment(this);
 
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 

@@ -205,7 +205,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
 
             case VIBRATE:
 
-                activity.vibrateDevice();
+                activity.vibrate();
                 break;
 
             case ACTION_DEFAULT:
@@ -378,7 +378,6 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
 
         recycler.setAdapter(adapter);
 
-        activity.registerFragment(this);
 
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -391,12 +390,12 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
 
                 // The tab bar hides when the whole list fits on screen. Example: 5 items with
                 // startPos 0 and endPos 4 hide it; startPos 1 shows it.
-                activity.setTabBarVisible(items.size() > 0 && (startPos != 0 || endPos != (items.size() - 1)));
+                activity.setTabBarEnabled(items.size() > 0 && (startPos != 0 || endPos != (items.size() - 1)));
 
                 // Swipe refresh works only at the top and never while blocked is set.
                 if (!blocked && startPos == 0) {
 
-                    activity.refreshTabBar();
+                    activity.refreshTabBadges();
                     swipeRefresh.setEnabled(true);
                 } else {
 
@@ -652,7 +651,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
 
                                                 // A complaint does not touch the list, so no adapter
                                                 // update follows.
-                                                activity.showMessageAsync(getString(R.string.complain_sended));
+                                                activity.showMessageOnUi(getString(R.string.complain_sended));
                                                 return;
                                             }
 

@@ -103,7 +103,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
 
     private void clearNewNotifCount() {
         App.prefsEditor.putInt("new_notif_count", 0).commit();
-        activity.scheduleTabUpdate(6);
+        activity.clearTabBadgeDelayed(6);
     }
 
     private void onAnswerSubmit(String username, String replyMessage, MaterialDialog dialog, DialogAction which) {
@@ -145,7 +145,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
             case SNACKBAR:
                 activity.showMessage(param2); break;
             case VIBRATE:
-                activity.vibrateDevice(); break;
+                activity.vibrate(); break;
         }
     }
 
@@ -224,7 +224,6 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
         adapter = new FeedAdapter(activity, items, avatarLoader, placeholderLoader,
                 this::dispatchAction, username, role);
         recycler.setAdapter(adapter);
-        activity.registerFragment(this);
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -232,11 +231,11 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
-                activity.setTabBarVisible(items.size() > 0 &&
+                activity.setTabBarEnabled(items.size() > 0 &&
                         (firstVisibleItemPosition != 0 || lastVisibleItemPosition != items.size() - 1));
 
                 if (!blocked && firstVisibleItemPosition == 0) {
-                    activity.refreshTabBar();
+                    activity.refreshTabBadges();
                     swipeRefresh.setEnabled(true);
                 } else {
                     swipeRefresh.setEnabled(false);
@@ -258,11 +257,11 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
     void sendRequest(QuitData.Action action, String param2, String param3, String param4) {
         final String password = App.preferences.getString("password", "");
         if (username.isEmpty() || password.isEmpty()) {
-            activity.showErrorCode(24);
+            activity.showError(24);
             return;
         }
         if (!AppUtils.isNetworkAvailable(activity)) {
-            activity.showErrorCode(23);
+            activity.showError(23);
             return;
         }
 
@@ -300,7 +299,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 onActionState(QuitData.Action.ACTION_DEFAULT, false);
-                activity.showErrorCode(22);
+                activity.showError(22);
                 if (action == QuitData.Action.LOAD_NEXT_NOTIF) {
                     showLoadingFooter();
                 }
@@ -384,7 +383,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                                         });
                                         return;
                                     case MSG_ANSWER:
-                                        activity.showMessageAsync(getString(R.string.answer_sended));
+                                        activity.showMessageOnUi(getString(R.string.answer_sended));
                                         return;
                                     default:
                                         return;
@@ -401,7 +400,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                                 return;
 
                             default:
-                                activity.showErrorCode(success);
+                                activity.showError(success);
                                 if (action == QuitData.Action.LOAD_NEXT_NOTIF &&
                                         success != 5 && success != 6 && success != 11 && success != 12) {
                                     showLoadingFooter();
@@ -409,13 +408,13 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                                 return;
                         }
                     } catch (JSONException je) {
-                        activity.showErrorCode(21);
+                        activity.showError(21);
                         if (action != QuitData.Action.LOAD_NEXT_NOTIF) {
                             return;
                         }
                     }
                 } else {
-                    activity.showErrorCode(20);
+                    activity.showError(20);
                     if (action != QuitData.Action.LOAD_NEXT_NOTIF) {
                         return;
                     }

@@ -111,7 +111,6 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         initViews(view);
         setupAdapter();
         setupRefresh();
-        activity.setProfileFragment(this);
         if (savedInstanceState == null) {
             if (profile == null) {
                 handler.postDelayed(this::loadOwnProfile, args.favorite ? 600 : 0);
@@ -543,10 +542,10 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                 openLikesFragmentNoStatus(visPosts, pid);
                 break;
             case 53:
-                activity.showToast(visPosts);
+                activity.showMessage(visPosts);
                 break;
             case 52:
-                activity.vibrateDevice();
+                activity.vibrate();
                 break;
         }
     }
@@ -643,7 +642,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                 action == QuitData.Action.SEND_MSG) {
             String input = inputField.getText().toString();
             if (input.isEmpty()) {
-                activity.showToast(getString(action == QuitData.Action.DELETE_ACCOUNT ? drarono.nekuru.R.string.enter_password :
+                activity.showMessage(getString(action == QuitData.Action.DELETE_ACCOUNT ? drarono.nekuru.R.string.enter_password :
                         action == QuitData.Action.BLOCK_ACCOUNT ? drarono.nekuru.R.string.enter_hours :
                                 action == QuitData.Action.SEND_MSG ? drarono.nekuru.R.string.enter_message :
                                         drarono.nekuru.R.string.enter_text));
@@ -838,7 +837,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                                 profile.getAvatarFile(),
                                 profile.login,
                                 profile.getAvatarFile()));
-                activity.openScreen(QuitData.Screen.FRAGMENT_IMAGE_VIEWER,
+                activity.openFragment(QuitData.Screen.FRAGMENT_IMAGE_VIEWER,
                         true,
                         new Item(
                                 "http://community.example/img/avatars/",
@@ -846,7 +845,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                                 0,
                                 String.valueOf(2)));
             } else
-                activity.showToast(activity.getString(drarono.nekuru.R.string.no_avatar));
+                activity.showMessage(activity.getString(drarono.nekuru.R.string.no_avatar));
         }
     }
 
@@ -859,7 +858,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     }
 
     private void openSubscribers() {
-        activity.openScreen(QuitData.Screen.FRAGMENT_SUBSCRIBERS, true, new Item(profile.login, false));
+        activity.openFragment(QuitData.Screen.FRAGMENT_SUBSCRIBERS, true, new Item(profile.login, false));
     }
 
     private void setToolbarBackground(boolean transparent) {
@@ -938,7 +937,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private void resetNewPostCount() {
         App.prefsEditor.putInt("new_post_count", 0).commit();
-        activity.scheduleTabUpdate(3);
+        activity.clearTabBadgeDelayed(3);
     }
 
     public void updateStatus(String status) {
@@ -998,7 +997,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         switch (menuItem.getItemId()) {
             case drarono.nekuru.R.id.item_my_profile_add_status:
             case drarono.nekuru.R.id.item_my_profile_change_status:
-                activity.openStatusEditor(profile.getStatus());
+                activity.editStatus(profile.getStatus());
                 return true;
             case drarono.nekuru.R.id.item_my_profile_delete_status:
             case drarono.nekuru.R.id.item_admin_delete_status:
@@ -1007,7 +1006,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
             case drarono.nekuru.R.id.item_my_profile_add_avatar:
             case drarono.nekuru.R.id.item_my_profile_change_avatar:
-                activity.openAvatarEditor(profile.avatarFile, profile.gender);
+                activity.setAvatar(profile.avatarFile, profile.gender);
                 return true;
             case drarono.nekuru.R.id.item_my_profile_delete_avatar:
             case drarono.nekuru.R.id.item_admin_delete_avatar:
@@ -1017,7 +1016,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                 openProfile("site_admin");
                 return true;
             case drarono.nekuru.R.id.item_my_profile_black_list:
-                activity.openScreen(QuitData.Screen.FRAGMENT_BLACK_LIST, true, new Item("", false));
+                activity.openFragment(QuitData.Screen.FRAGMENT_BLACK_LIST, true, new Item("", false));
                 return true;
             case drarono.nekuru.R.id.item_my_profile_exit:
                 showActionDialog(QuitData.Action.EXIT_PROFILE, "", "");
@@ -1244,9 +1243,9 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                 break;
             case drarono.nekuru.R.id.btn_add_post:
                 if (isOwnProfile || profile.privacy == 0)
-                    activity.openNewPost(profile.login);
+                    activity.createPost(profile.login);
                 else
-                    activity.showToast(profile.name + " " + getString(drarono.nekuru.R.string.restricted_access_to_wall));
+                    activity.showMessage(profile.name + " " + getString(drarono.nekuru.R.string.restricted_access_to_wall));
                 break;
             case drarono.nekuru.R.id.iv_premium:
                 openPremium(v);

@@ -18,9 +18,9 @@ public class ProfileFragment2 extends ProfileFragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.resetAppBar();
-        activity.setTabBarVisible(false);
-        activity.setBottomBarVisible(false);
+        activity.hideTabBar();
+        activity.setTabBarEnabled(false);
+        activity.setNestedFlow(false);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class ProfileListFragment extends ProfileFragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.refreshTabBar();
-        activity.setTabBarVisible(true);
+        activity.refreshTabBadges();
+        activity.setTabBarEnabled(true);
         activity.setNestedFlow(true);
         setBottomMargin(0);
     }
@@ -57,9 +57,9 @@ public class ProfileListFragment extends ProfileFragment {
                 if (!(ProfileListFragment.this.items.size() > 0) || (firstVisiblePosition == 0 && lastVisiblePosition == ProfileListFragment.this.items.size() - 1)) {
                     z = false;
                 }
-                mainActivity.setTabBarVisible(z);
+                mainActivity.setTabBarEnabled(z);
                 if (firstVisiblePosition == 0) {
-                    ProfileListFragment.this.activity.refreshTabBar();
+                    ProfileListFragment.this.activity.refreshTabBadges();
                 }
                 // At position 0 the FAB keeps its current state; past position 3 it is shown, and
                 // at 1–3 it is hidden.
@@ -86,6 +86,6 @@ public class ProfileListFragment extends ProfileFragment {
 
     @Override
     protected void onContentReset() {
-        this.activity.refreshTabBar();
+        this.activity.refreshTabBadges();
     }
 }

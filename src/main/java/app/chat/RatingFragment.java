@@ -94,13 +94,13 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                 showPeriodMenu(view);
                 break;
             case R.id.iv_gold_avatar:
-                activity.openScreen(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(0)).userId, false));
+                activity.openFragment(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(0)).userId, false));
                 break;
             case R.id.iv_silver_avatar:
-                activity.openScreen(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(1)).userId, false));
+                activity.openFragment(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(1)).userId, false));
                 break;
             case R.id.iv_bronze_avatar:
-                activity.openScreen(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(2)).userId, false));
+                activity.openFragment(QuitData.Screen.FRAGMENT_PROFILE, true, new Item(((ListItem) topUsers.get(2)).userId, false));
                 break;
         }
     }
@@ -156,7 +156,6 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
         super.initViews(view);
         adapter = new FeedAdapter(activity, items, avatarLoader, placeholderLoader, this::handleAction, username,role);
         recycler.setAdapter(adapter);
-        activity.registerFragment(this);
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -237,7 +236,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
             updateToolbarColor(offsetFraction == 1);
 
             if (offsetFraction == 0)
-                activity.refreshTabBar();
+                activity.refreshTabBadges();
         };
         activity.appBar.addOnOffsetChangedListener(offsetListener);
     }
@@ -262,7 +261,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                 activity.showMessage(message);
                 break;
             case VIBRATE:
-                activity.vibrateDevice();
+                activity.vibrate();
                 break;
         }
     }
@@ -465,7 +464,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                                         }
                                         refreshViews();
                                     } else {
-                                        activity.showMessageAsync(getString(R.string.error2));
+                                        activity.showMessageOnUi(getString(R.string.error2));
                                     }
                                 } else if (success == 13) {
                                     blocked = true;

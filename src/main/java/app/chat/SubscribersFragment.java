@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AppUtils;
 import app.util.QuitData;
 
-import app.adapter2.SubscribersAdapter;
+import app.adapter2.FeedAdapter;
 
 import app.model.Author;
 import app.model.ListItem;
@@ -65,7 +65,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
 
 
     @Override
-    protected void onThemeApplied() {
+    protected void updateViews() {
 
     }
 
@@ -177,10 +177,9 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
     protected void initViews(View view) {
         super.initViews(view);
 
-        adapter = new SubscribersAdapter(activity, items, avatarLoader, placeholderLoader, this::handleAction, username, role);
+        adapter = new FeedAdapter(activity, items, avatarLoader, placeholderLoader, this::handleAction, username, role);
         recycler.setAdapter(adapter);
 
-        activity.registerListFragment(this);
 
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -189,10 +188,10 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                 int firstItem = layoutManager.findFirstCompletelyVisibleItemPosition();
                 int lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                activity.setListScrollable(items.size() > 0 && (firstItem != 0 || lastItem != items.size() - 1));
+                activity.setTabBarEnabled(items.size() > 0 && (firstItem != 0 || lastItem != items.size() - 1));
 
                 if (!blocked && firstItem == 0) {
-                    activity.onListScrolledToTop();
+                    activity.refreshTabBadges();
                     swipeRefresh.setEnabled(mode != QuitData.Action.LOAD_SEARCH);
                 } else {
                     swipeRefresh.setEnabled(false);
@@ -200,9 +199,9 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
 
                 if (firstItem > 0) {
                     if (firstItem > 5) {
-                        activity.showScrollFab();
+                        activity.showFab();
                     } else {
-                        activity.hideScrollFab();
+                        activity.hideFab();
                     }
                 }
             }
@@ -298,7 +297,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
 
     private void clearSubscribersCount() {
         App.prefsEditor.putInt("subscribers_count", 0).commit();
-        activity.scheduleTabUpdate(2);
+        activity.clearTabBadgeDelayed(2);
     }
 
     private void clearSubscribersCountOnUi() {
@@ -340,11 +339,11 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                 break;
 
             case SNACKBAR:
-                activity.showSnackbar(value);
+                activity.showMessage(value);
                 break;
 
             case VIBRATE:
-                activity.vibrateDevice();
+                activity.vibrate();
                 break;
         }
     }

@@ -24,14 +24,14 @@ public class SubscribersFragment2 extends UsersLoaderFragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.clearTabBadges();
-        activity.setTabBarVisible(false);
+        activity.hideTabBar();
+        activity.setTabBarEnabled(false);
         activity.setNestedFlow(false);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        fragmentType = QuitData.FragmentType.FRAGMENT_SUBSCRIBERS;
+        fragmentType = QuitData.Screen.FRAGMENT_SUBSCRIBERS;
         urls = new String[] {
                 "http://community.example/notsmoke/community/subscribers/get_subscribers.php",
                 "http://community.example/notsmoke/community/subscribers/get_subscribers_next.php"

@@ -12,8 +12,8 @@ import app.model.IgnoredUserItem;
 import app.model.ListItem;
 import app.model.ScoreItem;
 import app.util.AppUtils;
-import app.util.Constants.Action;
-import app.util.Constants.Screen;
+import app.util.QuitData.Action;
+import app.util.QuitData.Screen;
 
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
@@ -74,7 +74,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
         super.initViews(view);
         adapter = new FeedAdapter(activity, items, avatarLoader, placeholderLoader, (action, data, extra, secondExtra) -> handleAction(action, data, extra, secondExtra), username, role);
         recycler.setAdapter(adapter);
-        activity.setFabClickListener(this);
+        activity.setScrollFabListener(this);
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -116,10 +116,10 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                 openProfile(data);
                 break;
             case SNACKBAR:
-                activity.showSnackbar(data);
+                activity.showMessage(data);
                 break;
             case VIBRATE:
-                activity.vibrateDevice();
+                activity.vibrate();
                 break;
             default:
                 break;

@@ -246,9 +246,9 @@ public class CalcHarmFragment extends PostFragment implements View.OnClickListen
     }
 
     private void setupToolbar() {
-        activity.toolbarContainer.removeAllViews();
-        activity.toolbarContainer.getLayoutParams().height = AppUtils.getToolbarHeight();
-        View toolbarChild = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.toolbarContainer);
+        activity.appBar.removeAllViews();
+        activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
+        View toolbarChild = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar);
         toolbar = (Toolbar) toolbarChild.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
@@ -325,7 +325,7 @@ public class CalcHarmFragment extends PostFragment implements View.OnClickListen
         etSmola.setTextSize(TypedValue.COMPLEX_UNIT_PX, middleTextSizeComment);
         etNicotine.setTextSize(TypedValue.COMPLEX_UNIT_PX, middleTextSizeComment);
         float smallTextSizeComment = AppUtils.getSmallTextSizeC(activity);
-        resultCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSizeComment);
+        likeCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSizeComment);
         commentCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSizeComment);
     }
 

@@ -80,7 +80,7 @@ public class FullCounterFragment extends ThemedFragment {
         }
         // The defaults here apply to any preference that was never saved.
         showResult(AppUtils.buildCounterSet(activity,
-                activity.getQuitTime(),
+                activity.getLastSmokeDate(),
                 App.preferences.getInt("kolsigsutki", 0),
                 App.preferences.getFloat("cenapachki", 0),
                 App.preferences.getInt("valuta", 0),
@@ -96,7 +96,7 @@ public class FullCounterFragment extends ThemedFragment {
         topView.setText(stats.getTitle());
         bottomView.setText(stats.getUnit());
         if (withTarget) {
-            ArrayList posts = activity.getPostsByType(counter);
+            ArrayList posts = activity.getTargetsByCategory(counter);
             int size = posts.size();
             float[] percents = new float[size];
             for (int i = 0; i < posts.size(); i++) {
@@ -132,7 +132,7 @@ public class FullCounterFragment extends ThemedFragment {
         Bitmap bitmap = FileUtils.getBitmapFromView(container);
         // A missing or zero-sized bitmap gives nothing to save, so a toast is shown instead.
         if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
-            activity.showToast(R.string.error_save_file);
+            activity.showMessage(R.string.error_save_file);
             return;
         }
         activity.onGalleryBitmap(FileUtils.saveBitmap(activity, 0, bitmap));

@@ -115,7 +115,7 @@ public class GalleryFragment extends ThemedFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Any id other than card_1 opens the video screen.
-        activity.showFragment(v.getId() == R.id.card_1
+        activity.openFragment(v.getId() == R.id.card_1
                         ? QuitData.Screen.FRAGMENT_GALLERY_IMAGE
                         : QuitData.Screen.FRAGMENT_GALLERY_VIDEO,
                 true, new Item());

@@ -102,10 +102,10 @@ public class GalleryFragment2 extends ThemedFragment {
    }
    
    private void setupToolbar() {
-      activity.appBarLayout.removeAllViews();
-      activity.appBarLayout.getLayoutParams().height = AppUtils.getToolbarHeight();
+      activity.appBar.removeAllViews();
+      activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
    
-      toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBarLayout).findViewById(R.id.toolbar);
+      toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar).findViewById(R.id.toolbar);
       activity.setSupportActionBar(toolbar);
    
       toolbar.setTitleTextColor(getColor(activity, R.color.white));

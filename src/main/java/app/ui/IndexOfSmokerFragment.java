@@ -105,7 +105,7 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
         showMissingDialog(error);
     }
 
-    private void flipResultView(){
+    public void flipResultView(){
         clearErrors();
         // Both views get the same camera distance so that the outgoing and incoming halves of the
         // flip are drawn with matching perspective.
@@ -221,9 +221,9 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
     }
 
     private void setupToolbar(){
-        activity.toolbarContainer.removeAllViews();
-        activity.toolbarContainer.getLayoutParams().height = AppUtils.getToolbarHeight();
-        toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.toolbarContainer)
+        activity.appBar.removeAllViews();
+        activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
+        toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar)
                 .findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));

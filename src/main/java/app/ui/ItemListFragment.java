@@ -96,14 +96,14 @@ public class ItemListFragment extends ThemedFragment {
         // instead of appending them again.
         if (items == null || items.size() == 0) { // список заполняется, только если он ещё пуст
             String lang = getString(R.string.lang);
-            List codes = activity.dbHelper.getSicks(lang);
+            List codes = activity.dbHelper.getSickGroups(lang);
             for (int i = 0; i < codes.size(); i++) {
                 CodeName cn = (CodeName) codes.get(i);
                 // sickIcons is indexed by row position, so it needs at least as many entries as
                 // getSicks returns rows.
                 MenuItem2 cat = new MenuItem2(0, cn.code, cn.name, QuitData.sickIcons[i]);
                 // One details query per row, run on the main thread inside onViewCreated.
-                cat.children = activity.dbHelper.getSickDetails(cn.code, lang);
+                cat.children = activity.dbHelper.getSicksByGroup(cn.code, lang);
                 items.add(cat);
             }
         }

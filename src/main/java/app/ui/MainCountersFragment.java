@@ -391,7 +391,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                             counterBottomTexts[i].setText(stats.getUnit());
                             if (repeat) {
                                 // show the closest achievement that is not reached yet
-                                ArrayList achanges = activity.getPostsByType(i);
+                                ArrayList achanges = activity.getTargetsByCategory(i);
                                 float[] percents = new float[achanges.size()];
                                 for (int j = 0; j < achanges.size(); j++) {
                                     percents[j] = stats.calcPercent((Consumption) achanges.get(j));
@@ -463,14 +463,14 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
         // The refresh timer starts only once a smoke date is set.
         if (AppUtils.isSmokeDateSet()) startRefreshTimer();
         achievIcon.setImageResource(AppUtils.getPeriodIconRes(activity.getLastSmokeDate()));
-        activity.setTabBarVisible(false);
-        activity.clearTabBadges();
+        activity.setTabBarEnabled(false);
+        activity.hideTabBar();
         activity.hideFab();
-        activity.updateHeader();
+        activity.loadSkinDelayed();
         updateLastSmokeDate();
         updateResetButton();
         refreshItemAdapter();
-        activity.loadItems();
+        activity.refreshTargetsAll();
     }
 
     @Override
@@ -551,7 +551,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                 openAchievements();
                 break;
             case R.id.btn_reset:
-                activity.resetCounters(true);
+                activity.showResetDialog(true);
                 break;
             case R.id.btn_other_apps:
                 startActivity(new Intent(getContext(), OtherAppsActivity.class));

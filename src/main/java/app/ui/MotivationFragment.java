@@ -60,13 +60,13 @@ public class MotivationFragment extends PostFragment {
         // The collapsing header is used only for Russian "history", because only loadItems("ru")
         // fills its text. applyTheme repeats this test to choose which toolbar to color.
         if (postType.equals("history") && t.equals("ru")) {
-            activity.appBarLayout.getLayoutParams().height = activity.getResources().getDimensionPixelSize(R.dimen.collapsing_toolbar_height);
-            activity.appBarLayout.addOnOffsetChangedListener((appBarLayout, offset) -> onOffsetChanged(appBarLayout, offset));
+            activity.appBar.getLayoutParams().height = activity.getResources().getDimensionPixelSize(R.dimen.collapsing_toolbar_height);
+            activity.appBar.addOnOffsetChangedListener((appBarLayout, offset) -> onOffsetChanged(appBarLayout, offset));
             // The app bar is cleared before inflating so the previous screen's toolbar does not
             // stay under the new one.
-            activity.appBarLayout.removeAllViews();
+            activity.appBar.removeAllViews();
 
-            View v = activity.getLayoutInflater().inflate(R.layout.toolbar_history, activity.appBarLayout);
+            View v = activity.getLayoutInflater().inflate(R.layout.toolbar_history, activity.appBar);
             parallaxTextLayout = v.findViewById(R.id.parallax_text);
             parallaxTitleLayout = v.findViewById(R.id.parallax_title);
             textView = v.findViewById(R.id.tv_text);
@@ -74,7 +74,7 @@ public class MotivationFragment extends PostFragment {
             titleToolbar = v.findViewById(R.id.tv_title);
             Toolbar toolbar = v.findViewById(R.id.toolbar);
 
-            activity.appBarLayout.setExpanded(false, false);
+            activity.appBar.setExpanded(false, false);
             // Expansion runs 10 ms later on uiHandler. u0 clears that handler, so the callback
             // cannot run after the fragment is gone.
             uiHandler.postDelayed(() -> expandAppBar(), 10);
@@ -90,10 +90,10 @@ public class MotivationFragment extends PostFragment {
             titleToolbar.setTitleTextColor(getColor(activity, R.color.white));
             titleToolbar.setNavigationIcon(getDrawable(activity, R.drawable.ic_transparent));
         } else {
-            activity.appBarLayout.removeAllViews();
-            activity.appBarLayout.getLayoutParams().height = AppUtils.getToolbarHeight();
+            activity.appBar.removeAllViews();
+            activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
 
-            baseToolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBarLayout).findViewById(R.id.toolbar);
+            baseToolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar).findViewById(R.id.toolbar);
             activity.setSupportActionBar(baseToolbar);
 
             baseToolbar.setTitleTextColor(getColor(activity, R.color.white));
@@ -176,7 +176,7 @@ public class MotivationFragment extends PostFragment {
     }
 
     public void dismissWithBack(boolean back) {
-        activity.appBarLayout.setExpanded(false, true);
+        activity.appBar.setExpanded(false, true);
         if (back) activity.onBackPressed();
     }
 
@@ -213,7 +213,7 @@ public class MotivationFragment extends PostFragment {
     }
 
     private void expandAppBar() {
-        activity.appBarLayout.setExpanded(true, true);
+        activity.appBar.setExpanded(true, true);
     }
 
     private void onHistoryBackClick(View v) {
@@ -293,7 +293,7 @@ public class MotivationFragment extends PostFragment {
     }
 
     private void loadItems(String lang) {
-        List<MotivationItem> items = activity.motivationData.getItems(postType, lang);
+        List<MotivationItem> items = activity.dbHelper.getTextItems(postType, lang);
 
         // The first history item is the header text. It is removed from the list in every
         // language, so a history list needs at least one entry.

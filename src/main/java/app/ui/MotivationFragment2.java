@@ -41,9 +41,9 @@ public class MotivationFragment2 extends ThemedFragment implements View.OnClickL
     private void setupToolbar() {
         // Removes whatever the previous screen put in the shared container before this fragment's
         // toolbar is inflated into it.
-        activity.toolbarContainer.removeAllViews();
-        activity.toolbarContainer.getLayoutParams().height = AppUtils.getToolbarHeight();
-        View toolbarChild = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.toolbarContainer);
+        activity.appBar.removeAllViews();
+        activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
+        View toolbarChild = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar);
         toolbar = (Toolbar) toolbarChild.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));

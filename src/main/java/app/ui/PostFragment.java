@@ -37,7 +37,7 @@ public abstract class PostFragment extends ThemedFragment implements LikesCallba
             switch (v.getId()) {
                 case R.id.btn_comment:
                 case R.id.tv_comment_count:
-                    activity.showFragment(QuitData.Screen.FRAGMENT_COMMENTS, true,
+                    activity.openFragment(QuitData.Screen.FRAGMENT_COMMENTS, true,
                             new Item(postId, postType, count, false));
                     break;
                 case R.id.btn_like:
@@ -57,8 +57,8 @@ public abstract class PostFragment extends ThemedFragment implements LikesCallba
 
     private boolean onActionLongClick(View v) {
         if (AppUtils.hasCredentials()) {
-            activity.vibrateDevice();
-            activity.showFragment(QuitData.Screen.FRAGMENT_LIKES, true,
+            activity.vibrate();
+            activity.openFragment(QuitData.Screen.FRAGMENT_LIKES, true,
                     new Item(postId, postType, count, false));
         } else {
             activity.showDialog(24);

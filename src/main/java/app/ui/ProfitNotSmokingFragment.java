@@ -351,7 +351,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
         // order: last smoke millis, cigarettes per day, price, currency index, nicotine, tar.
         AppUtils.hideKeyboard(activity);
         long lastSmoke = App.preferences.getLong(postType.concat("time_last_smoke"), -1);
-        activity.showFragment(QuitData.Screen.FRAGMENT_CALC_PROFIT_RESULT, true,
+        activity.openFragment(QuitData.Screen.FRAGMENT_CALC_PROFIT_RESULT, true,
                 new Item("calc_profit_not_smoking_result", lastSmoke, getCigsPerDay(), getPricePerBundle(), getValuta(), getNicotine(), getSmola()));
     }
 
@@ -443,9 +443,9 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
     }
 
     private void setupToolbar() {
-        activity.toolbarContainer.removeAllViews();
-        activity.toolbarContainer.getLayoutParams().height = AppUtils.getToolbarHeight();
-        View toolbarWrapper = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.toolbarContainer);
+        activity.appBar.removeAllViews();
+        activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
+        View toolbarWrapper = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar);
         toolbar = toolbarWrapper.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));

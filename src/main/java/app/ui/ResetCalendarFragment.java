@@ -152,9 +152,9 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
   }
 
   private void setupToolbar() {
-    activity.toolbarContainer.removeAllViews();
-    activity.toolbarContainer.getLayoutParams().height = AppUtils.getToolbarHeight();
-    View v = activity.getLayoutInflater().inflate(R.layout.toolbar_resets, activity.toolbarContainer);
+    activity.appBar.removeAllViews();
+    activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
+    View v = activity.getLayoutInflater().inflate(R.layout.toolbar_resets, activity.appBar);
     toolbar = v.findViewById(R.id.toolbar);
     activity.setSupportActionBar(toolbar);
     toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
@@ -456,7 +456,7 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
   public void onClick(View v) {
     switch (v.getId()) {
     case R.id.btn_reset:
-      activity.startReset(false);
+      activity.showResetDialog(false);
       break;
     case R.id.btn_remove:
       showResetConfirmDialog();

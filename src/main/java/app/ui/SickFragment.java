@@ -51,15 +51,15 @@ public class SickFragment extends PostFragment {
     private Handler translateHandler = new Handler();
 
     private void setupHeader() {
-        activity.appBarLayout.getLayoutParams().height = 
+        activity.appBar.getLayoutParams().height = 
             activity.getResources().getDimensionPixelSize(R.dimen.collapsing_toolbar_height);
-        activity.appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> 
+        activity.appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> 
             onHeaderOffsetChanged(appBarLayout, verticalOffset));
         // Clearing first stops earlier header views from staying alongside the new ones.
-        activity.appBarLayout.removeAllViews();
+        activity.appBar.removeAllViews();
         // With a non-null root, inflate attaches the layout and returns the root, so header is
         // appBarLayout itself.
-        View header = activity.getLayoutInflater().inflate(R.layout.toolbar_sick, activity.appBarLayout);
+        View header = activity.getLayoutInflater().inflate(R.layout.toolbar_sick, activity.appBar);
         
         parallaxImage = header.findViewById(R.id.parallax_image);
         parallaxTitle = header.findViewById(R.id.parallax_title);
@@ -71,7 +71,7 @@ public class SickFragment extends PostFragment {
         
         // The header starts collapsed with no animation, then expands with animation 10 ms later.
         // onDestroy clears that pending post.
-        activity.appBarLayout.setExpanded(false, false);
+        activity.appBar.setExpanded(false, false);
         delayHandler.postDelayed(() -> expandHeader(), 10);
         
         activity.setSupportActionBar(navToolbar);
@@ -122,7 +122,7 @@ public class SickFragment extends PostFragment {
     }
 
     private void expandHeader() {
-        activity.appBarLayout.setExpanded(true, true);
+        activity.appBar.setExpanded(true, true);
     }
 
     private void onNavigationClick(View v) {
@@ -149,7 +149,7 @@ public class SickFragment extends PostFragment {
         if (translateDialog != null && translateDialog.isShowing()) {
             translateDialog.dismiss();
         }
-        sickData = activity.sickRepository.getSick(sickId, lang);
+        sickData = activity.dbHelper.getSickDetail(sickId, lang);
         titleToolbar.setTitle(sickData.getTitle());
         sickText.setText(sickData.getText());
     }
@@ -228,7 +228,7 @@ public class SickFragment extends PostFragment {
     }
 
     public void collapseAndExit(boolean exit) {
-        activity.appBarLayout.setExpanded(false, true);
+        activity.appBar.setExpanded(false, true);
         if (exit) {
             activity.onBackPressed();
         }
@@ -241,7 +241,7 @@ public class SickFragment extends PostFragment {
         // The Russian text is always loaded first. The post id and type come from it, so the likes
         // and comments refer to it whatever the display language. The arguments are set by
         // newInstance under "id".
-        sickData = activity.sickRepository.getSick(sickId, "ru");
+        sickData = activity.dbHelper.getSickDetail(sickId, "ru");
         postId = sickData.getId();
         postType = sickData.getType();
     }

@@ -53,7 +53,7 @@ public class TargetListFragment extends ThemedFragment {
         handler.postDelayed(this::reload, 800);
 
         RecyclerView recyclerView = view.findViewById(R.id.rcv);
-        targetAdapter = new TargetListAdapter(activity, (v, action, consumption) -> onItemAction(v, action, consumption), activity.targets.getAll());
+        targetAdapter = new TargetListAdapter(activity, (v, action, consumption) -> onItemAction(v, action, consumption), activity.targetStore.getTargets());
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(targetAdapter);
     }
@@ -72,7 +72,7 @@ public class TargetListFragment extends ThemedFragment {
         switch (action) {
             case OPEN_TARGET:
                 // consumption.getCount() is used as the target id for open, remove and edit.
-                activity.openDetail(v, "target", consumption.getCount());
+                activity.openAchievement(v, "target", consumption.getCount());
                 break;
             case VIBRATE:
                 activity.vibrate();
@@ -81,7 +81,7 @@ public class TargetListFragment extends ThemedFragment {
                 confirmRemove(consumption.getCount());
                 break;
             case EDIT_TARGET:
-                activity.openTargetEditor(action, consumption.getKind(), consumption.getCount());
+                activity.openTargetDialog(action, consumption.getKind(), consumption.getCount());
             default:
         }
     }
@@ -95,10 +95,10 @@ public class TargetListFragment extends ThemedFragment {
     }
 
     private void setupToolbar() {
-        activity.appBarLayout.removeAllViews();
-        activity.appBarLayout.getLayoutParams().height = AppUtils.getToolbarHeight();
+        activity.appBar.removeAllViews();
+        activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
 
-        toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBarLayout)
+        toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar)
                 .findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
 
@@ -118,7 +118,7 @@ public class TargetListFragment extends ThemedFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.target_add) {
-            activity.showAddTarget();
+            activity.showNewTargetDialog();
         }
 
         return super.onOptionsItemSelected(item);
@@ -153,9 +153,9 @@ public class TargetListFragment extends ThemedFragment {
     private void removeTarget(int id, MaterialDialog dialog, DialogAction which) {
         // The adapter and the activity are updated only when the store reports a removal, so an
         // unknown id changes nothing.
-        if(activity.targets.remove(id)) {
+        if(activity.targetStore.remove(id)) {
             targetAdapter.removeTarget(id);
-            activity.onTargetsChanged();
+            activity.refreshTargetsAll();
         }
     }
 
@@ -166,6 +166,6 @@ public class TargetListFragment extends ThemedFragment {
 
     public void refreshTargets() {
         // This replaces the adapter's items with the full current list.
-        targetAdapter.setItems(activity.targets.getAll());
+        targetAdapter.setItems(activity.targetStore.getTargets());
     }
 }

@@ -50,9 +50,9 @@ public class TestsFragment extends ThemedFragment {
   private Handler handler = new Handler();
 
   private void setupToolbar() {
-    activity.toolbarContainer.removeAllViews();
-    activity.toolbarContainer.getLayoutParams().height = AppUtils.getToolbarHeight();
-    View v = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.toolbarContainer);
+    activity.appBar.removeAllViews();
+    activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
+    View v = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar);
     toolbar = v.findViewById(R.id.toolbar);
     activity.setSupportActionBar(toolbar);
     toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
@@ -66,7 +66,7 @@ public class TestsFragment extends ThemedFragment {
   }
 
   private void openTest(Question question, View v) {
-    activity.showFragment(QuitData.Screen.FRAGMENT_TEST, true, new Item(String.valueOf(question.getTag())));
+    activity.openFragment(QuitData.Screen.FRAGMENT_TEST, true, new Item(String.valueOf(question.getTag())));
   }
 
   private void setupUi() {

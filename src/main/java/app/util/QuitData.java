@@ -172,7 +172,7 @@ public abstract class QuitData {
      * are ordered by increasing duration. The third argument is constant within each unit group of
      * the string names: 10 for hours, 5 for days, 4 for weeks, 2 for months and 1 for years.
      */
-    public static List achievements = new ArrayList<Achievement>() {{
+    public static List<Achievement> achievements = new ArrayList<Achievement>() {{
         add(new Achievement(0, 1, 10, R.drawable.ic_achiev_1, R.string.achievment_1_hour));
         add(new Achievement(1, 2, 10, R.drawable.ic_achiev_2, R.string.achievment_2_hour));
         add(new Achievement(2, 4, 10, R.drawable.ic_achiev_3, R.string.achievment_4_hour));

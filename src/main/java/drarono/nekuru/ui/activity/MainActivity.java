@@ -125,7 +125,7 @@ import app.util.QuitData;
 import app.util.QuitData.Action;
 import app.util.QuitData.Screen;
 
-import app.chat.BaseListFragment;
+import app.chat.BaseChatFragment;
 import app.chat.BlackListFragment;
 import app.chat.ChatFragment;
 import app.chat.CommentsFragment;
@@ -552,11 +552,9 @@ public class MainActivity extends ImageShareActivity implements
     public void onTranslateY(float translationY) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(drarono.nekuru.R.id.frame_content);
         if (fragment instanceof ChatFragment) {
-            ((ChatFragment) fragment).onTranslate((int) translationY);
+            ((ChatFragment) fragment).setBottomMargin((int) translationY);
         } else if (fragment instanceof ProfileListFragment) {
-            ((ProfileListFragment) fragment).onTranslate((int) translationY);
-        } else if (fragment instanceof UsersLoaderFragment) {
-            ((UsersLoaderFragment) fragment).onTranslate((int) translationY);
+            ((ProfileListFragment) fragment).setBottomMargin((int) translationY);
         }
     }
 
@@ -568,11 +566,11 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     @Override
-    void onPickError(String message) {
+    void onFileSaved(String message) {
     }
 
     @Override
-    void onImagePicked(Bitmap bitmap) {
+    void onBitmapPicked(Bitmap bitmap) {
         if (bitmap != null) {
             if (imageLayout != null && addImageView != null) {
                 imageLayout.setVisibility(View.VISIBLE);
@@ -601,7 +599,7 @@ public class MainActivity extends ImageShareActivity implements
                         Fragment fragment = getSupportFragmentManager().findFragmentById(drarono.nekuru.R.id.frame_content);
                         if (fragment instanceof MainCountersFragment) {
                             MainCountersFragment homeFragment = (MainCountersFragment) fragment;
-                            homeFragment.refreshCounters();
+                            homeFragment.resetAchievTag();
                         }
                     }
                 } catch (Exception e) {
@@ -667,14 +665,14 @@ public class MainActivity extends ImageShareActivity implements
                 Fragment fragment = fm.findFragmentById(drarono.nekuru.R.id.frame_content);
                 if (fragment instanceof SickFragment) {
                     SickFragment sickFragment = (SickFragment) fragment;
-                    sickFragment.setDetailsVisible(false);
+                    sickFragment.collapseAndExit(false);
                 } else if (fragment instanceof MotivationFragment) {
                     MotivationFragment motivationFragment = (MotivationFragment) fragment;
-                    motivationFragment.setDetailsVisible(false);
+                    motivationFragment.dismissWithBack(false);
                 } else if (fragment instanceof IndexOfSmokerFragment) {
                     IndexOfSmokerFragment indexOfSmokerFragment = (IndexOfSmokerFragment) fragment;
-                    if (indexOfSmokerFragment.isResultShown) {
-                        indexOfSmokerFragment.hideResult();
+                    if (indexOfSmokerFragment.resultViewShown) {
+                        indexOfSmokerFragment.flipResultView();
                         return;
                     }
                 }
@@ -996,7 +994,7 @@ public class MainActivity extends ImageShareActivity implements
 
     public void pickImage() {
         AppUtils.hideKeyboard(this);
-        openImagePicker();
+        pickImageWithPermissionAlt();
     }
 
     private void cropImage() {
@@ -1127,7 +1125,7 @@ public class MainActivity extends ImageShareActivity implements
         }
     }
 
-    private void refreshTabBadges() {
+    public void refreshTabBadges() {
         int counter = 0;
 
         for (int i = 0; i < tabBar.getModels().size(); i++) {
@@ -1494,7 +1492,7 @@ public class MainActivity extends ImageShareActivity implements
             case FRAGMENT_TARGET_LIST:
                 return TargetListFragment.newInstance();
             case FRAGMENT_STATISTICS:
-                return ResultFragment.newInstance();
+                return ResultFragment.newStatisticsInstance();
             case FRAGMENT_SICKS:
                 return ItemListFragment.newInstance();
             case FRAGMENT_MOTIVATIONS:
@@ -1515,7 +1513,7 @@ public class MainActivity extends ImageShareActivity implements
                 return ProfitNotSmokingFragment.newInstance();
             case FRAGMENT_CALC_HARM_RESULT:
             case FRAGMENT_CALC_PROFIT_RESULT:
-                return ResultFragment.newResultInstance(item);
+                return ResultFragment.newInstance(item);
             case FRAGMENT_CALC_INDEX:
                 return IndexOfSmokerFragment.newInstance();
             case FRAGMENT_TEST:
@@ -1599,7 +1597,7 @@ public class MainActivity extends ImageShareActivity implements
         loadNicotine();
     }
 
-    private void loadSkinDelayed() {
+    public void loadSkinDelayed() {
         measureHandler.postDelayed(this::loadSkinBackground, 10);
     }
 
@@ -1694,7 +1692,7 @@ public class MainActivity extends ImageShareActivity implements
     private void saveSmokeRecord(long timestamp, String name) {
         ResetStore resetStore = new ResetStore(getApplicationContext());
         String[] moneyData = AppUtils.getResetData(getApplicationContext());
-        resetStore.insert(
+        resetStore.addReset(
                 moneyData[0], moneyData[1], moneyData[2], moneyData[3], moneyData[4], moneyData[5], moneyData[6],
                 name, timestamp);
         resetStore.close();
@@ -1737,9 +1735,9 @@ public class MainActivity extends ImageShareActivity implements
         refreshNotifBadges();
         Fragment fragment = getSupportFragmentManager().findFragmentById(drarono.nekuru.R.id.frame_content);
         if (fragment instanceof MainCountersFragment) {
-            ((MainCountersFragment) fragment).refreshCounters();
+            ((MainCountersFragment) fragment).resetAchievTag();
         } else if (fragment instanceof ResetCalendarFragment) {
-            ((ResetCalendarFragment) fragment).refresh();
+            ((ResetCalendarFragment) fragment).refreshCalendar();
         }
         if (AppUtils.hasCredentials()) {
             App.prefsEditor.putBoolean("sinchronize", false).commit();
@@ -1756,10 +1754,10 @@ public class MainActivity extends ImageShareActivity implements
 
         if (fragment instanceof MainCountersFragment) {
             MainCountersFragment homeFragment = (MainCountersFragment) fragment;
-            homeFragment.refreshCounters();
+            homeFragment.resetAchievTag();
         } else if (fragment instanceof TargetListFragment) {
             TargetListFragment targetFragment = (TargetListFragment) fragment;
-            targetFragment.refresh();
+            targetFragment.refreshTargets();
         }
     }
 
@@ -1791,7 +1789,7 @@ public class MainActivity extends ImageShareActivity implements
             Consumption consumption = (Consumption) parcelable;
             achievAction = "target";
             achievId = consumption.getCount();
-            iconRes = QuitData.targetIcons[consumption.getKind()];
+            iconRes = QuitData.benefitIcons[consumption.getKind()];
             title = getString(drarono.nekuru.R.string.target_completed) + "!";
             text = consumption.format(getApplicationContext(), false);
         } else {
@@ -1952,30 +1950,30 @@ public class MainActivity extends ImageShareActivity implements
 
             if (fragment instanceof MainCountersFragment) {
                 MainCountersFragment mainCountersFragment = (MainCountersFragment) fragment;
-                mainCountersFragment.onNotifUpdated();
+                mainCountersFragment.refreshItemAdapter();
             } else {
                 switch (action) {
                     case -14:
                     case 14:
                         if (fragment instanceof SubscribersFragment) {
                             SubscribersFragment subscribersFragment = (SubscribersFragment) fragment;
-                            subscribersFragment.refresh();
+                            subscribersFragment.refreshIfSubscribers();
                         }
                         break;
                     case 15:
                         if (fragment instanceof ProfileListFragment) {
                             ProfileListFragment profileFragment = (ProfileListFragment) fragment;
-                            profileFragment.refresh();
+                            profileFragment.reloadIfOwnProfile();
                         }
                         break;
                     case 16:
                         if (fragment instanceof ComplainsFragment) {
                             ComplainsFragment complainsFragment = (ComplainsFragment) fragment;
-                            complainsFragment.refresh();
+                            complainsFragment.reloadData();
                         }
                         break;
                     default:
-                        BaseListFragment listFragment;
+                        BaseChatFragment listFragment;
                         if (fragment instanceof ChatFragment) {
                             if (action != 4 && action != 5) {
                                 return;
@@ -1989,11 +1987,11 @@ public class MainActivity extends ImageShareActivity implements
                         } else {
                             if (fragment instanceof NotificationsFragment) {
                                 NotificationsFragment notificationsFragment = (NotificationsFragment) fragment;
-                                notificationsFragment.refresh();
+                                notificationsFragment.loadNotifications();
                             }
                             return;
                         }
-                        listFragment.loadNew();
+                        listFragment.requestUpdate();
                         break;
                 }
             }
@@ -2085,7 +2083,7 @@ public class MainActivity extends ImageShareActivity implements
 
         if (fragment instanceof ProfileFragment) {
             ProfileFragment profileFragment = (ProfileFragment) fragment;
-            profileFragment.refresh();
+            profileFragment.reloadIfOwnProfile();
         }
     }
 
@@ -2094,7 +2092,7 @@ public class MainActivity extends ImageShareActivity implements
 
         if (fragment instanceof ProfileFragment) {
             ProfileFragment profileFragment = (ProfileFragment) fragment;
-            profileFragment.updatePost(id, status, img);
+            profileFragment.updatePostItem(id, status, img);
         }
     }
 
@@ -2617,7 +2615,7 @@ public class MainActivity extends ImageShareActivity implements
             Bitmap bitmap;
             switch (theme) {
                 case 0:
-                    bitmap = BitmapFactory.decodeResource(getResources(), QuitData.skins[number][0]);
+                    bitmap = BitmapFactory.decodeResource(getResources(), QuitData.backgroundImages[number][0]);
                     background = new BitmapDrawable(getResources(),
                             AppUtils.scaleToSize(bitmap, measuredWidth, measuredHeight, false));
                     background2 = new BitmapDrawable(getResources(),

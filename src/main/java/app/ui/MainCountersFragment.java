@@ -37,7 +37,7 @@ import app.model.CounterSet;
 import app.model.Goal;
 import app.model.SmokingStats;
 import app.util.AppUtils;
-import util.BitmapUtils;
+import app.util.FileUtils;
 import app.util.QuitData;
 
 import drarono.nekuru.R;
@@ -307,12 +307,12 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
      * afterwards.
      */
     private void shareCellsSnapshot() {
-        Bitmap bitmap = BitmapUtils.captureView(cellCountersLayout);
+        Bitmap bitmap = FileUtils.getBitmapFromView(cellCountersLayout);
         if (bitmap != null) {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             if (w != 0 && h != 0) {
-                activity.onGalleryBitmap(BitmapUtils.prepare(activity, 1, bitmap));
+                activity.onGalleryBitmap(FileUtils.saveBitmap(activity, 1, bitmap));
             } else activity.showError(5);
         } else activity.showError(5);
         setTargetsVisible(true);

@@ -164,7 +164,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     }
 
     private void setOnlineUsers(ArrayList users) {
-        messagesAdapter.updateLastVisits(users);
+        messagesAdapter.applyTimedValues(users);
         notifyMessagesChanged();
     }
 
@@ -192,7 +192,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                 action = replyState.action == QuitData.Action.EDIT_MESSAGE ? QuitData.Action.EDIT_MESSAGE : QuitData.Action.SEND_MESSAGE;
             }
             // The last known pid is sent so the response can carry the messages after it.
-            sendRequest(action, text, messagesAdapter.getLastPid(), "");
+            sendRequest(action, text, messagesAdapter.lastMessageId(), "");
         }
     }
 
@@ -205,7 +205,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
 
     private void loadIgnoreList() {
         ignoreManager = new IgnoreStore(activity);
-        ignoredUsers = ignoreManager.getAll();
+        ignoredUsers = ignoreManager.getIgnored();
     }
 
     /**
@@ -238,7 +238,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
      * The ignore list button is shown only when the store reports that add succeeded.
      */
     private void unignoreUser(String profile, String detail, String name) {
-        boolean added = ignoreManager.add(profile, detail, name);
+        boolean added = ignoreManager.addIgnored(profile, detail, name);
         int messageRes = R.string.error2;
         if (added) {
             messageRes = R.string.you_no_longer_see;
@@ -486,7 +486,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
         } else {
             // Items saved in onDestroyView are shown again instead of being reloaded from the
             // server.
-            messagesAdapter.setItems(savedMessages);
+            messagesAdapter.addItems(savedMessages);
             messagesAdapter.notifyDataSetChanged();
             notifyMessagesChanged();
         }
@@ -552,12 +552,12 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
         cancelRefreshTimer();
         inputFrame.setVisibility(View.GONE);
         refreshLayout.setEnabled(false);
-        messagesAdapter.showLocked(unlockTime);
+        messagesAdapter.showBlockedMessage(unlockTime);
     }
 
     private void applyMessages(ArrayList messages, int count, boolean scroll, boolean withSound) {
         // The sound plays only when withSound is set and addMessages returns true.
-        if (messagesAdapter.addMessages(messages, count, true, scroll)) {
+        if (messagesAdapter.appendMessages(messages, count, true, scroll)) {
             if (withSound) {
                 playMessageSound();
             }
@@ -565,7 +565,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     }
 
     private void addPrevMessages(ArrayList messages, int count) {
-        messagesAdapter.addPrevMessages(messages, count, true);
+        messagesAdapter.prependMessages(messages, count, true);
     }
 
     private void resetSending() {
@@ -603,11 +603,11 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
      * to remove the row.
      */
     private void removeMessage(String pid, String position, MaterialDialog dialog, DialogAction which) {
-        sendRequest(QuitData.Action.REMOVE_MESSAGE, pid, messagesAdapter.getLastPid(), position);
+        sendRequest(QuitData.Action.REMOVE_MESSAGE, pid, messagesAdapter.lastMessageId(), position);
     }
 
     private void updateMessageText(int position, String text) {
-        messagesAdapter.updateMessage(position, text);
+        messagesAdapter.updateMessageText(position, text);
     }
 
     private void dismissProgress() {
@@ -681,7 +681,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
      * after the last pid.
      */
     private void onPullRefresh(final SwipyRefreshLayoutDirection direction) {
-        sendRequest(QuitData.Action.LOAD_NEXT_MESSAGES, messagesAdapter.getLastPid(), "", "");
+        sendRequest(QuitData.Action.LOAD_NEXT_MESSAGES, messagesAdapter.lastMessageId(), "", "");
     }
 
     private void onInputFocusChanged(View view, boolean hasFocus) {
@@ -701,7 +701,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
      * Also triggered by the refresh timer, on the UI thread.
      */
     public void requestUpdate() {
-        sendRequest(QuitData.Action.UPDATE_MESSAGES, messagesAdapter.getLastPid(), "", "");
+        sendRequest(QuitData.Action.UPDATE_MESSAGES, messagesAdapter.lastMessageId(), "", "");
     }
 
     private void initLoad() {
@@ -710,7 +710,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     }
 
     private void removeMessageFromAdapter(int position) {
-        messagesAdapter.removeMessage(position);
+        messagesAdapter.removeItem(position);
     }
 
     /**
@@ -718,7 +718,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
      * fail.
      */
     private void clearMessagesFromAdapter() {
-        messagesAdapter.resetPrevLoading();
+        messagesAdapter.showLoadError();
     }
 
     /**
@@ -978,7 +978,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
             toolbar.setBackgroundColor(backgroundColor);
         }
         if (changed) {
-            messagesAdapter.refreshTheme();
+            messagesAdapter.refreshTextSizes();
             onlineAdapter.refresh();
         }
     }

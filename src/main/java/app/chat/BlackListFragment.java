@@ -106,7 +106,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         initViews(view);
-        setupTitle(getString(R.string.black_list));
+        setupToolbar(getString(R.string.black_list));
         applyTheme(false);
         if (this.items.size() == 0) {
             sendBlackListRequest(QuitData.Action.LOAD_BLACK_LIST, "");
@@ -118,7 +118,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
         final String password = App.preferences.getString("password", "");
         if (!this.username.isEmpty() && !password.isEmpty()) {
             if (AppUtils.isNetworkAvailable(this.activity)) {
-                MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", this.username).addFormDataPart("password", password).addFormDataPart("profile", BaseListFragment.currentProfile.name);
+                MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("username", this.username).addFormDataPart("password", password).addFormDataPart("profile", this.username);
                 switch (action) {
                     case LOAD_BLACK_LIST:
                         this.items.clear();
@@ -226,7 +226,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        this.adapter = new FeedAdapter(this.activity, this.items, this.sortOrder, this.checkCounterKeys, (action, value, value2, value3) -> onItemAction(action, value, value2, value3), this.username, this.role);
+        this.adapter = new FeedAdapter(this.activity, this.items, this.avatarLoader, this.placeholderLoader, (action, value, value2, value3) -> onItemAction(action, value, value2, value3), this.username, this.role);
         this.recycler.setAdapter(this.adapter);
         this.activity.setScrollFabListener(this);
         this.recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -53,7 +53,7 @@ public class ChatFragment extends BaseChatFragment {
         }
         this.inputFrame.setVisibility(8);
         this.refreshLayout.setEnabled(false);
-        this.messagesAdapter.disable();
+        this.messagesAdapter.showPremiumOnly();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ChatFragment extends BaseChatFragment {
 
     @Override
     protected void notifyMessagesChanged() {
-        OnlineUsers onlineUsers = this.messagesAdapter.getOnlineUsers();
+        OnlineUsers onlineUsers = this.messagesAdapter.buildUserStats();
         if (!onlineUsers.getUsers().isEmpty()) {
             this.onlineButton.setVisibility(0);
             if (onlineUsers.getCount() > 0) {

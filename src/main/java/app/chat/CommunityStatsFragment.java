@@ -237,7 +237,7 @@ public class CommunityStatsFragment extends BaseListFragment {
     protected void initViews(View view) {
         super.initViews(view);
 
-        adapter = new FeedAdapter(activity, items, HEADER_TEXT_SIZE, TITLE_TEXT_SIZE, null, username, role);
+        adapter = new FeedAdapter(activity, items, avatarLoader, placeholderLoader, null, username, role);
         recycler.setAdapter(adapter);
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

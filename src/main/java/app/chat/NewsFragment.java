@@ -233,7 +233,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
      */
     private void initContent(Bundle bundle) {
 
-        setToolbarTitle(getString(R.string.news));
+        setupToolbar(getString(R.string.news));
         applyTheme(false);
 
         if (bundle == null) {
@@ -363,7 +363,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
         if (items.size() == 0) {
             handler.postDelayed(() -> initContent(savedInstanceState), args.favorite ? 600L : 0L);
         } else {
-            setToolbarTitle(getString(R.string.news));
+            setupToolbar(getString(R.string.news));
             applyTheme(false);
         }
     }

@@ -378,7 +378,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                                         notifyAdapterChangedOnUiThread();
                                         activity.runOnUiThread(() -> {
                                             adapter.notifyDataSetChanged();
-                                            refreshToolbarTitle(getString(R.string.notifications));
+                                            showToolbarTitle(getString(R.string.notifications));
                                             activity.hideFab();
                                         });
                                         return;

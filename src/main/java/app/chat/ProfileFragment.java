@@ -825,7 +825,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private void showCounterDetails() {
         if (achievImage != null)
-            activity.showAchievement(achievImage, "achievment", AppUtils.findPeriodIndex(profile.getRegisteredDate()));
+            activity.openAchievement(achievImage, "achievment", AppUtils.findPeriodIndex(profile.getRegisteredDate()));
     }
 
     private void openAvatar() {

@@ -85,7 +85,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
             updateToolbarBackground(false);
         }
 
-        onThemeApplied();
+        updateViews();
     }
 
 

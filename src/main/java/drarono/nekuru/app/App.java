@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
+import app.util.FileUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +24,7 @@ public class App extends Application {
         super.onCreate();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = preferences.edit();
+        FileUtils.init(this);
     }
 
     public static Bitmap getBitmap(String key) {

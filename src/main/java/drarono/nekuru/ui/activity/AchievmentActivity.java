@@ -111,7 +111,7 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
             if (id != -1) {
                 // The database is closed right after the single read, before any view work.
                 AchievementDb db = new AchievementDb(getApplicationContext());
-                Consumption p = db.getConsumption(id);
+                Consumption p = db.getTarget(id);
                 db.close();
                 if (p != null) {
                     // Target progress comes from stats built from stored preferences, narrowed

@@ -50,7 +50,7 @@ public class OtherAppsActivity extends BaseActivity {
         List list = new ArrayList();
         // The first two entries appear only when language is "ru". The last entry is always
         // present and always last.
-        if (language.equals("ru")) {
+        if (getString(R.string.lang).equals("ru")) {
             list.add(new OtherAppItem("com.sampledev.notdrink",
                     R.string.not_drink_app_name, R.string.not_drink_app_desc,
                     R.drawable.ic_not_drink, R.drawable.screenshot_not_drink));

@@ -556,16 +556,12 @@ public final class AppUtils {
     }
 
     /** Must equal the server's request_hash for a promo code: MD5 of code + type, upper-case hex. */
-    public static String hashPassword(String code, String type) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest((code + type).getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02X", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return "";
+    public static String hashPassword(String code, String type) throws NoSuchAlgorithmException {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest((code + type).getBytes(StandardCharsets.UTF_8))) {
+            sb.append(String.format("%02X", b));
         }
+        return sb.toString();
     }
 
     public static String getCheckNotifUrl() {

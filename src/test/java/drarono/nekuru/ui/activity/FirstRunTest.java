@@ -48,10 +48,12 @@ public class FirstRunTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(quit.get(Calendar.YEAR), quit.get(Calendar.MONTH), quit.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.settings_time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(quit.get(Calendar.HOUR_OF_DAY), quit.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) settings.findViewById(R.id.settings_cigarettes)).setText("20");
         ((EditText) settings.findViewById(R.id.settings_price)).setText("150");
         ((Spinner) settings.findViewById(R.id.settings_currency)).setSelection(1);
@@ -81,7 +83,7 @@ public class FirstRunTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_content);
         assertTrue(shown instanceof MainCountersFragment);
-        TextView cigarettes = shown.getView().findViewById(R.id.counter_container_1).findViewById(R.id.tv_top);
+        TextView cigarettes = main.findViewById(R.id.counter_container_1).findViewById(R.id.tv_top);
         assertEquals("200", cigarettes.getText().toString());
     }
 }

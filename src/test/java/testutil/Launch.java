@@ -1,0 +1,46 @@
+package testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import drarono.nekuru.app.App;
+import drarono.nekuru.ui.activity.LaunchActivity;
+import drarono.nekuru.ui.activity.MainActivity;
+
+/** Starts the app from its launcher as a user with saved settings would: LaunchActivity -> MainActivity. */
+public final class Launch {
+    private Launch() {
+    }
+
+    /** Stores settings as SettingsActivity saves them: quit date daysAgo days back, currency 0, tar 10, nicotine 0.8. */
+    public static void settings(int daysAgo, int perDay, float packPrice) {
+        Calendar quit = Calendar.getInstance();
+        quit.add(Calendar.DATE, -daysAgo);
+        App.prefsEditor.putInt("year", quit.get(Calendar.YEAR)).putInt("month", quit.get(Calendar.MONTH))
+                .putInt("day", quit.get(Calendar.DAY_OF_MONTH)).putInt("hour", quit.get(Calendar.HOUR_OF_DAY))
+                .putInt("minute", quit.get(Calendar.MINUTE)).putInt("kolsigsutki", perDay)
+                .putFloat("cenapachki", packPrice).putInt("valuta", 0).putInt("smola", 10)
+                .putFloat("nicotin", 0.8f).commit();
+    }
+
+    /** Runs the launcher and returns the MainActivity it opens, with its first screen shown. */
+    public static MainActivity main() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idle(100);
+        Intent intent = shadowOf(launch).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(1000);
+        return main;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

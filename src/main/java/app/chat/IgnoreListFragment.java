@@ -97,7 +97,7 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
             if (ignoreStore.clearIgnored()) {
 
                 items.clear();
-                items.add(new ListItem(111));
+                items.add(new ListItem(121));
                 removeButton.setVisibility(View.GONE);
             }
         } else {

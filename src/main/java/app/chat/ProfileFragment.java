@@ -530,16 +530,16 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                 openProfile(visPosts);
                 break;
             case 45:
-                openCommentsFragment(visPosts, pid);
+                openLikesFragmentNoStatus(visPosts, pid);
                 break;
             case 46:
-                openCommentsFragmentNoStatus(visPosts, pid);
-                break;
-            case 47:
                 openLikesFragment(visPosts, pid);
                 break;
+            case 47:
+                openCommentsFragmentNoStatus(visPosts, pid);
+                break;
             case 48:
-                openLikesFragmentNoStatus(visPosts, pid);
+                openCommentsFragment(visPosts, pid);
                 break;
             case 53:
                 activity.showMessage(visPosts);

@@ -76,7 +76,8 @@ public class Member implements Parcelable {
         online = in.readInt();
         gender = in.readInt();
         experience = in.readInt();
-        registeredDate = new Date(in.readLong());
+        long registered = in.readLong();
+        registeredDate = registered == -1 ? null : new Date(registered);
         userId = in.readLong();
     }
 
@@ -179,7 +180,7 @@ public class Member implements Parcelable {
         dest.writeInt(online);
         dest.writeInt(gender);
         dest.writeInt(experience);
-        dest.writeLong(registeredDate.getTime());
+        dest.writeLong(registeredDate == null ? -1 : registeredDate.getTime());
         dest.writeLong(userId);
     }
 

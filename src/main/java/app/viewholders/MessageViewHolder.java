@@ -42,6 +42,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder implemen
 
         TextStyler.apply(text);
         root.setOnClickListener(this);
+        root.setOnLongClickListener(this);
         readMore.setOnClickListener(this);
         menu.setOnClickListener(this);
     }

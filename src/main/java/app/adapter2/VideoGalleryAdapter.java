@@ -184,7 +184,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
 
             Request request = new Request.Builder().url(url).build();
 
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(AppUtils.BACKEND).build();
 
             Call call = client.newCall(request);
 

@@ -138,6 +138,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
         httpClient = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(AppUtils.BACKEND)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
         username = "";

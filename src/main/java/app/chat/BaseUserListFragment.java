@@ -57,7 +57,7 @@ public abstract class BaseUserListFragment extends ThemedFragment {
      * Requests are tagged with their Action so earlier calls of the same action can be cancelled
      * on this client; every phase times out after 10 seconds.
      */
-    protected OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
+    protected OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).addInterceptor(AppUtils.BACKEND).build();
     protected Handler handler = new Handler();
     /**
      * This list is shared with the adapter and changed from network callbacks; adapter

@@ -904,8 +904,12 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         int maxWidth = ll.left - tv.left - activity.getResources().getDimensionPixelSize(drarono.nekuru.R.dimen.space_padding);
 
         FrameLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) titleView.getLayoutParams();
-        params.width = titleInvView.getWidth() > maxWidth && headerOffset > 0.75 ? maxWidth : ViewGroup.LayoutParams.WRAP_CONTENT;
-        titleView.setLayoutParams(params);
+        int titleWidth = titleInvView.getWidth() > maxWidth && headerOffset > 0.75 ? maxWidth : ViewGroup.LayoutParams.WRAP_CONTENT;
+        // a new layout calls this listener again: set the params only when the width changes
+        if (params.width != titleWidth) {
+            params.width = titleWidth;
+            titleView.setLayoutParams(params);
+        }
         titleView.setTranslationX((((width - titleView.getWidth()) / 2) - toolbarHeight) * signedX);
         titleView.setTranslationY(transY);
         lastVisitView.setTranslationX((((width - lastVisitView.getWidth()) / 2) - toolbarHeight) * signedX);

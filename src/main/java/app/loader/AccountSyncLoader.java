@@ -35,6 +35,7 @@ public class AccountSyncLoader extends AsyncTaskLoader {
     private OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(10L, TimeUnit.SECONDS)
             .writeTimeout(10L, TimeUnit.SECONDS)
+            .addInterceptor(AppUtils.BACKEND)
             .readTimeout(10L, TimeUnit.SECONDS)
             .build();
 

@@ -36,6 +36,7 @@ public class LikesLoader extends AsyncTaskLoader {
     private OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(10L, TimeUnit.SECONDS)
             .writeTimeout(10L, TimeUnit.SECONDS)
+            .addInterceptor(AppUtils.BACKEND)
             .readTimeout(10L, TimeUnit.SECONDS)
             .build();
 

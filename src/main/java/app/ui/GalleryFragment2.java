@@ -77,6 +77,7 @@ public class GalleryFragment2 extends ThemedFragment {
             .Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .writeTimeout(10, TimeUnit.SECONDS)
+            .addInterceptor(AppUtils.BACKEND)
             .readTimeout(10, TimeUnit.SECONDS)
             .build();
    }

@@ -4,6 +4,7 @@ import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 
 import app.model.Category;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +38,7 @@ public class VideoListFragment extends GalleryViewerFragment {
         client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(AppUtils.BACKEND)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
     }

@@ -50,6 +50,8 @@ import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 import okhttp3.Call;
 import okhttp3.Dispatcher;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
 public final class AppUtils {
@@ -598,6 +600,16 @@ public final class AppUtils {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /** The backend's base URL (R.string.server_url, set by App). */
+    public static String serverUrl = "";
+
+    /** Sends each request to serverUrl, keeping its path and query: the hosts in the code name one backend. */
+    public static final Interceptor BACKEND = chain -> {
+        HttpUrl base = HttpUrl.get(serverUrl);
+        return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build());
+    };
 
     public static void cancelCallsByTag(OkHttpClient client, Object tag) {
         Dispatcher d = client.dispatcher();

@@ -166,6 +166,7 @@ public abstract class QuitData {
         add(new Goal(Screen.FRAGMENT_MOTIVATIONS, R.string.motivation, R.string.profit_of_life_without_tobacco, R.drawable.ic_motivation));
         add(new Goal(Screen.FRAGMENT_CALCS, R.string.calcs, R.string.calcs_and_tables, R.drawable.ic_calc));
         add(new Goal(Screen.FRAGMENT_TESTS, R.string.tests, R.string.check_for_dependence, R.drawable.ic_test));
+        add(new Goal(Screen.FRAGMENT_COMMUNITY, R.string.community, R.string.community_info, R.drawable.ic_community));
     }};
     /**
      * The first argument runs 0 to 34 and always equals the entry's position in the list. Entries

@@ -98,6 +98,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .writeTimeout(10, TimeUnit.SECONDS)
+            .addInterceptor(AppUtils.BACKEND)
             .readTimeout(10, TimeUnit.SECONDS)
             .build();
     MaterialDialog progressDialog;

@@ -218,6 +218,7 @@ public class MainActivity extends ImageShareActivity implements
     private OkHttpClient httpClient = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .writeTimeout(10, TimeUnit.SECONDS)
+            .addInterceptor(AppUtils.BACKEND)
             .readTimeout(10, TimeUnit.SECONDS)
             .build();
 

@@ -87,6 +87,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(AppUtils.BACKEND)
                 .readTimeout(10, TimeUnit.SECONDS);
         httpClient = builder.build();
     }

@@ -100,6 +100,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         builder.connectTimeout(timeout, TimeUnit.SECONDS);
         builder.writeTimeout(timeout, TimeUnit.SECONDS);
         builder.readTimeout(timeout, TimeUnit.SECONDS);
+        builder.addInterceptor(AppUtils.BACKEND);
 
         httpClient = builder.build();
     }

@@ -117,7 +117,7 @@ public class NavigationTabBar extends LinearLayout implements CoordinatorLayout.
     }
 
     public void hide() {
-        slideTo(getHeight());
+        slideTo(getHeight() > 0 ? getHeight() : getLayoutParams().height);
     }
 
     private void slideTo(float y) {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.MediaStore;
@@ -88,11 +89,12 @@ public abstract class ImageShareActivity extends BaseActivity {
     }
 
     /**
-     * Returns true only if already granted. Otherwise it fires the request and returns false, and
-     * the caller must continue in onRequestPermissionsResult under the same requestCode.
+     * Returns true if granted, or from Android 13, which never grants it (the app's own folders
+     * need none). Otherwise it fires the request and returns false, and the caller must continue
+     * in onRequestPermissionsResult under the same requestCode.
      */
     protected boolean checkStoragePermission(int requestCode) {
-        final boolean hasNoPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        final boolean hasNoPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         if (hasNoPermission) {
             requestStoragePermission(this, requestCode);
         }
@@ -322,7 +324,8 @@ public abstract class ImageShareActivity extends BaseActivity {
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                         values.put("_data", savedPath);
                         ContentResolver cr = context.getContentResolver();
-                        cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        // From Android 10 MediaStore refuses a _data path.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         showSaveSuccessDialog(createdFile);
                         break;
                     case modeBackground:

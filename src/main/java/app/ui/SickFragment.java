@@ -47,6 +47,7 @@ public class SickFragment extends PostFragment {
     private boolean translated = false;
     private MaterialDialog translateDialog;
     private Menu optionsMenu;
+    private float iconRatio = -1;
     private Handler delayHandler = new Handler();
     private Handler translateHandler = new Handler();
 
@@ -109,8 +110,10 @@ public class SickFragment extends PostFragment {
         parallaxImage.setAlpha(1 - ratio);
         titleToolbar.setAlpha(ratio);
         
-        // Offset callbacks can arrive before onCreateOptionsMenu has stored the menu.
-        if (optionsMenu != null) {
+        // Offset callbacks can arrive before onCreateOptionsMenu has stored the menu. The bar repeats
+        // its offset on every layout and setIcon asks for another, so only a new ratio retints.
+        if (optionsMenu != null && ratio != iconRatio) {
+            iconRatio = ratio;
             MenuItem shareItem = optionsMenu.findItem(R.id.action_share);
             int color = AppUtils.blendColors(Color.LTGRAY, Color.WHITE, ratio);
             if (shareItem != null) {

@@ -32,7 +32,8 @@ import drarono.nekuru.ui.activity.AchievmentActivity;
 /**
  * Notifies health milestones and targets set to notify once they are reached. schedule() sets an
  * hourly alarm back to this receiver, which notifies what was reached since its last check (pref
- * "notif_time") and tells an open MainActivity ("action_achiev_opened").
+ * "notif_time") and tells an open MainActivity ("action_achiev_opened") of the first one: its
+ * congratulation dialog opens one detail at a time.
  */
 public class NotificationScheduler extends BroadcastReceiver {
     private static final String CHANNEL = "achievements";
@@ -64,12 +65,14 @@ public class NotificationScheduler extends BroadcastReceiver {
         if (quit == null) return;
         // The quit date moved on by the time since the last check gives the progress at that check.
         Date before = new Date(quit.getTime() + now - last);
+        Parcelable first = null;
 
         for (int i = QuitData.achievements.size() - 1; i >= 0; i--) {
             Achievement a = (Achievement) QuitData.achievements.get(i);
             if (AppUtils.getProgressPercent(quit, a) >= 100) {
                 if (AppUtils.getProgressPercent(before, a) < 100) {
-                    show(c, "achievment", a.id, a, c.getString(R.string.achiev_completed) + "!", AppUtils.getAchievementText(c, a));
+                    show(c, "achievment", a.id, c.getString(R.string.achiev_completed) + "!", AppUtils.getAchievementText(c, a));
+                    first = a;
                 }
                 break;
             }
@@ -81,10 +84,14 @@ public class NotificationScheduler extends BroadcastReceiver {
             Consumption t = entry.getConsumption();
             if (t.isCompact() && counters.getCounter(t.getKind()).calcPercent(t) >= 100
                     && countersBefore.getCounter(t.getKind()).calcPercent(t) < 100) {
-                show(c, "target", t.getCount(), t, c.getString(R.string.target_completed) + "!", t.format(c, false));
+                show(c, "target", t.getCount(), c.getString(R.string.target_completed) + "!", t.format(c, false));
+                if (first == null) first = t;
             }
         }
         db.close();
+        if (first != null) {
+            c.sendBroadcast(new Intent("action_achiev_opened").putExtra("value", first).setPackage(c.getPackageName()));
+        }
     }
 
     private static CounterSet counters(Context c, Date quit) {
@@ -93,9 +100,7 @@ public class NotificationScheduler extends BroadcastReceiver {
                 App.preferences.getFloat("nicotin", 0.5f), App.preferences.getInt("smola", 5), false, 0);
     }
 
-    private static void show(Context c, String action, int id, Parcelable value, String title, String text) {
-        c.sendBroadcast(new Intent("action_achiev_opened").putExtra("value", value).setPackage(c.getPackageName()));
-
+    private static void show(Context c, String action, int id, String title, String text) {
         NotificationManager manager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         Uri sound = Uri.parse("android.resource://" + c.getPackageName() + "/" + R.raw.notif);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

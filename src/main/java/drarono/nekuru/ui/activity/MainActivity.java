@@ -730,10 +730,13 @@ public class MainActivity extends ImageShareActivity implements
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/group")));
     }
 
+    // The feedback and rate dialogs are not in the app; exit goes on as their buttons did.
     private void showFeedbackDialog() {
+        closeActivity();
     }
 
     private void showRateDialog() {
+        closeActivity();
     }
 
     private void closeActivity() {

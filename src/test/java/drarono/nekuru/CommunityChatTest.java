@@ -1,0 +1,226 @@
+package drarono.nekuru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import app.adapter2.ChatAdapter;
+import app.chat.BaseChatFragment;
+import app.model.ScoreItem;
+import app.model.TextMessage;
+import devlight.io.library.ntb.NavigationTabBar;
+import drarono.nekuru.ui.activity.LoginActivity;
+import drarono.nekuru.ui.activity.MainActivity;
+import server.Server;
+import testutil.Backend;
+import testutil.Launch;
+
+/** Community jobs on the tab bar (chat, ignore list, comments, news, notifications, badges) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityChatTest {
+    private Server server;
+
+    @Before
+    public void start() throws Exception {
+        server = Backend.start();
+        Launch.settings(10, 20, 150);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        BillingClient.clearPurchases();
+    }
+
+    private void say(JSONObject who, String text, String... fields) throws Exception {
+        String[] form = {"username", who.getString("username"), "password", who.getString("password"), "message", text};
+        String[] all = new String[form.length + fields.length];
+        System.arraycopy(form, 0, all, 0, form.length);
+        System.arraycopy(fields, 0, all, form.length, fields.length);
+        Backend.post(server, fields.length > 0 ? "comments/send_comment.php" : "chat/send_message.php", all);
+    }
+
+    /** The server's chat row with text, read as who; null when none. */
+    private JSONObject chatRow(JSONObject who, String text) throws Exception {
+        org.json.JSONArray rows = Backend.post(server, "chat/get_messages.php", "username", who.getString("username"),
+                "password", who.getString("password")).optJSONArray("results");
+        for (int i = 0; rows != null && i < rows.length(); i++) if (rows.getJSONObject(i).getString("text").equals(text)) return rows.getJSONObject(i);
+        return null;
+    }
+
+    /** Pulls the list from the bottom as the refresh layout reports it. */
+    private static void pull(MainActivity main) throws Exception {
+        java.lang.reflect.Field f = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipyRefreshLayout.OnRefreshListener) f.get(screen(main).getView().findViewById(R.id.swipe_refresh_layout)))
+                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        Launch.idle(100);
+    }
+
+    private static void openCommunity(MainActivity main) {
+        RecyclerView tiles = main.findViewById(R.id.rcv);
+        tiles.scrollToPosition(7);
+        Launch.idle(100);
+        tiles.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.card).performClick();
+        Launch.idle(500);
+    }
+
+    private static Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return screen(main).getView().findViewById(R.id.rcv);
+    }
+
+    private static void tab(MainActivity main, int index) {
+        ((NavigationTabBar) main.findViewById(R.id.ntb)).setModelIndex(index);
+        Launch.idle(1000);
+    }
+
+    /** Whether a TextView under v shows text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean shows(MainActivity main, String text) {
+        return shows(list(main), text);
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        Launch.idle(100);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int find(ChatAdapter chat, String text) {
+        for (int i = 0; i < chat.getItems().size(); i++) {
+            Object item = chat.getItems().get(i);
+            if (item instanceof TextMessage && ((TextMessage) item).text.equals(text)) return i;
+        }
+        return -1;
+    }
+
+    /** Long-presses the message with text and picks a menu item; false when the menu lacks it. */
+    private static boolean menu(MainActivity main, String text, int item) {
+        RecyclerView rv = list(main);
+        row(rv, find((ChatAdapter) rv.getAdapter(), text)).performLongClick();
+        Launch.idle(100);
+        PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = findList(popup.getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == item) {
+                menu.performItemClick(null, i, 0);
+                Launch.idle(500);
+                return true;
+            }
+        }
+        popup.dismiss();
+        return false;
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void send(MainActivity main, String text) {
+        ((EditText) screen(main).getView().findViewById(R.id.et_message)).setText(text);
+        screen(main).getView().findViewById(R.id.btn_send).performClick();
+        Launch.idle(100);
+    }
+
+    @Test
+    public void chatLoadsPostsRepliesCopiesPagesPollsShowsWhoIsOnlineAndAModeratorEditsAndDeletes() throws Exception {
+        JSONObject olga = Backend.account(server, "olga@mail.ru");
+        for (int i = 0; i <= 100; i++) say(olga, "m" + i);
+        Backend.account(server, "ivan@mail.ru");
+        server.users.get("ivan").premium = 1;
+        server.users.get("ivan").role = 1;
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_email)).setText("ivan");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret123");
+        login.findViewById(R.id.btn_login_done).performClick();
+        Backend.await(login::isFinishing);
+        openCommunity(main);
+        tab(main, 4);
+        Backend.await(() -> shows(main, "m100"));
+        ChatAdapter chat = (ChatAdapter) list(main).getAdapter();
+        assertEquals(101, chat.getItemCount());
+        assertTrue(chat.getItems().get(0) instanceof ScoreItem);
+        row(list(main), 0).findViewById(R.id.tv_load_next).performClick();
+        Backend.await(() -> find(chat, "m0") == 0);
+
+        send(main, "hi all");
+        Backend.await(() -> shows(main, "hi all"));
+        assertTrue(menu(main, "m100", R.id.item_chat_user_reply));
+        EditText input = screen(main).getView().findViewById(R.id.et_message);
+        assertEquals("olga, ", input.getText().toString());
+        send(main, "olga, hello");
+        Backend.await(() -> chat.getItems().stream().anyMatch(m -> m instanceof TextMessage && ((TextMessage) m).replyToId > 0));
+        assertEquals("olga", chatRow(olga, "olga, hello").getString("replyname"));
+        assertTrue(menu(main, "m100", R.id.item_chat_user_copy));
+        assertEquals("m100", ((android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+
+        say(olga, "pulled");
+        pull(main);
+        Backend.await(() -> shows(main, "pulled"));
+        say(olga, "polled");
+        ((BaseChatFragment) screen(main)).requestUpdate();
+        Backend.await(() -> find(chat, "polled") > 0);
+        assertTrue(shows(row(list(main), find(chat, "polled")), "polled"));
+
+        main.findViewById(R.id.btn_online).performClick();
+        Launch.idle(500);
+        RecyclerView online = screen(main).getView().findViewById(R.id.rcv_online);
+        assertEquals(1, online.getAdapter().getItemCount());
+        assertTrue(shows(online, "olga"));
+
+        assertTrue(menu(main, "m100", R.id.item_chat_moder_edit));
+        send(main, "m100 edited");
+        Backend.await(() -> shows(main, "m100 edited"));
+        assertTrue(menu(main, "m99", R.id.item_chat_moder_delete));
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        Backend.await(() -> find(chat, "m99") == -1);
+        assertEquals(null, chatRow(olga, "m99"));
+    }
+}

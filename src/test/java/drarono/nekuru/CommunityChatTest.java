@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -27,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
 import app.adapter2.ChatAdapter;
+import database.IgnoreStore;
 import app.chat.BaseChatFragment;
 import app.model.ScoreItem;
 import app.model.TextMessage;
@@ -210,6 +214,7 @@ public class CommunityChatTest {
 
         main.findViewById(R.id.btn_online).performClick();
         Launch.idle(500);
+        assertTrue(((com.jkb.slidemenu.SlideMenuLayout) screen(main).getView().findViewById(R.id.slide_menu_layout)).isOpen());
         RecyclerView online = screen(main).getView().findViewById(R.id.rcv_online);
         assertEquals(1, online.getAdapter().getItemCount());
         assertTrue(shows(online, "olga"));
@@ -218,9 +223,61 @@ public class CommunityChatTest {
         send(main, "m100 edited");
         Backend.await(() -> shows(main, "m100 edited"));
         assertTrue(menu(main, "m99", R.id.item_chat_moder_delete));
-        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        yes();
         Backend.await(() -> find(chat, "m99") == -1);
         assertEquals(null, chatRow(olga, "m99"));
+    }
+
+    private static boolean snack(MainActivity main, int text) {
+        TextView view = main.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return view != null && view.getText().toString().equals(main.getString(text));
+    }
+
+    private static void yes() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Launch.idle(500);
+    }
+
+    @Test
+    public void aMemberCannotSendNothingComplainsAndIgnoresUsersUntilTheIgnoreListIsCleared() throws Exception {
+        JSONObject olga = Backend.account(server, "olga@mail.ru");
+        say(olga, "o1");
+        say(Backend.account(server, "petr@mail.ru"), "p1");
+        Backend.signIn(server, "kim@mail.ru");
+        BillingClient.addPurchase(new Purchase(Collections.singletonList("nekuru_key_premium")));
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        tab(main, 4);
+        Backend.await(() -> shows(main, "p1"));
+        send(main, "");
+        assertTrue(snack(main, R.string.enter_message));
+        send(main, "k1");
+        Backend.await(() -> shows(main, "k1"));
+        assertFalse(menu(main, "o1", R.id.item_chat_moder_edit));
+        assertTrue(menu(main, "o1", R.id.item_chat_user_complain));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("rude");
+        yes();
+        Backend.await(() -> snack(main, R.string.complain_sended));
+        assertTrue(menu(main, "o1", R.id.item_chat_user_ignor));
+        assertTrue(menu(main, "p1", R.id.item_chat_user_ignor));
+        tab(main, 5);
+        tab(main, 4);
+        Backend.await(() -> shows(main, "k1"));
+        assertFalse(shows(main, "o1") || shows(main, "p1"));
+
+        main.findViewById(R.id.btn_ignor_list).performClick();
+        Launch.idle(1000);
+        RecyclerView ignored = list(main);
+        assertEquals(3, ignored.getAdapter().getItemCount());
+        assertTrue(shows(ignored, "olga") && shows(ignored, "petr"));
+        row(ignored, 1).findViewById(R.id.iv_delete).performClick();
+        Launch.idle(100);
+        yes();
+        assertEquals(2, ignored.getAdapter().getItemCount());
+        main.findViewById(R.id.btn_remove).performClick();
+        Launch.idle(100);
+        yes();
+        assertEquals(1, ignored.getAdapter().getItemCount());
+        assertTrue(new IgnoreStore(main).getIgnored().isEmpty());
     }
 }

@@ -39,6 +39,7 @@ import app.chat.BaseChatFragment;
 import app.model.ScoreItem;
 import app.model.TextMessage;
 import devlight.io.library.ntb.NavigationTabBar;
+import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.LoginActivity;
 import drarono.nekuru.ui.activity.MainActivity;
 import server.Server;
@@ -139,6 +140,11 @@ public class CommunityChatTest {
     private static boolean menu(MainActivity main, String text, int item) {
         RecyclerView rv = list(main);
         row(rv, find((ChatAdapter) rv.getAdapter(), text)).performLongClick();
+        return pick(item);
+    }
+
+    /** Picks item from the popup menu on screen; false when it lacks it. */
+    private static boolean pick(int item) {
         Launch.idle(100);
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = findList(popup.getContentView());
@@ -279,5 +285,65 @@ public class CommunityChatTest {
         yes();
         assertEquals(1, ignored.getAdapter().getItemCount());
         assertTrue(new IgnoreStore(main).getIgnored().isEmpty());
+    }
+
+    private JSONObject post(JSONObject who, String text) throws Exception {
+        return Backend.post(server, "user/add_post.php", "username", who.getString("username"), "password", who.getString("password"),
+                "ownerwall", who.getString("username"), "post", text);
+    }
+
+    /** The row of rv showing text, scrolled into view; null when none. */
+    private static View rowWith(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) if (shows(row(rv, i), text)) return row(rv, i);
+        return null;
+    }
+
+    private static JSONObject me() {
+        return new JSONObject(java.util.Map.of("username", App.preferences.getString("username", ""), "password", App.preferences.getString("password", "")));
+    }
+
+    @Test
+    public void newsFeedsEachModePagesLikesShowsWhoLikedAndTakesAComplaint() throws Exception {
+        JSONObject mona = Backend.account(server, "mona@mail.ru");
+        server.users.get("mona").role = 1;
+        post(mona, "community news");
+        JSONObject olga = Backend.account(server, "olga@mail.ru");
+        for (int i = 0; i < 20; i++) post(olga, "o" + i);
+        post(Backend.account(server, "petr@mail.ru"), "p0");
+        Backend.signIn(server, "kim@mail.ru");
+        Backend.post(server, "subscribers/subscribe.php", "username", "kim", "password", me().getString("password"), "profile", "olga");
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        tab(main, 5);
+        Backend.await(() -> shows(main, "o19"));
+        RecyclerView news = list(main);
+        assertEquals(22, news.getAdapter().getItemCount());
+        row(news, 21).findViewById(R.id.tv_load_next).performClick();
+        Backend.await(() -> news.getAdapter().getItemCount() == 22 && rowWith(news, "community news") != null);
+        assertEquals(null, rowWith(news, "p0"));
+        main.findViewById(R.id.btn_filter).performClick();
+        assertFalse(pick(R.id.item_mode_moder_news_all));
+        main.findViewById(R.id.btn_filter).performClick();
+        assertTrue(pick(R.id.item_mode_user_news_community));
+        Backend.await(() -> news.getAdapter().getItemCount() == 2 && shows(main, "community news"));
+
+        rowWith(news, "community news").findViewById(R.id.btn_like).performClick();
+        Launch.idle(1000);
+        assertEquals(1, Backend.post(server, "news/get_news.php", "username", "kim", "password", me().getString("password"), "mode", "1")
+                .getJSONArray("results").getJSONObject(0).getInt("like_count"));
+        rowWith(news, "community news").findViewById(R.id.btn_like).performLongClick();
+        Launch.idle(1000);
+        Backend.await(() -> screen(main) instanceof app.chat.LikesFragment && shows(list(main), "kim"));
+        main.onBackPressed();
+        Launch.idle(1000);
+        Backend.await(() -> shows(main, "community news"));
+        rowWith(news, "community news").findViewById(R.id.view_menu).performClick();
+        assertTrue(pick(R.id.item_post_complain));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("spam");
+        yes();
+        Backend.await(() -> snack(main, R.string.complain_sended));
+        main.findViewById(R.id.btn_filter).performClick();
+        assertTrue(pick(R.id.item_mode_user_news_subscriptions));
+        Backend.await(() -> !shows(main, "community news") && shows(main, "o19"));
     }
 }

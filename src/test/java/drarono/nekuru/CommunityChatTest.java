@@ -68,7 +68,7 @@ public class CommunityChatTest {
         String[] all = new String[form.length + fields.length];
         System.arraycopy(form, 0, all, 0, form.length);
         System.arraycopy(fields, 0, all, form.length, fields.length);
-        Backend.post(server, fields.length > 0 ? "comments/send_comment.php" : "chat/send_message.php", all);
+        Backend.post(server, java.util.Arrays.asList(fields).contains("folder") ? "comments/send_comment.php" : "chat/send_message.php", all);
     }
 
     /** The server's chat row with text, read as who; null when none. */
@@ -345,5 +345,70 @@ public class CommunityChatTest {
         main.findViewById(R.id.btn_filter).performClick();
         assertTrue(pick(R.id.item_mode_user_news_subscriptions));
         Backend.await(() -> !shows(main, "community news") && shows(main, "o19"));
+    }
+
+    @Test
+    public void notificationsComeFromCommentsLikesAndMessagesPageClearAnswerAndOpenWhatTheyTellOfWhileTheBadgesCount() throws Exception {
+        Backend.signIn(server, "kim@mail.ru");
+        JSONObject kim = me();
+        post(kim, "kim post");
+        String doc = "post_" + Backend.post(server, "user/get_profile.php", "username", "kim", "password", kim.getString("password"),
+                "profile", "kim", "posts_vis", "all").getJSONArray("results").getJSONObject(0).getInt("pid");
+        say(kim, "k1");
+        JSONObject olga = Backend.account(server, "olga@mail.ru");
+        for (int i = 0; i < 20; i++) say(olga, "r" + i, "replyprofile", "kim", "replyname", "kim");
+        say(olga, "nice post", "folder", "kim", "document", doc, "action", "2");
+        Backend.post(server, "likes/set_like.php", "username", "olga", "password", olga.getString("password"), "folder", "kim",
+                "document", doc, "lang", "en", "action", "10");
+        Backend.post(server, "account/send_message.php", "username", "olga", "password", olga.getString("password"), "profile", "kim", "message", "hello kim");
+        Backend.post(server, "user/add_post.php", "username", "olga", "password", olga.getString("password"), "ownerwall", "kim", "post", "on your wall");
+        MainActivity main = Launch.main();
+        NavigationTabBar tabs = main.findViewById(R.id.ntb);
+        openCommunity(main);
+        Backend.await(() -> tabs.getModels().get(6).isBadgeShowed() && tabs.getModels().get(3).isBadgeShowed());
+        assertEquals("23", tabs.getModels().get(6).getBadgeTitle());
+        assertEquals("1", tabs.getModels().get(3).getBadgeTitle());
+        tab(main, 6);
+        Backend.await(() -> shows(main, "hello kim"));
+        assertFalse(tabs.getModels().get(6).isBadgeShowed());
+        assertEquals(0, App.preferences.getInt("new_notif_count", -1));
+        RecyclerView notifs = list(main);
+        assertEquals(22, notifs.getAdapter().getItemCount());
+        row(notifs, 21).findViewById(R.id.tv_load_next).performClick();
+        Backend.await(() -> notifs.getAdapter().getItemCount() == 24);
+
+        rowWith(notifs, "hello kim").findViewById(R.id.tv_answer).performClick();
+        Launch.idle(100);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("hi olga");
+        yes();
+        Backend.await(() -> {
+            try {
+                return Backend.post(server, "notifications/get_notifications.php", "username", "olga", "password", olga.getString("password"))
+                        .toString().contains("hi olga");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        rowWith(notifs, "nice post").findViewById(R.id.frame).performClick();
+        Backend.await(() -> screen(main) instanceof app.chat.CommentsFragment && shows(main, "nice post"));
+        main.onBackPressed();
+        Launch.idle(1000);
+        RecyclerView again = list(main);
+        rowWith(again, "kim post").findViewById(R.id.frame).performClick();
+        Backend.await(() -> screen(main) instanceof app.chat.LikesFragment && shows(main, "olga"));
+        main.onBackPressed();
+        Launch.idle(1000);
+        rowWith(list(main), "r19").findViewById(R.id.frame).performClick();
+        Launch.idle(1000);
+        assertTrue(screen(main) instanceof app.chat.ChatFragment);
+        tab(main, 6);
+        Backend.await(() -> shows(main, "hello kim"));
+        main.findViewById(R.id.btn_remove).performClick();
+        Launch.idle(100);
+        yes();
+        Backend.await(() -> list(main).getAdapter().getItemCount() == 1 && !shows(main, "hello kim"));
+        tab(main, 3);
+        Launch.idle(1000);
+        assertFalse(tabs.getModels().get(3).isBadgeShowed());
     }
 }

@@ -876,11 +876,11 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                                     showMessagesOnUi(messages, count, false, true);
                                 }
                                 case EDIT_MESSAGE -> {
+                                    // The edit position comes from replyState, read before
+                                    // clearInput resets it. -1 means none, which shows error 25.
+                                    int position = replyState != null ? Integer.parseInt(replyState.position) : -1;
                                     clearInputOnUi();
                                     showMessagesOnUi(messages, count, false, false);
-                                    // The edit position comes from replyState. -1 means none,
-                                    // which shows error 25.
-                                    int position = replyState != null ? Integer.parseInt(replyState.position) : -1;
                                     if (position != -1) {
                                         updateMessageOnUi(position, value);
                                     } else activity.showError(25);

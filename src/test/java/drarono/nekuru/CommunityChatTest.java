@@ -411,4 +411,59 @@ public class CommunityChatTest {
         Launch.idle(1000);
         assertFalse(tabs.getModels().get(3).isBadgeShowed());
     }
+
+    private String comments(String folder, String document) throws Exception {
+        return Backend.post(server, "comments/get_comments.php", "username", "kim", "password", me().getString("password"),
+                "folder", folder, "document", document).toString();
+    }
+
+    @Test
+    public void commentsOnAnArticleAPostAndAnAvatarLoadPostReplyAndPage() throws Exception {
+        JSONObject olga = Backend.account(server, "olga@mail.ru");
+        server.users.get("olga").role = 1;
+        post(olga, "olga post");
+        String doc = "post_" + Backend.post(server, "news/get_news.php", "username", "olga", "password", olga.getString("password"), "mode", "1")
+                .getJSONArray("results").getJSONObject(0).getInt("pid");
+        for (int i = 0; i <= 100; i++) say(olga, "c" + i, "folder", "olga", "document", doc, "action", "2");
+        Backend.signIn(server, "kim@mail.ru");
+        say(olga, "nice avatar", "folder", "kim", "document", "avatar", "action", "3");
+        MainActivity main = Launch.main();
+        RecyclerView tiles = main.findViewById(R.id.rcv);
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        Launch.idle(1000);
+        main.findViewById(R.id.btn_comment).performClick();
+        Launch.idle(1000);
+        assertTrue(screen(main) instanceof app.chat.CommentsFragment);
+        send(main, "useful");
+        Backend.await(() -> shows(main, "useful"));
+        assertTrue(comments("help", "way_quits").contains("useful"));
+        main.onBackPressed();
+        Launch.idle(1000);
+        main.onBackPressed();
+        Launch.idle(1000);
+
+        openCommunity(main);
+        tab(main, 5);
+        Backend.await(() -> shows(main, "olga post"));
+        rowWith(list(main), "olga post").findViewById(R.id.btn_comment).performClick();
+        Backend.await(() -> screen(main) instanceof app.chat.CommentsFragment && shows(main, "c100"));
+        ChatAdapter chat = (ChatAdapter) list(main).getAdapter();
+        assertTrue(chat.getItems().get(0) instanceof ScoreItem);
+        row(list(main), 0).findViewById(R.id.tv_load_next).performClick();
+        Backend.await(() -> find(chat, "c0") == 0);
+        assertTrue(menu(main, "c100", R.id.item_chat_user_reply));
+        send(main, "olga, thanks");
+        Backend.await(() -> shows(main, "olga, thanks"));
+        assertTrue(comments("olga", doc).contains("\"replyname\":\"olga\""));
+        main.onBackPressed();
+        Launch.idle(1000);
+
+        tab(main, 6);
+        Backend.await(() -> shows(main, "nice avatar"));
+        rowWith(list(main), "nice avatar").findViewById(R.id.frame).performClick();
+        Backend.await(() -> screen(main) instanceof app.chat.CommentsFragment && shows(main, "nice avatar"));
+        send(main, "thank you");
+        Backend.await(() -> shows(main, "thank you"));
+        assertTrue(comments("kim", "avatar").contains("thank you"));
+    }
 }

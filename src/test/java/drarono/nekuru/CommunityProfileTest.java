@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuAdapter;
@@ -26,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import drarono.nekuru.app.App;
+import drarono.nekuru.ui.activity.CropActivity;
 import drarono.nekuru.ui.activity.LoginActivity;
 import drarono.nekuru.ui.activity.MainActivity;
 import server.Server;
@@ -155,5 +166,65 @@ public class CommunityProfileTest {
         press(DialogAction.POSITIVE);
         Backend.await(() -> row(main, R.id.tv_text, "Edited post") == null);
         assertTrue(server.users.get("ann") != null);
+    }
+
+    static MainActivity community(Server server, String email) throws Exception {
+        Backend.signIn(server, email);
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        return main;
+    }
+
+    static void scrollToEnd(MainActivity main) {
+        RecyclerView list = screen(main).getView().findViewById(R.id.rcv);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Launch.idle(500);
+    }
+
+    @Test
+    public void myWallPagesAndFiltersAndTheAvatarIsPickedRotatedCroppedAndRemoved() throws Exception {
+        String bob = Backend.account(server, "bob@mail.ru").getString("password");
+        Backend.signIn(server, "ann@mail.ru");
+        String ann = App.preferences.getString("password", "");
+        Backend.post(server, "user/add_post.php", "username", "bob", "password", bob, "ownerwall", "ann", "post", "From bob");
+        for (int i = 0; i < 21; i++) Backend.post(server, "user/add_post.php", "username", "ann", "password", ann, "ownerwall", "ann", "post", "Mine " + i);
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        Backend.await(() -> row(main, R.id.tv_text, "Mine 20") != null);
+        assertTrue(text(main, R.id.tv_item_count).contains("22"));
+        scrollToEnd(main);
+        click(screen(main).getView().findViewById(R.id.tv_load_next));
+        Backend.await(() -> { scrollToEnd(main); return row(main, R.id.tv_text, "From bob") != null; });
+        ((RecyclerView) screen(main).getView().findViewById(R.id.rcv)).scrollToPosition(0);
+        Launch.idle(500);
+        click(screen(main).getView().findViewById(R.id.btn_post_vis));
+        Backend.await(() -> text(main, R.id.tv_item_count).contains("21"));
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_add_avatar);
+        click(main.findViewById(R.id.tv_open_image));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File jpeg = new File(main.getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        Launch.idle(500);
+        ImageView image = main.findViewById(R.id.iv_add_image);
+        int width = ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
+        click(main.findViewById(R.id.btn_rotate_left));
+        assertEquals(width, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
+        click(main.findViewById(R.id.btn_crop));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+        click(cropper.findViewById(R.id.iv_done));
+        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
+        click(main.findViewById(R.id.tv_done_bottom_sheet));
+        Server.User user = server.users.get("ann");
+        Backend.await(() -> user.avatar.startsWith("ann_"));
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_delete_avatar);
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> user.avatar.equals("avatar_male.jpg"));
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,6 +43,7 @@ import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.CropActivity;
 import drarono.nekuru.ui.activity.LoginActivity;
 import drarono.nekuru.ui.activity.MainActivity;
+import drarono.nekuru.ui.activity.ProfileSettingsActivity;
 import server.Server;
 import testutil.Backend;
 import testutil.Launch;
@@ -226,5 +228,35 @@ public class CommunityProfileTest {
         choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_delete_avatar);
         press(DialogAction.POSITIVE);
         Backend.await(() -> user.avatar.equals("avatar_male.jpg"));
+    }
+
+    static boolean snack(Activity a, String text) {
+        TextView view = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return view != null && view.getText().toString().equals(text);
+    }
+
+    @Test
+    public void myMenuOpensSettingsRefusesAWrongPasswordThenDeletesAndExits() throws Exception {
+        MainActivity main = community(server, "ann@mail.ru");
+        Backend.await(() -> text(main, R.id.tv_title).equals("ann"));
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_change_profile);
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(7, settings.requestCode);
+        assertEquals(ProfileSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        for (String password : new String[]{"secret124", "secret123"}) {
+            choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_delete_account);
+            ((EditText) dialog().findViewById(R.id.et_input)).setText(password);
+            press(DialogAction.POSITIVE);
+            Backend.await(() -> snack(main, main.getString(R.string.error_login_or_password)) || !server.users.containsKey("ann"));
+            assertEquals(password.equals("secret124"), server.users.containsKey("ann"));
+        }
+        Backend.await(() -> App.preferences.getString("username", "").isEmpty());
+
+        MainActivity again = community(server, "bob@mail.ru");
+        Backend.await(() -> text(again, R.id.tv_title).equals("bob"));
+        choose(again.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_exit);
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> App.preferences.getString("username", "").isEmpty());
+        assertTrue(server.users.containsKey("bob"));
     }
 }

@@ -39,6 +39,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import app.chat.ProfileFragment2;
+import app.ui.ImageViewerFragment;
 import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.CropActivity;
 import drarono.nekuru.ui.activity.LoginActivity;
@@ -258,5 +260,81 @@ public class CommunityProfileTest {
         press(DialogAction.POSITIVE);
         Backend.await(() -> App.preferences.getString("username", "").isEmpty());
         assertTrue(server.users.containsKey("bob"));
+    }
+
+    /** Signs in as email (role as the server's login reply would store it), bob posts on its wall; opens bob's profile from that post. */
+    static MainActivity bobsProfile(Server server, String email, int role) throws Exception {
+        String bob = Backend.account(server, "bob@mail.ru").getString("password");
+        Backend.post(server, "account/set_status.php", "username", "bob", "password", bob, "status", "Free");
+        String me = Backend.signIn(server, email);
+        server.users.get("bob").avatar = "bob_1.jpg";
+        server.users.get(me).role = role;
+        App.prefsEditor.putInt("role", role).commit();
+        Backend.post(server, "user/add_post.php", "username", "bob", "password", bob, "ownerwall", me, "post", "From bob");
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        Backend.await(() -> row(main, R.id.tv_text, "From bob") != null);
+        click(row(main, R.id.tv_text, "From bob").findViewById(R.id.ll_user));
+        Backend.await(() -> text(main, R.id.tv_status).equals("Free"));
+        assertTrue(screen(main) instanceof ProfileFragment2);
+        return main;
+    }
+
+    @Test
+    public void anotherProfileTakesSubscriptionWallPostComplaintAvatarViewAndBlackList() throws Exception {
+        MainActivity main = bobsProfile(server, "ann@mail.ru", 0);
+        assertEquals("bob", text(main, R.id.tv_title));
+        click(main.findViewById(R.id.tv_subscribe));
+        Backend.await(() -> text(main, R.id.tv_subscribe).equals(main.getString(R.string.unsubscribe)));
+        assertEquals("1", text(main, R.id.tv_subscribers_count));
+        click(main.findViewById(R.id.tv_subscribe));
+        Backend.await(() -> text(main, R.id.tv_subscribe).equals(main.getString(R.string.subscribe)));
+        click(main.findViewById(R.id.btn_add_post));
+        send(main, "Hi bob");
+        Launch.idle(1000);
+        ((ProfileFragment2) screen(main)).loadProfile();
+        Backend.await(() -> row(main, R.id.tv_text, "Hi bob") != null);
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_user_complain);
+        ((EditText) dialog().findViewById(R.id.et_input)).setText("spam");
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> snack(main, main.getString(R.string.complain_sended)));
+        click(main.findViewById(R.id.iv_avatar));
+        assertTrue(screen(main) instanceof ImageViewerFragment);
+        main.onBackPressed();
+        Backend.await(() -> text(main, R.id.tv_title).equals("bob"));
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_user_to_black_list);
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> snack(main, "bob " + main.getString(R.string.added_to_black_list)));
+    }
+
+    @Test
+    public void anAdminWarnsBansUnlocksAndRemovesStatusAvatarAndAccount() throws Exception {
+        MainActivity main = bobsProfile(server, "ann@mail.ru", 2);
+        Server.User bob = server.users.get("bob");
+        assertEquals("bob(bob)", text(main, R.id.tv_title));
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_moder_prevent);
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> snack(main, main.getString(R.string.prevent_sended)));
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_moder_ban);
+        ((EditText) dialog().findViewById(R.id.et_input)).setText("5");
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> screen(main).getView().findViewById(R.id.tv_unlock) != null);
+        assertTrue(bob.banUntil > System.currentTimeMillis() + 4 * 3600000L);
+        click(screen(main).getView().findViewById(R.id.tv_unlock));
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> bob.banUntil == -1 && text(main, R.id.tv_status).equals("Free"));
+        for (int item : new int[]{R.id.item_admin_delete_status, R.id.item_admin_delete_avatar, R.id.item_admin_recovery_password}) {
+            choose(main.findViewById(R.id.iv_popup_menu), item);
+            press(DialogAction.POSITIVE);
+        }
+        Backend.await(() -> dialog().getContentView() != null && dialog().getContentView().getText().toString().contains("Email: bob@mail.ru"));
+        assertEquals("", bob.status);
+        assertEquals("avatar_male.jpg", bob.avatar);
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_admin_change_profile);
+        assertEquals("bob", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("profile"));
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_admin_delete_account);
+        ((EditText) dialog().findViewById(R.id.et_input)).setText("secret123");
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> !server.users.containsKey("bob"));
     }
 }

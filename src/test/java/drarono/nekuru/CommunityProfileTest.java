@@ -40,7 +40,9 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import app.chat.ProfileFragment2;
+import app.chat.SubscribersFragment2;
 import app.ui.ImageViewerFragment;
+import devlight.io.library.ntb.NavigationTabBar;
 import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.CropActivity;
 import drarono.nekuru.ui.activity.LoginActivity;
@@ -336,5 +338,48 @@ public class CommunityProfileTest {
         ((EditText) dialog().findViewById(R.id.et_input)).setText("secret123");
         press(DialogAction.POSITIVE);
         Backend.await(() -> !server.users.containsKey("bob"));
+    }
+
+    static String token(Server server, String email, String... fields) throws Exception {
+        return Backend.account(server, email, fields).getString("password");
+    }
+
+    static void subscribe(Server server, String who, String token, String to) throws Exception {
+        Backend.post(server, "subscribers/subscribe.php", "username", who, "password", token, "profile", to);
+    }
+
+    static void tab(MainActivity main, int index) {
+        ((NavigationTabBar) main.findViewById(R.id.ntb)).setModelIndex(index);
+        Launch.idle(1000);
+    }
+
+    @Test
+    public void membersListSubscribersAndSubscriptionsSearchAndOpenAProfilesSubscribers() throws Exception {
+        String ann = Backend.signIn(server, "ann@mail.ru");
+        String bob = token(server, "bob@mail.ru"), dan = token(server, "dan@mail.ru");
+        token(server, "cat@mail.ru", "gender", "2");
+        subscribe(server, "bob", bob, "ann");
+        subscribe(server, ann, App.preferences.getString("password", ""), "cat");
+        subscribe(server, "dan", dan, "cat");
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        tab(main, 2);
+        Backend.await(() -> row(main, R.id.tv_nickname, "bob") != null);
+        click(row(main, R.id.tv_nickname, "bob").findViewById(R.id.btnAction));
+        Backend.await(() -> row(main, R.id.tv_nickname, "bob") == null);
+        choose(main.findViewById(R.id.frame_mode), R.id.item_subscriptions);
+        Backend.await(() -> row(main, R.id.tv_nickname, "cat") != null);
+        click(row(main, R.id.tv_nickname, "cat").findViewById(R.id.btnAction));
+        Backend.await(() -> row(main, R.id.tv_nickname, "cat") == null);
+        choose(main.findViewById(R.id.frame_mode), R.id.item_search);
+        ((EditText) main.findViewById(R.id.et_nickname)).setText("a");
+        click(main.findViewById(R.id.rb_gender_female));
+        click(main.findViewById(R.id.tv_search));
+        Backend.await(() -> row(main, R.id.tv_nickname, "cat") != null);
+        assertEquals(null, row(main, R.id.tv_nickname, "dan"));
+        click(row(main, R.id.tv_nickname, "cat").findViewById(R.id.frame));
+        Backend.await(() -> text(main, R.id.tv_title).equals("cat") && text(main, R.id.tv_subscribers_count).equals("1"));
+        click(main.findViewById(R.id.ll_subscribers_count));
+        Backend.await(() -> screen(main) instanceof SubscribersFragment2 && row(main, R.id.tv_nickname, "dan") != null);
     }
 }

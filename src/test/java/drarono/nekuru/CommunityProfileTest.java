@@ -37,11 +37,17 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
+import app.chat.CommunityStatsFragment;
 import app.chat.ProfileFragment2;
 import app.chat.SubscribersFragment2;
 import app.ui.ImageViewerFragment;
+import app.util.AppUtils;
+import app.util.QuitData;
 import devlight.io.library.ntb.NavigationTabBar;
 import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.CropActivity;
@@ -100,7 +106,10 @@ public class CommunityProfileTest {
 
     /** The row of the list on screen whose view id shows text, or null. */
     static View row(MainActivity main, int id, String text) {
-        RecyclerView list = screen(main).getView().findViewById(R.id.rcv);
+        return row((RecyclerView) screen(main).getView().findViewById(R.id.rcv), id, text);
+    }
+
+    static View row(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView v = list.getChildAt(i).findViewById(id);
             if (v != null && v.getText().toString().equals(text)) return list.getChildAt(i);
@@ -381,5 +390,132 @@ public class CommunityProfileTest {
         Backend.await(() -> text(main, R.id.tv_title).equals("cat") && text(main, R.id.tv_subscribers_count).equals("1"));
         click(main.findViewById(R.id.ll_subscribers_count));
         Backend.await(() -> screen(main) instanceof SubscribersFragment2 && row(main, R.id.tv_nickname, "dan") != null);
+    }
+
+    @Test
+    public void theBlackListFromMyMenuRemovesOneThenClears() throws Exception {
+        String ann = Backend.signIn(server, "ann@mail.ru"), token = App.preferences.getString("password", "");
+        for (String u : new String[]{"bob", "cat"}) {
+            token(server, u + "@mail.ru");
+            Backend.post(server, "account/add_to_black_list.php", "username", ann, "password", token, "profile", u);
+        }
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        Backend.await(() -> text(main, R.id.tv_title).equals("ann"));
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_black_list);
+        Backend.await(() -> row(main, R.id.tv_nickname, "bob") != null && row(main, R.id.tv_nickname, "cat") != null);
+        click(row(main, R.id.tv_nickname, "bob").findViewById(R.id.iv_delete));
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> row(main, R.id.tv_nickname, "bob") == null);
+        click(main.findViewById(R.id.btn_remove));
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> row(main, R.id.tv_nickname, "cat") == null);
+        assertEquals(1, Backend.post(server, "account/get_black_list.php", "username", ann, "password", token, "profile", ann).getInt("success"));
+    }
+
+    static String ago(int days) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(System.currentTimeMillis() - days * 86400000L);
+    }
+
+    @Test
+    public void ratingAndAntiRatingByPeriodShowTheTopThreeAndMyPlace() throws Exception {
+        String ann = Backend.signIn(server, "ann@mail.ru");
+        server.users.get(ann).timeLastSmoke = ago(60);
+        String[][] others = {{"bob", "100"}, {"cat", "50"}, {"dan", "5"}, {"eve", "1"}, {"fay", "200"}};
+        for (String[] o : others) token(server, o[0] + "@mail.ru", "time_last_smoke", ago(Integer.parseInt(o[1])));
+        server.users.get("fay").lastSeen -= 2 * 3600000L;
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        tab(main, 1);
+        Backend.await(() -> text(main, R.id.tv_gold_name).equals("fay"));
+        assertEquals("bob", text(main, R.id.tv_silver_name));
+        assertEquals("ann", text(main, R.id.tv_bronze_name));
+        assertEquals(main.getString(R.string.you_are_on_place, "3"), text(main, R.id.tv_my_position));
+        choose(main.findViewById(R.id.iv_rating_period), R.id.item_last_hour);
+        Backend.await(() -> text(main, R.id.tv_gold_name).equals("bob"));
+        assertEquals(main.getString(R.string.hours_1), text(main, R.id.tv_rating_period));
+        assertEquals(main.getString(R.string.you_are_on_place, "2"), text(main, R.id.tv_my_position));
+        click(main.findViewById(R.id.iv_rating));
+        Backend.await(() -> text(main, R.id.tv_gold_name).equals("eve"));
+        assertEquals("dan", text(main, R.id.tv_silver_name));
+        assertEquals(main.getString(R.string.you_are_on_place, "4"), text(main, R.id.tv_my_position));
+        click(main.findViewById(R.id.iv_silver_avatar));
+        Backend.await(() -> screen(main) instanceof ProfileFragment2 && text(main, R.id.tv_title).equals("dan"));
+    }
+
+    /** The texts of the list's row at position, scrolled into view. */
+    static String rowText(MainActivity main, int position) {
+        RecyclerView list = screen(main).getView().findViewById(R.id.rcv);
+        list.scrollToPosition(position);
+        Launch.idle(300);
+        StringBuilder b = new StringBuilder();
+        texts(list.findViewHolderForAdapterPosition(position).itemView, b);
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    @Test
+    public void communityStatsAddUpTheUsersQuitDataInTheChosenCurrency() throws Exception {
+        Backend.signIn(server, "ann@mail.ru");
+        token(server, "bob@mail.ru", "time_last_smoke", ago(10), "kolsigsutki", "20", "cenapachki", "100", "valuta", "0");
+        token(server, "cat@mail.ru", "time_last_smoke", ago(10), "kolsigsutki", "10", "cenapachki", "2", "valuta", "4");
+        App.prefsEditor.putInt("valuta", 4).commit();
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        tab(main, 0);
+        Backend.await(() -> screen(main) instanceof CommunityStatsFragment && ((RecyclerView) screen(main).getView().findViewById(R.id.rcv)).getAdapter().getItemCount() == 8);
+        assertTrue(rowText(main, 0).contains("3"));
+        assertTrue(rowText(main, 1).contains(AppUtils.formatNumber(300, 1)));
+        float[] rates = AppUtils.loadRates();
+        String money = rowText(main, 3);
+        assertTrue(money, money.contains(" " + AppUtils.formatNumber(1000, 1) + " " + main.getString(QuitData.currencyNames[0])));
+        assertTrue(money, money.contains(" " + AppUtils.formatNumber(10, 1) + " " + main.getString(QuitData.currencyNames[4])));
+        long total = (long) (1000 * rates[0]) + (long) (10 * rates[4]);
+        assertTrue(money, money.endsWith(AppUtils.formatNumber(total / rates[4], 1) + " " + main.getString(QuitData.currencyNames[4]) + "|"));
+    }
+
+    @Test
+    public void aModeratorSortsComplaintsRemovesThemAndUnlocksABan() throws Exception {
+        String ann = Backend.signIn(server, "ann@mail.ru");
+        server.users.get(ann).role = 1;
+        App.prefsEditor.putInt("role", 1).commit();
+        String dan = token(server, "dan@mail.ru");
+        for (String about : new String[]{"bob", "bob", "cat"}) {
+            if (!server.users.containsKey(about)) token(server, about + "@mail.ru");
+            Backend.post(server, "account/send_complain.php", "username", "dan", "password", dan, "profile", about, "message", "m", "comment", "c");
+        }
+        server.users.get("bob").banUntil = System.currentTimeMillis() + 3600000L;
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        tab(main, 7);
+        Backend.await(() -> rowText(main, 1).startsWith("cat|"));
+        choose(main.findViewById(R.id.btn_sort), R.id.item_sort_by_all_count);
+        Backend.await(() -> rowText(main, 1).startsWith("bob|"));
+        click(row(main, R.id.tv_nickname, "bob"));
+        RecyclerView complaints = (RecyclerView) dialog().findViewById(R.id.rcv);
+        Launch.idle(500);
+        assertEquals(3, complaints.getAdapter().getItemCount());
+        click(complaints.getChildAt(1).findViewById(R.id.iv_delete));
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> complaints.getAdapter().getItemCount() == 2);
+        dialog().cancel();
+        Launch.idle(500);
+        click(row(main, R.id.tv_nickname, "cat").findViewById(R.id.iv_delete));
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> row(main, R.id.tv_nickname, "cat") == null);
+        click(main.findViewById(R.id.btn_remove));
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> row(main, R.id.tv_nickname, "bob") == null);
+        choose(main.findViewById(R.id.frame_mode), R.id.item_ban_list);
+        Backend.await(() -> row(main, R.id.tv_nickname, "bob") != null);
+        click(row(main, R.id.tv_nickname, "bob").findViewById(R.id.iv_delete));
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> server.users.get("bob").banUntil == -1 && row(main, R.id.tv_nickname, "bob") == null);
     }
 }

@@ -498,9 +498,12 @@ public class CommunityProfileTest {
         choose(main.findViewById(R.id.btn_sort), R.id.item_sort_by_all_count);
         Backend.await(() -> rowText(main, 1).startsWith("bob|"));
         click(row(main, R.id.tv_nickname, "bob"));
+        Backend.await(() -> dialog() != null && dialog().findViewById(R.id.rcv) != null);
         RecyclerView complaints = (RecyclerView) dialog().findViewById(R.id.rcv);
         Launch.idle(500);
         assertEquals(3, complaints.getAdapter().getItemCount());
+        complaints.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        complaints.layout(0, 0, 480, 800);
         click(complaints.getChildAt(1).findViewById(R.id.iv_delete));
         press(DialogAction.POSITIVE);
         Backend.await(() -> complaints.getAdapter().getItemCount() == 2);

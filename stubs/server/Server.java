@@ -916,7 +916,7 @@ public class Server {
         return null;
     }
 
-    /** Chat ("#chat") and comments per (folder, document): op get, get_prev, get_next, send, edit or remove. */
+    /** Chat ("#chat") and comments per (folder, document): op get, get_prev, get_next, send, edit or remove (the folder's owner too). */
     Map<String, Object> chat(String op) {
         auth();
         String folder = f.get("folder"), document = f.get("document"), key = folder == null ? "#chat" : folder + "/" + p("document");
@@ -946,7 +946,7 @@ public class Server {
             case "remove": {
                 int pid = n("pid");
                 Msg m = msgs.stream().filter(x -> x.pid == pid && x.key.equals(key)).findFirst().orElseThrow(() -> fail(4));
-                if (!m.author.equals(me.username)) mod();
+                if (!m.author.equals(me.username) && !(op.equals("remove") && me.username.equals(folder))) mod();
                 if (op.equals("edit")) m.text = p("message");
                 else msgs.remove(m);
                 break;

@@ -50,6 +50,7 @@ import testutil.Launch;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityChatTest {
     private Server server;
+    private MainActivity main;
 
     @Before
     public void start() throws Exception {
@@ -59,6 +60,10 @@ public class CommunityChatTest {
 
     @After
     public void stop() {
+        // Ends the screens so their 30 s poll timers stop.
+        if (main != null) for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            main.getSupportFragmentManager().beginTransaction().remove(f).commitNowAllowingStateLoss();
+        }
         server.stop();
         BillingClient.clearPurchases();
     }
@@ -183,7 +188,7 @@ public class CommunityChatTest {
         Backend.account(server, "ivan@mail.ru");
         server.users.get("ivan").premium = 1;
         server.users.get("ivan").role = 1;
-        MainActivity main = Launch.main();
+        main = Launch.main();
         openCommunity(main);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) login.findViewById(R.id.et_login_email)).setText("ivan");
@@ -251,7 +256,7 @@ public class CommunityChatTest {
         say(Backend.account(server, "petr@mail.ru"), "p1");
         Backend.signIn(server, "kim@mail.ru");
         BillingClient.addPurchase(new Purchase(Collections.singletonList("nekuru_key_premium")));
-        MainActivity main = Launch.main();
+        main = Launch.main();
         openCommunity(main);
         tab(main, 4);
         Backend.await(() -> shows(main, "p1"));
@@ -312,7 +317,7 @@ public class CommunityChatTest {
         post(Backend.account(server, "petr@mail.ru"), "p0");
         Backend.signIn(server, "kim@mail.ru");
         Backend.post(server, "subscribers/subscribe.php", "username", "kim", "password", me().getString("password"), "profile", "olga");
-        MainActivity main = Launch.main();
+        main = Launch.main();
         openCommunity(main);
         tab(main, 5);
         Backend.await(() -> shows(main, "o19"));
@@ -362,7 +367,7 @@ public class CommunityChatTest {
                 "document", doc, "lang", "en", "action", "10");
         Backend.post(server, "account/send_message.php", "username", "olga", "password", olga.getString("password"), "profile", "kim", "message", "hello kim");
         Backend.post(server, "user/add_post.php", "username", "olga", "password", olga.getString("password"), "ownerwall", "kim", "post", "on your wall");
-        MainActivity main = Launch.main();
+        main = Launch.main();
         NavigationTabBar tabs = main.findViewById(R.id.ntb);
         openCommunity(main);
         Backend.await(() -> tabs.getModels().get(6).isBadgeShowed() && tabs.getModels().get(3).isBadgeShowed());
@@ -427,7 +432,7 @@ public class CommunityChatTest {
         for (int i = 0; i <= 100; i++) say(olga, "c" + i, "folder", "olga", "document", doc, "action", "2");
         Backend.signIn(server, "kim@mail.ru");
         say(olga, "nice avatar", "folder", "kim", "document", "avatar", "action", "3");
-        MainActivity main = Launch.main();
+        main = Launch.main();
         RecyclerView tiles = main.findViewById(R.id.rcv);
         tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
         Launch.idle(1000);

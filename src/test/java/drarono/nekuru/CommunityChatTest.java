@@ -360,6 +360,10 @@ public class CommunityChatTest {
         String doc = "post_" + Backend.post(server, "user/get_profile.php", "username", "kim", "password", kim.getString("password"),
                 "profile", "kim", "posts_vis", "all").getJSONArray("results").getJSONObject(0).getInt("pid");
         say(kim, "k1");
+        main = Launch.main();
+        NavigationTabBar tabs = main.findViewById(R.id.ntb);
+        openCommunity(main);
+        tab(main, 4);
         JSONObject olga = Backend.account(server, "olga@mail.ru");
         for (int i = 0; i < 20; i++) say(olga, "r" + i, "replyprofile", "kim", "replyname", "kim");
         say(olga, "nice post", "folder", "kim", "document", doc, "action", "2");
@@ -367,9 +371,7 @@ public class CommunityChatTest {
                 "document", doc, "lang", "en", "action", "10");
         Backend.post(server, "account/send_message.php", "username", "olga", "password", olga.getString("password"), "profile", "kim", "message", "hello kim");
         Backend.post(server, "user/add_post.php", "username", "olga", "password", olga.getString("password"), "ownerwall", "kim", "post", "on your wall");
-        main = Launch.main();
-        NavigationTabBar tabs = main.findViewById(R.id.ntb);
-        openCommunity(main);
+        main.openCurrentTab();
         Backend.await(() -> tabs.getModels().get(6).isBadgeShowed() && tabs.getModels().get(3).isBadgeShowed());
         assertEquals("23", tabs.getModels().get(6).getBadgeTitle());
         assertEquals("1", tabs.getModels().get(3).getBadgeTitle());

@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -223,7 +222,7 @@ public class ChatRulesTest {
     }
 
     @Test
-    public void aBlockedAccountSeesTheUnlockTimeAndNoInput() throws Exception {
+    public void aBlockedAccountGetsOnlyTheBlockNoticeAndNoInput() throws Exception {
         say(olga, "a");
         Backend.signIn(server, "kim@mail.ru");
         server.users.get("kim").banUntil = 0;

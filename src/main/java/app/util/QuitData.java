@@ -167,6 +167,7 @@ public abstract class QuitData {
         add(new Goal(Screen.FRAGMENT_CALCS, R.string.calcs, R.string.calcs_and_tables, R.drawable.ic_calc));
         add(new Goal(Screen.FRAGMENT_TESTS, R.string.tests, R.string.check_for_dependence, R.drawable.ic_test));
         add(new Goal(Screen.FRAGMENT_COMMUNITY, R.string.community, R.string.community_info, R.drawable.ic_community));
+        add(new Goal(Screen.FRAGMENT_GALLERY, R.string.gallery, R.string.gallery_info, android.R.drawable.ic_menu_gallery));
     }};
     /**
      * The first argument runs 0 to 34 and always equals the entry's position in the list. Entries

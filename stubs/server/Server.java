@@ -1,7 +1,7 @@
 // Stand-in for the app's community backend (the /notsmoke/... PHP endpoints every screen posts to, and the
 // image files it serves): accounts with hashed passwords and a token, profiles, quit data, posts, chat and
 // comments, likes, subscriptions, black list, notifications, complaints, bans, rating, community stats,
-// uploads served under img/..., gallery and video lists from the files under its folder. Data in memory.
+// uploads served under img/..., gallery and video lists (and video titles) from the files under its folder. Data in memory.
 // Start: java -cp target/classes server.Server [port [files-folder]]   (after a Maven build)
 package server;
 
@@ -129,7 +129,7 @@ public class Server {
         String path = ex.getRequestURI().getPath().substring(1);
         byte[] out;
         String type = "application/json; charset=utf-8";
-        if (path.endsWith(".php")) {
+        if (path.endsWith(".php") || path.equals("youtube/v3/videos")) {
             Map<String, String> fields = new HashMap<>();
             Map<String, byte[]> parts = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), fields);
@@ -140,7 +140,7 @@ public class Server {
                 files = parts;
                 me = null;
                 try {
-                    reply = call(path.substring(0, path.length() - 4));
+                    reply = call(path.replaceFirst("\\.php$", ""));
                 } catch (Fail e) {
                     reply = e.reply;
                 }
@@ -488,6 +488,14 @@ public class Server {
             return reply(1, "result", list("notsmoke/gallery/images/" + ("en".equals(f.get("lang")) ? "img_en" : "img"), false));
         }
         if (path.equals("gallery/videos/get_youtube_video_code_list")) return reply(1, "result", list("vi", true));
+        if (path.equals("youtube/v3/videos")) { // the YouTube Data API's video titles: vi/<id>/title.txt
+            try {
+                String title = new String(Files.readAllBytes(new File(dir, "vi/" + p("id") + "/title.txt").toPath()), StandardCharsets.UTF_8).trim();
+                return map("items", Collections.singletonList(map("snippet", map("title", title), "statistics", map("viewCount", 0, "likeCount", 0, "dislikeCount", 0))));
+            } catch (IOException e) {
+                return map("items", new ArrayList<>());
+            }
+        }
         if (!path.startsWith("notsmoke/community/")) return null;
         String name = path.substring(19);
         if (name.startsWith("chat/") || name.startsWith("comments/")) return chat(name.replaceAll("^\\w+/|_(messages|comments|message|comment)$", ""));

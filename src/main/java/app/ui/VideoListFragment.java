@@ -64,7 +64,7 @@ public class VideoListFragment extends GalleryViewerFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (!response.isSuccessful()) return;
+                if (!response.isSuccessful()) { loadState = 2; return; }
                 String serverString = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(serverString);

@@ -6,6 +6,7 @@ import static drarono.nekuru.ContentJobsTest.shown;
 import static drarono.nekuru.ContentJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,6 +35,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import app.chat.CommentsFragment;
 import app.chat.LikesFragment;
@@ -116,5 +118,88 @@ public class GalleryLikesTest {
         Launch.idle(1000);
         assertEquals("2 / 2", main.getTitle().toString());
         Backend.await(() -> shows(page(pager), second));
+    }
+
+    @Test
+    public void videoListShowsEachVideosTitleAndThumbnailAndATapPlaysIt() throws Exception {
+        click(tile(R.string.gallery), R.id.card_2, 500);
+        assertTrue(shown(main) instanceof VideoListFragment);
+        RecyclerView list = shown(main).getView().findViewById(R.id.rcv);
+        Backend.await(() -> list.getAdapter().getItemCount() == 2);
+        String[] titles = {"The first week without cigarettes", "How the body recovers"};
+        for (int i = 0; i < 2; i++) {
+            View card = row(list, i);
+            String title = titles[i];
+            Bitmap thumbnail = file("vi/video00000" + (i + 1) + "/hqdefault.jpg");
+            Backend.await(() -> text(card, R.id.tv_title).equals(title) && shows(card.findViewById(R.id.yt_thumbnail), thumbnail));
+        }
+        click(row(list, 1), R.id.card, 100);
+        assertEquals("https://www.youtube.com/watch?v=video000002", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aFailedLoadShowsReloadAndReloadLoadsTheList() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        String downUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+        tile(R.string.gallery);
+        for (int card : new int[]{R.id.card_1, R.id.card_2}) {
+            AppUtils.serverUrl = downUrl;
+            click(shown(main).getView(), card, 500);
+            View screen = shown(main).getView();
+            Backend.await(() -> screen.findViewById(R.id.tv_reload).isShown());
+            AppUtils.serverUrl = server.url();
+            click(screen, R.id.tv_reload, 500);
+            RecyclerView rv = screen.findViewById(R.id.rcv);
+            Backend.await(() -> rv.getAdapter().getItemCount() == 2 && !screen.findViewById(R.id.ll_load).isShown());
+            main.onBackPressed();
+            Launch.idle(1000);
+        }
+        down.stop(0);
+    }
+
+    private static boolean likes(View page, String likes, String comments) {
+        return text(page, R.id.tv_like_count).equals(likes) && text(page, R.id.tv_comment_count).equals(comments);
+    }
+
+    @Test
+    public void likeBarCountsTogglesListsTheLikersAndOpensTheComments() throws Exception {
+        String gus = Backend.account(server, "gus@mail.ru").getString("password");
+        String[] page = {"username", "gus", "password", gus, "folder", "motivation", "document", "facts", "lang", "en", "action", "0"};
+        Backend.post(server, "likes/set_like.php", page);
+        String[] comment = Arrays.copyOf(page, page.length + 4);
+        comment[12] = "message";
+        comment[13] = "Ten days without smoking";
+        comment[14] = "last_pid";
+        comment[15] = "0";
+        Backend.post(server, "comments/send_comment.php", comment);
+        Backend.signIn(server, "ann@mail.ru");
+        click(tile(R.string.motivation), R.id.card_2, 1500);
+        assertTrue(shown(main) instanceof MotivationFragment);
+        View bar = shown(main).getView();
+        Backend.await(() -> likes(bar, "1", "1"));
+        click(bar, R.id.btn_like, 0);
+        Backend.await(() -> likes(bar, "2", "1"));
+        assertEquals(main.getColor(R.color.text_accent), ((TextView) bar.findViewById(R.id.tv_like_count)).getCurrentTextColor());
+        click(bar, R.id.btn_like, 0);
+        Backend.await(() -> likes(bar, "1", "1"));
+
+        bar.findViewById(R.id.btn_like).performLongClick();
+        Launch.idle(1500);
+        assertTrue(shown(main) instanceof LikesFragment);
+        RecyclerView likers = shown(main).getView().findViewById(R.id.rcv);
+        Backend.await(() -> likers.getAdapter().getItemCount() == 2);
+        assertEquals("gus", text(row(likers, 1), R.id.tv_nickname));
+        main.onBackPressed();
+        Launch.idle(1500);
+        click(shown(main).getView(), R.id.btn_comment, 1500);
+        assertTrue(shown(main) instanceof CommentsFragment);
+        RecyclerView comments = shown(main).getView().findViewById(R.id.rcv);
+        Backend.await(() -> comments.getAdapter().getItemCount() > 0);
+        assertEquals("Ten days without smoking", text(row(comments, 0), R.id.tv_text));
     }
 }

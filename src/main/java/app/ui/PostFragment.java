@@ -49,9 +49,9 @@ public abstract class PostFragment extends ThemedFragment implements LikesCallba
             }
         } else {
             updateButtons();
-            // Without credentials the buttons are redrawn from the last known state before dialog
-            // 24 opens.
-            activity.showDialog(24);
+            // Without credentials the buttons are redrawn from the last known state before error
+            // 24 (sign in) shows.
+            activity.showError(24);
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class PostFragment extends ThemedFragment implements LikesCallba
             activity.openFragment(QuitData.Screen.FRAGMENT_LIKES, true,
                     new Item(postId, postType, count, false));
         } else {
-            activity.showDialog(24);
+            activity.showError(24);
         }
         // Returning false leaves the long press unconsumed, so the normal click can still fire.
         return false;

@@ -44,6 +44,7 @@ import app.ui.ImageViewerFragment;
 import app.ui.MotivationFragment;
 import app.ui.VideoListFragment;
 import app.util.AppUtils;
+import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.MainActivity;
 import server.Server;
 import testutil.Backend;
@@ -201,5 +202,30 @@ public class GalleryLikesTest {
         RecyclerView comments = shown(main).getView().findViewById(R.id.rcv);
         Backend.await(() -> comments.getAdapter().getItemCount() > 0);
         assertEquals("Ten days without smoking", text(row(comments, 0), R.id.tv_text));
+    }
+
+    private String snackbar() {
+        Launch.idle(500);
+        return ((TextView) main.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    @Test
+    public void theLikeBarAsksToSignInWithoutAnAccountAndShowsTheServersErrorForAStaleToken() throws Exception {
+        String gus = Backend.account(server, "gus@mail.ru").getString("password");
+        Backend.post(server, "likes/set_like.php", "username", "gus", "password", gus, "folder", "motivation", "document", "facts", "lang", "en", "action", "0");
+        click(tile(R.string.motivation), R.id.card_2, 1500);
+        View bar = shown(main).getView();
+        Backend.await(() -> likes(bar, "1", ""));
+        click(bar, R.id.btn_like, 0);
+        assertEquals(main.getString(R.string.signin_community), snackbar());
+        bar.findViewById(R.id.tv_like_count).performLongClick();
+        assertEquals(main.getString(R.string.signin_community), snackbar());
+        assertTrue(shown(main) instanceof MotivationFragment);
+
+        Backend.signIn(server, "ann@mail.ru");
+        App.prefsEditor.putString("password", "stale").commit();
+        click(bar, R.id.btn_like, 0);
+        Backend.await(() -> snackbar().equals(main.getString(R.string.error_login_or_password)));
+        assertTrue(likes(bar, "1", ""));
     }
 }

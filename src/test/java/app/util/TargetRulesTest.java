@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,14 @@ import testutil.Launch;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetRulesTest {
+    private MainActivity main;
+
+    /** Pauses the app so its counters' timer stops and posts nothing into the next test. */
+    @After
+    public void pause() {
+        if (main != null) InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    }
+
 
     static float percent(CounterSet counters, int kind, String value) {
         return counters.getCounter(kind).calcPercent(new Consumption(1, kind, value, "", false));
@@ -66,7 +76,7 @@ public class TargetRulesTest {
     @Test
     public void targetIsReachedFromExactlyItsValue() {
         Launch.settings(10, 20, 150);
-        MainActivity main = Launch.main();
+        main = Launch.main();
         main.targetStore.addTarget(0, "200", "", false);
         main.targetStore.addTarget(0, "201", "", false);
         for (int id = 1; id <= 2; id++) {
@@ -87,7 +97,7 @@ public class TargetRulesTest {
     @Test
     public void resetsMoveTheQuitDateButTheCalendarKeepsTheFirstOne() {
         Launch.settings(10, 20, 150);
-        MainActivity main = Launch.main();
+        main = Launch.main();
         long first = AppUtils.loadLastSmokeDate().getTime();
         reset(main);
         long moved = AppUtils.loadLastSmokeDate().getTime();

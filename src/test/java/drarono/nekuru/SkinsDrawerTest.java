@@ -24,12 +24,14 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,14 @@ import testutil.Launch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinsDrawerTest {
+    private MainActivity main;
+
+    /** Pauses the app so its counters' timer stops and posts nothing into the next test. */
+    @After
+    public void pause() {
+        if (main != null) InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    }
+
 
     static View row(RecyclerView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
@@ -84,7 +94,7 @@ public class SkinsDrawerTest {
     @Test
     public void skinsPickedInSettingsRecolourTheScreens() throws Exception {
         Launch.settings(10, 20, 150);
-        MainActivity main = Launch.main();
+        main = Launch.main();
         nav(main, R.id.drawer_menu_item_setting);
         ShadowActivity.IntentForResult toSettings = shadowOf(main).getNextStartedActivityForResult();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings.intent).setup().get();
@@ -151,7 +161,7 @@ public class SkinsDrawerTest {
     @Test
     public void reachedMilestoneAndTargetAreNotifiedAndCongratulated() throws Exception {
         Launch.settings(10, 20, 150);
-        MainActivity main = Launch.main();
+        main = Launch.main();
         main.targetStore.addTarget(0, "190", "", true);
         App.prefsEditor.putLong("notif_time", System.currentTimeMillis() - 4 * 86400000L).commit();
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -177,7 +187,7 @@ public class SkinsDrawerTest {
     @Test
     public void onlyNewlyReachedTargetsThatNotifyAreAnnounced() throws Exception {
         Launch.settings(10, 20, 150);
-        MainActivity main = Launch.main();
+        main = Launch.main();
         main.targetStore.addTarget(0, "190", "", false);
         main.targetStore.addTarget(0, "100", "", true);
         main.targetStore.addTarget(0, "300", "", true);
@@ -198,7 +208,7 @@ public class SkinsDrawerTest {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Launch.idle(100);
         ShadowActivity.IntentForResult toMain = shadowOf(launch).getNextStartedActivityForResult();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain.intent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, toMain.intent).setup().get();
         Launch.idle(1000);
 
         nav(main, R.id.drawer_menu_item_help);
@@ -230,7 +240,7 @@ public class SkinsDrawerTest {
     @Test
     public void backClosesDrawerAndMenuFirstAndExitsOnlyOnAQuickSecondPress() throws Exception {
         Launch.settings(10, 20, 150);
-        MainActivity main = Launch.main();
+        main = Launch.main();
         main.drawerLayout.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
         View root = main.getWindow().getDecorView();

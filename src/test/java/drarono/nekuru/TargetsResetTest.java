@@ -17,11 +17,13 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.vrgsoft.calendar.VRCalendarView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +48,14 @@ import testutil.Launch;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetsResetTest {
+    private MainActivity main;
+
+    /** Pauses the app so its counters' timer stops and posts nothing into the next test. */
+    @After
+    public void pause() {
+        if (main != null) InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    }
+
 
     static MaterialDialog dialog() {
         Launch.idle(100);
@@ -82,7 +92,7 @@ public class TargetsResetTest {
     @Test
     public void targetAddedFromFabIsListedOpenedEditedAndRemoved() {
         Launch.settings(10, 20, 150);
-        MainActivity main = Launch.main();
+        main = Launch.main();
         main.findViewById(R.id.fab_target_new).performClick();
         row((RecyclerView) dialog().findViewById(R.id.rcv), 1).findViewById(R.id.card).performClick();
         MaterialDialog add = dialog();
@@ -142,7 +152,7 @@ public class TargetsResetTest {
     public void resetWithReasonRestartsCountersAndShowsInCalendar() throws Exception {
         Launch.settings(10, 20, 150);
         App.prefsEditor.putBoolean("checkaddsig", true).commit();
-        MainActivity main = Launch.main();
+        main = Launch.main();
         long quit = AppUtils.loadLastSmokeDate().getTime();
         main.findViewById(R.id.btn_reset).performClick();
         MaterialDialog reset = dialog();
@@ -195,7 +205,7 @@ public class TargetsResetTest {
     @Test
     public void targetDialogKeepsValuesInRange() {
         Launch.settings(10, 20, 150);
-        MainActivity main = Launch.main();
+        main = Launch.main();
         main.findViewById(R.id.fab_target_new).performClick();
         row((RecyclerView) dialog().findViewById(R.id.rcv), 0).findViewById(R.id.card).performClick();
         MaterialDialog time = dialog();
@@ -237,7 +247,7 @@ public class TargetsResetTest {
         quit.add(Calendar.MONTH, -1);
         App.prefsEditor.putInt("year", quit.get(Calendar.YEAR)).putInt("month", quit.get(Calendar.MONTH))
                 .putInt("day", 15).putBoolean("checkaddsig", true).commit();
-        MainActivity main = Launch.main();
+        main = Launch.main();
         main.findViewById(R.id.btn_reset).performClick();
         dialog().getActionButton(DialogAction.NEUTRAL).performClick();
         Launch.idle(1500);

@@ -74,42 +74,42 @@ public class CommunityProfileTest {
         server.stop();
     }
 
-    private static void click(View v) {
+    public static void click(View v) {
         v.performClick();
         Launch.idle(1000);
     }
 
-    private static MaterialDialog dialog() {
+    public static MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void press(DialogAction which) {
+    public static void press(DialogAction which) {
         dialog().getActionButton(which).performClick();
         Launch.idle(500);
     }
 
-    private static void openCommunity(MainActivity main) {
+    public static void openCommunity(MainActivity main) {
         RecyclerView tiles = main.findViewById(R.id.rcv);
         tiles.scrollToPosition(7);
         Launch.idle(100);
         click(tiles.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.card));
     }
 
-    private static String text(MainActivity main, int id) {
+    public static String text(MainActivity main, int id) {
         TextView v = main.findViewById(id);
         return v == null ? "" : v.getText().toString();
     }
 
-    private static Fragment screen(MainActivity main) {
+    public static Fragment screen(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_content);
     }
 
     /** The row of the list on screen whose view id shows text, or null. */
-    static View row(MainActivity main, int id, String text) {
+    public static View row(MainActivity main, int id, String text) {
         return row((RecyclerView) screen(main).getView().findViewById(R.id.rcv), id, text);
     }
 
-    static View row(RecyclerView list, int id, String text) {
+    public static View row(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView v = list.getChildAt(i).findViewById(id);
             if (v != null && v.getText().toString().equals(text)) return list.getChildAt(i);
@@ -119,7 +119,7 @@ public class CommunityProfileTest {
 
     /** The popup menu on screen (androidx PopupMenu), with the items it kept. */
     @SuppressWarnings("unchecked")
-    static Menu popup() throws Exception {
+    public static Menu popup() throws Exception {
         Object g = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         Field f = g.getClass().getDeclaredField("mViews");
         f.setAccessible(true);
@@ -137,7 +137,7 @@ public class CommunityProfileTest {
         return null;
     }
 
-    static void choose(View anchor, int item) throws Exception {
+    public static void choose(View anchor, int item) throws Exception {
         click(anchor);
         popup().performIdentifierAction(item, 0);
         Launch.idle(500);
@@ -349,7 +349,7 @@ public class CommunityProfileTest {
         Backend.await(() -> !server.users.containsKey("bob"));
     }
 
-    static String token(Server server, String email, String... fields) throws Exception {
+    public static String token(Server server, String email, String... fields) throws Exception {
         return Backend.account(server, email, fields).getString("password");
     }
 
@@ -357,7 +357,7 @@ public class CommunityProfileTest {
         Backend.post(server, "subscribers/subscribe.php", "username", who, "password", token, "profile", to);
     }
 
-    static void tab(MainActivity main, int index) {
+    public static void tab(MainActivity main, int index) {
         ((NavigationTabBar) main.findViewById(R.id.ntb)).setModelIndex(index);
         Launch.idle(1000);
     }

@@ -168,8 +168,7 @@ public class CommunityProfileTest {
         assertEquals("Day ten", ann.status);
         choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_delete_status);
         press(DialogAction.POSITIVE);
-        Backend.await(() -> ann.status.isEmpty());
-        assertEquals(View.GONE, main.findViewById(R.id.frame_status).getVisibility());
+        Backend.await(() -> ann.status.isEmpty() && main.findViewById(R.id.frame_status).getVisibility() == View.GONE);
 
         click(main.findViewById(R.id.btn_add_post));
         send(main, "First post");
@@ -323,6 +322,10 @@ public class CommunityProfileTest {
         MainActivity main = bobsProfile(server, "ann@mail.ru", 2);
         Server.User bob = server.users.get("bob");
         assertEquals("bob(bob)", text(main, R.id.tv_title));
+        choose(main.findViewById(R.id.iv_popup_menu), R.id.item_moder_notif);
+        ((EditText) dialog().findViewById(R.id.et_input)).setText("Hello");
+        press(DialogAction.POSITIVE);
+        Backend.await(() -> snack(main, main.getString(R.string.message_sended)));
         choose(main.findViewById(R.id.iv_popup_menu), R.id.item_moder_prevent);
         press(DialogAction.POSITIVE);
         Backend.await(() -> snack(main, main.getString(R.string.prevent_sended)));

@@ -240,6 +240,12 @@ public class CommunityProfileTest {
         choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_delete_avatar);
         press(DialogAction.POSITIVE);
         Backend.await(() -> user.avatar.equals("avatar_male.jpg"));
+        choose(row(main, R.id.tv_text, "Mine 20").findViewById(R.id.view_menu), R.id.item_post_edit);
+        click(main.findViewById(R.id.btn_add_image_input));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        send(main, "Mine 20 pic");
+        Backend.await(() -> row(main, R.id.tv_text, "Mine 20 pic") != null
+                && row(main, R.id.tv_text, "Mine 20 pic").findViewById(R.id.iv_image).getVisibility() == View.VISIBLE);
     }
 
     static boolean snack(Activity a, String text) {

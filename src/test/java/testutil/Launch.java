@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 
 import drarono.nekuru.app.App;
@@ -16,6 +19,7 @@ import drarono.nekuru.ui.activity.MainActivity;
 
 /** Starts the app from its launcher as a user with saved settings would: LaunchActivity -> MainActivity. */
 public final class Launch {
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
     private Launch() {
     }
 
@@ -35,9 +39,21 @@ public final class Launch {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         idle(100);
         Intent intent = shadowOf(launch).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller);
         idle(1000);
-        return main;
+        return controller.get();
+    }
+
+    /** Pauses the MainActivities main() started, so their counter timers post nothing into the next test. */
+    public static void stop() {
+        for (ActivityController<MainActivity> controller : started) {
+            try {
+                controller.pause();
+            } catch (RuntimeException alreadyPaused) {
+            }
+        }
+        started.clear();
     }
 
     public static void idle(long millis) {

@@ -59,6 +59,7 @@ public class ChatRulesTest {
 
     @After
     public void stop() {
+        Launch.stop();
         // Ends the screens so their 30 s poll timers stop.
         if (main != null) for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             main.getSupportFragmentManager().beginTransaction().remove(f).commitNowAllowingStateLoss();

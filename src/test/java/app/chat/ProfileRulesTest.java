@@ -48,6 +48,7 @@ public class ProfileRulesTest {
 
     @After
     public void stop() {
+        Launch.stop();
         server.stop();
     }
 

@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import testutil.Launch;
 /** The rules the content screens' results rest on: calculator figures, caps and refusals, bands, test scoring. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRulesTest {
+
+    @After
+    public void stop() {
+        Launch.stop();
+    }
     private MainActivity main;
 
     @Before

@@ -62,6 +62,7 @@ public class AccountTest {
 
     @After
     public void stop() {
+        Launch.stop();
         server.stop();
         BillingClient.clearPurchases();
     }

@@ -71,6 +71,7 @@ public class CommunityProfileTest {
 
     @After
     public void stop() {
+        Launch.stop();
         server.stop();
     }
 

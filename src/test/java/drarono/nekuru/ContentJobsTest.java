@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import testutil.Launch;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContentJobsTest {
+
+    @After
+    public void stop() {
+        Launch.stop();
+    }
     private MainActivity main;
 
     @Before

@@ -67,6 +67,7 @@ public class GalleryLikesTest {
 
     @After
     public void stop() {
+        Launch.stop();
         server.stop();
     }
 

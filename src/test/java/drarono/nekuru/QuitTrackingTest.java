@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ import testutil.Launch;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuitTrackingTest {
+
+    @After
+    public void stop() {
+        Launch.stop();
+    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -97,6 +103,7 @@ public class QuitTrackingTest {
         assertEquals("10", text(settings.getWindow().getDecorView(), R.id.settings_tar));
         assertEquals("0.8", text(settings.getWindow().getDecorView(), R.id.settings_nicotine));
         ((EditText) settings.findViewById(R.id.settings_cigarettes)).setText("30");
+        settings.findViewById(R.id.settings_reset_button).performClick();
         settings.findViewById(R.id.settings_save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 
@@ -104,6 +111,7 @@ public class QuitTrackingTest {
         controller.resume();
         tick();
         assertEquals("300", text(main.findViewById(R.id.counter_container_1), R.id.tv_top));
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.btn_reset).getVisibility());
     }
 
     @Test

@@ -103,12 +103,13 @@ public class NavigationTabBar extends LinearLayout implements CoordinatorLayout.
     }
 
     public void setBehaviorEnabled(boolean enabled) {
-        if (enabled && !behaviorEnabled) show();
         behaviorEnabled = enabled;
+        if (!enabled) show();
     }
 
     public void setWithNestedFlow(boolean nestedFlow) {
         withNestedFlow = nestedFlow;
+        if (!nestedFlow) show();
     }
 
     public void show() {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -51,6 +52,7 @@ public class SettingsActivity extends ImageShareActivity {
     private Button dateButton, timeButton;
     private EditText cigarettesField, priceField, tarField, nicotineField;
     private Spinner currencySpinner;
+    private CheckBox resetBox, dateBox, secondsBox, soundBox;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,6 +110,14 @@ public class SettingsActivity extends ImageShareActivity {
         }
         currencySpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, currencies));
         currencySpinner.setSelection(App.preferences.getInt("valuta", 0));
+        resetBox = (CheckBox) findViewById(R.id.settings_reset_button);
+        dateBox = (CheckBox) findViewById(R.id.settings_show_date);
+        secondsBox = (CheckBox) findViewById(R.id.settings_seconds);
+        soundBox = (CheckBox) findViewById(R.id.settings_sound);
+        resetBox.setChecked(App.preferences.getBoolean("checkaddsig", false));
+        dateBox.setChecked(App.preferences.getBoolean("check_last_smoke_date_vis", true));
+        secondsBox.setChecked(App.preferences.getInt("counter_mode", 0) == 0);
+        soundBox.setChecked(App.preferences.getBoolean("sound", true));
         showQuitDate();
     }
 
@@ -143,6 +153,10 @@ public class SettingsActivity extends ImageShareActivity {
                 .putInt("valuta", currencySpinner.getSelectedItemPosition())
                 .putInt("smola", (int) readNumber(tarField))
                 .putFloat("nicotin", readNumber(nicotineField))
+                .putBoolean("checkaddsig", resetBox.isChecked())
+                .putBoolean("check_last_smoke_date_vis", dateBox.isChecked())
+                .putInt("counter_mode", secondsBox.isChecked() ? 0 : 1)
+                .putBoolean("sound", soundBox.isChecked())
                 .commit();
         if (AppUtils.hasCredentials()) {
             App.prefsEditor.putBoolean("sinchronize", false).commit();

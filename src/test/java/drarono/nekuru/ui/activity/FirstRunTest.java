@@ -77,7 +77,8 @@ public class FirstRunTest {
         shadowOf(launch).receiveResult(toSettings.intent, Activity.RESULT_OK, null);
         Intent toMain = shadowOf(launch).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -85,5 +86,6 @@ public class FirstRunTest {
         assertTrue(shown instanceof MainCountersFragment);
         TextView cigarettes = main.findViewById(R.id.counter_container_1).findViewById(R.id.tv_top);
         assertEquals("200", cigarettes.getText().toString());
+        controller.pause();
     }
 }

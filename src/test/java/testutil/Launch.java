@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,14 @@ public final class Launch {
 
     /** Runs the launcher and returns the MainActivity it opens, with its first screen shown. */
     public static MainActivity main() {
+        // Snackbars queue behind one shown by an earlier test's activity, whose timeout never comes.
+        try {
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         idle(100);
         Intent intent = shadowOf(launch).getNextStartedActivity();

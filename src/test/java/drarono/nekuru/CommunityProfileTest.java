@@ -266,7 +266,7 @@ public class CommunityProfileTest {
             choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_delete_account);
             ((EditText) dialog().findViewById(R.id.et_input)).setText(password);
             press(DialogAction.POSITIVE);
-            Backend.await(() -> snack(main, main.getString(R.string.error_login_or_password)) || !server.users.containsKey("ann"));
+            Backend.await(() -> password.equals("secret124") ? snack(main, main.getString(R.string.error_login_or_password)) : !server.users.containsKey("ann"));
             assertEquals(password.equals("secret124"), server.users.containsKey("ann"));
         }
         Backend.await(() -> App.preferences.getString("username", "").isEmpty());

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,7 +64,7 @@ public abstract class GalleryViewerFragment extends ThemedFragment implements Vi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setupToolbar();
+        toolbar = setupBaseToolbar();
         recyclerView = view.findViewById(R.id.rcv);
         loadingLayout = view.findViewById(R.id.ll_load);
         loadingImage = view.findViewById(R.id.iv_load);
@@ -81,16 +80,6 @@ public abstract class GalleryViewerFragment extends ThemedFragment implements Vi
             loadingLayout.setVisibility(GONE);
         }
         applyTheme(false);
-    }
-
-    private void setupToolbar() {
-        activity.appBar.removeAllViews();
-        activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
-        toolbar = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar).findViewById(R.id.toolbar);
-        activity.setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
-        toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back));
-        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
     }
 
     protected void showLoading() {

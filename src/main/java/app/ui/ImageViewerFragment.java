@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,7 +19,6 @@ import java.util.List;
 
 import app.model.GalleryItem;
 import app.model.Item;
-import app.util.AppUtils;
 
 /**
  * Pages through full-size images. The Item carries the url folder (notes), the GalleryItem list
@@ -51,7 +49,7 @@ public class ImageViewerFragment extends ThemedFragment {
         super.onViewCreated(view, savedInstanceState);
         args = getArguments().getParcelable("arguments");
         images = args.tags;
-        setupToolbar();
+        toolbar = setupBaseToolbar();
         pager = view.findViewById(R.id.pager);
         pager.setAdapter(new ImagePagerAdapter());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -64,16 +62,6 @@ public class ImageViewerFragment extends ThemedFragment {
         pager.setCurrentItem(args.priority, false);
         showTitle();
         applyTheme(false);
-    }
-
-    private void setupToolbar() {
-        activity.appBar.removeAllViews();
-        activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
-        toolbar = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar).findViewById(R.id.toolbar);
-        activity.setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
-        toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back));
-        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
     }
 
     private void showTitle() {

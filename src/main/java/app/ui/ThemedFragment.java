@@ -8,8 +8,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.MainActivity;
 
@@ -102,4 +105,15 @@ public abstract class ThemedFragment extends Fragment {
         accentColor = AppUtils.getAccentColor(averageColor);
     }
 
+    /** Puts the plain back-arrow toolbar (toolbar_base) in the activity's app bar and returns it. */
+    protected Toolbar setupBaseToolbar() {
+        activity.appBar.removeAllViews();
+        activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
+        Toolbar toolbar = activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar).findViewById(R.id.toolbar);
+        activity.setSupportActionBar(toolbar);
+        toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
+        toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back));
+        toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+        return toolbar;
+    }
 }

@@ -207,6 +207,8 @@ public class GalleryLikesTest {
 
     private String snackbar() {
         Launch.idle(500);
+        // A snackbar replacing another one shows once the old one has slid away.
+        for (int i = 0; i < 20 && main.getWindow().getDecorView().findViewById(R.id.snackbar_text) == null; i++) Launch.idle(100);
         return ((TextView) main.getWindow().getDecorView().findViewById(R.id.snackbar_text)).getText().toString();
     }
 

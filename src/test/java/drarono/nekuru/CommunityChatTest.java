@@ -206,7 +206,8 @@ public class CommunityChatTest {
         Backend.await(() -> find(chat, "m0") == 0);
 
         send(main, "hi all");
-        Backend.await(() -> shows(main, "hi all"));
+        Backend.await(() -> find(chat, "hi all") > 0);
+        assertTrue(shows(row(list(main), find(chat, "hi all")), "hi all"));
         assertTrue(menu(main, "m100", R.id.item_chat_user_reply));
         EditText input = screen(main).getView().findViewById(R.id.et_message);
         assertEquals("olga, ", input.getText().toString());

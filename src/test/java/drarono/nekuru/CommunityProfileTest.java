@@ -301,6 +301,8 @@ public class CommunityProfileTest {
     public void anotherProfileTakesSubscriptionWallPostComplaintAvatarViewAndBlackList() throws Exception {
         MainActivity main = bobsProfile(server, "ann@mail.ru", 0);
         assertEquals("bob", text(main, R.id.tv_title));
+        View tabs = main.findViewById(R.id.ntb);
+        assertEquals(tabs.getHeight(), tabs.getTranslationY(), 0);
         click(main.findViewById(R.id.tv_subscribe));
         Backend.await(() -> text(main, R.id.tv_subscribe).equals(main.getString(R.string.unsubscribe)));
         assertEquals("1", text(main, R.id.tv_subscribers_count));
@@ -322,6 +324,8 @@ public class CommunityProfileTest {
         choose(main.findViewById(R.id.iv_popup_menu), R.id.item_user_to_black_list);
         press(DialogAction.POSITIVE);
         Backend.await(() -> snack(main, "bob " + main.getString(R.string.added_to_black_list)));
+        main.onBackPressed();
+        Backend.await(() -> tabs.getTranslationY() == 0);
     }
 
     @Test

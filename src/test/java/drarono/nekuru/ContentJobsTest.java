@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -43,6 +44,8 @@ import app.ui.TestFragment;
 import app.util.AppUtils;
 import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.MainActivity;
+import server.Server;
+import testutil.Backend;
 import testutil.Launch;
 
 /** Each content job as a user runs it: launcher, main screen tile, the screen, its result on screen. */
@@ -102,7 +105,8 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void sickGroupOpensToItsDiseasesAndADiseaseShowsItsTextInTheAppLanguage() {
+    public void sickGroupOpensToItsDiseasesAndADiseaseShowsItsTextInTheAppLanguage() throws Exception {
+        Server server = Backend.start();
         RecyclerView rv = tile(R.string.sicks).findViewById(R.id.rcv);
         assertTrue(shown(main) instanceof ItemListFragment);
         int groups = rv.getAdapter().getItemCount();
@@ -115,9 +119,12 @@ public class ContentJobsTest {
         assertTrue(shown(main) instanceof SickFragment);
         String article = main.dbHelper.getSickDetail(String.valueOf(sicks.get(0).id), "en").getText();
         assertEquals(article, text(shown(main).getView(), R.id.tv_sick));
-        assertNotNull(((ImageView) main.appBar.findViewById(R.id.iv_header)).getDrawable());
+        ImageView header = main.appBar.findViewById(R.id.iv_header);
+        // The server's header image (320 px wide), not the error icon.
+        Backend.await(() -> header.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 320);
         shadowOf(main).clickMenuItem(R.id.action_share);
         assertEquals(article, shared());
+        server.stop();
     }
 
     @Test

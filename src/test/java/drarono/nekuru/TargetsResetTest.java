@@ -262,6 +262,7 @@ public class TargetsResetTest {
         for (View cell : cells.values()) if (icon(cell) == R.drawable.ic_day_not_smoke) shown++;
         quit.set(Calendar.DAY_OF_MONTH, 1);
         assertEquals(quit.getActualMaximum(Calendar.DAY_OF_MONTH) - 14, shown);
+        assertEquals(main.getString(R.string.choose_interest_day), text(main, R.id.tv_info_1));
         cells.get(14).performClick();
         assertEquals(main.getString(R.string.not_data) + "!", text(main, R.id.tv_info_1));
         cells.get(16).performClick();

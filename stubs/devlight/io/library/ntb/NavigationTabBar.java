@@ -102,14 +102,14 @@ public class NavigationTabBar extends LinearLayout implements CoordinatorLayout.
         setBackgroundColor(color);
     }
 
+    /** Turning the behaviour off leaves the bar where it is; turning it back on brings the bar into view. */
     public void setBehaviorEnabled(boolean enabled) {
+        if (enabled && !behaviorEnabled) show();
         behaviorEnabled = enabled;
-        if (!enabled) show();
     }
 
     public void setWithNestedFlow(boolean nestedFlow) {
         withNestedFlow = nestedFlow;
-        if (!nestedFlow) show();
     }
 
     public void show() {

@@ -444,7 +444,8 @@ public final class AppUtils {
      */
     private static SmokingStats[] counters(Context c, Date quit, int perDay, float packPrice, int currency,
                                            float nicotine, int tar, int mode) {
-        float cigarettes = elapsed(quit) / 86400000f * perDay, money = cigarettes / 20 * packPrice;
+        double smoked = elapsed(quit) / 86400000d * perDay;
+        float cigarettes = (float) smoked, money = cigarettes / 20 * packPrice;
         return new SmokingStats[]{
                 new SmokingStats(cigarettes, formatNumber((int) cigarettes, 0),
                         pluralize(c, (int) cigarettes, R.array.amount_cigarettes, c.getString(R.string.lang))),
@@ -452,8 +453,8 @@ public final class AppUtils {
                 new SmokingStats(money, formatNumber(money, 2), getCurrencyName(c, currency)),
                 formatMass(c, cigarettes * tar),
                 formatMass(c, cigarettes * nicotine),
-                timeStats(c, (long) (cigarettes * 5 * 60000), mode),
-                timeStats(c, (long) (cigarettes * 11 * 60000), mode)};
+                timeStats(c, (long) (smoked * 5 * 60000), mode),
+                timeStats(c, (long) (smoked * 11 * 60000), mode)};
     }
 
     public static CounterSet buildCounterSet(Context c, Date quit, int perDay, float packPrice, int currency,

@@ -160,7 +160,8 @@ public class ContentJobsTest {
         months.setText("60");
         assertEquals("12", months.getText().toString());
         assertNotNull(months.getError());
-        ((EditText) form.findViewById(R.id.et_sig_in_day)).setText("20");
+        ((EditText) form.findViewById(R.id.et_years)).setText("4");
+        ((EditText) form.findViewById(R.id.et_sig_in_day)).setText("30");
         ((EditText) form.findViewById(R.id.et_price_bundle)).setText("5");
         ((EditText) form.findViewById(R.id.et_smola)).setText("10");
         ((EditText) form.findViewById(R.id.et_nicotine)).setText("0.8");
@@ -170,11 +171,17 @@ public class ContentJobsTest {
         RecyclerView rv = shown(main).getView().findViewById(R.id.rcv);
         assertEquals(7, rv.getAdapter().getItemCount());
         Calendar start = Calendar.getInstance();
+        start.add(Calendar.YEAR, -4);
         start.add(Calendar.MONTH, -12);
         int days = Math.round((System.currentTimeMillis() - start.getTimeInMillis()) / 86400000f);
         assertEquals(main.getString(R.string.title_smoke_cigarettes), text(row(rv, 1), R.id.tv_title));
-        assertTrue(text(row(rv, 1), R.id.tv_value).startsWith(AppUtils.formatNumber(days * 20, 0) + " "));
-        assertEquals(AppUtils.formatNumber(days * 5, 2) + " " + main.getString(R.string.dollar), text(row(rv, 2), R.id.tv_value));
+        assertTrue(text(row(rv, 1), R.id.tv_value).startsWith(AppUtils.formatNumber(days * 30, 0) + " "));
+        assertEquals(AppUtils.formatNumber(days * 7.5, 2) + " " + main.getString(R.string.dollar), text(row(rv, 2), R.id.tv_value));
+        // Time lost, 5 and 11 minutes a cigarette, to the second (5 years at 30 a day is past float's precision).
+        for (int row = 5, minutes = 5; row <= 6; row++, minutes = 11) {
+            long total = (long) days * 30 * minutes;
+            assertTrue(text(row(rv, row), R.id.tv_value).endsWith(String.format("%02d:%02d:00", total / 60 % 24, total % 60)));
+        }
 
         main.onBackPressed();
         Launch.idle(1000);

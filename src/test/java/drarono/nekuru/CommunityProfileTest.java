@@ -43,8 +43,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.chat.CommunityStatsFragment;
+import app.chat.ProfileFragment;
 import app.chat.ProfileFragment2;
 import app.chat.SubscribersFragment2;
+import app.model.Member;
 import app.ui.ImageViewerFragment;
 import app.util.AppUtils;
 import app.util.QuitData;
@@ -238,6 +240,16 @@ public class CommunityProfileTest {
         click(main.findViewById(R.id.tv_done_bottom_sheet));
         Server.User user = server.users.get("ann");
         Backend.await(() -> user.avatar.startsWith("ann_"));
+        // The menu offers removal once the screen has reloaded the profile with its new avatar.
+        Field profile = ProfileFragment.class.getDeclaredField("profile");
+        profile.setAccessible(true);
+        Backend.await(() -> {
+            try {
+                return ((Member) profile.get(screen(main))).hasCustomAvatar();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         choose(main.findViewById(R.id.iv_popup_menu), R.id.item_my_profile_delete_avatar);
         press(DialogAction.POSITIVE);
         Backend.await(() -> user.avatar.equals("avatar_male.jpg"));

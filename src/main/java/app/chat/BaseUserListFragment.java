@@ -41,11 +41,10 @@ import okhttp3.OkHttpClient;
 
 public abstract class BaseUserListFragment extends ThemedFragment {
     /**
-     * Static, so one value is shared by every instance; each p0 call overwrites it with the Item
-     * stored under "arguments" for the fragment being created, and subclasses read it when
-     * building requests.
+     * The Item stored under "arguments" for this fragment; subclasses read it when building
+     * requests.
      */
-    public static Item args;
+    public Item args;
     protected String username;
     protected RecyclerView recycler;
     protected Toolbar toolbar;
@@ -60,8 +59,8 @@ public abstract class BaseUserListFragment extends ThemedFragment {
     protected OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).addInterceptor(AppUtils.BACKEND).build();
     protected Handler handler = new Handler();
     /**
-     * This list is shared with the adapter and changed from network callbacks; adapter
-     * notifications go through the UI thread.
+     * This list is shared with the adapter, so network callbacks change it and notify the
+     * adapter on the UI thread.
      */
     protected List<ListItem> items = new ArrayList<>();
     protected ImageLoader avatarLoader;
@@ -266,7 +265,7 @@ public abstract class BaseUserListFragment extends ThemedFragment {
     }
 
     protected void notifyAdapterChangedOnUiThread() {
-        // Network callbacks run off the main thread, so adapter notification is moved onto it.
+        // A caller may run off the main thread, so adapter notification is moved onto it.
         activity.runOnUiThread(this::notifyAdapterChanged);
     }
 }

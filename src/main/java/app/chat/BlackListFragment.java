@@ -122,6 +122,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
                 switch (action) {
                     case LOAD_BLACK_LIST:
                         this.items.clear();
+                        notifyAdapterChanged();
                         url = "https://community.example/notsmoke/community/account/get_black_list.php";
                         break;
                     case CLEAR_BLACK_LIST:
@@ -137,7 +138,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
                 Request request = new Request.Builder().url(url).tag(action).post(builder.build()).build();
                 AppUtils.cancelCallsByTag(this.httpClient, action);
                 onActionState(action, true);
-                this.httpClient.newCall(request).enqueue(new Callback() {
+                this.httpClient.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
@@ -214,7 +215,7 @@ public class BlackListFragment extends BaseUserListFragment implements View.OnCl
                             BlackListFragment.this.activity.showError(20);
                         }
                     }
-                });
+                }));
                 return;
             }
             this.activity.showError(23);

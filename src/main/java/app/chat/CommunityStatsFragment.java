@@ -158,16 +158,17 @@ public class CommunityStatsFragment extends BaseListFragment {
                     .build();
 
             items.clear();
+            notifyAdapterChanged();
             AppUtils.cancelCallsByTag(httpClient, action);
             onActionState(action, true);
 
             Request request = new Request.Builder()
-                    .url("http://community.example/notsmoke/community/statistics/get_stats.php")
+                    .url("https://community.example/notsmoke/community/statistics/get_stats.php")
                     .tag(action)
                     .post(formBody)
                     .build();
 
-            httpClient.newCall(request).enqueue(new Callback() {
+            httpClient.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
@@ -227,7 +228,7 @@ public class CommunityStatsFragment extends BaseListFragment {
                         activity.showError(21);
                     }
                 }
-            });
+            }));
         } else {
             activity.showError(23);
         }

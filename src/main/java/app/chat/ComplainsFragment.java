@@ -90,9 +90,9 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        // Data loads only when the list is empty. When BaseUserListFragment.args.favorite is set,
+        // Data loads only when the list is empty. When args.favorite is set,
         // the load waits 600 ms, otherwise 0. A retained list just gets its toolbar back.
-        if(items.size() == 0) handler.postDelayed(() -> loadInitialData(savedInstanceState), BaseUserListFragment.args.favorite ? 600 : 0);
+        if(items.size() == 0) handler.postDelayed(() -> loadInitialData(savedInstanceState), args.favorite ? 600 : 0);
         else setupToolbar();
     }
 

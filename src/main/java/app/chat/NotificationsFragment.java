@@ -211,7 +211,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
         initViews(v);
 
         if (items.size() == 0) {
-            handler.postDelayed(() -> onFirstLoad(savedInstanceState), BaseUserListFragment.args.favorite ? 600L : 0L);
+            handler.postDelayed(() -> onFirstLoad(savedInstanceState), args.favorite ? 600L : 0L);
         } else {
             setupToolbar(getString(R.string.notifications));
         }
@@ -273,18 +273,18 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
         String url = "";
         switch (action) {
             case LOAD_NOTIF:
-                url = "http://server.example/notsmoke/community/notifications/get_notifications.php"; break;
+                url = "https://server.example/notsmoke/community/notifications/get_notifications.php"; break;
             case LOAD_NEXT_NOTIF:
                 formBuilder.addFormDataPart("last_pid", param2);
-                url = "http://server.example/notsmoke/community/notifications/get_notifications_next.php";
+                url = "https://server.example/notsmoke/community/notifications/get_notifications_next.php";
                 break;
             case REMOVE_NOTIF:
-                url = "http://server.example/notsmoke/community/notifications/remove_notifications.php"; break;
+                url = "https://server.example/notsmoke/community/notifications/remove_notifications.php"; break;
             case MSG_ANSWER:
                 formBuilder.addFormDataPart("profile", param2);
                 formBuilder.addFormDataPart("replymessage", param3);
                 formBuilder.addFormDataPart("message", param4);
-                url = "http://server.example/notsmoke/community/account/send_message_answer.php";
+                url = "https://server.example/notsmoke/community/account/send_message_answer.php";
                 break;
         }
         final Request request = new Request.Builder()
@@ -294,7 +294,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                 .build();
         AppUtils.cancelCallsByTag(httpClient, action);
         onActionState(action, true);
-        httpClient.newCall(request).enqueue(new Callback() {
+        httpClient.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -421,7 +421,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                 }
                 showLoadingFooter();
             }
-        });
+        }));
     }
 
     public void loadNotifications() {

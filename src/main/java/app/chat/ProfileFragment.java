@@ -189,12 +189,13 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                 case LOAD_PROFILE:
                     builder.addFormDataPart("posts_vis", visPosts);
                     items.clear();
-                    url = "http://community.example/notsmoke/community/user/get_profile.php";
+                    notifyAdapterChanged();
+                    url = "https://community.example/notsmoke/community/user/get_profile.php";
                     break;
 
                 case LOAD_NEXT_POSTS:
                     builder.addFormDataPart("last_pid", visPosts);
-                    url = "http://community.example/notsmoke/community/user/get_next_posts.php";
+                    url = "https://community.example/notsmoke/community/user/get_next_posts.php";
                     break;
 
                 case SET_LIKE:
@@ -205,25 +206,25 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                             .addFormDataPart("document", pid)
                             .addFormDataPart("lang", getString(drarono.nekuru.R.string.lang))
                             .addFormDataPart("action", String.valueOf(10));
-                    url = "http://community.example/notsmoke/community/likes/set_like.php";
+                    url = "https://community.example/notsmoke/community/likes/set_like.php";
                     break;
 
                 case REMOVE_POST:
                     builder.addFormDataPart("pid", visPosts);
-                    url = "http://community.example/notsmoke/community/user/remove_post.php";
+                    url = "https://community.example/notsmoke/community/user/remove_post.php";
                     break;
 
                 case REMOVE_STATUS:
-                    url = "http://community.example/notsmoke/community/account/remove_status.php";
+                    url = "https://community.example/notsmoke/community/account/remove_status.php";
                     break;
 
                 case REMOVE_AVATAR:
-                    url = "http://community.example/notsmoke/community/account/remove_avatar.php";
+                    url = "https://community.example/notsmoke/community/account/remove_avatar.php";
                     break;
 
                 case EXIT_PROFILE:
                     builder.addFormDataPart("deviceid", DeviceIdHelper.getDeviceId());
-                    url = "http://community.example/notsmoke/community/account/exit_account.php";
+                    url = "https://community.example/notsmoke/community/account/exit_account.php";
                     break;
 
                 case DELETE_ACCOUNT:
@@ -231,43 +232,43 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                             .addFormDataPart("username", username)
                             .addFormDataPart("password", visPosts)
                             .addFormDataPart("profile", profile.login);
-                    url = "http://community.example/notsmoke/community/account/delete_account.php";
+                    url = "https://community.example/notsmoke/community/account/delete_account.php";
                     break;
 
                 case ADD_TO_BLACK_LIST:
-                    url = "http://community.example/notsmoke/community/account/add_to_black_list.php";
+                    url = "https://community.example/notsmoke/community/account/add_to_black_list.php";
                     break;
 
                 case BLOCK_ACCOUNT:
                     builder.addFormDataPart("hours", visPosts);
-                    url = "http://community.example/notsmoke/community/account/block_account.php";
+                    url = "https://community.example/notsmoke/community/account/block_account.php";
                     break;
 
                 case UNLOCK_ACCOUNT:
-                    url = "http://community.example/notsmoke/community/account/unlock_account.php";
+                    url = "https://community.example/notsmoke/community/account/unlock_account.php";
                     break;
 
                 case SEND_PREVENT:
-                    url = "http://community.example/notsmoke/community/account/send_prevent.php";
+                    url = "https://community.example/notsmoke/community/account/send_prevent.php";
                     break;
 
                 case RECOVERY_PASSWORD:
-                    url = "http://community.example/notsmoke/community/account/recovery_password.php";
+                    url = "https://community.example/notsmoke/community/account/recovery_password.php";
                     break;
 
                 case SUBSCRIBE:
-                    url = "http://community.example/notsmoke/community/subscribers/subscribe.php";
+                    url = "https://community.example/notsmoke/community/subscribers/subscribe.php";
                     break;
 
                 case SEND_MSG:
                     builder.addFormDataPart("message", visPosts);
-                    url = "http://community.example/notsmoke/community/account/send_message.php";
+                    url = "https://community.example/notsmoke/community/account/send_message.php";
                     break;
 
                 case SEND_COMPLAIN_USER:
                     builder.addFormDataPart("message", visPosts);
                     builder.addFormDataPart("comment", pid);
-                    url = "http://community.example/notsmoke/community/account/send_complain.php";
+                    url = "https://community.example/notsmoke/community/account/send_complain.php";
                     break;
 
                 case SEND_COMPLAIN_POST:
@@ -277,7 +278,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                             .addFormDataPart("profile", visPosts)
                             .addFormDataPart("message", pid)
                             .addFormDataPart("comment", comment);
-                    url = "http://community.example/notsmoke/community/account/send_complain.php";
+                    url = "https://community.example/notsmoke/community/account/send_complain.php";
                     break;
             }
             Request.Builder rb = new Request.Builder().url(url).tag(action);
@@ -285,7 +286,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
             Request request = rb.build();
             AppUtils.cancelCallsByTag(httpClient, action);
             onActionState(action, true);
-            httpClient.newCall(request).enqueue(new Callback() {
+            httpClient.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException ex) {
@@ -500,7 +501,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                         if (action == QuitData.Action.LOAD_NEXT_POSTS) finishLoadingMore();
                     }
                 }
-            });
+            }));
         } else
             activity.showError(23);
     }

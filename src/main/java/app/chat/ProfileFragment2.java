@@ -9,7 +9,7 @@ import app.model.Item;
 import drarono.nekuru.R;
 
 /**
- * Profile screen for the login in BaseUserListFragment.args. Each time it resumes, the tab bar and
+ * Profile screen for the login in args. Each time it resumes, the tab bar and
  * bottom bar are hidden.
  */
 @SuppressLint("ApplySharedPref")
@@ -33,7 +33,7 @@ public class ProfileFragment2 extends ProfileFragment {
         super.onCreate(savedInstanceState);
         // A login equal to username marks the fragment's own profile and selects the my_profile
         // title. Any other login gets the profile title.
-        profileLogin = BaseUserListFragment.args.name;
+        profileLogin = args.name;
         if(username.equals(profileLogin)) {
             isOwnProfile = true;
             profileRequest = activity.getString(R.string.my_profile);

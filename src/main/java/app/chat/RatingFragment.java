@@ -139,7 +139,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                 applyTheme(false);
             }
         } else {
-            BaseUserListFragment.args = savedInstanceState.getParcelable("args");
+            args = savedInstanceState.getParcelable("args");
             buildHeader();
             applyTheme(false);
         }
@@ -148,7 +148,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
     @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
-        state.putParcelable("args", BaseUserListFragment.args);
+        state.putParcelable("args", args);
     }
 
     @Override

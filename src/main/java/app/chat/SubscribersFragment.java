@@ -502,17 +502,17 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
 
         switch (action) {
             case LOAD_SUBSCRIBERS_NEXT:
-                url = "http://api.example/notsmoke/community/subscribers/get_my_subscribers_next.php";
+                url = "https://api.example/notsmoke/community/subscribers/get_my_subscribers_next.php";
                 body.addFormDataPart("last_pid", lastUser);
                 break;
 
             case LOAD_SUBSCRIPTIONS_NEXT:
-                url = "http://api.example/notsmoke/community/subscribers/get_my_subscriptions_next.php";
+                url = "https://api.example/notsmoke/community/subscribers/get_my_subscriptions_next.php";
                 body.addFormDataPart("last_pid", lastUser);
                 break;
 
             case LOAD_SEARCH_NEXT:
-                url = "http://api.example/notsmoke/community/subscribers/get_search_next.php";
+                url = "https://api.example/notsmoke/community/subscribers/get_search_next.php";
 
                 body.addFormDataPart("nickname", nickname)
                         .addFormDataPart("gender", String.valueOf(gender))
@@ -521,38 +521,38 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                 break;
 
             case UNSUBSCRIBE:
-                url = "http://api.example/notsmoke/community/subscribers/subscribe.php";
+                url = "https://api.example/notsmoke/community/subscribers/subscribe.php";
                 body.addFormDataPart("profile", lastUser);
                 break;
 
             case REMOVE_SUBSCRIBER:
-                url = "http://api.example/notsmoke/community/subscribers/remove_subscriber.php";
+                url = "https://api.example/notsmoke/community/subscribers/remove_subscriber.php";
                 body.addFormDataPart("profile", lastUser);
                 break;
 
             case LOAD_SUBSCRIBERS:
                 resetList(true);
-                url = "http://api.example/notsmoke/community/subscribers/get_my_subscribers.php";
+                url = "https://api.example/notsmoke/community/subscribers/get_my_subscribers.php";
                 break;
 
             case LOAD_SUBSCRIPTIONS:
                 resetList(true);
-                url = "http://api.example/notsmoke/community/subscribers/get_my_subscriptions.php";
+                url = "https://api.example/notsmoke/community/subscribers/get_my_subscriptions.php";
                 break;
 
             case UPDATE_SUBSCRIBERS:
-                resetList(false);
-                url = "http://api.example/notsmoke/community/subscribers/get_my_subscribers.php";
+                resetList(true);
+                url = "https://api.example/notsmoke/community/subscribers/get_my_subscribers.php";
                 break;
 
             case UPDATE_SUBSCRIPTIONS:
-                resetList(false);
-                url = "http://api.example/notsmoke/community/subscribers/get_my_subscriptions.php";
+                resetList(true);
+                url = "https://api.example/notsmoke/community/subscribers/get_my_subscriptions.php";
                 break;
 
             case LOAD_SEARCH:
                 resetList(true);
-                url = "http://api.example/notsmoke/community/subscribers/get_search.php";
+                url = "https://api.example/notsmoke/community/subscribers/get_search.php";
 
                 body.addFormDataPart("nickname", nickname)
                         .addFormDataPart("gender", String.valueOf(gender))
@@ -570,7 +570,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
         AppUtils.cancelCallsByTag(httpClient, action);
         onActionState(action, true);
 
-        httpClient.newCall(request).enqueue(new Callback() {
+        httpClient.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -833,6 +833,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                         }
 
                         notifyAdapterChangedOnUiThread();
+                        return;
                     } catch (JSONException e) {
                         activity.showError(21);
 
@@ -854,7 +855,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
 
                 showLoadingFooter();
             }
-        });
+        }));
     }
 
     public void refreshIfSubscribers() {

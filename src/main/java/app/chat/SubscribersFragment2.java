@@ -33,8 +33,8 @@ public class SubscribersFragment2 extends UsersLoaderFragment {
     public void onCreate(Bundle savedInstanceState) {
         fragmentType = QuitData.Screen.FRAGMENT_SUBSCRIBERS;
         urls = new String[] {
-                "http://community.example/notsmoke/community/subscribers/get_subscribers.php",
-                "http://community.example/notsmoke/community/subscribers/get_subscribers_next.php"
+                "https://community.example/notsmoke/community/subscribers/get_subscribers.php",
+                "https://community.example/notsmoke/community/subscribers/get_subscribers_next.php"
         };
         title = getString(R.string.subscribers);
         super.onCreate(savedInstanceState);

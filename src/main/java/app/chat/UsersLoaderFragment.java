@@ -148,6 +148,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                         // The first page clears the list before the request is sent, and the new
                         // rows are only shown when the response arrives.
                         items.clear();
+                        notifyAdapterChanged();
                         url = urls[0];
                         break;
                     case LOAD_NEXT_USERS:
@@ -162,7 +163,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                 // dialog is shown only after that.
                 AppUtils.cancelCallsByTag(httpClient, action);
                 onActionState(action, true);
-                httpClient.newCall(request).enqueue(new Callback() {
+                httpClient.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
@@ -283,7 +284,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                         }
                         finishLoadMoreOf(UsersLoaderFragment.this);
                     }
-                });
+                }));
                 return;
             }
             activity.showError(23);

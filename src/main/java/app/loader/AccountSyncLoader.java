@@ -101,21 +101,21 @@ public class AccountSyncLoader extends AsyncTaskLoader {
                                 .addFormDataPart("diff_time", String.valueOf(AppUtils.getTimeZoneOffsetHours()));
                     }
 
-                    url = "http://api.example/notsmoke/community/account/set_datas.php";
+                    url = "https://api.example/notsmoke/community/account/set_datas.php";
                     break;
 
                 case SET_PREMIUM:
                     body.addFormDataPart("username", username)
                             .addFormDataPart("password", App.preferences.getString("password", ""))
                             .addFormDataPart("premium", String.valueOf(1));
-                    url = "http://api.example/notsmoke/community/account/set_premium.php";
+                    url = "https://api.example/notsmoke/community/account/set_premium.php";
                     break;
 
                 case SET_ADREMOVE:
                     body.addFormDataPart("username", username)
                             .addFormDataPart("password", App.preferences.getString("password", ""))
                             .addFormDataPart("adremove", String.valueOf(1));
-                    url = "http://api.example/notsmoke/community/account/set_adremove.php";
+                    url = "https://api.example/notsmoke/community/account/set_adremove.php";
                     break;
 
                 case SET_FCM_TOKEN:
@@ -167,6 +167,8 @@ public class AccountSyncLoader extends AsyncTaskLoader {
                             }
                         } catch (JSONException ignored) {
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

@@ -72,12 +72,12 @@ public class LikesLoader extends AsyncTaskLoader {
             String url = "";
             switch (action) {
                 case LOAD_LIKES_AND_COMMENTS:
-                    url = "http://api.example/notsmoke/community/likes/get_likes_and_comments.php";
+                    url = "https://api.example/notsmoke/community/likes/get_likes_and_comments.php";
                     break;
 
                 case SET_LIKE:
                     body.addFormDataPart("password", password);
-                    url = "http://api.example/notsmoke/community/likes/set_like.php";
+                    url = "https://api.example/notsmoke/community/likes/set_like.php";
                     break;
             }
 
@@ -142,6 +142,7 @@ public class LikesLoader extends AsyncTaskLoader {
                                     "", "", "");
                         }
                     } else {
+                        response.close();
                         listener.onLikesResult(
                                 Action.ERROR,
                                 String.valueOf(20),

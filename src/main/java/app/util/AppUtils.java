@@ -17,6 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
@@ -29,6 +31,7 @@ import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -49,10 +52,13 @@ import app.model.SmokingStats;
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Dispatcher;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class AppUtils {
     private static final String ZERO_DATE = "0000-00-00 00:00:00";
@@ -611,6 +617,36 @@ public final class AppUtils {
         return chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
                 .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build());
     };
+
+    /**
+     * Reads each reply whole and closes it on the network thread, then hands it to callback on the
+     * main thread, where the lists that adapters show may change.
+     */
+    public static Callback onMainThread(Callback callback) {
+        Handler main = new Handler(Looper.getMainLooper());
+        return new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                main.post(() -> callback.onFailure(call, e));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try (ResponseBody body = response.body()) {
+                    Response read = response.newBuilder().body(ResponseBody.create(body.bytes(), body.contentType())).build();
+                    main.post(() -> {
+                        try {
+                            callback.onResponse(call, read);
+                        } catch (IOException e) {
+                            callback.onFailure(call, e);
+                        }
+                    });
+                } catch (IOException e) {
+                    onFailure(call, e);
+                }
+            }
+        };
+    }
 
     public static void cancelCallsByTag(OkHttpClient client, Object tag) {
         Dispatcher d = client.dispatcher();

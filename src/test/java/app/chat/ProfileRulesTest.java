@@ -6,6 +6,7 @@ import static drarono.nekuru.CommunityProfileTest.openCommunity;
 import static drarono.nekuru.CommunityProfileTest.popup;
 import static drarono.nekuru.CommunityProfileTest.row;
 import static drarono.nekuru.CommunityProfileTest.screen;
+import static drarono.nekuru.CommunityProfileTest.tab;
 import static drarono.nekuru.CommunityProfileTest.text;
 import static drarono.nekuru.CommunityProfileTest.token;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +157,46 @@ public class ProfileRulesTest {
         Backend.await(() -> main.findViewById(R.id.ll_subscribers_count).getVisibility() == View.GONE);
         assertEquals(main.getString(R.string.subscribe), text(main, R.id.tv_subscribe));
         assertEquals(4, Backend.post(server, "subscribers/subscribe.php", "username", "bob", "password", bob, "profile", "bob").getInt("success"));
+    }
+
+    @Test
+    public void aProfilesSubscribersRefreshedAfterAnotherProfilesListStayItsOwn() throws Exception {
+        String ann = Backend.signIn(server, "ann@mail.ru");
+        String bob = token(server, "bob@mail.ru"), dan = token(server, "dan@mail.ru");
+        token(server, "cat@mail.ru");
+        Backend.post(server, "subscribers/subscribe.php", "username", "dan", "password", dan, "profile", "cat");
+        Backend.post(server, "subscribers/subscribe.php", "username", "bob", "password", bob, "profile", "dan");
+        MainActivity main = open(ann, 0, null, null);
+        main.openFragment(QuitData.Screen.FRAGMENT_SUBSCRIBERS, true, new Item("cat", false));
+        Backend.await(() -> row(main, R.id.tv_nickname, "dan") != null);
+        main.openFragment(QuitData.Screen.FRAGMENT_SUBSCRIBERS, true, new Item("dan", false));
+        Backend.await(() -> row(main, R.id.tv_nickname, "bob") != null);
+        main.onBackPressed();
+        Launch.idle(1000);
+        Backend.post(server, "subscribers/subscribe.php", "username", "eve", "password", token(server, "eve@mail.ru"), "profile", "cat");
+        Field f = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipyRefreshLayout.OnRefreshListener) f.get(screen(main).getView().findViewById(R.id.swipe_refresh_layout)))
+                .onRefresh(SwipyRefreshLayoutDirection.TOP);
+        Backend.await(() -> row(main, R.id.tv_nickname, "eve") != null);
+        assertEquals(null, row(main, R.id.tv_nickname, "bob"));
+    }
+
+    @Test
+    public void aFullPageOfFoundMembersEndsWithLoadMoreNotRetry() throws Exception {
+        String ann = Backend.signIn(server, "ann@mail.ru");
+        for (int i = 0; i <= 20; i++) token(server, "m" + i + "@mail.ru");
+        MainActivity main = open(ann, 0, null, null);
+        tab(main, 2);
+        choose(main.findViewById(R.id.frame_mode), R.id.item_search);
+        ((EditText) main.findViewById(R.id.et_nickname)).setText("m");
+        click(main.findViewById(R.id.tv_search));
+        RecyclerView list = screen(main).getView().findViewById(R.id.rcv);
+        Backend.await(() -> list.getAdapter().getItemCount() == 22);
+        list.scrollToPosition(21);
+        Launch.idle(500);
+        assertEquals(main.getString(R.string.load_more), ((TextView) list.findViewHolderForAdapterPosition(21)
+                .itemView.findViewById(R.id.tv_load_next)).getText().toString());
     }
 
     @Test

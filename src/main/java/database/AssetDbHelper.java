@@ -43,6 +43,7 @@ class AssetDbHelper extends SQLiteOpenHelper {
             try {
                 copyDatabase();
             } catch (IOException e) {
+                throw new IllegalStateException("The bundled database could not be copied", e);
             }
         }
         // Opening once through SQLiteOpenHelper makes sure a file exists at DB_PATH_FILE before
@@ -60,20 +61,21 @@ class AssetDbHelper extends SQLiteOpenHelper {
             dir.mkdir();
         }
 
-        OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(DB_PATH_FILE));
-        byte[] buffer = new byte[1024];
-        while (true) {
-            int length = myInput.read(buffer);
-            // A read of zero or less ends the copy. Only at that point are the streams closed and
-            // the marker saved.
-            if (length > 0) {
-                myOutput.write(buffer, 0, length);
-            } else {
-                myOutput.flush();
-                myOutput.close();
-                myInput.close();
-                App.prefsEditor.putInt("create_db", 28).commit();
-                return;
+        try (InputStream input = myInput; OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(DB_PATH_FILE))) {
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int length = myInput.read(buffer);
+                // A read of zero or less ends the copy. Only at that point is the marker saved;
+                // the streams are closed on an error too.
+                if (length > 0) {
+                    myOutput.write(buffer, 0, length);
+                } else {
+                    myOutput.flush();
+                    myOutput.close();
+                    myInput.close();
+                    App.prefsEditor.putInt("create_db", 28).commit();
+                    return;
+                }
             }
         }
     }

@@ -73,9 +73,9 @@ public class ResetStore {
     }
 
     /**
-     * time is in epoch milliseconds. A failed insert is dropped without any signal to the caller.
+     * time is in epoch milliseconds. Returns false when the insert fails.
      */
-    public void addReset(String cig_not_smoke, String time_not_smoke, String economy_money, String not_use_smola, String not_use_nicotine, String economy_time, String prolong_life, String comment, long time) {
+    public boolean addReset(String cig_not_smoke, String time_not_smoke, String economy_money, String not_use_smola, String not_use_nicotine, String economy_time, String prolong_life, String comment, long time) {
         try {
             // Year, month and day come from time in the default time zone. The month is Calendar's
             // zero-based value, so March is stored as 2.
@@ -86,8 +86,9 @@ public class ResetStore {
                     new Object[]{cig_not_smoke, time_not_smoke, economy_money, not_use_smola, not_use_nicotine, economy_time,
                     prolong_life, comment,
                     c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), time});
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 

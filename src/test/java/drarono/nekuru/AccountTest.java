@@ -243,10 +243,12 @@ public class AccountTest {
         ProfileSettingsActivity settings = openProfileSettings(Launch.main(), dan);
         EditText nickname = settings.findViewById(R.id.et_nickname);
         Backend.await(() -> nickname.getText().toString().equals("dan"));
-        nickname.setText("Danny");
         click(settings, R.id.card_gender);
         dialog().setSelectedIndex(1);
         press(DialogAction.POSITIVE);
+        nickname.setText("");
+        assertEquals(View.GONE, settings.findViewById(R.id.btn_done_profile_set).getVisibility());
+        nickname.setText("Danny");
         click(settings, R.id.btn_done_profile_set);
         Server.User user = server.users.get(dan);
         Backend.await(() -> user.gender == 2);

@@ -84,7 +84,8 @@ public class ProfileItem implements Parcelable {
 		gender = in.readInt();
 		level = in.readInt();
 
-		birthDate = new Date(in.readLong());
+		long birth = in.readLong();
+		birthDate = birth == -1 ? null : new Date(birth);
 		lastLogin = in.readLong();
 
 	}
@@ -189,7 +190,7 @@ public class ProfileItem implements Parcelable {
 		dest.writeInt(gender);
 		dest.writeInt(level);
 
-		dest.writeLong(birthDate.getTime());
+		dest.writeLong(birthDate == null ? -1 : birthDate.getTime());
 		dest.writeLong(lastLogin);
 
 	}

@@ -148,8 +148,8 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
     }
 
     /**
-     * Returns false when the window has no shared-element enter transition. startSharedEnter then
-     * skips setting the image and starting the postponed transition.
+     * Returns false when the window has no shared-element enter transition. startSharedEnter sets
+     * the image and starts the postponed transition either way.
      */
     private boolean setupSharedTransition(final ImageView imageView) {
         final Transition transition = getWindow().getSharedElementEnterTransition();
@@ -198,9 +198,8 @@ public class AchievmentActivity extends BaseActivity implements SwipeableLayout.
     private void startSharedEnter(ImageView imageView) {
         postponeEnterTransition();
         ViewCompat.setTransitionName(imageView, "detail:header:image");
-        if (setupSharedTransition(imageView)) {
-            prepareImage(imageView);
-        }
+        setupSharedTransition(imageView);
+        prepareImage(imageView);
     }
 
     /**

@@ -130,7 +130,7 @@ public abstract class ImageShareActivity extends BaseActivity {
     /**
      * Picasso's get() loads synchronously, so it runs on a background HandlerThread. The result is
      * handed back to the UI thread because saving may request permissions and start a task. Each
-     * call starts a new thread and replaces handler.
+     * call starts a new thread, which quits once its load is done, and replaces handler.
      */
     public void loadBitmapAsync(Uri uri) {
         final HandlerThread thread = new HandlerThread("thread");
@@ -143,6 +143,8 @@ public abstract class ImageShareActivity extends BaseActivity {
                     runOnUiThread(() -> saveBitmapDirect(bitmap));
                 }
             } catch (IOException ignored) {
+            } finally {
+                thread.quitSafely();
             }
         });
     }
@@ -171,7 +173,7 @@ public abstract class ImageShareActivity extends BaseActivity {
                             options.inSampleSize = 1;
                             bitmap = BitmapFactory.decodeFile(path, options);
                             bitmap = AppUtils.scaleBitmap(bitmap, 1440);
-                        } catch (Exception ignore2) {
+                        } catch (Exception | OutOfMemoryError ignore2) {
                             // If decoding or scaling throws, it retries with inSampleSize 2, which
                             // halves width and height (a quarter of the pixels).
                             options.inSampleSize = 2;
@@ -189,7 +191,7 @@ public abstract class ImageShareActivity extends BaseActivity {
                         try {
                             options.inSampleSize = 1;
                             bitmap2 = BitmapFactory.decodeFile(path, options);
-                        } catch (Exception ignore1) {
+                        } catch (Exception | OutOfMemoryError ignore1) {
                             options.inSampleSize = 2;
                             bitmap2 = BitmapFactory.decodeFile(path, options);
                         }
@@ -294,11 +296,14 @@ public abstract class ImageShareActivity extends BaseActivity {
                     //write file
                     File fileToCreate = new File(directory, fileName);
                     out = new FileOutputStream(fileToCreate);
-                    while ((bytesRead = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, bytesRead);
+                    try {
+                        while ((bytesRead = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        in.close();
+                        out.close();
                     }
-                    in.close();
-                    out.close();
 
                     // Set only after both streams close without an exception; onPostExecute acts
                     // only if this path exists.

@@ -424,6 +424,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
                     } else {
+                        response.close();
                         showErrorOnUi(getString(R.string.error2));
                         if (action == QuitData.Action.SET_DATAS) {
                             showSaveFailedDialogOnUi();
@@ -677,8 +678,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         cigarettesPerDay = App.preferences.getInt("kolsigsutki", 0);
         packPrice = App.preferences.getFloat("cenapachki", 0);
         currency = App.preferences.getInt("valuta", 0);
-        packSize = App.preferences.getInt("smola", 5);
-        nicotine = App.preferences.getFloat("nicotin", 0.5f);
+        packSize = App.preferences.getInt("smola", 0);
+        nicotine = App.preferences.getFloat("nicotin", 0f);
     }
 
     private void attemptLogin() {

@@ -510,6 +510,8 @@ public class MainActivity extends ImageShareActivity implements
                             }
                         } catch (JSONException ignored) {
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -1696,9 +1698,11 @@ public class MainActivity extends ImageShareActivity implements
     private void saveSmokeRecord(long timestamp, String name) {
         ResetStore resetStore = new ResetStore(getApplicationContext());
         String[] moneyData = AppUtils.getResetData(getApplicationContext());
-        resetStore.addReset(
+        if (!resetStore.addReset(
                 moneyData[0], moneyData[1], moneyData[2], moneyData[3], moneyData[4], moneyData[5], moneyData[6],
-                name, timestamp);
+                name, timestamp)) {
+            showMessage(getString(drarono.nekuru.R.string.error2));
+        }
         resetStore.close();
     }
 
@@ -2319,35 +2323,35 @@ public class MainActivity extends ImageShareActivity implements
                     case SET_AVATAR:
                         builder.addFormDataPart("uploadedfile", "uploadedfile",
                                 RequestBody.create(MediaType.parse("image/jpeg"), AppUtils.bitmapToBytes(scaledBitmap)));
-                        url = "http://server.example/notsmoke/community/account/set_avatar.php";
+                        url = "https://server.example/notsmoke/community/account/set_avatar.php";
                         break;
                     case SEND_POST:
                         builder.addFormDataPart("ownerwall", data.ownerWall);
                         builder.addFormDataPart("post", message);
-                        url = "http://server.example/notsmoke/community/user/add_post.php";
+                        url = "https://server.example/notsmoke/community/user/add_post.php";
                         break;
                     case SEND_POST_AND_IMAGE:
                         builder.addFormDataPart("ownerwall", data.ownerWall);
                         builder.addFormDataPart("post", message);
                         builder.addFormDataPart("uploadedfile", "uploadedfile",
                                 RequestBody.create(MediaType.parse("image/jpeg"), AppUtils.bitmapToBytes(scaledBitmap)));
-                        url = "http://server.example/notsmoke/community/user/add_post_and_image.php";
+                        url = "https://server.example/notsmoke/community/user/add_post_and_image.php";
                         break;
                     case SEND_EDIT_POST:
                         builder.addFormDataPart("pid", String.valueOf(data.postId));
                         builder.addFormDataPart("post", message);
-                        url = "http://server.example/notsmoke/community/user/edit_post.php";
+                        url = "https://server.example/notsmoke/community/user/edit_post.php";
                         break;
                     case SEND_EDIT_POST_AND_IMAGE:
                         builder.addFormDataPart("pid", String.valueOf(data.postId));
                         builder.addFormDataPart("post", message);
                         builder.addFormDataPart("uploadedfile", "uploadedfile",
                                 RequestBody.create(MediaType.parse("image/jpeg"), AppUtils.bitmapToBytes(scaledBitmap)));
-                        url = "http://server.example/notsmoke/community/user/edit_post_and_image.php";
+                        url = "https://server.example/notsmoke/community/user/edit_post_and_image.php";
                         break;
                     case SEND_STATUS:
                         builder.addFormDataPart("status", message);
-                        url = "http://server.example/notsmoke/community/account/set_status.php";
+                        url = "https://server.example/notsmoke/community/account/set_status.php";
                         break;
                     default:
                         break;
@@ -2405,6 +2409,7 @@ public class MainActivity extends ImageShareActivity implements
                                 showErrorOnUi(21);
                             }
                         } else {
+                            response.close();
                             showErrorOnUi(20);
                         }
                     }

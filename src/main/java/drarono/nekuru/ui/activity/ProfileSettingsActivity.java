@@ -372,9 +372,9 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
     }
 
     private void updateProfileDoneButton() {
-        // The non-short-circuit | makes validateNickname run on every change, so its error is set
-        // or cleared even when the gender alone already shows the button.
-        doneProfileButton.setVisibility((isGenderChanged() | validateNickname()) ? View.VISIBLE : View.GONE);
+        // validateNickname runs on every change, so its error is set or cleared; a changed gender
+        // alone shows the button only while the nickname is unchanged.
+        doneProfileButton.setVisibility((validateNickname() | (isGenderChanged() && nicknameField.getText().toString().equals(profile.title))) ? View.VISIBLE : View.GONE);
     }
 
     // Returns 1 if valid, 2 if not matching the pattern, 3 if unchanged, 4 if empty
@@ -786,6 +786,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                         postErrorMessage(getString(R.string.error_unexpected) + "\n" + e.getMessage());
                     }
                 } else {
+                    response.close();
                     postErrorMessage(getString(R.string.error2));
                 }
             }

@@ -47,7 +47,7 @@ public class StableAspectFrameLayout extends FrameLayout {
         super.onMeasure(
                 MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(
-                        Math.round((float) getMeasuredWidth() * aspectWidth / aspectHeight),
+                        Math.round((float) getMeasuredWidth() * aspectHeight / aspectWidth),
                         MeasureSpec.EXACTLY));
     }
 }

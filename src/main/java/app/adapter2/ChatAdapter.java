@@ -105,7 +105,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
 
     public void addItems(ArrayList data){
         items.addAll(data);
-        notifyItemRangeInserted(0, data.size());
+        notifyItemRangeInserted(items.size() - data.size(), data.size());
     }
 
     private void loadDimensions(){
@@ -160,7 +160,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
             Spannable sbt = new SpannableString(text); //original text
             Spannable span = new SpannableString(sbt);
             Object fcsLink = new ForegroundColorSpan(linkColor);
-            span.setSpan(fcsLink, 0, highlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int start = text.indexOf(highlight);
+            span.setSpan(fcsLink, start, start + highlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.text.setText(span);
         }
         else holder.text.setText(text);

@@ -119,8 +119,8 @@ public class SicksAdapter extends RecyclerView.Adapter {
         holder.icon.setImageResource(item.icon);
         // The arrow icon reflects whether children is null, the same test toggleChildren uses.
         holder.arrow.setImageResource(item.children == null ? R.drawable.ic_arrow_collapse : R.drawable.ic_arrow_expand);
-        // The captured position is used only for scrolling; toggleChildren finds the header again
-        // with indexOf.
+        // The captured position goes stale after earlier toggles, so toggleChildren finds the
+        // header again with indexOf.
         holder.card.setOnClickListener(view -> toggleChildren(item, holder, position, view));
         holder.card.setCardBackgroundColor(headerColor);
         holder.title.setTextSize(0, headerTextSize);
@@ -195,8 +195,8 @@ public class SicksAdapter extends RecyclerView.Adapter {
             notifyItemRangeInserted(pos1, i - pos - 1);
             // Set back to null so the header counts as expanded.
             item.children = null;
-            // Scrolls to the position captured at bind time, which can differ from pos.
-            scrollTo(position);
+            // Scrolls to the header's current position, not the one captured at bind time.
+            scrollTo(pos);
         }
 
         // Runs after either branch, so the icon shows the new state.

@@ -87,11 +87,11 @@ public class SkinAdapter extends RecyclerView.Adapter<ImageCardViewHolder> {
     }
 
     /**
-     * Returns false, so the long press is reported as not consumed.
+     * Returns true, so the long press is consumed and the click does not follow it.
      */
     private boolean onSkinLongClick(int position, View v) {
         confirmRemove(position);
-        return false;
+        return true;
     }
 
     /**
@@ -207,6 +207,8 @@ public class SkinAdapter extends RecyclerView.Adapter<ImageCardViewHolder> {
             holder.skin.setImageBitmap(BitmapFactory.decodeFile(imagePath));
             // Only stored-file skins get the long-press removal.
             holder.card.setOnLongClickListener(v -> onSkinLongClick(position, v));
+        } else {
+            holder.card.setOnLongClickListener(null);
         }
 
         // The add icon shows only on the source 3 tile, and the check mark only on the selected

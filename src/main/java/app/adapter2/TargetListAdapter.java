@@ -154,9 +154,9 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         private boolean onLongClick(Consumption item, View view) {
-            // Returning false reports the long press as not consumed.
+            // Returning true consumes the long press, so the click does not open the target too.
             showPopupMenu(menuAnchor, item);
-            return false;
+            return true;
         }
 
         @Override
@@ -250,6 +250,7 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setItems(ArrayList items) {
         this.items = items;
+        ensureEmptyItem();
         // The snapshot is rebuilt before the full rebind so every row uses it.
         createProgressCalculator();
         notifyDataSetChanged();

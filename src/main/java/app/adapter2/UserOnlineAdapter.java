@@ -154,8 +154,9 @@ public class UserOnlineAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // Clicks on rows whose item is not an IgnoredUserItem do nothing. The avatar opens the
-            // profile, and the rest of the row sends REPLY_ON_MESSAGE.
+            // Clicks on rows without a position, or whose item is not an IgnoredUserItem, do
+            // nothing. The avatar opens the profile, and the rest of the row sends REPLY_ON_MESSAGE.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (items.get(getAdapterPosition()) instanceof IgnoredUserItem) {
                 final IgnoredUserItem user = (IgnoredUserItem) items.get(getAdapterPosition());
                 switch (v.getId()) {

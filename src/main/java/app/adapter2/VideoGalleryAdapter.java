@@ -226,19 +226,22 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }
+                    } else response.close();
                 }
 
                 // Stores the fetched values on the category so later binds show the subtitle
                 // without another request. The statistics are kept in sortOrder, total and step.
+                // The title is shown only while the holder still shows this video.
                 private void updateCategory(Category category, String title, int viewCount, int likeCount, int dislikeCount) {
                     category.subtitle = title;
                     category.sortOrder = viewCount;
                     category.total = likeCount;
                     category.step = dislikeCount;
 
-                    titleView.setVisibility(View.VISIBLE);
-                    titleView.setText(title);
+                    if (category.title.equals(thumbnailView.getTag(R.id.videoid))) {
+                        titleView.setVisibility(View.VISIBLE);
+                        titleView.setText(title);
+                    }
                 }
             });
         }
@@ -277,6 +280,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
             int init = (int)thumbnailView.getTag(R.id.initialize);
             if (init == 1) {
                 initThumbnail();
+                thumbnailView.setTag(R.id.videoid, category.title);
             } else if (init == 3) {
                 YouTubeThumbnailLoader loader = (YouTubeThumbnailLoader)thumbnailView.getTag(R.id.thumbnailloader);
                 loader.setVideo(category.title);

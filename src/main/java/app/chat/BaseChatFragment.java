@@ -153,8 +153,8 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     protected abstract void notifyMessagesChanged();
 
     /**
-     * Only cancels calls with this tag. The dialog and spinner are reset by the request's own
-     * callbacks.
+     * Only cancels calls with this tag. The dialog closes itself on this button; the cancelled
+     * call's callback leaves the state alone.
      */
     private void cancelRequest(QuitData.Action action, MaterialDialog dialog, DialogAction which) {
         AppUtils.cancelCallsByTag(httpClient, action);
@@ -831,6 +831,9 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                // A call cancelled by a newer one, the cancel button or the view's end changes
+                // nothing here.
+                if (call.isCanceled()) return;
                 onRequestStateChanged(action, false);
                 activity.showError(22);
                 if (action == QuitData.Action.LOAD_PREV_MESSAGES) {
@@ -934,6 +937,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                     }
                     return;
                 }
+                response.close();
                 activity.showError(20);
                 if (action == QuitData.Action.LOAD_PREV_MESSAGES) {
                     clearMessagesOnUi();

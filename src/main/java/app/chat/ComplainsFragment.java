@@ -383,6 +383,8 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                // A call cancelled by a newer one with the same action changes nothing.
+                if (call.isCanceled()) return;
                 onActionState(QuitData.Action.ACTION_DEFAULT, false);
                 activity.showError(22);
             }
@@ -406,9 +408,12 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 // blocked keeps swipe refresh disabled in the scroll listener. The
                                 // whole list is replaced by one item showing the unlock time.
                                 blocked = true;
-                                items.clear();
-                                items.add(createBlockedItem(jsonObject.getString("timeunlock")));
-                                notifyAdapterChangedOnUiThread();
+                                ListItem blockedItem = createBlockedItem(jsonObject.getString("timeunlock"));
+                                activity.runOnUiThread(() -> {
+                                    items.clear();
+                                    items.add(blockedItem);
+                                    notifyAdapterChanged();
+                                });
                             } else activity.showError(success);
                             return;
                         }
@@ -416,56 +421,68 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                         int i;
                         switch (action) {
                             case LOAD_COMPLAINS:
+                                // Complaints for one profile go into items2, not items. Slot 0
+                                // of each list is always a header (ProgressItem with the
+                                // count) or a single placeholder, so the removal loops start
+                                // at index 1.
+                                getItems(ComplainsFragment.this).clear();
                                 if(success == 2){
-                                    // Complaints for one profile go into items2, not items. Slot 0
-                                    // of each list is always a header (ProgressItem with the
-                                    // count) or a single placeholder, so the removal loops start
-                                    // at index 1.
-                                    getItems(ComplainsFragment.this).clear();
                                     jsonArray = jsonObject.getJSONArray("results");
                                     getItems(ComplainsFragment.this).add(new ProgressItem(162, jsonArray.length()));
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         jsonObject = jsonArray.getJSONObject(j);
                                         getItems(ComplainsFragment.this).add(new Friend(activity, jsonObject.getInt("pid"), param1, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("message"), jsonObject.getString("comment"), jsonObject.getLong("time")));
                                     }
-                                    Bitmap image;
-                                    try {
-                                        // Picasso's synchronous get() is allowed here because
-                                        // OkHttp callbacks run off the main thread. If loading
-                                        // fails, the launcher icon is decoded instead, so the
-                                        // dialog always gets a bitmap.
-                                        image = Picasso.get().load(param2).placeholder(R.mipmap.ic_launcher).transform(new AvatarTransform()).get();
-                                    } catch (IOException ignore) {
-                                        image = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-                                    }
-                                    showImageDialogAsync(ComplainsFragment.this, image, param3);
                                 } else getItems(ComplainsFragment.this).add(new ListItem(161));
+                                Bitmap image;
+                                try {
+                                    // Picasso's synchronous get() is allowed here because
+                                    // OkHttp callbacks run off the main thread. If loading
+                                    // fails, the launcher icon is decoded instead, so the
+                                    // dialog always gets a bitmap.
+                                    image = Picasso.get().load(param2).placeholder(R.mipmap.ic_launcher).transform(new AvatarTransform()).get();
+                                } catch (IOException ignore) {
+                                    image = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+                                }
+                                showImageDialogAsync(ComplainsFragment.this, image, param3);
                                 return;
                             case LOAD_TROLLS:
-                                items.clear();
+                                // The rows are parsed into list here; items changes on the UI
+                                // thread, together with the notification.
+                                ArrayList<ListItem> list = new ArrayList<>();
                                 if(success == 2) {
                                     jsonArray = jsonObject.getJSONArray("results");
-                                    items.add(new ProgressItem(152, jsonArray.length()));
+                                    list.add(new ProgressItem(152, jsonArray.length()));
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         jsonObject = jsonArray.getJSONObject(j);
-                                        items.add(new TrollItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getInt("all_complain_count"), jsonObject.getInt("new_complain_count")));
+                                        list.add(new TrollItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getInt("all_complain_count"), jsonObject.getInt("new_complain_count")));
                                     }
-                                } else items.add(new ListItem(151));
+                                } else list.add(new ListItem(151));
+                                activity.runOnUiThread(() -> {
+                                    items.clear();
+                                    items.addAll(list);
+                                    notifyAdapterChanged();
+                                });
                                 // The toolbar is rebuilt because the remove-all button depends on
                                 // the new item count.
                                 setupToolbarAsync(ComplainsFragment.this);
                                 clearNewComplainBadgeAsync(ComplainsFragment.this);
                                 break;
                             case LOAD_BAN_LIST:
-                                items.clear();
+                                ArrayList<ListItem> banned = new ArrayList<>();
                                 if(success == 2){
                                     jsonArray = jsonObject.getJSONArray("results");
-                                    items.add(new ProgressItem(172, jsonArray.length()));
+                                    banned.add(new ProgressItem(172, jsonArray.length()));
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         jsonObject = jsonArray.getJSONObject(j);
-                                        items.add(new BanListItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("time")));
+                                        banned.add(new BanListItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("time")));
                                     }
-                                } else items.add(new ListItem(171));
+                                } else banned.add(new ListItem(171));
+                                activity.runOnUiThread(() -> {
+                                    items.clear();
+                                    items.addAll(banned);
+                                    notifyAdapterChanged();
+                                });
                                 break;
                             case CLEAR_TROLLS:
                                 items.clear();
@@ -531,7 +548,10 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                     } catch (JSONException e) {
                         activity.showError(21);
                     }
-                } else activity.showError(20);
+                } else {
+                    response.close();
+                    activity.showError(20);
+                }
             }
         });
     }

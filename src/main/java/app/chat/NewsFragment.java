@@ -501,11 +501,13 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
                 // cancelCallsByTag before the new call starts.
                 AppUtils.cancelCallsByTag(httpClient, action);
                 onActionState(action, true);
-                httpClient.newCall(request).enqueue(new Callback() {
+                httpClient.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
 
                         e.printStackTrace();
+                        // A call cancelled by a newer one with the same action changes nothing.
+                        if (call.isCanceled()) return;
                         // On a network failure the busy state is reset. A failed next page also
                         // marks the load-more item.
                         onActionState(QuitData.Action.ACTION_DEFAULT, false);
@@ -715,7 +717,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
                             }
                         }
                     }
-                });
+                }));
 
                 return;
             }

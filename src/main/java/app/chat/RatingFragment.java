@@ -332,17 +332,19 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
 
     private DatedItem[] parseUserArray(JSONArray jSONArray) {
         DatedItem[] items = new DatedItem[jSONArray.length()];
-        try {
-            for (int i = 0; i < jSONArray.length(); i++) {
+        for (int i = 0; i < jSONArray.length(); i++) {
+            try {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
                 items[i] = new DatedItem(130, jSONObject.getString("username"), jSONObject.getString("nickname"),
                         jSONObject.getString("avatar"), jSONObject.getInt("gender"),
                         jSONObject.getLong("last_visit"), jSONObject.getString("time_last_smoke"),
                         jSONObject.getString("diff_time"), isRatingMode);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
+        // An entry that failed to parse leaves no slot.
+        items = Arrays.stream(items).filter(item -> item != null).toArray(DatedItem[]::new);
         Arrays.sort(items);
         return items;
     }
@@ -429,15 +431,18 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                         .addFormDataPart("ratingperiod", String.valueOf(period));
                 topUsers.clear();
                 items.clear();
+                notifyAdapterChanged();
                 myPlace = 0;
                 AppUtils.cancelCallsByTag(httpClient, action);
                 onActionState(action, true);
                 Request request = new Request.Builder().url("https://app-server.example/notsmoke/community/rating/get_rating.php")
                         .tag(action).post(builder.build()).build();
-                httpClient.newCall(request).enqueue(new Callback() {
+                httpClient.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        // A call cancelled by a newer load changes nothing.
+                        if (call.isCanceled()) return;
                         onActionState(QuitData.Action.ACTION_DEFAULT, false);
                         activity.showError(22);
                     }
@@ -480,7 +485,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                             activity.showError(20);
                         }
                     }
-                });
+                }));
                 return;
             }
             mainAct = activity;

@@ -471,6 +471,22 @@ public class CommunityProfileTest {
         Backend.await(() -> screen(main) instanceof ProfileFragment2 && text(main, R.id.tv_title).equals("dan"));
     }
 
+    @Test
+    public void aRatingReloadThatFailsLeavesNoStaleRowsToScroll() throws Exception {
+        Backend.signIn(server, "ann@mail.ru");
+        for (int i = 0; i < 20; i++) token(server, "u" + i + "@mail.ru", "time_last_smoke", ago(i + 1));
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        tab(main, 1);
+        RecyclerView list = screen(main).getView().findViewById(R.id.rcv);
+        Backend.await(() -> list.getAdapter().getItemCount() == 17);
+        App.prefsEditor.putString("password", "wrong").commit();
+        main.findViewById(R.id.iv_rating).performClick();
+        list.scrollBy(0, list.getHeight() * 3);
+        Launch.idle(1000);
+        assertEquals(0, list.getChildCount());
+    }
+
     /** The texts of the list's row at position, scrolled into view. */
     static String rowText(MainActivity main, int position) {
         RecyclerView list = screen(main).getView().findViewById(R.id.rcv);

@@ -35,11 +35,15 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import app.chat.CommentsFragment;
 import app.chat.LikesFragment;
+import app.model.Category;
 import app.ui.GalleryFragment2;
+import app.ui.GalleryViewerFragment;
 import app.ui.ImageViewerFragment;
 import app.ui.MotivationFragment;
 import app.ui.VideoListFragment;
@@ -137,6 +141,28 @@ public class GalleryLikesTest {
         }
         click(row(list, 1), R.id.card, 100);
         assertEquals("https://www.youtube.com/watch?v=video000002", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // A title that arrives after its card was rebound to another video stays off that card.
+        Field results = GalleryViewerFragment.class.getDeclaredField("results");
+        results.setAccessible(true);
+        List<Category> videos = (List<Category>) results.get(shown(main));
+        Category first = videos.get(0);
+        row(list, 0);
+        list.setItemAnimator(null);
+        first.subtitle = "";
+        list.getAdapter().notifyItemChanged(0);
+        relayout(list);
+        videos.set(0, videos.get(1));
+        list.getAdapter().notifyItemChanged(0);
+        relayout(list);
+        Backend.await(() -> first.subtitle.equals(titles[0]));
+        assertEquals(titles[1], text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
+    }
+
+    /** Lays the list out again at its size at once, without running the main looper. */
+    private static void relayout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     @Test

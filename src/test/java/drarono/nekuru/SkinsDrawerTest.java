@@ -17,7 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -45,6 +48,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import app.util.AppUtils;
+import app.util.FileUtils;
 import app.util.QuitData;
 import drarono.nekuru.app.App;
 import drarono.nekuru.ui.activity.AboutActivity;
@@ -140,6 +144,39 @@ public class SkinsDrawerTest {
         }
         CardView cell = main.findViewById(R.id.counter_container_1);
         assertEquals(AppUtils.getCardColor(color()), cell.getCardBackgroundColor().getDefaultColor());
+    }
+
+    /** Holds a touch on v past the long-press timeout, then lifts it. */
+    static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Launch.idle(ViewConfiguration.getLongPressTimeout() + 200);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Launch.idle(100);
+    }
+
+    @Test
+    public void aStoredSkinIsRemovedByALongPressAndTheAddTileOffersNoRemoval() throws Exception {
+        Launch.settings(10, 20, 150);
+        File skin = new File(FileUtils.getSkinsDir(), "red.png");
+        skin.getParentFile().mkdirs();
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(skin)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main = Launch.main();
+        nav(main, R.id.drawer_menu_item_setting);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView stored = settings.findViewById(R.id.rv_skin_storage);
+
+        longPress(row(stored, 0).findViewById(R.id.card));
+        assertEquals(0, App.preferences.getInt("skin_source", 0));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(skin.exists());
+        assertEquals(1, stored.getAdapter().getItemCount());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        assertFalse(row(stored, 0).findViewById(R.id.card).performLongClick());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     static void alarm(MainActivity main) throws Exception {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -115,6 +116,15 @@ public class TargetsResetTest {
         AchievmentActivity detail = Robolectric.buildActivity(AchievmentActivity.class, open).setup().get();
         assertEquals("Don't smoke 101 cig.", text(detail, R.id.tv_achiev_completed));
 
+        // A long press held on the card opens only the menu, not the target as well.
+        touch(row.findViewById(R.id.card), MotionEvent.ACTION_DOWN);
+        Launch.idle(ViewConfiguration.getLongPressTimeout() + 200);
+        touch(row.findViewById(R.id.card), MotionEvent.ACTION_UP);
+        Launch.idle(100);
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertEquals(null, started.getStringExtra("action"));
+        }
+
         menu(main, row, 0);
         MaterialDialog edit = dialog();
         assertEquals("101", text(edit, R.id.et_value_1));
@@ -128,6 +138,11 @@ public class TargetsResetTest {
         menu(main, row, 1);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(main.targetStore.getTargets().isEmpty());
+        assertEquals(181, list.getAdapter().getItemViewType(0));
+        // The emptied list reloaded from the store keeps its placeholder row.
+        main.sendBroadcast(new Intent("action_achiev_opened"));
+        Launch.idle(100);
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(181, list.getAdapter().getItemViewType(0));
     }
 

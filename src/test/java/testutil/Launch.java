@@ -3,6 +3,7 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -52,6 +53,29 @@ public final class Launch {
         started.add(controller);
         idle(1000);
         return controller.get();
+    }
+
+    /**
+     * Destroys the MainActivity main() started last and starts a new one from its saved state, as
+     * Android does when it brings back an activity it destroyed in the background, and returns it.
+     */
+    public static MainActivity restore() {
+        ActivityController<MainActivity> old = started.remove(started.size() - 1);
+        Bundle state = new Bundle();
+        old.pause().saveInstanceState(state).stop().destroy();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, old.getIntent()).setup(state);
+        started.add(controller);
+        idle(1000);
+        return controller.get();
+    }
+
+    /** Stops the MainActivity main() started last for millis of real time (the user is in another app), then brings it back. */
+    public static void leaveAndReturn(long millis) throws InterruptedException {
+        ActivityController<MainActivity> controller = started.get(started.size() - 1);
+        controller.pause().stop();
+        Thread.sleep(millis);
+        controller.restart().resume();
+        idle(500);
     }
 
     /** Pauses the MainActivities main() started, so their counter timers post nothing into the next test. */

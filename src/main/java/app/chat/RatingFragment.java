@@ -338,7 +338,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                 items[i] = new DatedItem(130, jSONObject.getString("username"), jSONObject.getString("nickname"),
                         jSONObject.getString("avatar"), jSONObject.getInt("gender"),
                         jSONObject.getLong("last_visit"), jSONObject.getString("time_last_smoke"),
-                        jSONObject.getString("diff_time"), isRatingMode);
+                        jSONObject.getString("diff_time"), !isRatingMode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

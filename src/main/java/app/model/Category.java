@@ -27,10 +27,10 @@ public class Category implements Parcelable {
 
 
     /**
-     * code is neither written nor read, so a restored Category has code 0. The read order must
-     * match writeToParcel.
+     * The read order must match writeToParcel.
      */
     private Category(Parcel in) {
+        code = in.readInt();
         title = in.readString();
         subtitle = in.readString();
         sortOrder = in.readInt();
@@ -47,6 +47,7 @@ public class Category implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(code);
         dest.writeString(title);
         dest.writeString(subtitle);
         dest.writeInt(sortOrder);

@@ -57,9 +57,9 @@ public class DatedItem extends ListItem implements Comparable {
         long time = ((DatedItem) o).getTimeMillis();
 
         if (date.getTime() > time) {
-            return !descending ? -1 : 1;
-        } else if (date.getTime() < time) {
             return descending ? -1 : 1;
+        } else if (date.getTime() < time) {
+            return !descending ? -1 : 1;
         } else {
             return 0;
         }

@@ -19,6 +19,7 @@ public class SvgAttributes {
 
         gradient = src.gradient;
         aspectRatio = src.aspectRatio;
+        title = src.title;
         pattern = src.pattern;
         bounds = src.bounds;
         viewBox = src.viewBox;
@@ -45,13 +46,13 @@ public class SvgAttributes {
 
     public boolean hasPattern()
     {
-        return (bounds != null);
+        return (pattern != null);
     }
 
 
     public boolean hasBounds()
     {
-        return (pattern != null);
+        return (bounds != null);
     }
 
 

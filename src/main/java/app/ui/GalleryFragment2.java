@@ -55,8 +55,8 @@ public class GalleryFragment2 extends ThemedFragment {
    private TextView reloadText;
    private Toolbar toolbar;
    /**
-    * 0 means loading, 1 loaded and 2 failed. It is written on the OkHttp callback thread and
-    * polled on the UI thread by showImage.
+    * 0 means loading, 1 loaded and 2 failed. It is written by the request's callback and polled
+    * by showImage, both on the UI thread.
     */
    private int loadState;
    public RecyclerView recyclerView;
@@ -173,7 +173,7 @@ public class GalleryFragment2 extends ThemedFragment {
       Request request = new Request.Builder().url("http://app.example/notsmoke/gallery/images/get_image_list.php")
             .post(builder.build()).build();
    
-      client.newCall(request).enqueue(new Callback() {
+      client.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
          @Override
          public void onFailure(Call call, IOException e) {
             e.printStackTrace();
@@ -206,6 +206,7 @@ public class GalleryFragment2 extends ThemedFragment {
       
                } catch (JSONException e) {
                   e.printStackTrace();
+                  loadState = 2;
                }
             } else {
                loadState = 2;
@@ -221,7 +222,7 @@ public class GalleryFragment2 extends ThemedFragment {
             int lastItem = images.size() - 1;
             recyclerView.scrollToPosition(position > lastItem ? lastItem : position);
          }
-      });
+      }));
    }
    
    public static GalleryFragment2 newInstance() {
@@ -238,6 +239,15 @@ public class GalleryFragment2 extends ThemedFragment {
       loadingImage.setVisibility(VISIBLE);
       reloadText.setVisibility(INVISIBLE);
       loadState = 0;
+      scheduleSlide(0);
+   }
+   
+   @Override
+   public void onResume() {
+      super.onResume();
+      // The loading loop that onPause stops starts again; it shows the list's outcome and ends
+      // once the request has finished.
+      handler.removeCallbacksAndMessages(null);
       scheduleSlide(0);
    }
    

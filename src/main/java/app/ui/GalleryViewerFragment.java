@@ -117,6 +117,15 @@ public abstract class GalleryViewerFragment extends ThemedFragment implements Vi
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The loading loop that onPause stops starts again; it shows the list's outcome and ends
+        // once the request has finished.
+        handler.removeCallbacksAndMessages(null);
+        scheduleFrame(0);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         App.prefsEditor.putInt(positionKey, ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).commit();

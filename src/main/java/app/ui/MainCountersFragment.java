@@ -90,6 +90,8 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
 
     private ItemTouchHelper itemTouchHelper;
     private Toolbar toolbar;
+    private ActionBarDrawerToggle toggle;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
     private ImageView achievIcon;
     private ImageView btnSnapshotCells;
     private ImageView btnReset;
@@ -229,7 +231,8 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
 
     private void setupViews() {
         activity.appBar.getLayoutParams().height = activity.getResources().getDimensionPixelSize(R.dimen.collapsing_toolbar_height);
-        activity.appBar.addOnOffsetChangedListener(this::onAppBarOffset);
+        offsetListener = this::onAppBarOffset;
+        activity.appBar.addOnOffsetChangedListener(offsetListener);
         // Other screens also inflate into the activity's app bar, so its content and height are
         // replaced here.
         activity.appBar.removeAllViews();
@@ -259,7 +262,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
         activity.appBar.setExpanded(false, false);
         appBarHandler.postDelayed(() -> expandAppBar(), 10);
         activity.setSupportActionBar(toolbar);
-        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this.activity, activity.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        toggle = new ActionBarDrawerToggle(this.activity, activity.drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         activity.drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         title.setText(activity.getString(R.string.app_name));
@@ -455,6 +458,17 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
         appBarHandler.removeCallbacksAndMessages(null);
         targetHandler.removeCallbacksAndMessages(null);
         activity.closeFabMenu();
+    }
+
+    /**
+     * The offset listener and drawer toggle that setupViews adds to the activity's app bar and
+     * drawer leave with this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity.appBar.removeOnOffsetChangedListener(offsetListener);
+        activity.drawerLayout.removeDrawerListener(toggle);
     }
 
     @Override

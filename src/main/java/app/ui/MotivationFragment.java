@@ -50,6 +50,7 @@ public class MotivationFragment extends PostFragment {
     private MotivationAdapter adapter;
     private CollapsingToolbarLayout collapsingToolbar;
     private MaterialDialog translateDialog;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
 
     private Handler uiHandler = new Handler();
     private Handler translateHandler = new Handler();
@@ -61,7 +62,8 @@ public class MotivationFragment extends PostFragment {
         // fills its text. applyTheme repeats this test to choose which toolbar to color.
         if (postType.equals("history") && t.equals("ru")) {
             activity.appBar.getLayoutParams().height = activity.getResources().getDimensionPixelSize(R.dimen.collapsing_toolbar_height);
-            activity.appBar.addOnOffsetChangedListener((appBarLayout, offset) -> onOffsetChanged(appBarLayout, offset));
+            offsetListener = (appBarLayout, offset) -> onOffsetChanged(appBarLayout, offset);
+            activity.appBar.addOnOffsetChangedListener(offsetListener);
             // The app bar is cleared before inflating so the previous screen's toolbar does not
             // stay under the new one.
             activity.appBar.removeAllViews();
@@ -252,6 +254,17 @@ public class MotivationFragment extends PostFragment {
     private void onTranslateCancel(MaterialDialog dialog, DialogAction which) {
         // Cancelling only drops the pending reload, so the list stays in Russian.
         translateHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The offset listener leaves the activity's app bar with this view, and the translating
+        // dialog is closed so its window does not outlive the activity.
+        activity.appBar.removeOnOffsetChangedListener(offsetListener);
+        if (translateDialog != null && translateDialog.isShowing()) {
+            translateDialog.dismiss();
+        }
     }
 
     @Override

@@ -63,8 +63,8 @@ public abstract class PostFragment extends ThemedFragment implements LikesCallba
         } else {
             activity.showError(24);
         }
-        // Returning false leaves the long press unconsumed, so the normal click can still fire.
-        return false;
+        // Returning true consumes the long press, so the normal click does not fire as well.
+        return true;
     }
 
     private void refreshOnMainThread() {

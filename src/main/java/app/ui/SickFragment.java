@@ -50,12 +50,14 @@ public class SickFragment extends PostFragment {
     private float iconRatio = -1;
     private Handler delayHandler = new Handler();
     private Handler translateHandler = new Handler();
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
 
     private void setupHeader() {
         activity.appBar.getLayoutParams().height = 
             activity.getResources().getDimensionPixelSize(R.dimen.collapsing_toolbar_height);
-        activity.appBar.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> 
-            onHeaderOffsetChanged(appBarLayout, verticalOffset));
+        offsetListener = (appBarLayout, verticalOffset) -> 
+            onHeaderOffsetChanged(appBarLayout, verticalOffset);
+        activity.appBar.addOnOffsetChangedListener(offsetListener);
         // Clearing first stops earlier header views from staying alongside the new ones.
         activity.appBar.removeAllViews();
         // With a non-null root, inflate attaches the layout and returns the root, so header is
@@ -262,6 +264,17 @@ public class SickFragment extends PostFragment {
         // Without this call, onCreateOptionsMenu is not invoked and the share item never appears.
         setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_sick, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The offset listener leaves the activity's app bar with this view, and the translate
+        // dialog is closed so its window does not outlive the activity.
+        activity.appBar.removeOnOffsetChangedListener(offsetListener);
+        if (translateDialog != null && translateDialog.isShowing()) {
+            translateDialog.dismiss();
+        }
     }
 
     @Override

@@ -89,6 +89,8 @@ public class TestFragment extends PostFragment {
 		
 		if(savedInstanceState != null) {
 			results = savedInstanceState.getParcelableArrayList("array_list_results");
+			answers = savedInstanceState.getIntegerArrayList("answers");
+			resultShown = savedInstanceState.getBoolean("result_shown");
 			
 			Parcelable state = savedInstanceState.getParcelable("list_state");
 			if(state!=null)resultList.getLayoutManager().onRestoreInstanceState(state);
@@ -172,24 +174,33 @@ public class TestFragment extends PostFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelableArrayList("array_list_results", results);
+		outState.putIntegerArrayList("answers", answers);
+		outState.putBoolean("result_shown", resultShown);
 		outState.putParcelable("list_state", resultList.getLayoutManager().onSaveInstanceState());
 	}
 	
 	/**
 	 * Reads the choice from the page currently shown. -1 means no option was picked, so the answer
-	 * is rejected and the pager stays put. On the last page, complete is true and the results are
-	 * built instead of moving on.
+	 * is rejected and the pager stays put. The answer is kept at the page's index, so a page
+	 * answered again replaces its answer and a page swiped past holds -1. On the last page,
+	 * complete is true and the results are built instead of moving on, unless a page swiped past
+	 * is still unanswered: then the pager goes back to it.
 	 */
 	private void advanceAnswer(boolean complete) {
+		int position = slidesPager.getCurrentItem();
 		// instantiateItem returns the fragment already attached at this position, so selectedId is
 		// what the user clicked there.
-		int selected = ((QuestionFragment)slidesAdapter.instantiateItem(slidesPager, slidesPager.getCurrentItem())).selectedId;
+		int selected = ((QuestionFragment)slidesAdapter.instantiateItem(slidesPager, position)).selectedId;
 		if(selected == -1) {
 			activity.showMessage(getString(R.string.check_answer));
 		} else {
-			answers.add(selected);
+			while(answers.size() <= position) answers.add(-1);
+			answers.set(position, selected);
 			
-			if(complete) {
+			if(complete && answers.contains(-1)) {
+				activity.showMessage(getString(R.string.check_answer));
+				slidesPager.setCurrentItem(answers.indexOf(-1));
+			} else if(complete) {
 				activity.setTitle(getString(R.string.result));
 				computeResults();
 			} else {

@@ -53,12 +53,12 @@ public class VideoListFragment extends GalleryViewerFragment {
                 .url("http://videos.example/gallery/videos/get_youtube_video_code_list.php")
                 .post(body.build())
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(AppUtils.onMainThread(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                // loadState 2 marks a failed load. It is set both on network failure and when the
-                // server reports success other than 1.
+                // loadState 2 marks a failed load. It is set on network failure, when the server
+                // reports success other than 1 and when its reply is not the expected JSON.
                 loadState = 2;
             }
 
@@ -74,8 +74,8 @@ public class VideoListFragment extends GalleryViewerFragment {
                         for (int i = 0; i < array.length(); i++) {
                             results.add(new Category(200, array.getString(i)));
                         }
-                        // OkHttp runs this callback off the main thread, so adapter and
-                        // RecyclerView work is posted to the UI thread.
+                        // AppUtils.onMainThread runs this callback on the UI thread, where the
+                        // adapter and RecyclerView are touched.
                         activity.runOnUiThread(this::refreshList);
                     }
                     else {
@@ -83,6 +83,7 @@ public class VideoListFragment extends GalleryViewerFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadState = 2;
                 }
             }
 
@@ -94,7 +95,7 @@ public class VideoListFragment extends GalleryViewerFragment {
                 // with 20 results scrolls to 19.
                 recyclerView.scrollToPosition(position > lastPosition ? lastPosition : position);
             }
-        });
+        }));
     }
 
     @Override

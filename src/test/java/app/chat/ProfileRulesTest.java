@@ -203,9 +203,10 @@ public class ProfileRulesTest {
     public void ratingOrdersByTheQuitMomentInEachUsersTimeZone() {
         // ann quit 10:00 at UTC+3 (07:00 UTC), bob 09:00 at UTC, cat 08:00 at UTC-2 (10:00 UTC)
         String[][] users = {{"bob", "2024-01-01 09:00:00", "0"}, {"cat", "2024-01-01 08:00:00", "-2"}, {"ann", "2024-01-01 10:00:00", "3"}};
+        // The rating lists the earliest quit first, so it sorts with descending off, as RatingFragment does.
         for (boolean rating : new boolean[]{true, false}) {
             DatedItem[] items = new DatedItem[3];
-            for (int i = 0; i < 3; i++) items[i] = new DatedItem(130, users[i][0], users[i][0], "", 1, 0, users[i][1], users[i][2], rating);
+            for (int i = 0; i < 3; i++) items[i] = new DatedItem(130, users[i][0], users[i][0], "", 1, 0, users[i][1], users[i][2], !rating);
             Arrays.sort(items);
             String order = items[0].userId + items[1].userId + items[2].userId;
             assertEquals(rating ? "annbobcat" : "catbobann", order);

@@ -208,6 +208,58 @@ public class ContentJobsTest {
         assertEquals(main.getString(R.string.test_0_result_council_1), text(row(rv, 4), R.id.tv_value));
     }
 
+    private static ViewPager pager(Fragment test) {
+        return test.getView().findViewById(R.id.pager_slides);
+    }
+
+    private static String score(Fragment test) {
+        RecyclerView rv = test.getView().findViewById(R.id.rcv_result);
+        return rv.getAdapter().getItemCount() == 0 ? "" : text(row(rv, 0), R.id.tv_value);
+    }
+
+    @Test
+    public void testKeepsOneAnswerPerQuestionWhenTheUserSwipesBackOrSkipsAhead() {
+        String points = "90 " + main.getResources().getStringArray(R.array.amount_balls)[1];
+        click(tile(R.string.tests), R.id.card_1, 1500);
+        Fragment test = shown(main);
+        for (int i = 0; i < 3; i++) answer(test, 0);
+        // Back to question 2 and on again: its answer is replaced, not added.
+        pager(test).setCurrentItem(1);
+        Launch.idle(500);
+        for (int i = 1; i < 18; i++) answer(test, 0);
+        assertEquals(points, score(test));
+
+        main.onBackPressed();
+        Launch.idle(1000);
+        click(shown(main).getView(), R.id.card_1, 1500);
+        test = shown(main);
+        // Question 1 swiped past: the last question sends the user back to it instead of scoring.
+        pager(test).setCurrentItem(1);
+        Launch.idle(500);
+        for (int i = 1; i < 18; i++) answer(test, 0);
+        assertEquals(0, pager(test).getCurrentItem());
+        assertEquals("", score(test));
+        for (int i = 0; i < 18; i++) answer(test, 0);
+        assertEquals(points, score(test));
+    }
+
+    @Test
+    public void testKeepsItsAnswersAndItsResultWhenTheActivityIsRestored() {
+        String points = "90 " + main.getResources().getStringArray(R.array.amount_balls)[1];
+        click(tile(R.string.tests), R.id.card_1, 1500);
+        for (int i = 0; i < 5; i++) answer(shown(main), 0);
+        main = Launch.restore();
+        Fragment test = shown(main);
+        assertEquals(5, pager(test).getCurrentItem());
+        for (int i = 5; i < 18; i++) answer(test, 0);
+        assertEquals(points, score(test));
+
+        main = Launch.restore();
+        test = shown(main);
+        assertEquals(View.GONE, test.getView().findViewById(R.id.frame_data).getVisibility());
+        assertEquals(points, score(test));
+    }
+
     /** Picks option on the test's current page and taps next. */
     public static void answer(Fragment test, int option) {
         for (Fragment page : test.getChildFragmentManager().getFragments()) {

@@ -165,29 +165,60 @@ public class GalleryLikesTest {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
-    @Test
-    public void aFailedLoadShowsReloadAndReloadLoadsTheList() throws Exception {
-        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        down.createContext("/", ex -> {
-            ex.sendResponseHeaders(503, -1);
+    /** A server that answers every request with status and body, after delay ms. */
+    private static HttpServer answering(int status, String body, long delay) throws IOException {
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", ex -> {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] reply = body.getBytes();
+            ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+            ex.getResponseBody().write(reply);
             ex.close();
         });
-        down.start();
-        String downUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+        bad.start();
+        return bad;
+    }
+
+    @Test
+    public void aFailedLoadShowsReloadAndReloadLoadsTheList() throws Exception {
+        // A server that is down, and one that reports success without the list.
+        HttpServer[] bad = {answering(503, "", 0), answering(200, "{\"success\":1}", 0)};
+        tile(R.string.gallery);
+        for (HttpServer down : bad) {
+            for (int card : new int[]{R.id.card_1, R.id.card_2}) {
+                AppUtils.serverUrl = "http://127.0.0.1:" + down.getAddress().getPort() + "/";
+                click(shown(main).getView(), card, 500);
+                View screen = shown(main).getView();
+                Backend.await(() -> screen.findViewById(R.id.tv_reload).isShown());
+                AppUtils.serverUrl = server.url();
+                click(screen, R.id.tv_reload, 500);
+                RecyclerView rv = screen.findViewById(R.id.rcv);
+                Backend.await(() -> rv.getAdapter().getItemCount() == 2 && !screen.findViewById(R.id.ll_load).isShown());
+                main.onBackPressed();
+                Launch.idle(1000);
+            }
+            down.stop(0);
+        }
+    }
+
+    @Test
+    public void aLoadThatFailsWhileTheAppIsAwayOffersReloadOnReturn() throws Exception {
+        HttpServer slow = answering(503, "", 1000);
+        AppUtils.serverUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
         tile(R.string.gallery);
         for (int card : new int[]{R.id.card_1, R.id.card_2}) {
-            AppUtils.serverUrl = downUrl;
-            click(shown(main).getView(), card, 500);
+            click(shown(main).getView(), card, 100);
             View screen = shown(main).getView();
+            Launch.leaveAndReturn(2000);
             Backend.await(() -> screen.findViewById(R.id.tv_reload).isShown());
-            AppUtils.serverUrl = server.url();
-            click(screen, R.id.tv_reload, 500);
-            RecyclerView rv = screen.findViewById(R.id.rcv);
-            Backend.await(() -> rv.getAdapter().getItemCount() == 2 && !screen.findViewById(R.id.ll_load).isShown());
             main.onBackPressed();
             Launch.idle(1000);
         }
-        down.stop(0);
+        slow.stop(0);
     }
 
     private static boolean likes(View page, String likes, String comments) {
@@ -216,7 +247,8 @@ public class GalleryLikesTest {
         click(bar, R.id.btn_like, 0);
         Backend.await(() -> likes(bar, "1", "1"));
 
-        bar.findViewById(R.id.btn_like).performLongClick();
+        // The long press is consumed (true), so no click, which would toggle the like, follows it.
+        assertTrue(bar.findViewById(R.id.btn_like).performLongClick());
         Launch.idle(1500);
         assertTrue(shown(main) instanceof LikesFragment);
         RecyclerView likers = shown(main).getView().findViewById(R.id.rcv);
@@ -247,7 +279,7 @@ public class GalleryLikesTest {
         Backend.await(() -> likes(bar, "1", ""));
         click(bar, R.id.btn_like, 0);
         assertEquals(main.getString(R.string.signin_community), snackbar());
-        bar.findViewById(R.id.tv_like_count).performLongClick();
+        assertTrue(bar.findViewById(R.id.tv_like_count).performLongClick());
         assertEquals(main.getString(R.string.signin_community), snackbar());
         assertTrue(shown(main) instanceof MotivationFragment);
 

@@ -7,6 +7,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.appbar.AppBarLayout;
+
 import app.callback.LikesCallback;
 import app.loader.LikesLoader;
 import app.model.Item;
@@ -133,4 +136,14 @@ public abstract class PostFragment extends ThemedFragment implements LikesCallba
         refreshOnMainThread();
     }
 
+    /**
+     * The offset listener leaves the activity's app bar with the view, and the dialog is closed so
+     * its window does not outlive the activity.
+     */
+    protected void releaseAppBar(AppBarLayout.OnOffsetChangedListener listener, MaterialDialog dialog) {
+        activity.appBar.removeOnOffsetChangedListener(listener);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -269,12 +269,7 @@ public class SickFragment extends PostFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The offset listener leaves the activity's app bar with this view, and the translate
-        // dialog is closed so its window does not outlive the activity.
-        activity.appBar.removeOnOffsetChangedListener(offsetListener);
-        if (translateDialog != null && translateDialog.isShowing()) {
-            translateDialog.dismiss();
-        }
+        releaseAppBar(offsetListener, translateDialog);
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirec
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -408,12 +409,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 // blocked keeps swipe refresh disabled in the scroll listener. The
                                 // whole list is replaced by one item showing the unlock time.
                                 blocked = true;
-                                ListItem blockedItem = createBlockedItem(jsonObject.getString("timeunlock"));
-                                activity.runOnUiThread(() -> {
-                                    items.clear();
-                                    items.add(blockedItem);
-                                    notifyAdapterChanged();
-                                });
+                                replaceItemsOnUiThread(Collections.singletonList(createBlockedItem(jsonObject.getString("timeunlock"))));
                             } else activity.showError(success);
                             return;
                         }
@@ -447,8 +443,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 showImageDialogAsync(ComplainsFragment.this, image, param3);
                                 return;
                             case LOAD_TROLLS:
-                                // The rows are parsed into list here; items changes on the UI
-                                // thread, together with the notification.
+                                // The rows are parsed into list here; items changes on the UI thread.
                                 ArrayList<ListItem> list = new ArrayList<>();
                                 if(success == 2) {
                                     jsonArray = jsonObject.getJSONArray("results");
@@ -458,11 +453,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                         list.add(new TrollItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getInt("all_complain_count"), jsonObject.getInt("new_complain_count")));
                                     }
                                 } else list.add(new ListItem(151));
-                                activity.runOnUiThread(() -> {
-                                    items.clear();
-                                    items.addAll(list);
-                                    notifyAdapterChanged();
-                                });
+                                replaceItemsOnUiThread(list);
                                 // The toolbar is rebuilt because the remove-all button depends on
                                 // the new item count.
                                 setupToolbarAsync(ComplainsFragment.this);
@@ -478,11 +469,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                         banned.add(new BanListItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("time")));
                                     }
                                 } else banned.add(new ListItem(171));
-                                activity.runOnUiThread(() -> {
-                                    items.clear();
-                                    items.addAll(banned);
-                                    notifyAdapterChanged();
-                                });
+                                replaceItemsOnUiThread(banned);
                                 break;
                             case CLEAR_TROLLS:
                                 items.clear();
@@ -633,5 +620,14 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
 
     private void refreshAdapterOnUi() {
         activity.runOnUiThread(this::notifyAdapterChanged2);
+    }
+
+    /** The reply's rows replace the list's on the UI thread, together with the notification. */
+    private void replaceItemsOnUiThread(List<ListItem> rows) {
+        activity.runOnUiThread(() -> {
+            items.clear();
+            items.addAll(rows);
+            notifyAdapterChanged();
+        });
     }
 }

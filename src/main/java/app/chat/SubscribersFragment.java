@@ -316,12 +316,9 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
         return false;
     }
 
-    private void resetList(boolean notify) {
+    private void resetList() {
         items.clear();
-
-        if (notify) {
-            notifyAdapterChangedOnUiThread();
-        }
+        notifyAdapterChangedOnUiThread();
     }
 
     private void handleAction(QuitData.Action action, String value, String message, String text) {
@@ -371,7 +368,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
             case LOAD_SEARCH:
                 mode = newMode;
                 updateToolbarMode();
-                resetList(true);
+                resetList();
 
                 return;
 
@@ -531,27 +528,27 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                 break;
 
             case LOAD_SUBSCRIBERS:
-                resetList(true);
+                resetList();
                 url = "https://api.example/notsmoke/community/subscribers/get_my_subscribers.php";
                 break;
 
             case LOAD_SUBSCRIPTIONS:
-                resetList(true);
+                resetList();
                 url = "https://api.example/notsmoke/community/subscribers/get_my_subscriptions.php";
                 break;
 
             case UPDATE_SUBSCRIBERS:
-                resetList(true);
+                resetList();
                 url = "https://api.example/notsmoke/community/subscribers/get_my_subscribers.php";
                 break;
 
             case UPDATE_SUBSCRIPTIONS:
-                resetList(true);
+                resetList();
                 url = "https://api.example/notsmoke/community/subscribers/get_my_subscriptions.php";
                 break;
 
             case LOAD_SEARCH:
-                resetList(true);
+                resetList();
                 url = "https://api.example/notsmoke/community/subscribers/get_search.php";
 
                 body.addFormDataPart("nickname", nickname)

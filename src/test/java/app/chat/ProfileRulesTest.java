@@ -1,5 +1,6 @@
 package app.chat;
 
+import static drarono.nekuru.CommunityChatTest.pull;
 import static drarono.nekuru.CommunityProfileTest.choose;
 import static drarono.nekuru.CommunityProfileTest.click;
 import static drarono.nekuru.CommunityProfileTest.openCommunity;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.After;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -174,10 +173,7 @@ public class ProfileRulesTest {
         main.onBackPressed();
         Launch.idle(1000);
         Backend.post(server, "subscribers/subscribe.php", "username", "eve", "password", token(server, "eve@mail.ru"), "profile", "cat");
-        Field f = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipyRefreshLayout.OnRefreshListener) f.get(screen(main).getView().findViewById(R.id.swipe_refresh_layout)))
-                .onRefresh(SwipyRefreshLayoutDirection.TOP);
+        pull(main, SwipyRefreshLayoutDirection.TOP);
         Backend.await(() -> row(main, R.id.tv_nickname, "eve") != null);
         assertEquals(null, row(main, R.id.tv_nickname, "bob"));
     }

@@ -85,12 +85,12 @@ public class CommunityChatTest {
         return null;
     }
 
-    /** Pulls the list from the bottom as the refresh layout reports it. */
-    private static void pull(MainActivity main) throws Exception {
+    /** Pulls the list from direction as the refresh layout reports it. */
+    public static void pull(MainActivity main, SwipyRefreshLayoutDirection direction) throws Exception {
         java.lang.reflect.Field f = SwipyRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipyRefreshLayout.OnRefreshListener) f.get(screen(main).getView().findViewById(R.id.swipe_refresh_layout)))
-                .onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+                .onRefresh(direction);
         Launch.idle(100);
     }
 
@@ -218,7 +218,7 @@ public class CommunityChatTest {
         assertEquals("m100", ((android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
         say(olga, "pulled");
-        pull(main);
+        pull(main, SwipyRefreshLayoutDirection.BOTTOM);
         Backend.await(() -> shows(main, "pulled"));
         say(olga, "polled");
         ((BaseChatFragment) screen(main)).requestUpdate();

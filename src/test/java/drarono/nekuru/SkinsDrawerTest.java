@@ -17,10 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -146,15 +143,6 @@ public class SkinsDrawerTest {
         assertEquals(AppUtils.getCardColor(color()), cell.getCardBackgroundColor().getDefaultColor());
     }
 
-    /** Holds a touch on v past the long-press timeout, then lifts it. */
-    static void longPress(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Launch.idle(ViewConfiguration.getLongPressTimeout() + 200);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        Launch.idle(100);
-    }
-
     @Test
     public void aStoredSkinIsRemovedByALongPressAndTheAddTileOffersNoRemoval() throws Exception {
         Launch.settings(10, 20, 150);
@@ -169,7 +157,7 @@ public class SkinsDrawerTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView stored = settings.findViewById(R.id.rv_skin_storage);
 
-        longPress(row(stored, 0).findViewById(R.id.card));
+        TargetsResetTest.longPress(row(stored, 0).findViewById(R.id.card));
         assertEquals(0, App.preferences.getInt("skin_source", 0));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(skin.exists());

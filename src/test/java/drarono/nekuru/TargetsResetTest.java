@@ -80,6 +80,14 @@ public class TargetsResetTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
     }
 
+    /** Holds a touch on v past the long-press timeout, then lifts it. */
+    static void longPress(View v) {
+        touch(v, MotionEvent.ACTION_DOWN);
+        Launch.idle(ViewConfiguration.getLongPressTimeout() + 200);
+        touch(v, MotionEvent.ACTION_UP);
+        Launch.idle(100);
+    }
+
     /** Long-presses a target row and picks its popup entry (0 edit, 1 remove). */
     static void menu(Activity a, View row, int entry) {
         row.findViewById(R.id.card).performLongClick();
@@ -117,10 +125,7 @@ public class TargetsResetTest {
         assertEquals("Don't smoke 101 cig.", text(detail, R.id.tv_achiev_completed));
 
         // A long press held on the card opens only the menu, not the target as well.
-        touch(row.findViewById(R.id.card), MotionEvent.ACTION_DOWN);
-        Launch.idle(ViewConfiguration.getLongPressTimeout() + 200);
-        touch(row.findViewById(R.id.card), MotionEvent.ACTION_UP);
-        Launch.idle(100);
+        longPress(row.findViewById(R.id.card));
         for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertEquals(null, started.getStringExtra("action"));
         }

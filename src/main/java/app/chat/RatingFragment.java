@@ -332,19 +332,22 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
 
     private DatedItem[] parseUserArray(JSONArray jSONArray) {
         DatedItem[] items = new DatedItem[jSONArray.length()];
+        int count = 0;
         for (int i = 0; i < jSONArray.length(); i++) {
             try {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
-                items[i] = new DatedItem(130, jSONObject.getString("username"), jSONObject.getString("nickname"),
+                DatedItem item = new DatedItem(130, jSONObject.getString("username"), jSONObject.getString("nickname"),
                         jSONObject.getString("avatar"), jSONObject.getInt("gender"),
                         jSONObject.getLong("last_visit"), jSONObject.getString("time_last_smoke"),
                         jSONObject.getString("diff_time"), !isRatingMode);
-            } catch (JSONException e) {
+                // An entry without a readable quit moment can't be ordered or counted.
+                if (item.date != null) items[count++] = item;
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
         // An entry that failed to parse leaves no slot.
-        items = Arrays.stream(items).filter(item -> item != null).toArray(DatedItem[]::new);
+        items = Arrays.copyOf(items, count);
         Arrays.sort(items);
         return items;
     }

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -485,6 +486,33 @@ public class CommunityProfileTest {
         list.scrollBy(0, list.getHeight() * 3);
         Launch.idle(1000);
         assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void aRatingEntryWithoutAQuitMomentOrTimeZoneIsLeftOut() throws Exception {
+        Backend.signIn(server, "ann@mail.ru");
+        token(server, "gus@mail.ru", "time_last_smoke", ago(1));
+        MainActivity main = Launch.main();
+        openCommunity(main);
+        tab(main, 1);
+        Backend.await(() -> text(main, R.id.tv_gold_name).equals("gus"));
+        // Entries with a null quit moment (cat) and a null time zone (dan) among readable ones.
+        String[][] entries = {{"bob", "\"" + ago(9) + "\"", "\"0\""}, {"cat", "null", "\"0\""}, {"dan", "\"" + ago(8) + "\"", "null"},
+                {"eve", "\"" + ago(7) + "\"", "\"0\""}, {"fay", "\"" + ago(6) + "\"", "\"0\""}};
+        StringBuilder results = new StringBuilder();
+        for (String[] e : entries) {
+            results.append(results.length() == 0 ? "" : ",").append(String.format("{\"username\":\"%1$s\",\"nickname\":\"%1$s\",\"avatar\":\"\","
+                    + "\"gender\":1,\"last_visit\":0,\"time_last_smoke\":%2$s,\"diff_time\":%3$s}", (Object[]) e));
+        }
+        HttpServer fixed = GalleryLikesTest.answering(200, "{\"success\":1,\"results\":[" + results + "]}", 0);
+        AppUtils.serverUrl = "http://127.0.0.1:" + fixed.getAddress().getPort() + "/";
+        choose(main.findViewById(R.id.iv_rating_period), R.id.item_last_day);
+        Backend.await(() -> text(main, R.id.tv_gold_name).equals("bob"));
+        AppUtils.serverUrl = server.url();
+        fixed.stop(0);
+        assertEquals("eve", text(main, R.id.tv_silver_name));
+        assertEquals("fay", text(main, R.id.tv_bronze_name));
+        assertTrue(text(main, R.id.tv_title), text(main, R.id.tv_title).endsWith("-3"));
     }
 
     /** The texts of the list's row at position, scrolled into view. */

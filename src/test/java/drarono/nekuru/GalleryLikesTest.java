@@ -166,7 +166,7 @@ public class GalleryLikesTest {
     }
 
     /** A server that answers every request with status and body, after delay ms. */
-    private static HttpServer answering(int status, String body, long delay) throws IOException {
+    static HttpServer answering(int status, String body, long delay) throws IOException {
         HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         bad.createContext("/", ex -> {
             try {

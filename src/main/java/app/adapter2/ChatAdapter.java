@@ -704,8 +704,8 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
 
     /**
      * Works only for replies with non-empty replyText and a non-zero replyToId whose target is
-     * still in the list. A target inside the range given by I() and L() flashes at once. Otherwise
-     * the list scrolls first and flashes when scrolling goes idle.
+     * still in the list. A target between the first and last visible positions flashes at once.
+     * Otherwise the list scrolls first and flashes when scrolling goes idle.
      */
     private void goToMessage(int position){
         ListItem item = (ListItem) items.get(position);
@@ -802,7 +802,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
 
     /**
      * Online times are updated on every matching message except the current user's. Views are
-     * rebound only for positions from I() to L(); the rest pick up the new values when next bound.
+     * rebound only for the visible positions; the rest pick up the new values when next bound.
      */
     public void applyTimedValues(ArrayList timedValues) {
         //refresh timed values

@@ -157,11 +157,9 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
 
     private void highlightText(MessageViewHolder holder, String highlight, String text){
         if(!highlight.isEmpty() && text.contains(highlight)){
-            Spannable sbt = new SpannableString(text); //original text
-            Spannable span = new SpannableString(sbt);
-            Object fcsLink = new ForegroundColorSpan(linkColor);
+            Spannable span = new SpannableString(text);
             int start = text.indexOf(highlight);
-            span.setSpan(fcsLink, start, start + highlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(linkColor), start, start + highlight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.text.setText(span);
         }
         else holder.text.setText(text);

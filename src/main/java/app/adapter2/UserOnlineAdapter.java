@@ -29,7 +29,7 @@ import app.image.ImageLoader;
  */
 public class UserOnlineAdapter extends BaseAdapter {
 
-    private ImageLoader clickListener;
+    private ImageLoader imageLoader;
     private ActionHandler actionHandler;
     /**
      * Forwards holder clicks to actionHandler. The field is read at click time, and the
@@ -47,9 +47,9 @@ public class UserOnlineAdapter extends BaseAdapter {
     private int paddingExtraSmall;
     private int paddingSmall;
 
-    public UserOnlineAdapter(Context context, ImageLoader clickListener, ActionHandler actionHandler) {
+    public UserOnlineAdapter(Context context, ImageLoader imageLoader, ActionHandler actionHandler) {
         super(context);
-        this.clickListener = clickListener;
+        this.imageLoader = imageLoader;
         this.actionHandler = actionHandler;
 
         // Paddings are read once per adapter. refresh() reloads only the text size.
@@ -136,11 +136,11 @@ public class UserOnlineAdapter extends BaseAdapter {
                 // The avatar loads only when a loader exists and the URL is non-null and
                 // non-empty. Otherwise it becomes INVISIBLE rather than GONE, so it still takes
                 // its space and the nickname does not shift.
-                boolean canLoad = clickListener != null && user.getAvatarUrl() != null && !user.getAvatarUrl().isEmpty();
+                boolean canLoad = imageLoader != null && user.getAvatarUrl() != null && !user.getAvatarUrl().isEmpty();
 
                 avatarView.setVisibility(canLoad ? View.VISIBLE : View.INVISIBLE);
                 if (canLoad) {
-                    clickListener.load(avatarView, user.getAvatarUrl(), user.getPlaceholder());
+                    imageLoader.load(avatarView, user.getAvatarUrl(), user.getPlaceholder());
                 }
 
                 onlineView.setImageResource(AppUtils.getOnlineStatusIcon(user.lastSeen));

@@ -71,8 +71,8 @@ public class HelpAdapter extends RecyclerView.Adapter {
         try {
 
             View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
-            ExpandableLayout expandableLayout = (ExpandableLayout) itemView.findViewById(R.id.expandlayout);
-            ImageView arrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
+            ExpandableLayout expandableLayout = itemView.findViewById(R.id.expandlayout);
+            ImageView arrow = itemView.findViewById(R.id.iv_arrow);
             ToggleOption toggleOption = (ToggleOption) items.get(position);
             toggleOption.setChecked(false);
             expandableLayout.setExpanded(false, true);

@@ -75,13 +75,13 @@ public class MainItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         MainItemViewHolder(View view) {
             super(view);
-            frame = (FrameLayout) view.findViewById(R.id.frame);
-            card = (CardView) view.findViewById(R.id.card);
-            icon = (ImageView) view.findViewById(R.id.iv_icon);
-            dragHandle = (ImageView) view.findViewById(R.id.iv_drag);
-            badge = (TextView) view.findViewById(R.id.tv_notif);
-            title = (TextView) view.findViewById(R.id.tv_title);
-            info = (TextView) view.findViewById(R.id.tv_info);
+            frame = view.findViewById(R.id.frame);
+            card = view.findViewById(R.id.card);
+            icon = view.findViewById(R.id.iv_icon);
+            dragHandle = view.findViewById(R.id.iv_drag);
+            badge = view.findViewById(R.id.tv_notif);
+            title = view.findViewById(R.id.tv_title);
+            info = view.findViewById(R.id.tv_info);
 
         }
 

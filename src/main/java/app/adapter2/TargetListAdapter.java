@@ -139,13 +139,13 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private TargetViewHolder(Context context, View view) {
             super(view);
             this.context = context;
-            frame = (FrameLayout) view.findViewById(R.id.frame);
-            card = (CardView) view.findViewById(R.id.card);
-            icon = (ImageView) view.findViewById(R.id.iv_icon);
-            completionLayout = (LinearLayout) view.findViewById(R.id.ll_target_completion);
-            title = (TextView) view.findViewById(R.id.tv_title);
-            description = (TextView) view.findViewById(R.id.tv_description);
-            menuAnchor = (View) view.findViewById(R.id.menu_anchor);
+            frame = view.findViewById(R.id.frame);
+            card = view.findViewById(R.id.card);
+            icon = view.findViewById(R.id.iv_icon);
+            completionLayout = view.findViewById(R.id.ll_target_completion);
+            title = view.findViewById(R.id.tv_title);
+            description = view.findViewById(R.id.tv_description);
+            menuAnchor = view.findViewById(R.id.menu_anchor);
         }
 
         private void onOpenClick(Consumption item, View view) {
@@ -322,8 +322,8 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         EmptyViewHolder(View view) {
             super(view);
-            card = (CardView) view.findViewById(R.id.card);
-            emptyText = (TextView) view.findViewById(R.id.tv_empty);
+            card = view.findViewById(R.id.card);
+            emptyText = view.findViewById(R.id.tv_empty);
         }
 
         /**

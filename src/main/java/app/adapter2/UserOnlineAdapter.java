@@ -112,14 +112,14 @@ public class UserOnlineAdapter extends BaseAdapter {
 
         private UserViewHolder(View itemView, ItemActionListener listener) {
             super(itemView);
-            frameLayout = (FrameLayout)itemView.findViewById(R.id.frame);
+            frameLayout = itemView.findViewById(R.id.frame);
 
             this.listener = listener;
-            llClick = (LinearLayout) itemView.findViewById(R.id.ll_click);
-            avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
+            llClick = itemView.findViewById(R.id.ll_click);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
 
-            onlineView = (ImageView) itemView.findViewById(R.id.iv_online);
-            nicknameView = (TextView) itemView.findViewById(R.id.tv_nickname);
+            onlineView = itemView.findViewById(R.id.iv_online);
+            nicknameView = itemView.findViewById(R.id.tv_nickname);
             TextStyler.apply(nicknameView);
 
             avatarView.setOnClickListener(this);

@@ -128,8 +128,8 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
 
         BaseGalleryViewHolder(View itemView) {
             super(itemView);
-            frameLayout = (FrameLayout)itemView.findViewById(R.id.frame);
-            cardView = (CardView)itemView.findViewById(R.id.card);
+            frameLayout = itemView.findViewById(R.id.frame);
+            cardView = itemView.findViewById(R.id.card);
         }
 
         abstract void bind();
@@ -161,10 +161,10 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
 
         VideoViewHolder(View itemView) {
             super(itemView);
-            frameThumbnail = (FrameLayout)itemView.findViewById(R.id.frame_thumbnail);
-            thumbnailView = (YouTubeThumbnailView)itemView.findViewById(R.id.yt_thumbnail);
-            logoView = (ImageView)itemView.findViewById(R.id.iv_yt_logo);
-            titleView = (TextView)itemView.findViewById(R.id.tv_title);
+            frameThumbnail = itemView.findViewById(R.id.frame_thumbnail);
+            thumbnailView = itemView.findViewById(R.id.yt_thumbnail);
+            logoView = itemView.findViewById(R.id.iv_yt_logo);
+            titleView = itemView.findViewById(R.id.tv_title);
             initThumbnail();
         }
 

@@ -67,9 +67,9 @@ public class WayQuitAdapter extends RecyclerView.Adapter {
         try
         {
             View view = recyclerView.getLayoutManager().findViewByPosition(position);
-            ExpandableLayout layout = (ExpandableLayout) view.findViewById(R.id.expandlayout);
+            ExpandableLayout layout = view.findViewById(R.id.expandlayout);
             layout.setExpanded(false, true);
-            ImageView arrow = (ImageView) view.findViewById(R.id.iv_arrow);
+            ImageView arrow = view.findViewById(R.id.iv_arrow);
             arrow.setImageResource(R.drawable.ic_arrow_expand);
         }
         catch (Exception e)
@@ -151,7 +151,7 @@ public class WayQuitAdapter extends RecyclerView.Adapter {
             super(view);
 
             // the detail layout is attached to the expandable content frame
-            LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+            LayoutInflater inflater = activity.getLayoutInflater();
             // Inflating with contentFrame as root attaches the detail views to it, so tv_info is
             // found inside that frame.
             View detailContent = inflater.inflate(R.layout.view_way_quit, contentFrame);

@@ -1,5 +1,6 @@
 package app.adapter2;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,7 +124,7 @@ public class SicksAdapter extends RecyclerView.Adapter {
         // header again with indexOf.
         holder.card.setOnClickListener(view -> toggleChildren(item, holder, position, view));
         holder.card.setCardBackgroundColor(headerColor);
-        holder.title.setTextSize(0, headerTextSize);
+        holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, headerTextSize);
     }
 
     private void bindChild(TitleViewHolder holder, int position) {
@@ -150,7 +151,7 @@ public class SicksAdapter extends RecyclerView.Adapter {
         holder.title.setText(item.title);
         holder.card.setOnClickListener(view -> onSickClick(item, view));
         holder.card.setCardBackgroundColor(childColor);
-        holder.title.setTextSize(0, childTextSize);
+        holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, childTextSize);
 
     }
 

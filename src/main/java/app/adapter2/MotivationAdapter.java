@@ -1,5 +1,6 @@
 package app.adapter2;
 
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +119,7 @@ public class MotivationAdapter extends RecyclerView.Adapter {
 
         holder.author.setVisibility(item.author.equals("") ? View.GONE : View.VISIBLE);
 
-        holder.share.setColorFilter(-1);
+        holder.share.setColorFilter(Color.WHITE);
         holder.share.setOnClickListener(view -> onShareClick(item, holder, view));
 
         holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);

@@ -1,5 +1,6 @@
 package app.adapter2;
 
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter {
         holder.value.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize);
         holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionSize);
 
-        holder.share.setColorFilter(0xffffffff);
+        holder.share.setColorFilter(Color.WHITE);
         // The lambda captures the item bound here, so the button always shares what this view was
         // last bound to.
         holder.share.setOnClickListener(view -> onItemClick(item, view));

@@ -326,11 +326,11 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
                             @Override
                             public void onThumbnailLoaded(YouTubeThumbnailView view, String videoId) {
                                 // The thumbnail counts as current only if its id matches the last
-                                // requested id. Then the logo background becomes transparent (0);
+                                // requested id. Then the logo background becomes transparent;
                                 // otherwise it stays black.
                                 String oldVideoId = (String)thumbnailView.getTag(R.id.videoid);
                                 if (oldVideoId.equals(videoId)) {
-                                    logoView.setBackgroundColor(0);
+                                    logoView.setBackgroundColor(Color.TRANSPARENT);
                                 } else {
                                     logoView.setBackgroundColor(Color.BLACK);
                                 }

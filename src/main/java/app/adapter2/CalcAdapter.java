@@ -76,13 +76,11 @@ public class CalcAdapter extends RecyclerView.Adapter {
         int viewType = holder.getItemViewType();
         switch (viewType) {
             case 0:
-                ParameterValueViewHolder pHolder1 = (ParameterValueViewHolder) holder;
-                bindResult(pHolder1, position);
+                bindResult((ParameterValueViewHolder) holder, position);
                 break;
 
             case 1:
-                ParameterViewHolder pHolder2 = (ParameterViewHolder) holder;
-                bindDisclaimer(pHolder2, position);
+                bindDisclaimer((ParameterViewHolder) holder, position);
                 break;
         }
     }

@@ -96,9 +96,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     }
 
     private void openImage(ImageViewHolder holder, View view) {
-        String path = "0";
         // The viewer gets the whole list and the index of the tapped image.
-        activity.openFragment(QuitData.Screen.FRAGMENT_IMAGE_VIEWER, true, new Item(folder, images, holder.getAdapterPosition(), path));
+        activity.openFragment(QuitData.Screen.FRAGMENT_IMAGE_VIEWER, true, new Item(folder, images, holder.getAdapterPosition(), "0"));
     }
 
     private void loadColor() {

@@ -245,8 +245,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public MainItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.view_holder_main_item, parent, false);
-        MainItemViewHolder viewHolder = new MainItemViewHolder(view);
-        return viewHolder;
+        return new MainItemViewHolder(view);
     }
 
     /**

@@ -116,7 +116,7 @@ public class ResourceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ResourceItem item = (ResourceItem) items.get(position);
         holder.title.setText(item.title);
         holder.copyright.setText("Copyright (c) " + item.year + " " + item.author);
-        holder.licenseText.setText(((ResourceItem) items.get(position)).license);
+        holder.licenseText.setText(item.license);
         holder.link.setText(item.link);
         Linkify.addLinks(holder.link, Linkify.WEB_URLS);
         holder.link.setLinksClickable(true);

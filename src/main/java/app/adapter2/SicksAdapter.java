@@ -93,13 +93,11 @@ public class SicksAdapter extends RecyclerView.Adapter {
         int viewType = holder.getItemViewType();
         switch (viewType) {
             case 0:
-                ExpandableMenuViewHolder pHolder1 = (ExpandableMenuViewHolder) holder;
-                bindHeader(pHolder1, position);
+                bindHeader((ExpandableMenuViewHolder) holder, position);
                 break;
 
             case 1:
-                TitleViewHolder pHolder2 = (TitleViewHolder) holder;
-                bindChild(pHolder2, position);
+                bindChild((TitleViewHolder) holder, position);
                 break;
         }
     }

@@ -75,8 +75,7 @@ public class UserOnlineAdapter extends BaseAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Holders that are not a BaseViewHolder are left as created.
         if (holder instanceof BaseViewHolder) {
-            final BaseViewHolder vh = (BaseViewHolder)holder;
-            vh.bind();
+            ((BaseViewHolder) holder).bind();
         }
     }
 

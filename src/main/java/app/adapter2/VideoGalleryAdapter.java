@@ -267,7 +267,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
             // GONE until the response arrives.
             if (category.subtitle.equals("")) {
                 titleView.setVisibility(View.GONE);
-                loadTitle((Category) items.get(position));
+                loadTitle(category);
             } else {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(category.subtitle);

@@ -266,7 +266,7 @@ public class WayQuitAdapter extends RecyclerView.Adapter {
             }
 
             // The listener captures this bind's item, and rebinding replaces it.
-            cardView.setOnClickListener(v -> WayQuitAdapter.WayQuitHolder.this.onCardClick(item, v));
+            cardView.setOnClickListener(v -> onCardClick(item, v));
 
             cardView.setCardBackgroundColor(cardColor);
 

@@ -160,7 +160,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         params.topMargin = AppUtils.dpToPx(activity, post.isEmpty() ? 0 : 5);
     }
 
-    private void bindProfileItem(ChatUserViewHolder holder, int position) {
+    private void bindBanListItem(ChatUserViewHolder holder, int position) {
         BanListItem item = (BanListItem) items.get(position);
         boolean hasAvatar = imageLoader != null && item.getAvatarUrl() != null && !item.getAvatarUrl().isEmpty();
         holder.avatar.setVisibility(hasAvatar ? View.VISIBLE : View.INVISIBLE);
@@ -172,7 +172,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         holder.online.setVisibility(View.GONE);
         holder.nickname.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);
         holder.time.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize);
-        View.OnClickListener listener = v -> onSubscriptionClick(item, v);
+        View.OnClickListener listener = v -> onBanListClick(item, v);
         holder.frame.setOnClickListener(listener);
         holder.delete.setOnClickListener(listener);
     }
@@ -208,7 +208,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         actionListener.onAction(QuitData.Action.SET_LIKE, post.getAuthor(), post.getPostKey(), "");
     }
 
-    private void bindBlackListUserItem(ChatUserViewHolder holder, int position) {
+    private void bindIgnoreListItem(ChatUserViewHolder holder, int position) {
         IgnoredUserItem item = (IgnoredUserItem) items.get(position);
         boolean hasAvatar = imageLoader != null && item.getAvatarUrl() != null && !item.getAvatarUrl().isEmpty();
         holder.avatar.setVisibility(hasAvatar ? View.VISIBLE : View.INVISIBLE);
@@ -218,7 +218,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         holder.nickname.setText(item.nickname);
         holder.online.setVisibility(View.GONE);
         holder.nickname.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);
-        View.OnClickListener listener = v -> onBlackListClick(item, v);
+        View.OnClickListener listener = v -> onIgnoreListClick(item, v);
         holder.frame.setOnClickListener(listener);
         holder.delete.setOnClickListener(listener);
     }
@@ -790,7 +790,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         return TextUtils.concat(first, message);
     }
 
-    private void onSubscriptionClick(BanListItem item, View v) {
+    private void onBanListClick(BanListItem item, View v) {
         int id = v.getId();
         if (id == R.id.frame) {
             actionListener.onAction(QuitData.Action.OPEN_PROFILE, item.userId, "", "");
@@ -805,7 +805,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         if (id == R.id.frame) {
             actionListener.onAction(QuitData.Action.OPEN_PROFILE, item.userId, "", "");
         } else if (id == R.id.iv_delete) {
-            // REMOVE here carries the numeric item id, while onBlackListClick sends the userId
+            // REMOVE here carries the numeric item id, while onIgnoreListClick sends the userId
             // with the same action.
             actionListener.onAction(QuitData.Action.REMOVE, String.valueOf(item.id), "", "");
         }
@@ -836,7 +836,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void onBlackListClick(IgnoredUserItem item, View v) {
+    private void onIgnoreListClick(IgnoredUserItem item, View v) {
         int id = v.getId();
         if (id == R.id.frame) {
             actionListener.onAction(QuitData.Action.OPEN_PROFILE, item.userId, "", "");
@@ -1359,10 +1359,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 bindBlackListItem((ChatUserViewHolder) holder, position);
                 return;
             case 120:
-                bindBlackListUserItem((ChatUserViewHolder) holder, position);
+                bindIgnoreListItem((ChatUserViewHolder) holder, position);
                 return;
             case 170:
-                bindProfileItem((ChatUserViewHolder) holder, position);
+                bindBanListItem((ChatUserViewHolder) holder, position);
                 return;
             case 130:
                 bindUserCounter((UserCounterViewHolder) holder, position);

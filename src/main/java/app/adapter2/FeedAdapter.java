@@ -287,8 +287,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 // author does. Both matching removes complain; only author matching removes edit;
                 // neither matching removes edit and remove; only userId matching removes complain.
                 boolean isOwnPost = currentUserId.equals(post.userId);
-                boolean isOtherUsersComment = currentUserId.equals(post.author);
-                if (isOtherUsersComment) {
+                boolean isOnOwnProfile = currentUserId.equals(post.author);
+                if (isOnOwnProfile) {
                     menu.removeItem(isOwnPost ? R.id.item_post_complain : R.id.item_post_edit);
                 } else if (!isOwnPost) {
                     menu.removeItem(R.id.item_post_edit);

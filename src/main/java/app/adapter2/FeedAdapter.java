@@ -596,7 +596,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         holder.answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
     }
 
-    private void bindPostItemCompact(PostViewHolder holder, int position) {
+    private void bindProfilePost(PostViewHolder holder, int position) {
         Comment item = (Comment) items.get(position);
         bindPostHeader(holder, item);
         bindPostImage(holder, item);
@@ -612,7 +612,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         holder.likeCount.setOnClickListener(listener);
         holder.commentButton.setOnClickListener(listener);
         holder.commentCount.setOnClickListener(listener);
-        holder.likeButton.setOnLongClickListener(v -> onPostLongClickCopy(item, v));
+        holder.likeButton.setOnLongClickListener(v -> onProfilePostLongClick(item, v));
         holder.nickname.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);
         holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, captionTextSize);
         holder.readMore.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
@@ -1002,9 +1002,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Same long-press rule as onPostLongClick, for the compact post row.
+     * Same long-press rule as onPostLongClick, for the profile post row.
      */
-    private boolean onPostLongClickCopy(Comment post, View v) {
+    private boolean onProfilePostLongClick(Comment post, View v) {
         if (v.getId() == R.id.btn_like) {
             actionListener.onAction(QuitData.Action.VIBRATE, "", "", "");
             if (post.likes > 0) {
@@ -1319,9 +1319,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 bindLoadMoreFooter((LoadingViewHolder) holder, position);
                 return;
             // Type 20 is created as a SmallPostViewHolder and handled here through its
-            // PostViewHolder base, so the compact binder never touches the second user block.
+            // PostViewHolder base, so bindProfilePost never touches the second user block.
             case 20:
-                bindPostItemCompact((PostViewHolder) holder, position);
+                bindProfilePost((PostViewHolder) holder, position);
                 return;
             case 22:
                 bindPostCount((CountViewHolder) holder, position);

@@ -423,7 +423,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * spinner, and any other value hides both. The four load-more binders differ only in the click
      * handler they attach.
      */
-    private void bindLoadMore(LoadingViewHolder holder, int position) {
+    private void bindLoadMoreSubscribers(LoadingViewHolder holder, int position) {
         ScoreItem item = (ScoreItem) items.get(position);
         switch (item.score) {
             case 0:
@@ -493,7 +493,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         holder.time.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize);
     }
 
-    private void bindLoadMoreFooter(LoadingViewHolder holder, int position) {
+    private void bindLoadMoreNotifs(LoadingViewHolder holder, int position) {
         ScoreItem item = (ScoreItem) items.get(position);
         switch (item.score) {
             case 0:
@@ -638,7 +638,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         holder.postVisButton.setOnClickListener(v -> onProfileUpdate(item, holder, v));
     }
 
-    private void bindLoadMorePlain(LoadingViewHolder holder, int position) {
+    private void bindLoadMorePosts(LoadingViewHolder holder, int position) {
         ScoreItem item = (ScoreItem) items.get(position);
         switch (item.score) {
             case 0:
@@ -1316,7 +1316,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 bindCountItem((ItemCountViewHolder) holder, position);
                 return;
             case 8:
-                bindLoadMoreFooter((LoadingViewHolder) holder, position);
+                bindLoadMoreNotifs((LoadingViewHolder) holder, position);
                 return;
             // Type 20 is created as a SmallPostViewHolder and handled here through its
             // PostViewHolder base, so bindProfilePost never touches the second user block.
@@ -1328,7 +1328,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 return;
             case 23:
             case 33:
-                bindLoadMorePlain((LoadingViewHolder) holder, position);
+                bindLoadMorePosts((LoadingViewHolder) holder, position);
                 return;
             case 30:
                 bindPostItem((SmallPostViewHolder) holder, position);
@@ -1341,7 +1341,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             case 53:
             case 63:
             case 83:
-                bindLoadMore((LoadingViewHolder) holder, position);
+                bindLoadMoreSubscribers((LoadingViewHolder) holder, position);
                 return;
             case 93:
                 bindInfoItem((PremiumViewHolder) holder, position);

@@ -48,7 +48,7 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int bottomPadding;
     private int iconPadding;
     private int spacePadding;
-    private int placeholderColor;
+    private int unreachedTextColor;
 
     public interface TargetActionListener{
         void onTargetAction(View view, QuitData.Action action, Consumption consumption);
@@ -82,7 +82,7 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         spacePadding = (int) (activity.getResources().getDimension(R.dimen.space_padding));
         // Reached targets use this full padding; the rest use half of it.
         iconPadding = AppUtils.dpToPx(activity, 10.0f);
-        placeholderColor = Color.rgb(170, 170, 170);
+        unreachedTextColor = Color.rgb(170, 170, 170);
         createProgressCalculator();
         loadBgColor();
         loadTextSizes();
@@ -197,7 +197,7 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 completionLayout.setVisibility(View.GONE);
                 padding = iconPadding / 2;
-                textColor = placeholderColor;
+                textColor = unreachedTextColor;
             }
 
             icon.setPadding(padding, padding, padding, padding);

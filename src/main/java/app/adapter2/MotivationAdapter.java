@@ -32,7 +32,7 @@ public class MotivationAdapter extends RecyclerView.Adapter {
     private MainActivity activity;
     private float titleSize;
     private float descSize;
-    private float ratingSize;
+    private float authorSize;
     private int averageColor;
     private int cardColor;
     private int topPadding;
@@ -61,7 +61,7 @@ public class MotivationAdapter extends RecyclerView.Adapter {
     private void loadTextSizes() {
         titleSize = AppUtils.getTitleTextSize(activity);
         descSize = AppUtils.getBodyTextSize(activity);
-        ratingSize = AppUtils.getDescriptionTextSize(activity);
+        authorSize = AppUtils.getDescriptionTextSize(activity);
     }
 
     private void loadColors()
@@ -124,7 +124,7 @@ public class MotivationAdapter extends RecyclerView.Adapter {
 
         holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);
-        holder.author.setTextSize(TypedValue.COMPLEX_UNIT_PX, ratingSize);
+        holder.author.setTextSize(TypedValue.COMPLEX_UNIT_PX, authorSize);
         holder.num.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);
     }
 

@@ -97,9 +97,9 @@ public class MotivationAdapter extends RecyclerView.Adapter {
         // An empty imageName hides the image block. Otherwise the image is fetched by name, with a
         // placeholder while loading and an error drawable on failure.
         if (item.imageName.isEmpty()) {
-            holder.userLayout.setVisibility(View.GONE);
+            holder.imageLayout.setVisibility(View.GONE);
         } else {
-            holder.userLayout.setVisibility(View.VISIBLE);
+            holder.imageLayout.setVisibility(View.VISIBLE);
 
             Picasso.get()
                     .load("http://app.example/notsmoke/history/images/" + item.imageName)

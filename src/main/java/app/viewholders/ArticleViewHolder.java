@@ -18,7 +18,7 @@ import drarono.nekuru.R;
 public class ArticleViewHolder extends RecyclerView.ViewHolder {
     public FrameLayout frame;
     public CardView card;
-    public LinearLayout userLayout;
+    public LinearLayout imageLayout;
     public TextView title;
     public TextView text;
     public TextView author;
@@ -31,8 +31,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
 
         frame = v.findViewById(R.id.frame);
         card = v.findViewById(R.id.card);
-        // userLayout is looked up by the ll_image id.
-        userLayout = v.findViewById(R.id.ll_image);
+        imageLayout = v.findViewById(R.id.ll_image);
         title = v.findViewById(R.id.tv_title);
         text = v.findViewById(R.id.tv_text);
         author = v.findViewById(R.id.tv_author);

@@ -68,7 +68,7 @@ public class NotificationScheduler extends BroadcastReceiver {
         Parcelable first = null;
 
         for (int i = QuitData.achievements.size() - 1; i >= 0; i--) {
-            Achievement a = (Achievement) QuitData.achievements.get(i);
+            Achievement a = QuitData.achievements.get(i);
             if (AppUtils.getProgressPercent(quit, a) >= 100) {
                 if (AppUtils.getProgressPercent(before, a) < 100) {
                     show(c, "achievment", a.id, c.getString(R.string.achiev_completed) + "!", AppUtils.getAchievementText(c, a));

@@ -61,7 +61,7 @@ class AssetDbHelper extends SQLiteOpenHelper {
             dir.mkdir();
         }
 
-        try (InputStream input = myInput; OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(DB_PATH_FILE))) {
+        try (myInput; OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(DB_PATH_FILE))) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int length = myInput.read(buffer);

@@ -49,7 +49,7 @@ import base.BaseActivity;
 public abstract class ImageShareActivity extends BaseActivity {
     /**
      * Two separate code spaces share these ints. Task modes are share 0, save-picked 1, background
-     * 2 and thumb 3. Permission request codes are local 0, pick-gallery 4 and pick-camera 5.
+     * 2 and thumb 3. Permission request codes are local 0, pick-background 4 and pick-image 5.
      * modeShare/modeLocal and modeSavePicked/modeSaveDialog coincide in value, so keep each
      * constant in its own space.
      */
@@ -60,8 +60,8 @@ public abstract class ImageShareActivity extends BaseActivity {
     private final int modeSaveDialog = 1;
     private final int modeBackground = 2;
     private final int modeThumb = 3;
-    private final int modePickGallery = 4;
-    private final int modePickCamera = 5;
+    private final int modePickBackground = 4;
+    private final int modePickImage = 5;
     private Handler handler;
 
     /**
@@ -119,7 +119,7 @@ public abstract class ImageShareActivity extends BaseActivity {
 
     abstract void onBitmapPicked(Bitmap bitmap);
 
-    public void onCameraBitmap(Bitmap bitmap) {
+    public void onBackgroundBitmap(Bitmap bitmap) {
         setPendingBitmap(bitmap, modeBackground);
     }
 
@@ -165,7 +165,7 @@ public abstract class ImageShareActivity extends BaseActivity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 String path = FileUtils.getPath(this.getApplicationContext(), data.getData());
                 switch (requestCode) {
-                    // Request 1 comes from pickImageWithPermissionAlt. The bitmap is passed
+                    // Request 1 comes from pickEditorImage. The bitmap is passed
                     // through AppUtils.scaleBitmap with 1440 before onBitmapPicked.
                     case 1:
                         Bitmap bitmap;
@@ -184,8 +184,8 @@ public abstract class ImageShareActivity extends BaseActivity {
                             onBitmapPicked(bitmap);
                         }
                         break;
-                    // Request 0 comes from pickImageWithPermission. The bitmap is unscaled and
-                    // goes to onCameraBitmap, which saves it as a background.
+                    // Request 0 comes from pickBackgroundImage. The bitmap is unscaled and
+                    // goes to onBackgroundBitmap, which saves it as a background.
                     case 0:
                         Bitmap bitmap2;
                         try {
@@ -196,7 +196,7 @@ public abstract class ImageShareActivity extends BaseActivity {
                             bitmap2 = BitmapFactory.decodeFile(path, options);
                         }
                         if (bitmap2 != null) {
-                            onCameraBitmap(bitmap2);
+                            onBackgroundBitmap(bitmap2);
                         }
                         break;
                     default:
@@ -224,9 +224,9 @@ public abstract class ImageShareActivity extends BaseActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == modeLocal) {
                 runSaveTask();
-            } else if (requestCode == modePickGallery) {
+            } else if (requestCode == modePickBackground) {
                 launchImagePicker(0);
-            } else if (requestCode == modePickCamera) {
+            } else if (requestCode == modePickImage) {
                 launchImagePicker(1);
             }
         }
@@ -424,21 +424,21 @@ public abstract class ImageShareActivity extends BaseActivity {
     }
 
     /**
-     * Asks under code modePickGallery, then launches the picker with request 0, whose result
+     * Asks under code modePickBackground, then launches the picker with request 0, whose result
      * becomes a background.
      */
-    public void pickImageWithPermission() {
-        if (checkStoragePermission(modePickGallery)) {
+    public void pickBackgroundImage() {
+        if (checkStoragePermission(modePickBackground)) {
             launchImagePicker(0);
         }
     }
 
     /**
-     * Asks under code modePickCamera, then launches the picker with request 1, whose result goes
+     * Asks under code modePickImage, then launches the picker with request 1, whose result goes
      * to onBitmapPicked.
      */
-    public void pickImageWithPermissionAlt() {
-        if (checkStoragePermission(modePickCamera)) {
+    public void pickEditorImage() {
+        if (checkStoragePermission(modePickImage)) {
             launchImagePicker(1);
         }
     }

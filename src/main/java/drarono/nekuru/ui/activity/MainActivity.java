@@ -1000,7 +1000,7 @@ public class MainActivity extends ImageShareActivity implements
 
     public void pickImage() {
         AppUtils.hideKeyboard(this);
-        pickImageWithPermissionAlt();
+        pickEditorImage();
     }
 
     private void cropImage() {

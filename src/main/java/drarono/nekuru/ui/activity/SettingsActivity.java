@@ -217,7 +217,7 @@ public class SettingsActivity extends ImageShareActivity {
 
     /** The picked image is stored as a background with a thumbnail, then reported to onFileSaved. */
     public void pickSkinImage() {
-        pickImageWithPermission();
+        pickBackgroundImage();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class SettingsActivity extends ImageShareActivity {
         skinStorageAdapter.notifyDataSetChanged();
     }
 
-    /** Only reached through pickImageWithPermissionAlt, which this screen does not use. */
+    /** Only reached through pickEditorImage, which this screen does not use. */
     @Override
     void onBitmapPicked(Bitmap bitmap) {
     }

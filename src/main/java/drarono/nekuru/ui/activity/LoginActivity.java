@@ -89,8 +89,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private int serverCigarettesPerDay = 0;
     private int currency = 0;
     private int serverCurrency = 0;
-    private int packSize = 0;
-    private int serverPackSize = 0;
+    private int tar = 0;
+    private int serverTar = 0;
     private float packPrice = 0;
     private float serverPackPrice = 0;
     private float nicotine = 0;
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 .addFormDataPart("kolsigsutki", String.valueOf(cigarettesPerDay))
                                 .addFormDataPart("cenapachki", String.valueOf(packPrice))
                                 .addFormDataPart("valuta", String.valueOf(currency))
-                                .addFormDataPart("smola", String.valueOf(packSize))
+                                .addFormDataPart("smola", String.valueOf(tar))
                                 .addFormDataPart("nicotin", String.valueOf(nicotine))
                                 .addFormDataPart("diff_time", String.valueOf(AppUtils.getTimeZoneOffsetHours()));
                     }
@@ -678,7 +678,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         cigarettesPerDay = App.preferences.getInt("kolsigsutki", 0);
         packPrice = App.preferences.getFloat("cenapachki", 0);
         currency = App.preferences.getInt("valuta", 0);
-        packSize = App.preferences.getInt("smola", 0);
+        tar = App.preferences.getInt("smola", 0);
         nicotine = App.preferences.getFloat("nicotin", 0f);
     }
 
@@ -785,21 +785,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         serverCigarettesPerDay = s;
         serverPackPrice = cp;
         serverCurrency = v;
-        serverPackSize = smola;
+        serverTar = smola;
         serverNicotine = ni;
         loadSavedStats();
-        if (server_time.equals("0000-00-00 00:00:00") && serverCigarettesPerDay == 0 && serverPackPrice == 0 && serverPackSize == 0 && serverNicotine == 0) {
-            if (smokeYear > 0 || smokeHour >= 0 || cigarettesPerDay != 0 || packPrice != 0 || packSize != 0 || nicotine != 0) {
+        if (server_time.equals("0000-00-00 00:00:00") && serverCigarettesPerDay == 0 && serverPackPrice == 0 && serverTar == 0 && serverNicotine == 0) {
+            if (smokeYear > 0 || smokeHour >= 0 || cigarettesPerDay != 0 || packPrice != 0 || tar != 0 || nicotine != 0) {
                 sendRequest(QuitData.Action.SET_DATAS, App.preferences.getString("username", ""), App.preferences.getString("password", ""), "", "");
             } else {
                 finishWithOk();
             }
-        } else if (smokeYear <= 0 && smokeHour < 0 && cigarettesPerDay == 0 && packPrice == 0 && packSize == 0 && nicotine == 0) {
+        } else if (smokeYear <= 0 && smokeHour < 0 && cigarettesPerDay == 0 && packPrice == 0 && tar == 0 && nicotine == 0) {
             saveLocally();
         } else {
             if (smokeYear != serverYear || smokeMonth != serverMonth || smokeDay != serverDay || smokeHour != serverHour
                     || smokeMinute != serverMinute || serverCigarettesPerDay != cigarettesPerDay || serverPackPrice != packPrice
-                    || serverCurrency != currency || serverPackSize != packSize || serverNicotine != nicotine) {
+                    || serverCurrency != currency || serverTar != tar || serverNicotine != nicotine) {
                 showSaveDataDialog();
             } else {
                 finishWithOk();
@@ -826,7 +826,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .putInt("kolsigsutki", serverCigarettesPerDay)
                 .putFloat("cenapachki", serverPackPrice)
                 .putInt("valuta", serverCurrency)
-                .putInt("smola", serverPackSize)
+                .putInt("smola", serverTar)
                 .putFloat("nicotin", serverNicotine)
                 .putBoolean("sinchronize", true)
                 .commit();
@@ -960,7 +960,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         accSmokes.setText(Integer.toString(serverCigarettesPerDay));
         accCena.setText(Float.toString(serverPackPrice));
         accValuta.setText(AppUtils.getCurrencyName(getApplicationContext(), serverCurrency));
-        accSmola.setText(Integer.toString(serverPackSize));
+        accSmola.setText(Integer.toString(serverTar));
         accNicotin.setText(Float.toString(serverNicotine));
         if (smokeYear > 0 && smokeHour >= 0) {
             devTime.setText(smokeYear + "." + String.format(Locale.getDefault(), "%02d", smokeMonth + 1) + "."
@@ -973,7 +973,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         devSmokes.setText(Integer.toString(cigarettesPerDay));
         devCena.setText(Float.toString(packPrice));
         devValuta.setText(AppUtils.getCurrencyName(getApplicationContext(), currency));
-        devSmola.setText(Integer.toString(packSize));
+        devSmola.setText(Integer.toString(tar));
         devNicotin.setText(Float.toString(nicotine));
         keepLocalRadio.setChecked(true);
         uploadAccountRadio.setChecked(false);

@@ -767,7 +767,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * Compares the account data from the server with the data stored on the device
      * and decides whether to upload, take over, ask the user, or just finish.
      */
-    private void syncWithServerData(String server_time, int s, float cp, int v, int smola, float ni) {
+    private void syncWithServerData(String server_time, int cigarettes, float price, int currencyIndex, int smola, float nicotineAmount) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date date = null;
         try {
@@ -782,11 +782,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         serverDay = calendar.get(Calendar.DAY_OF_MONTH);
         serverHour = calendar.get(Calendar.HOUR_OF_DAY);
         serverMinute = calendar.get(Calendar.MINUTE);
-        serverCigarettesPerDay = s;
-        serverPackPrice = cp;
-        serverCurrency = v;
+        serverCigarettesPerDay = cigarettes;
+        serverPackPrice = price;
+        serverCurrency = currencyIndex;
         serverTar = smola;
-        serverNicotine = ni;
+        serverNicotine = nicotineAmount;
         loadSavedStats();
         if (server_time.equals("0000-00-00 00:00:00") && serverCigarettesPerDay == 0 && serverPackPrice == 0 && serverTar == 0 && serverNicotine == 0) {
             if (smokeYear > 0 || smokeHour >= 0 || cigarettesPerDay != 0 || packPrice != 0 || tar != 0 || nicotine != 0) {
@@ -807,11 +807,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void postServerDataReceived(String server_time, int s, float cp, int v, int smola, float ni) {
+    private void postServerDataReceived(String server_time, int cigarettes, float price, int currencyIndex, int smola, float nicotineAmount) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                onServerDataReceived(server_time, s, cp, v, smola, ni);
+                onServerDataReceived(server_time, cigarettes, price, currencyIndex, smola, nicotineAmount);
             }
         });
     }

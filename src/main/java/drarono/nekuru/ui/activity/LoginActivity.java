@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             .build();
     MaterialDialog progressDialog;
     MaterialDialog saveDataDialog;
-    RadioButton keepLocalRadio;
+    RadioButton accountDataRadio;
     RadioButton uploadAccountRadio;
     boolean registerShown = false;
     boolean recoveryShown = false;
@@ -935,7 +935,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .cancelable(false)
                 .onPositive((materialDialog, dialogAction) -> onSaveDataChoice(materialDialog, dialogAction))
                 .build();
-        keepLocalRadio = (RadioButton) saveDataDialog.findViewById(R.id.rb1);
+        accountDataRadio = (RadioButton) saveDataDialog.findViewById(R.id.rb1);
         uploadAccountRadio = (RadioButton) saveDataDialog.findViewById(R.id.rb2);
         TextView accTime = (TextView) saveDataDialog.findViewById(R.id.tvAccTime);
         TextView accSmokes = (TextView) saveDataDialog.findViewById(R.id.tvAccSigInDay);
@@ -975,17 +975,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         devValuta.setText(AppUtils.getCurrencyName(getApplicationContext(), currency));
         devSmola.setText(Integer.toString(tar));
         devNicotin.setText(Float.toString(nicotine));
-        keepLocalRadio.setChecked(true);
+        accountDataRadio.setChecked(true);
         uploadAccountRadio.setChecked(false);
         saveDataDialog.show();
     }
 
     private void onSaveDataChoice(MaterialDialog materialDialog, DialogAction dialogAction) {
-        if (!keepLocalRadio.isChecked() && !uploadAccountRadio.isChecked()) {
+        if (!accountDataRadio.isChecked() && !uploadAccountRadio.isChecked()) {
             materialDialog.dismiss();
             showSaveDataDialog();
         } else {
-            if (keepLocalRadio.isChecked()) {
+            if (accountDataRadio.isChecked()) {
                 saveLocally();
             } else if (uploadAccountRadio.isChecked()) {
                 sendRequest(QuitData.Action.SET_DATAS, App.preferences.getString("username", ""), App.preferences.getString("password", ""), "", "");

@@ -1872,19 +1872,19 @@ public class MainActivity extends ImageShareActivity implements
         }
     }
 
-    static void setRequestInProgress(MainActivity activity, Action action, boolean b) {
-        activity.onRequestDone(action, b);
+    static void setRequestInProgress(MainActivity activity, Action action, boolean inProgress) {
+        activity.onRequestProgress(action, inProgress);
     }
 
-    private void onRequestDone(Action action, boolean b) {
-        if (b) {
+    private void onRequestProgress(Action action, boolean inProgress) {
+        if (inProgress) {
             switch (action) {
                 case SEND_POST:
                 case SEND_POST_AND_IMAGE:
                 case SEND_STATUS:
                 case SEND_EDIT_POST:
                 case SEND_EDIT_POST_AND_IMAGE:
-                    setInputEnabled(true);
+                    setSending(true);
                     break;
                 case SET_AVATAR:
                     showProgressDialog(action);
@@ -1927,7 +1927,7 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     private void enableInput() {
-        setInputEnabled(false);
+        setSending(false);
     }
 
     static void closeFromBroadcast(MainActivity activity) {
@@ -2358,7 +2358,7 @@ public class MainActivity extends ImageShareActivity implements
                 }
                 Request request = new Request.Builder().url(url).tag(data.action).post(builder.build()).build();
                 AppUtils.cancelCallsByTag(httpClient, data.action);
-                onRequestDone(data.action, true);
+                onRequestProgress(data.action, true);
                 httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -2541,7 +2541,7 @@ public class MainActivity extends ImageShareActivity implements
         }
     }
 
-    private void setInputEnabled(boolean isSending) {
+    private void setSending(boolean isSending) {
         progressBar.setVisibility(isSending ? View.VISIBLE : View.GONE);
         emojiButton.setEnabled(!isSending);
         addImageInputButton.setEnabled(!isSending);

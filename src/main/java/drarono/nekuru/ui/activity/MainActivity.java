@@ -408,10 +408,10 @@ public class MainActivity extends ImageShareActivity implements
 
         refreshTabBadges();
 
-        getSupportFragmentManager().addOnBackStackChangedListener(this::setupPurchasesOnResume);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
     }
 
-    private void setupPurchasesOnResume() {
+    private void onBackStackChanged() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             ((FrameLayout) findViewById(drarono.nekuru.R.id.frame_content)).removeAllViews();
             openFragmentDelayed(Screen.FRAGMENT_MAIN, false, new Item());
@@ -428,8 +428,8 @@ public class MainActivity extends ImageShareActivity implements
             openFragmentDelayed(
                     drawerItems.get(currentTab).screen, true, new Item("", true));
 
-            syncProfileNoop();
-            loadSyncFlag();
+            checkNotifications();
+            syncDataIfNeeded();
         } else {
             startLoginActivity();
         }
@@ -458,13 +458,13 @@ public class MainActivity extends ImageShareActivity implements
         }
     }
 
-    private void loadSyncFlag() {
+    private void syncDataIfNeeded() {
         if (!App.preferences.getBoolean("sinchronize", false)) {
             new AccountSyncLoader(getApplicationContext(), Action.SET_DATAS).loadInBackground();
         }
     }
 
-    private void syncProfileNoop() {
+    private void checkNotifications() {
         String userName = App.preferences.getString("username", "");
         String password = App.preferences.getString("password", "");
         if (!userName.isEmpty() && !password.isEmpty()

@@ -137,7 +137,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
             case OPEN_COMMENTS_AVATAR:
                 openCommentsFragment(param2, param3); break;
             case OPEN_CHAT:
-                activity.selectTabIndex4(); break;
+                activity.selectChatTab(); break;
             case LOAD_NEXT_NOTIF:
                 sendRequest(action, param2, "", ""); break;
             case MSG_ANSWER:

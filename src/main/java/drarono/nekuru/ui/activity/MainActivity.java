@@ -873,7 +873,7 @@ public class MainActivity extends ImageShareActivity implements
         tabBar.hide();
     }
 
-    public void selectTabIndex4() {
+    public void selectChatTab() {
         tabBar.setModelIndex(4);
     }
 

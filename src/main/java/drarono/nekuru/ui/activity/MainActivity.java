@@ -1212,18 +1212,18 @@ public class MainActivity extends ImageShareActivity implements
         return false;
     }
 
-    private void adjustTargetMinus(int targetIndex) {
-        if (targetIndex == 0) {
+    private void adjustTargetMinus(int gesture) {
+        if (gesture == 0) {
             targetModel.decrement();
-        } else if (targetIndex == 1) {
+        } else if (gesture == 1) {
             targetModel.decrementFast();
         }
     }
 
-    private void adjustTargetPlus(int targetIndex) {
-        if (targetIndex == 0) {
+    private void adjustTargetPlus(int gesture) {
+        if (gesture == 0) {
             targetModel.increment();
-        } else if (targetIndex == 1) {
+        } else if (gesture == 1) {
             targetModel.incrementFast();
         }
     }

@@ -1038,24 +1038,24 @@ public class MainActivity extends ImageShareActivity implements
     public class NumberInputWatcher implements TextWatcher {
         EditText editText;
         int targetIndex;
-        boolean isNumericTarget;
+        boolean isTimeTarget;
 
         NumberInputWatcher(EditText etText, int targetIndex) {
             this.editText = etText;
             this.targetIndex = targetIndex;
-            isNumericTarget = AppUtils.isTimeTarget(targetIndex);
+            isTimeTarget = AppUtils.isTimeTarget(targetIndex);
         }
 
         private int parseInput(String s) {
             int index = 0;
 
             if (s.isEmpty()) {
-                index = isNumericTarget ? 0 : 1;
+                index = isTimeTarget ? 0 : 1;
                 setTextAndCursor(editText, String.valueOf(index));
             } else if (s.length() > 1 && s.substring(0, 1).equals("0")) {
                 index = Integer.parseInt(s);
                 setTextAndCursor(editText, String.valueOf(index));
-            } else if (!isNumericTarget && s.equals("0")) {
+            } else if (!isTimeTarget && s.equals("0")) {
                 index = 1;
                 setTextAndCursor(editText, String.valueOf(index));
             } else {
@@ -1095,8 +1095,8 @@ public class MainActivity extends ImageShareActivity implements
                     break;
             }
 
-            int[] targetIndices = getTargetModel(MainActivity.this).getValues();
-            if (isNumericTarget && targetIndices[0] == 0 & targetIndices[1] == 0 & targetIndices[2] == 0) {
+            int[] values = getTargetModel(MainActivity.this).getValues();
+            if (isTimeTarget && values[0] == 0 & values[1] == 0 & values[2] == 0) {
                 setTextAndCursor(getValueEdit3(MainActivity.this), "1");
                 getTargetModel(MainActivity.this).setThird(1);
             }
@@ -1261,18 +1261,18 @@ public class MainActivity extends ImageShareActivity implements
     public void openTargetDialog(final Action action, final int targetIndex, final int selectedPosition) {
         boolean isTargetEdit = action == Action.EDIT_TARGET;
 
-        int[] targetIndices;
+        int[] initialValues;
         Consumption consumption;
         String time;
-        boolean isNumericTarget = AppUtils.isTimeTarget(targetIndex);
+        boolean isTimeTarget = AppUtils.isTimeTarget(targetIndex);
 
         if (isTargetEdit) {
             consumption = targetStore.getTarget(selectedPosition);
             time = consumption.getValue();
-            if (isNumericTarget) targetIndices = AppUtils.parseTriplet(time);
-            else targetIndices = new int[]{Integer.parseInt(time), 0, 0};
+            if (isTimeTarget) initialValues = AppUtils.parseTriplet(time);
+            else initialValues = new int[]{Integer.parseInt(time), 0, 0};
         } else {
-            int[][] indicesTime = {
+            int[][] defaultValues = {
                     {1000, 0, 0},
                     {0, 1, 0},
                     {5000, 0, 0},
@@ -1281,14 +1281,14 @@ public class MainActivity extends ImageShareActivity implements
                     {0, 1, 0},
                     {0, 1, 0}
             };
-            targetIndices = indicesTime[targetIndex];
+            initialValues = defaultValues[targetIndex];
             consumption = null;
         }
 
         TargetModel.TargetCallback targetCallback = (values -> updateTargetValues(targetIndex, values));
 
-        targetModel = isNumericTarget ? new TimeTargetModel(targetCallback, targetIndices)
-                : new SimpleTargetModel(targetCallback, targetIndices);
+        targetModel = isTimeTarget ? new TimeTargetModel(targetCallback, initialValues)
+                : new SimpleTargetModel(targetCallback, initialValues);
 
         MaterialDialog targetDialog = new MaterialDialog.Builder(this).theme(Theme.DARK).title(
                 action == Action.ADD_TARGET ? drarono.nekuru.R.string.new_target : drarono.nekuru.R.string.edit_target)
@@ -1311,7 +1311,7 @@ public class MainActivity extends ImageShareActivity implements
         notifSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onNotifSwitchChanged(buttonView, isChecked));
         notifText.setOnClickListener(this);
 
-        if (isNumericTarget) {
+        if (isTimeTarget) {
             valueEdit1.setFilters(new InputFilter[]{new MinMaxFilter(0, 99)});
             valueEdit2.setFilters(new InputFilter[]{new MinMaxFilter(0, 11)});
             valueEdit3.setFilters(new InputFilter[]{new MinMaxFilter(0, 30)});
@@ -1843,12 +1843,12 @@ public class MainActivity extends ImageShareActivity implements
         }
     }
 
-    private void updateTargetHints(int targetIndex, int[] indices) {
+    private void updateTargetHints(int targetIndex, int[] values) {
         String lang = getString(drarono.nekuru.R.string.lang);
         if (AppUtils.isTimeTarget(targetIndex)) {
-            inputLayout1.setHint(AppUtils.pluralize(getApplicationContext(), indices[0], drarono.nekuru.R.array.amount_years, lang));
-            inputLayout2.setHint(AppUtils.pluralize(getApplicationContext(), indices[1], drarono.nekuru.R.array.amount_months, lang));
-            inputLayout3.setHint(AppUtils.pluralize(getApplicationContext(), indices[2], drarono.nekuru.R.array.amount_days, lang));
+            inputLayout1.setHint(AppUtils.pluralize(getApplicationContext(), values[0], drarono.nekuru.R.array.amount_years, lang));
+            inputLayout2.setHint(AppUtils.pluralize(getApplicationContext(), values[1], drarono.nekuru.R.array.amount_months, lang));
+            inputLayout3.setHint(AppUtils.pluralize(getApplicationContext(), values[2], drarono.nekuru.R.array.amount_days, lang));
         } else {
             String text;
             switch (targetIndex) {
@@ -1856,7 +1856,7 @@ public class MainActivity extends ImageShareActivity implements
                     text = "";
                     break;
                 case 0:
-                    text = AppUtils.pluralize(getApplicationContext(), indices[0], drarono.nekuru.R.array.amount_cigarettes, lang);
+                    text = AppUtils.pluralize(getApplicationContext(), values[0], drarono.nekuru.R.array.amount_cigarettes, lang);
                     break;
                 case 2:
                     text = AppUtils.getCurrencyName(getApplicationContext(), App.preferences.getInt("valuta", 0));
@@ -2733,8 +2733,8 @@ public class MainActivity extends ImageShareActivity implements
         activity.splashFinished = value;
     }
 
-    static void refreshTargetHints(MainActivity activity, int targetIndex, int[] indices) {
-        activity.updateTargetHints(targetIndex, indices);
+    static void refreshTargetHints(MainActivity activity, int targetIndex, int[] values) {
+        activity.updateTargetHints(targetIndex, values);
     }
 
     static void startFadeOutSplash(MainActivity activity) {

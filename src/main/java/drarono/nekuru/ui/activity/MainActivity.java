@@ -32,9 +32,11 @@ import android.os.Parcelable;
 import android.os.Vibrator;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -2159,8 +2161,8 @@ public class MainActivity extends ImageShareActivity implements
         cropButton = (ImageView) view.findViewById(drarono.nekuru.R.id.btn_crop);
         removeButton = (ImageView) view.findViewById(drarono.nekuru.R.id.btn_remove);
         addImageInputButton.setVisibility(View.VISIBLE);
-        messageEdit.setInputType(147457);
-        messageEdit.setTextSize(0, AppUtils.getMessageTextSize(getApplicationContext()));
+        messageEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        messageEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getMessageTextSize(getApplicationContext()));
         messageEdit.setEmojiconSize(AppUtils.getEmojiSize(getApplicationContext()));
         messageEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -2246,7 +2248,7 @@ public class MainActivity extends ImageShareActivity implements
         emojIconActions.ShowEmojIcon();
         messageEdit.requestFocus();
         int averageColor = App.preferences.getInt("color_averrage_bg", -16445406);
-        progressBar.setColors(averageColor, -1, AppUtils.darkenColor(averageColor), -1);
+        progressBar.setColors(averageColor, Color.WHITE, AppUtils.darkenColor(averageColor), Color.WHITE);
         if (animDarkLayout != null) {
             createFadeAnimator(0, 1, animDarkLayout).start();
         }

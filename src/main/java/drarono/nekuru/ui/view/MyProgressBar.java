@@ -96,15 +96,15 @@ public class MyProgressBar extends View {
             float phase = colorTimeDiff / 20f;
 
             if (!animating) {
-                long timeLeft = (currentTime - fadeStartTime);
-                if (timeLeft >= 1000) {
+                long fadeElapsed = currentTime - fadeStartTime;
+                if (fadeElapsed >= 1000) {
                     fadeStartTime = 0;
                     return;
                 }
 
                 // Maps elapsed fade time onto 0..1, so 500 ms gives 0.5. The layer strip's
                 // half-width then grows to x through the interpolator.
-                float fadeRatio = (timeLeft % 1000) / 10f / 100f;
+                float fadeRatio = (fadeElapsed % 1000) / 10f / 100f;
                 float side = interpolator.getInterpolation(fadeRatio) * x;
                 arcRect.set(x - side, 0, x + side, height);
                 canvas.saveLayerAlpha(arcRect, 0, 0);

@@ -25,16 +25,16 @@ public class LaunchActivity extends BaseActivity {
 
     private void launchNextScreen() {
         Intent intent;
-        int result;
+        int requestCode;
         if (!AppUtils.isSmokeDateSet()) {
             intent = new Intent(getApplicationContext(), SettingsActivity.class);
             // Request code 2 marks the settings route and 0 the main route; code 9 is handled too.
-            result = 2;
+            requestCode = 2;
         } else {
             intent = new Intent(getApplicationContext(), MainActivity.class);
-            result = 0;
+            requestCode = 0;
         }
-        startActivityForResult(intent, result);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

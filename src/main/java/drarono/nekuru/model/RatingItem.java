@@ -8,7 +8,7 @@ public class RatingItem extends BaseObject implements Comparable {
 
 	/**
 	 * timeText is parsed with timezone as a float offset, so a non-numeric timezone makes
-	 * Float.parseFloat throw. The flag is stored as descending.
+	 * Float.parseFloat throw. The flag is stored as increasingOrder.
 	 */
 	public RatingItem(int type, String name, String nickname, String avatarpic, int number, long addTime,
 			String timeText, String timezone, boolean bIncreasingOrder)
@@ -22,7 +22,7 @@ public class RatingItem extends BaseObject implements Comparable {
 		score = number;
 		createdAt = addTime;
 		date = Utils.parseDate(timeText, Float.parseFloat(timezone));
-		descending = bIncreasingOrder;
+		increasingOrder = bIncreasingOrder;
 
 	}
 
@@ -52,10 +52,10 @@ public class RatingItem extends BaseObject implements Comparable {
 		return date.getTime();
 	}
 
-	private boolean descending;
+	private boolean increasingOrder;
 
 	/**
-	 * Orders by date only. With descending true, earlier dates sort first; with false, later dates
+	 * Orders by date only. With increasingOrder true, earlier dates sort first; with false, later dates
 	 * sort first; equal times give 0. obj must be a RatingItem or the cast throws.
 	 */
 	@Override
@@ -66,11 +66,11 @@ public class RatingItem extends BaseObject implements Comparable {
 
 		if (date.getTime() > entry.getTimeMillis()) {
 
-			if (descending)
+			if (increasingOrder)
 				result = 1;
 		} else if (date.getTime() < entry.getTimeMillis()) {
 
-			if (!descending)
+			if (!increasingOrder)
 				result = 1;
 
 		} else

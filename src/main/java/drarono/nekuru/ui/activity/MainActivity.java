@@ -821,9 +821,9 @@ public class MainActivity extends ImageShareActivity implements
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(actionReceiver, new IntentFilter(intentFilter), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, new IntentFilter(intentFilter));
+            registerReceiver(actionReceiver, intentFilter);
         }
 
         showAdBannerIfNeeded();

@@ -139,9 +139,9 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
         // From API 33 on, the receiver is registered as not exported, so only broadcasts from this
         // app reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(emailConfirmReceiver, new IntentFilter(intentFilter), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(emailConfirmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(emailConfirmReceiver, new IntentFilter(intentFilter));
+            registerReceiver(emailConfirmReceiver, intentFilter);
         }
 
         setupToolbar();

@@ -1022,13 +1022,13 @@ public class MainActivity extends ImageShareActivity implements
         }
     }
 
-    private void rotateImage(int i) {
+    private void rotateImage(int degrees) {
         if (addImageView != null) {
             BitmapDrawable drawable = (BitmapDrawable) addImageView.getDrawable();
             if (drawable != null) {
                 Bitmap bitmap = drawable.getBitmap();
                 Matrix matrix = new Matrix();
-                matrix.postRotate(i);
+                matrix.postRotate(degrees);
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                         bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
@@ -1428,8 +1428,8 @@ public class MainActivity extends ImageShareActivity implements
         return list;
     }
 
-    public void setScrollFabListener(View.OnClickListener onMenuCreateListener) {
-        scrollFab.setOnClickListener(onMenuCreateListener);
+    public void setScrollFabListener(View.OnClickListener listener) {
+        scrollFab.setOnClickListener(listener);
     }
 
     /*

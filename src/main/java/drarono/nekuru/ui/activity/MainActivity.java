@@ -625,7 +625,7 @@ public class MainActivity extends ImageShareActivity implements
                 break;
             case 7:
                 try {
-                    refreshEditorFragment();
+                    refreshProfileFragment();
                 } catch (Exception e) {
                 }
                 break;
@@ -2014,7 +2014,7 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     private void updateEditor(final int id, final String message, String img) {
-        runOnUiThread(() -> updateEditorFragment(id, message, img));
+        runOnUiThread(() -> updateProfilePost(id, message, img));
     }
 
     private boolean hasUnsavedContent() {
@@ -2081,14 +2081,14 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     static void refreshProfileStatic(final MainActivity activity) {
-        activity.refreshEditorFragmentAsync();
+        activity.refreshProfileFragmentAsync();
     }
 
-    private void refreshEditorFragmentAsync() {
-        runOnUiThread(() -> refreshEditorFragment());
+    private void refreshProfileFragmentAsync() {
+        runOnUiThread(() -> refreshProfileFragment());
     }
 
-    private void refreshEditorFragment() {
+    private void refreshProfileFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(drarono.nekuru.R.id.frame_content);
 
         if (fragment instanceof ProfileFragment) {
@@ -2097,24 +2097,24 @@ public class MainActivity extends ImageShareActivity implements
         }
     }
 
-    private void updateEditorFragment(int id, String status, String img) {
+    private void updateProfilePost(int id, String text, String img) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(drarono.nekuru.R.id.frame_content);
 
         if (fragment instanceof ProfileFragment) {
             ProfileFragment profileFragment = (ProfileFragment) fragment;
-            profileFragment.updatePostItem(id, status, img);
+            profileFragment.updatePostItem(id, text, img);
         }
     }
 
     static void updateStatus(MainActivity activity, String status) {
-        activity.updateMessageText(status);
+        activity.updateProfileStatusAsync(status);
     }
 
-    private void updateMessageText(String status) {
-        runOnUiThread(() -> updateMessageFragmentText(status));
+    private void updateProfileStatusAsync(String status) {
+        runOnUiThread(() -> updateProfileStatus(status));
     }
 
-    private void updateMessageFragmentText(String status) {
+    private void updateProfileStatus(String status) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(drarono.nekuru.R.id.frame_content);
 
         if (fragment instanceof ProfileFragment) {

@@ -2599,20 +2599,20 @@ public class MainActivity extends ImageShareActivity implements
     private class SkinLoadTask extends AsyncTask<Void, Void, Void> {
 
         private Drawable background = null;
-        private Drawable background2 = null;
+        private Drawable headerBackground = null;
         private int measuredWidth, measuredHeight,
-                measuredWidth2, measuredHeight2,
-                theme, number;
+                headerWidth, headerHeight,
+                skinSource, skinIndex;
 
         SkinLoadTask(int measuredWidth, int measuredHeight,
-                     int measuredWidth2, int measuredHeight2,
-                     int theme, int number) {
+                     int headerWidth, int headerHeight,
+                     int skinSource, int skinIndex) {
             this.measuredWidth = measuredWidth;
             this.measuredHeight = measuredHeight;
-            this.measuredWidth2 = measuredWidth2;
-            this.measuredHeight2 = measuredHeight2;
-            this.theme = theme;
-            this.number = number;
+            this.headerWidth = headerWidth;
+            this.headerHeight = headerHeight;
+            this.skinSource = skinSource;
+            this.skinIndex = skinIndex;
         }
 
         @Override
@@ -2624,13 +2624,13 @@ public class MainActivity extends ImageShareActivity implements
         @Override
         protected Void doInBackground(Void... params) {
             Bitmap bitmap;
-            switch (theme) {
+            switch (skinSource) {
                 case 0:
-                    bitmap = BitmapFactory.decodeResource(getResources(), QuitData.backgroundImages[number][0]);
+                    bitmap = BitmapFactory.decodeResource(getResources(), QuitData.backgroundImages[skinIndex][0]);
                     background = new BitmapDrawable(getResources(),
                             AppUtils.scaleToSize(bitmap, measuredWidth, measuredHeight, false));
-                    background2 = new BitmapDrawable(getResources(),
-                            AppUtils.scaleToSize(bitmap, measuredWidth2, measuredHeight2, false));
+                    headerBackground = new BitmapDrawable(getResources(),
+                            AppUtils.scaleToSize(bitmap, headerWidth, headerHeight, false));
                     break;
                 case 2:
                     String path = FileUtils.getSkinDir() + File.separator
@@ -2639,8 +2639,8 @@ public class MainActivity extends ImageShareActivity implements
                         bitmap = BitmapFactory.decodeFile(path);
                         background = new BitmapDrawable(getResources(),
                                 AppUtils.scaleToSize(bitmap, measuredWidth, measuredHeight, false));
-                        background2 = new BitmapDrawable(getResources(),
-                                AppUtils.scaleToSize(bitmap, measuredWidth2, measuredHeight2, false));
+                        headerBackground = new BitmapDrawable(getResources(),
+                                AppUtils.scaleToSize(bitmap, headerWidth, headerHeight, false));
                     }
                     break;
             }
@@ -2662,11 +2662,11 @@ public class MainActivity extends ImageShareActivity implements
             } else {
                 drawerLayout.setBackgroundColor(averageColor);
             }
-            if (background2 != null) {
-                getBackgroundImage(MainActivity.this).setImageDrawable(background2);
+            if (headerBackground != null) {
+                getHeaderImage(MainActivity.this).setImageDrawable(headerBackground);
             } else {
-                getBackgroundImage(MainActivity.this).setImageBitmap(null);
-                getBackgroundImage(MainActivity.this).setBackgroundColor(averageColor);
+                getHeaderImage(MainActivity.this).setImageBitmap(null);
+                getHeaderImage(MainActivity.this).setBackgroundColor(averageColor);
             }
             bottomSheetLayout.setBackgroundColor(backAverageColor);
             getAdBannerFrame(MainActivity.this).setBackgroundColor(darkAverageColor);
@@ -2699,7 +2699,7 @@ public class MainActivity extends ImageShareActivity implements
         return activity.sendButton;
     }
 
-    static ImageView getBackgroundImage(MainActivity activity) {
+    static ImageView getHeaderImage(MainActivity activity) {
         return activity.headerImage;
     }
 

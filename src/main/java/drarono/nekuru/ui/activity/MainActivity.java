@@ -237,7 +237,7 @@ public class MainActivity extends ImageShareActivity implements
             fragmentHandler = new Handler(),
             backgroundHandler = new Handler(),
             splashHandler = new Handler(),
-            ratingHandler = new Handler(),
+            adHandler = new Handler(),
             tabHandler = new Handler(),
             pendingHandler = new Handler();
 
@@ -756,7 +756,7 @@ public class MainActivity extends ImageShareActivity implements
         fragmentHandler.removeCallbacksAndMessages(null);
         backgroundHandler.removeCallbacksAndMessages(null);
         splashHandler.removeCallbacksAndMessages(null);
-        ratingHandler.removeCallbacksAndMessages(null);
+        adHandler.removeCallbacksAndMessages(null);
         tabHandler.removeCallbacksAndMessages(null);
         pendingHandler.removeCallbacksAndMessages(null);
         dbHelper.close();
@@ -1778,7 +1778,7 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     private void scheduledAdLoad() {
-        ratingHandler.postDelayed(this::onAdDelayElapsed, 3000);
+        adHandler.postDelayed(this::onAdDelayElapsed, 3000);
     }
 
     private void onAdDelayElapsed() {

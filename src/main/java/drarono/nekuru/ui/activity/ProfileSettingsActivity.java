@@ -446,7 +446,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
         Snackbar.make(findViewById(R.id.frame_root), message, Snackbar.LENGTH_LONG).show();
     }
 
-    private void showErrorDialog(String message) {
+    private void showTextDialog(String message) {
         new MaterialDialog.Builder(this)
                 .theme(Theme.DARK)
                 .content(message)
@@ -454,8 +454,8 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                 .show();
     }
 
-    private void postErrorDialog(String message) {
-        runOnUiThread(() -> showErrorDialog(message));
+    private void postTextDialog(String message) {
+        runOnUiThread(() -> showTextDialog(message));
     }
 
     private void finishWithResult() {
@@ -663,7 +663,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                                 switch (actionTag) {
                                     case LOAD_AGREEMENT:
                                     case LOAD_PRIVACY_POLICY:
-                                        postErrorDialog(responseJson.getString("text"));
+                                        postTextDialog(responseJson.getString("text"));
                                         return;
                                     case LOAD_PROFILE_SETTINGS:
                                         Setting setting = new Setting(profileId,

@@ -149,7 +149,7 @@ public abstract class ImageShareActivity extends BaseActivity {
         });
     }
 
-    abstract void onFileSaved(String path);
+    abstract void onFileSaved(String fileName);
 
     private void saveBitmapDirect(Bitmap bitmap) {
         setPendingBitmap(bitmap, modeDefault);

@@ -571,7 +571,7 @@ public class MainActivity extends ImageShareActivity implements
     }
 
     @Override
-    void onFileSaved(String message) {
+    void onFileSaved(String fileName) {
     }
 
     @Override

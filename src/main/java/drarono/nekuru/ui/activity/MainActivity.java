@@ -1049,21 +1049,21 @@ public class MainActivity extends ImageShareActivity implements
         }
 
         private int parseInput(String s) {
-            int index = 0;
+            int value = 0;
 
             if (s.isEmpty()) {
-                index = isTimeTarget ? 0 : 1;
-                setTextAndCursor(editText, String.valueOf(index));
+                value = isTimeTarget ? 0 : 1;
+                setTextAndCursor(editText, String.valueOf(value));
             } else if (s.length() > 1 && s.substring(0, 1).equals("0")) {
-                index = Integer.parseInt(s);
-                setTextAndCursor(editText, String.valueOf(index));
+                value = Integer.parseInt(s);
+                setTextAndCursor(editText, String.valueOf(value));
             } else if (!isTimeTarget && s.equals("0")) {
-                index = 1;
-                setTextAndCursor(editText, String.valueOf(index));
+                value = 1;
+                setTextAndCursor(editText, String.valueOf(value));
             } else {
-                index = Integer.parseInt(s);
+                value = Integer.parseInt(s);
             }
-            return index;
+            return value;
         }
 
         private void setTextAndCursor(EditText editText, String s) {

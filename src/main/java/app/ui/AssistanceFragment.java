@@ -71,7 +71,7 @@ public class AssistanceFragment extends PostFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Drops a pending loadContent so it cannot run after F0.
+        // Drops a pending loadContent so it cannot run after onPause.
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -42,7 +42,7 @@ public class FullCounterFragment extends ThemedFragment {
         FullCounterFragment fragment = new FullCounterFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("counter", counter);
-        // The "counter" key must match the one read back in p0.
+        // The "counter" key must match the one read back in onCreate.
         fragment.setArguments(arguments);
         return fragment;
     }

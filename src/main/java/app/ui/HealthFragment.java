@@ -38,7 +38,7 @@ public class HealthFragment extends ThemedFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		// The toolbar is built and themed 800 ms after the view exists. F0 clears this post so it
+		// The toolbar is built and themed 800 ms after the view exists. onPause clears this post so it
 		// cannot fire later.
 		handler.postDelayed(() -> setupAndRefresh(), 800);
 		

@@ -32,7 +32,7 @@ public class ItemListFragment extends ThemedFragment {
     private SicksAdapter adapter;
 
     /**
-     * Posts the delayed toolbar setup; the F0 override clears everything still pending.
+     * Posts the delayed toolbar setup; the onPause override clears everything still pending.
      */
     private Handler handler = new Handler();
 

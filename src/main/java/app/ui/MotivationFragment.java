@@ -77,7 +77,7 @@ public class MotivationFragment extends PostFragment {
             Toolbar toolbar = v.findViewById(R.id.toolbar);
 
             activity.appBar.setExpanded(false, false);
-            // Expansion runs 10 ms later on uiHandler. u0 clears that handler, so the callback
+            // Expansion runs 10 ms later on uiHandler. onDestroy clears that handler, so the callback
             // cannot run after the fragment is gone.
             uiHandler.postDelayed(() -> expandAppBar(), 10);
 

@@ -48,7 +48,7 @@ public class TargetListFragment extends ThemedFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // The toolbar and theme are set up 800 ms after view creation. Until then toolbar is null,
-        // which applyTheme tolerates through its null check. F0 removes this callback so reload
+        // which applyTheme tolerates through its null check. onPause removes this callback so reload
         // cannot run later.
         handler.postDelayed(this::reload, 800);
 
@@ -140,7 +140,7 @@ public class TargetListFragment extends ThemedFragment {
     }
 
     private void confirmRemove(int id) {
-        // removeTarget runs from the dialog callback set with x, not directly on the item action.
+        // removeTarget runs from the dialog callback set with onPositive, not directly on the item action.
         new MaterialDialog.Builder(activity)
                 .theme(Theme.DARK)
                 .title(R.string.attention)

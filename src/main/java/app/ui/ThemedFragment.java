@@ -67,7 +67,7 @@ public abstract class ThemedFragment extends Fragment {
         resumed = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_set_theme");
-        // A fresh receiver is made on each K0 call and F0 unregisters it, so the two calls must
+        // A fresh receiver is made on each onResume call and onPause unregisters it, so the two calls must
         // alternate.
         themeReceiver = new BroadcastReceiver() {
             @Override

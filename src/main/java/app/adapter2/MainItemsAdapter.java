@@ -198,7 +198,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // An empty value or either stock avatar name falls back to the tile's own icon. Any
             // other value is loaded through Picasso.
             if (avatar.isEmpty() || avatar.equals("avatar_male.jpg") || avatar.equals("avatar_female.jpg")) {
-                holder.icon.setImageResource(item.stepDays);
+                holder.icon.setImageResource(item.iconRes);
             } else {
                 Picasso.get()
                         .load("http://community.example/img/avatars/" + App.preferences.getString("avatar", ""))
@@ -219,12 +219,11 @@ public class MainItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.badge.setVisibility(View.GONE);
             }
         } else {
-            holder.icon.setImageResource(item.stepDays);
+            holder.icon.setImageResource(item.iconRes);
             holder.badge.setVisibility(View.GONE);
         }
-        // startDay and endDay are used as string resource ids.
-        holder.title.setText(activity.getString(item.startDay));
-        holder.info.setText(activity.getString(item.endDay));
+        holder.title.setText(activity.getString(item.titleRes));
+        holder.info.setText(activity.getString(item.infoRes));
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         holder.info.setTextSize(TypedValue.COMPLEX_UNIT_PX, infoSize);
         holder.card.setOnClickListener((view) -> onItemClick(item, view));

@@ -3,20 +3,20 @@ package app.model;
 import app.util.QuitData;
 
 /**
- * A day range from startDay to endDay in steps of stepDays for one screen mode.
+ * A tile of the main menu: the screen it opens, its title and info strings and its icon.
  */
 public class Goal {
     public QuitData.Screen mode;
-    public int startDay;
-    public int endDay;
-    public int stepDays;
+    public int titleRes;
+    public int infoRes;
+    public int iconRes;
 
 
-    public Goal(QuitData.Screen mode, int from, int to, int step) {
+    public Goal(QuitData.Screen mode, int titleRes, int infoRes, int iconRes) {
         this.mode = mode;
-        this.startDay = from;
-        this.endDay = to;
-        this.stepDays = step;
+        this.titleRes = titleRes;
+        this.infoRes = infoRes;
+        this.iconRes = iconRes;
     }
 
 }

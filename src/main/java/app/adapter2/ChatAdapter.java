@@ -293,7 +293,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
         for(ListItem item : (ArrayList<ListItem>)items){
             if(item instanceof TextMessage && ((TextMessage) item).userId.equals(name))
                 return new IgnoredUserItem(95, 0, ((TextMessage) item).userId, ((TextMessage) item).userName,
-                        ((TextMessage) item).userDetails, ((TextMessage) item).userExtra, ((TextMessage) item).getOnlineTime());
+                        ((TextMessage) item).avatarFile, ((TextMessage) item).gender, ((TextMessage) item).getOnlineTime());
         }
 
         return null;
@@ -675,7 +675,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
                     actionListener.send(QuitData.Action.SNACKBAR, context.getString(R.string.text_copy), "", "");
                 return true;
             case R.id.item_chat_user_ignor:
-                actionListener.send(QuitData.Action.ADD_TO_IGNOR_LIST, item.userId, ((TextMessage)item).userName, ((TextMessage)item).userDetails);
+                actionListener.send(QuitData.Action.ADD_TO_IGNOR_LIST, item.userId, ((TextMessage)item).userName, ((TextMessage)item).avatarFile);
                 return true;
             case R.id.item_chat_moder_edit:
                 actionListener.send(QuitData.Action.EDIT_MESSAGE,

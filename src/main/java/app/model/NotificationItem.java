@@ -81,26 +81,27 @@ public class NotificationItem extends ListItem {
 	
 
 	/**
-	 * author receives fio, message receives href, image receives who, and comment receives content.
+	 * message and image are the text replied to and its picture; comment is the notification's own
+	 * text.
 	 */
-	public NotificationItem(Context context, int notificationType, int uid, String login, String fio, String avatarFile, int number,
-			long sendTime, int what, String caption, String brief, String href, String who, String content, long time)
+	public NotificationItem(Context context, int notificationType, int pid, String username, String nickname, String avatarFile, int gender,
+			long lastVisit, int role, String folder, String document, String replyMessage, String replyImage, String comment, long time)
 	{
 		super(notificationType);
 
-		id = uid;
-		userId = login;
-		author = fio;
+		id = pid;
+		userId = username;
+		author = nickname;
 		avatar = avatarFile;
-		placeholder = number;
-		lastSeen = sendTime;
-		kind = what;
-		postId = caption;
-		postKey = brief;
-		message = href;
-		image = who;
+		placeholder = gender;
+		lastSeen = lastVisit;
+		kind = role;
+		postId = folder;
+		postKey = document;
+		message = replyMessage;
+		image = replyImage;
 		this.time = AppUtils.formatRelativeTime(context, time);
-		comment = content;
+		this.comment = comment;
 		// Must be set before state is computed; otherwise isTooLong compares against 0 and marks
 		// any non-empty comment as long.
 		maxLength = 300;

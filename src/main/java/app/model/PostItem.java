@@ -11,7 +11,7 @@ public class PostItem extends Comment {
 
 	public String sharedNickname;
 
-	public int views;
+	public int sharedGender;
 	
 	public String getSharedAvatarUrl() {
 		return "http://community.example/img/avatars_thumb/" + avatar2;
@@ -44,19 +44,19 @@ public class PostItem extends Comment {
 		return userId;
 	}
 
-	public PostItem(Context context, int dbId, int comment_id, String post, String photoUrl, long nowadays,
-			String login, String preview, String avatarFile, int postRating, long timeIn, String news, String photoFile, String avatarLarge,
-			int totalViews, long newsDate, int message, int imgIndicator, int faves, int priority) {
-		// The empty string fills the base author slot and login fills the nickname slot, which sets
+	public PostItem(Context context, int type, int pid, String post, String image, long time,
+			String username, String nickname, String avatarFile, int gender, long lastVisit, String sharedUsername, String sharedNickname, String sharedAvatar,
+			int sharedGender, long sharedLastVisit, int likeCount, int likeCheck, int commentCount, int commentCheck) {
+		// The empty string fills the base author slot and username fills the slot that sets
 		// userId.
-		super(context, dbId, comment_id, post, photoUrl, nowadays, "",
-				login, preview, avatarFile, postRating, timeIn, message, imgIndicator, faves, priority);
+		super(context, type, pid, post, image, time, "",
+				username, nickname, avatarFile, gender, lastVisit, likeCount, likeCheck, commentCount, commentCheck);
 
-		sharedUserId = news;
-		sharedNickname = photoFile;
-		avatar2 = avatarLarge;
-		views = totalViews;
-		lastSeen = newsDate;
+		sharedUserId = sharedUsername;
+		this.sharedNickname = sharedNickname;
+		avatar2 = sharedAvatar;
+		this.sharedGender = sharedGender;
+		lastSeen = sharedLastVisit;
 		
 
 	}

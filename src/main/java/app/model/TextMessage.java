@@ -22,7 +22,7 @@ public class TextMessage extends ListItem {
 	}
 
 	public String getAvatarUrl() {
-		return "http://community.example/img/avatars_thumb/" + userDetails;
+		return "http://community.example/img/avatars_thumb/" + avatarFile;
 	}
 
 	/**
@@ -30,20 +30,20 @@ public class TextMessage extends ListItem {
 	 * and empty text stays empty.
 	 */
 	public String getComplainInfo() {
-		String joke = "";
+		String info = "";
 
 		if (!text.isEmpty())	
 
 				if (text.length() > 100)
-					joke = text.substring(0, 80) + "...";
+					info = text.substring(0, 80) + "...";
 				else
-					joke = text;
-		return joke;
+					info = text;
+		return info;
 
 	}
 
 	public int getAvatarKey() {
-		return userExtra;
+		return gender;
 	}
 
 	/**
@@ -60,12 +60,12 @@ public class TextMessage extends ListItem {
 
 	}
 
-	public String time, ownerId, userName, userDetails, text, replyText, highlight;
+	public String time, ownerId, userName, avatarFile, text, replyText, highlight;
 	public int replyToId;
 
 	private int state;
 
-	public int userExtra;
+	public int gender;
 
 	private long sentAt;
 
@@ -75,27 +75,27 @@ public class TextMessage extends ListItem {
 	}
 
 	/**
-	 * date is taken as an age in seconds and turned into sentAt.
+	 * lastVisitAge is taken as an age in seconds and turned into sentAt.
 	 */
-	public TextMessage(Context context, int type, int msgId, String message, long sendTime, String nickname,
-			String fio, String senderId, String avatarFile, int faves, long date, int answers, String novella,
-			String weblink)
+	public TextMessage(Context context, int type, int msgId, String message, long sendTime, String ownerId,
+			String username, String nickname, String avatarFile, int gender, long lastVisitAge, int replyToId,
+			String replyName, String replyProfile)
 	{
 		super(type);
 
 		id = msgId;
 		text = message;
 		time = AppUtils.formatRelativeTime(context, sendTime);
-		ownerId = nickname;
-		userId = fio;
-		userName = senderId;
-		userDetails = avatarFile;
-		userExtra = faves;
-		replyToId = answers;
-		highlight = novella;
-		replyText = weblink;
+		this.ownerId = ownerId;
+		userId = username;
+		userName = nickname;
+		this.avatarFile = avatarFile;
+		this.gender = gender;
+		this.replyToId = replyToId;
+		highlight = replyName;
+		replyText = replyProfile;
 
-		setOnlineTime(date);
+		setOnlineTime(lastVisitAge);
 		// Must follow the text assignment. State 0 means empty text, 1 normal, 2 over 300 chars and
 		// collapsed, and 3 expanded.
 		state = text.isEmpty() ? 0 : isTooLong() ? 2 : 1;
@@ -131,12 +131,12 @@ public class TextMessage extends ListItem {
 		// Base fields go first; a reader must take them, then these, in this same order.
 		super.writeToParcel(dest, flags);
 
-		dest.writeInt(userExtra);
+		dest.writeInt(gender);
 		dest.writeInt(replyToId);
 
 		dest.writeString(ownerId);
 		dest.writeString(userName);
-		dest.writeString(userDetails);
+		dest.writeString(avatarFile);
 		dest.writeString(text);
 		dest.writeString(time);
 		dest.writeString(replyText);

@@ -193,15 +193,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * pinned serves as the liked flag here. The count and colours change locally before the
-     * listener is told, and SET_LIKE is sent the same way in both directions.
+     * The count and colours change locally before the listener is told, and SET_LIKE is sent
+     * the same way in both directions.
      */
     private void toggleLike(PostViewHolder holder, Comment post) {
-        if (post.pinned) {
-            post.pinned = false;
+        if (post.liked) {
+            post.liked = false;
             post.likes -= 1;
         } else {
-            post.pinned = true;
+            post.liked = true;
             post.likes += 1;
         }
         bindLikeState(holder, post);
@@ -229,11 +229,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
         boolean hasAvatar = imageLoader != null && post.getAvatarUrl() != null && !post.getAvatarUrl().isEmpty();
         holder.avatar.setVisibility(hasAvatar ? View.VISIBLE : View.INVISIBLE);
         if (hasAvatar) {
-            imageLoader.load(holder.avatar, post.getAvatarUrl(), post.getCategory());
+            imageLoader.load(holder.avatar, post.getAvatarUrl(), post.getGender());
         }
-        holder.nickname.setText(post.photo);
+        holder.nickname.setText(post.nickname);
         holder.time.setText(post.date);
-        holder.online.setImageResource(AppUtils.getOnlineStatusIcon(post.timestamp));
+        holder.online.setImageResource(AppUtils.getOnlineStatusIcon(post.lastVisit));
     }
 
     private void bindComplainItem(CommentViewHolder holder, int position) {
@@ -466,7 +466,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             boolean hasSharedAvatar = imageLoader != null && item.getSharedAvatarUrl() != null && !item.getSharedAvatarUrl().isEmpty();
             holder.avatar2.setVisibility(hasSharedAvatar ? View.VISIBLE : View.INVISIBLE);
             if (hasSharedAvatar) {
-                imageLoader.load(holder.avatar2, item.getSharedAvatarUrl(), item.getCategory());
+                imageLoader.load(holder.avatar2, item.getSharedAvatarUrl(), item.getGender());
             }
             holder.nickname2.setText(item.sharedNickname);
             holder.time2.setText(item.date);
@@ -1213,12 +1213,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     /**
      * The count text and the icon tint always get the same colour, the accent colour when the post
-     * is verified.
+     * is commented.
      */
     private void bindPostFooterColors(PostViewHolder holder, Comment post) {
-        holder.commentCount.setText(post.getRatingText());
+        holder.commentCount.setText(post.getCommentCountText());
         int color = androidx.core.content.ContextCompat.getColor(activity,
-                post.verified ? R.color.text_accent : R.color.text_secondary);
+                post.commented ? R.color.text_accent : R.color.text_secondary);
         holder.commentCount.setTextColor(color);
         holder.commentButton.setColorFilter(color);
     }
@@ -1231,12 +1231,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The like count and the icon share one colour, the accent colour while pinned.
+     * The like count and the icon share one colour, the accent colour while liked.
      */
     private void bindLikeState(PostViewHolder holder, Comment post) {
         holder.likeCount.setText(post.getLikesText());
         int color = androidx.core.content.ContextCompat.getColor(activity,
-                post.pinned ? R.color.text_accent : R.color.text_secondary);
+                post.liked ? R.color.text_accent : R.color.text_secondary);
         holder.likeCount.setTextColor(color);
         holder.likeButton.setColorFilter(color);
     }

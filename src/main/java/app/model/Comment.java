@@ -10,41 +10,41 @@ import app.util.AppUtils;
  */
 public class Comment extends ListItem {
 
-    private int rating;
+    private int commentCount;
     public String text;
     public String image;
     public String date;
     public String author;
     public int likes;
-    public boolean pinned;
-    public boolean verified;
-    public long timestamp;
-    public String photo;
+    public boolean liked;
+    public boolean commented;
+    public long lastVisit;
+    public String nickname;
     public String avatarFile;
-    public int category;
+    public int gender;
     // 0 = no text, 1 = short text, 2 = long text collapsed, 3 = long text expanded
     private int state;
 
 
-    public Comment(Context ct, int id, int postId, String postText, String postImage, long postTime, String postAuthor,
-                   String userNick, String userPhoto, String userAva, int cat, long postDate, int postLikes,
-                   int postPinned, int userRating, int verified) {
-        super(id);
+    public Comment(Context ct, int type, int postId, String postText, String postImage, long postTime, String postAuthor,
+                   String username, String nickname, String avatarFile, int gender, long lastVisit, int postLikes,
+                   int likeCheck, int commentCount, int commentCheck) {
+        super(type);
 
         this.id = postId;
         this.text = postText;
         this.image = postImage;
         this.date = AppUtils.formatRelativeTime(ct, postTime);
         this.author = postAuthor;
-        this.userId = userNick;
-        this.timestamp = postDate;
+        this.userId = username;
+        this.lastVisit = lastVisit;
         this.likes = postLikes;
-        this.pinned = postPinned > 0;
-        this.rating = userRating;
-        this.verified = verified > 0;
-        this.photo = userPhoto;
-        this.avatarFile = userAva;
-        this.category = cat;
+        this.liked = likeCheck > 0;
+        this.commentCount = commentCount;
+        this.commented = commentCheck > 0;
+        this.nickname = nickname;
+        this.avatarFile = avatarFile;
+        this.gender = gender;
 
         // text must already be assigned because isLongText reads the field. Any text over 300
         // chars starts collapsed.
@@ -72,8 +72,8 @@ public class Comment extends ListItem {
     }
 
 
-    public int getCategory() {
-        return category;
+    public int getGender() {
+        return gender;
     }
 
 
@@ -98,8 +98,8 @@ public class Comment extends ListItem {
     }
 
 
-    public String getRatingText() {
-        return this.rating == 0 ? "" : String.valueOf(rating);
+    public String getCommentCountText() {
+        return this.commentCount == 0 ? "" : String.valueOf(commentCount);
     }
 
 

@@ -22,11 +22,11 @@ public class Consumption implements Parcelable {
     private int count;
 
 
-    public Consumption(int count, int kind, String title, String subtitle, boolean compact) {
+    public Consumption(int count, int kind, String value, String note, boolean compact) {
         this.count = count;
         this.kind = kind;
-        this.value = title;
-        this.note = subtitle;
+        this.value = value;
+        this.note = note;
         this.compact = compact;
     }
 
@@ -46,9 +46,9 @@ public class Consumption implements Parcelable {
     }
 
 
-    public void update(String title, String subtitle, boolean compact) {
-        this.value = title;
-        this.note = subtitle;
+    public void update(String value, String note, boolean compact) {
+        this.value = value;
+        this.note = note;
         this.compact = compact;
     }
 

@@ -22,20 +22,20 @@ public class SmokingStats {
         this.unit = stats.unit;
     }
 
-    public SmokingStats(float daily, float annual, String stats, String label) {
-        this.amount = daily;
-        this.limit = annual;
-        this.title = stats;
-        this.unit = label;
+    public SmokingStats(float amount, float limit, String title, String unit) {
+        this.amount = amount;
+        this.limit = limit;
+        this.title = title;
+        this.unit = unit;
     }
 
     /**
      * limit stays 0 here.
      */
-    public SmokingStats(float daily, String stats, String label) {
-        this.amount = daily;
-        this.title = stats;
-        this.unit = label;
+    public SmokingStats(float amount, String title, String unit) {
+        this.amount = amount;
+        this.title = title;
+        this.unit = unit;
     }
 
     /**

@@ -204,7 +204,7 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
             } else if (id == R.id.et_smola) {
                 limit = 24;
             } else {
-                limit = (float) 1.3;
+                limit = 1.3f;
             }
             // A lone "." cannot be parsed as a float. It is turned into "0.", and the re-entered
             // pass then stores 0.

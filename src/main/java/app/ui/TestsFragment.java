@@ -66,7 +66,7 @@ public class TestsFragment extends ThemedFragment {
   }
 
   private void openTest(Question question, View v) {
-    activity.openFragment(QuitData.Screen.FRAGMENT_TEST, true, new Item(String.valueOf(question.getTag())));
+    activity.openFragment(QuitData.Screen.FRAGMENT_TEST, true, new Item(question.getTag()));
   }
 
   private void setupUi() {

@@ -493,14 +493,14 @@ public final class AppUtils {
     public static int findPeriodIndex(Date quit) {
         int index = -1;
         for (int i = 0; i < QuitData.achievements.size(); i++) {
-            if (getProgressPercent(quit, (Achievement) QuitData.achievements.get(i)) >= 100) index = i;
+            if (getProgressPercent(quit, QuitData.achievements.get(i)) >= 100) index = i;
         }
         return index;
     }
 
     public static int getPeriodIconRes(Date quit) {
         int i = findPeriodIndex(quit);
-        return i < 0 ? R.drawable.logo_small : ((Achievement) QuitData.achievements.get(i)).iconRes;
+        return i < 0 ? R.drawable.logo_small : QuitData.achievements.get(i).iconRes;
     }
 
     public static String formatPeriod(Context c, Achievement a) {

@@ -55,11 +55,11 @@ public interface CustomTabsCallback extends IInterface {
         public boolean onTransact(int transactionCode, Parcel parcel, Parcel reply, int flags) throws RemoteException {
             // Only user codes in 1..16777215 carry an interface token. System codes such as the
             // descriptor query below carry none, so checking them would fail.
-            if (transactionCode >= 1 && transactionCode <= 16777215) {
+            if (transactionCode >= FIRST_CALL_TRANSACTION && transactionCode <= LAST_CALL_TRANSACTION) {
                 parcel.enforceInterface(DESCRIPTOR);
             }
             // interface descriptor query
-            if (transactionCode == 1598968902) {
+            if (transactionCode == INTERFACE_TRANSACTION) {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
@@ -89,7 +89,7 @@ public interface CustomTabsCallback extends IInterface {
                     reply.writeNoException();
                     // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE. A null result is written as a
                     // single 0.
-                    ParcelHelper.writeParcelable(reply, _arg2, 1);
+                    ParcelHelper.writeParcelable(reply, _arg2, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case 8:
                     onActivityResized(parcel.readInt(), parcel.readInt(), (Bundle) ParcelHelper.readParcelable(parcel, Bundle.CREATOR));

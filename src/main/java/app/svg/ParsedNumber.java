@@ -84,13 +84,13 @@ class ParsedNumber {
             if (isNegative) {
                 value -= (long) digit;
 
-                if (value < -0x80000000L)
+                if (value < Integer.MIN_VALUE)
                     return null;
 
             } else {
                 value += (long) digit;
 
-                if (value > 0x7fffffffL)
+                if (value > Integer.MAX_VALUE)
                     return null;
             }
             pos++;

@@ -59,8 +59,7 @@ public class QuestionFragment extends ThemedFragment {
 		for(int i = 0; i < options.size(); i++) {
 			AnswerOption opt = (AnswerOption)options.get(i);
 			optionButtons[i] = new AppCompatRadioButton(activity);
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			optionButtons[i].setLayoutParams(new RadioGroup.LayoutParams(-1, -2));
+			optionButtons[i].setLayoutParams(new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT));
 			optionButtons[i].setTextColor(ContextCompat.getColor(activity, R.color.white));
 			optionButtons[i].setText(opt.getText());
 			// The tag carries the option's score value. onOptionClicked parses it back, so it must

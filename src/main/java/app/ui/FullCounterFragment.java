@@ -96,11 +96,11 @@ public class FullCounterFragment extends ThemedFragment {
         topView.setText(stats.getTitle());
         bottomView.setText(stats.getUnit());
         if (withTarget) {
-            ArrayList posts = activity.getTargetsByCategory(counter);
-            int size = posts.size();
+            ArrayList targets = activity.getTargetsByCategory(counter);
+            int size = targets.size();
             float[] percents = new float[size];
-            for (int i = 0; i < posts.size(); i++) {
-                Consumption p = (Consumption) posts.get(i);
+            for (int i = 0; i < targets.size(); i++) {
+                Consumption p = (Consumption) targets.get(i);
                 percents[i] = stats.calcPercent(p);
             }
             // the goal closest to completion, not yet reached
@@ -112,7 +112,7 @@ public class FullCounterFragment extends ThemedFragment {
             for (int i = 0; i < size; i++) {
                 float percent = percents[i];
                 if (percent < 100 && percent > fastGoalPercent) {
-                    fastGoal = (Consumption) posts.get(i);
+                    fastGoal = (Consumption) targets.get(i);
                     fastGoalPercent = percent;
                 }
             }

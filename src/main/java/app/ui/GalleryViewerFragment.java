@@ -54,7 +54,7 @@ public abstract class GalleryViewerFragment extends ThemedFragment implements Vi
     /**
      * Runs after the toolbar and adapter are set up.
      */
-    protected abstract void setupAdapter();
+    protected abstract void setupTitle();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public abstract class GalleryViewerFragment extends ThemedFragment implements Vi
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new VideoGalleryAdapter(activity, results, this);
         recyclerView.setAdapter(adapter);
-        setupAdapter();
+        setupTitle();
         if (results.isEmpty()) {
             loadResults();
         } else {

@@ -66,7 +66,7 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
 
     private Menu optionsMenu;
     private CalcAdapter resultAdapter;
-    private Handler view0Handler = new Handler();
+    private Handler keyboardHandler = new Handler();
     private Handler uiHandler = new Handler();
     private ScrollView dataScroll;
     private RecyclerView rcvResult;
@@ -79,14 +79,14 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
         // Reads use the same prefixed keys.
         App.prefsEditor.putInt(postType.concat("year"), year).commit();
     }
-    private void showMissingDialog(int fieldName){
+    private void showMissingDialog(int error){
         new MaterialDialog.Builder(activity)
                 .theme(Theme.DARK)
                 .title(R.string.attention)
-                .content(getString(fieldName == 2 ? R.string.experience_not_set : R.string.cig_in_day_not_set))
+                .content(getString(error == 2 ? R.string.experience_not_set : R.string.cig_in_day_not_set))
                 .positiveText(R.string.set)
                 .negativeText(R.string.close)
-                .onPositive((dialog, which) -> focusMissingField(fieldName, dialog, which))
+                .onPositive((dialog, which) -> focusMissingField(error, dialog, which))
                 .show();
     }
 
@@ -231,7 +231,7 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         activity.setTitle(R.string.calc_index);
     }
-    private void bindViews2(View v) {
+    private void bindFormViews(View v) {
         for (int i = 0; i < cardIds.length; i++) cardViews[i] = v.findViewById(cardIds[i]);
 
         experienceText = (TextView) v.findViewById(R.id.tv_experience);
@@ -305,7 +305,7 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
         editText.setSelection(editText.getText().toString().length());
         // The keyboard is shown 50 ms after the focus request. This pending post is dropped with
         // the handler's callbacks.
-        view0Handler.postDelayed(this::showKeyboard, 50);
+        keyboardHandler.postDelayed(this::showKeyboard, 50);
     }
 
     private void clearErrors() {
@@ -354,7 +354,7 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
     public void onPause() {
         super.onPause();
         // Removes any delayed keyboard show still pending from focusField.
-        view0Handler.removeCallbacksAndMessages(null);
+        keyboardHandler.removeCallbacksAndMessages(null);
         uiHandler.removeCallbacksAndMessages(null);
     }
 
@@ -400,7 +400,7 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
     public void onViewCreated(View v, @Nullable Bundle b) {
         super.onViewCreated(v, b);
         setupToolbar();
-        bindViews2(v);
+        bindFormViews(v);
         bindViews(v);
         loadLikes();
         if (b != null) {
@@ -423,7 +423,7 @@ public class IndexOfSmokerFragment extends PostFragment implements View.OnClickL
         resultAdapter = new CalcAdapter(activity, results);
         rcvResult.setAdapter(resultAdapter);
         // false is passed because the adapter was just built. applyTheme also needs the views
-        // bound above, so this call has to stay after bindViews2.
+        // bound above, so this call has to stay after bindFormViews.
         applyTheme(false);
     }
 

@@ -394,10 +394,10 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                             counterBottomTexts[i].setText(stats.getUnit());
                             if (repeat) {
                                 // show the closest achievement that is not reached yet
-                                ArrayList achanges = activity.getTargetsByCategory(i);
-                                float[] percents = new float[achanges.size()];
-                                for (int j = 0; j < achanges.size(); j++) {
-                                    percents[j] = stats.calcPercent((Consumption) achanges.get(j));
+                                ArrayList targets = activity.getTargetsByCategory(i);
+                                float[] percents = new float[targets.size()];
+                                for (int j = 0; j < targets.size(); j++) {
+                                    percents[j] = stats.calcPercent((Consumption) targets.get(j));
                                 }
                                 // Picks the highest percentage strictly between 0 and 100, and on
                                 // a tie the earlier achievement wins. Example: percents 100, 40,
@@ -408,7 +408,7 @@ public class MainCountersFragment extends ThemedFragment implements View.OnClick
                                 for (int j = 0; j < percents.length; j++) {
                                     if (percents[j] < 100 && percents[j] > max) {
                                         max = percents[j];
-                                        target = (Consumption) achanges.get(j);
+                                        target = (Consumption) targets.get(j);
                                     }
                                 }
                                 if (target != null && max > 0 && max < 100) {

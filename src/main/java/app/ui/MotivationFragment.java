@@ -56,11 +56,11 @@ public class MotivationFragment extends PostFragment {
     private Handler translateHandler = new Handler();
 
     private void setupToolbar() {
-        String t = getString(R.string.lang);
+        String lang = getString(R.string.lang);
 
         // The collapsing header is used only for Russian "history", because only loadItems("ru")
         // fills its text. applyTheme repeats this test to choose which toolbar to color.
-        if (postType.equals("history") && t.equals("ru")) {
+        if (postType.equals("history") && lang.equals("ru")) {
             activity.appBar.getLayoutParams().height = activity.getResources().getDimensionPixelSize(R.dimen.collapsing_toolbar_height);
             offsetListener = (appBarLayout, offset) -> onOffsetChanged(appBarLayout, offset);
             activity.appBar.addOnOffsetChangedListener(offsetListener);
@@ -136,9 +136,9 @@ public class MotivationFragment extends PostFragment {
     public void applyTheme(boolean refresh) {
         super.applyTheme(refresh);
 
-        String t = getString(R.string.lang);
+        String lang = getString(R.string.lang);
 
-        if (postType.equals("history") && t.equals("ru")) {
+        if (postType.equals("history") && lang.equals("ru")) {
             if (collapsingToolbar != null) {
                 collapsingToolbar.setBackgroundColor(backgroundColor);
             }

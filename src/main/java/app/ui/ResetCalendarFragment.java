@@ -241,8 +241,7 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
     Calendar today = Calendar.getInstance();
     int y2 = today.get(Calendar.YEAR);
     int m2 = today.get(Calendar.MONTH);
-    // Despite the name, this holds today's day of month, so today is included.
-    int yesterday = today.get(Calendar.DAY_OF_MONTH);
+    int todayDay = today.get(Calendar.DAY_OF_MONTH);
     long time = AppUtils.getFirstSmokeTimeAdjusted();
     // The same Calendar is reused for the start time. Clearing it first leaves no fields from
     // today.
@@ -274,7 +273,7 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
       if (m1 < m2) {
 
       } else if (m1 == m2) {
-        d2 = yesterday;
+        d2 = todayDay;
       } else {
         d2 = 0;
       }

@@ -574,7 +574,7 @@ public class ResultFragment extends ThemedFragment {
                 currency, nicotinePerCigarette, tarPerCigarette, spendMoney, counterMode);
 
         SmokingStats totalStats = counters.getCounter(1);
-        SmokingStats initialStats = counters.getCounter(0);
+        SmokingStats cigaretteStats = counters.getCounter(0);
         SmokingStats moneyStats = counters.getCounter(2);
         SmokingStats tarStats = counters.getCounter(3);
         SmokingStats nicotineStats = counters.getCounter(4);
@@ -590,11 +590,11 @@ public class ResultFragment extends ThemedFragment {
                 R.drawable.ic_hourglass));
 
         // The cigarette card needs at least one whole cigarette, not just a nonzero amount.
-        if (initialStats.getAmount() >= 1) {
+        if (cigaretteStats.getAmount() >= 1) {
             items.add(new ResultItem2(
                     notSmoking ? getString(R.string.title_not_smoke_cigarettes) : getString(R.string.title_smoke_cigarettes),
-                    initialStats.getLabel(),
-                    getPollutionText(initialStats.getAmount()),
+                    cigaretteStats.getLabel(),
+                    getPollutionText(cigaretteStats.getAmount()),
                     R.drawable.ic_cigarette_break));
         }
 

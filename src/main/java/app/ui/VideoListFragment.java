@@ -99,8 +99,7 @@ public class VideoListFragment extends GalleryViewerFragment {
     }
 
     @Override
-    protected void setupAdapter() {
-        // Here the only adapter setup is the screen title.
+    protected void setupTitle() {
         activity.setTitle(getString(R.string.gallery_video));
     }
 

@@ -330,8 +330,8 @@ public class CalcHarmFragment extends PostFragment implements View.OnClickListen
     }
 
     @Override
-    public void applyTheme(boolean changeRecyclerPadding) {
-        super.applyTheme(changeRecyclerPadding);
+    public void applyTheme(boolean refresh) {
+        super.applyTheme(refresh);
         if (toolbar != null) toolbar.setBackgroundColor(backgroundColor);
         for (int i = 0; i < cardIds.length; i++) {
             cards[i].setCardBackgroundColor(cardColor);

@@ -81,14 +81,14 @@ public class MotivationFragment2 extends ThemedFragment implements View.OnClickL
     }
 
     @Override
-    public void applyTheme(boolean changeRecyclerPadding) {
-        super.applyTheme(changeRecyclerPadding);
+    public void applyTheme(boolean refresh) {
+        super.applyTheme(refresh);
         // toolbar stays null until the delayed initView runs, so a theme change before then skips
         // it.
         if (toolbar != null) toolbar.setBackgroundColor(backgroundColor);
         // Card colours are only reapplied when the flag is true. initView passes false because
         // onViewCreated already coloured the cards.
-        if (changeRecyclerPadding) {
+        if (refresh) {
             for (int i = 0; i < cardIds.length; i++) {
                 cards[i].setCardBackgroundColor(cardColor);
             }

@@ -534,8 +534,8 @@ public class ProfitNotSmokingFragment extends PostFragment implements View.OnCli
     }
 
     @Override
-    public void applyTheme(boolean isDelayed) {
-        super.applyTheme(isDelayed);
+    public void applyTheme(boolean refresh) {
+        super.applyTheme(refresh);
 
         // toolbar can still be null when this runs before setupToolbar.
         if (toolbar != null) {

@@ -364,8 +364,8 @@ public class ResetCalendarFragment extends ThemedFragment implements View.OnClic
   }
 
   @Override
-  protected void applyTheme(boolean b) {
-    super.applyTheme(b);
+  protected void applyTheme(boolean refresh) {
+    super.applyTheme(refresh);
     // Null until setupToolbar has run.
     if (toolbar != null)
       toolbar.setBackgroundColor(backgroundColor);

@@ -205,8 +205,8 @@ public class SickFragment extends PostFragment {
     }
 
     @Override
-    public void applyTheme(boolean applyToActivity) {
-        super.applyTheme(applyToActivity);
+    public void applyTheme(boolean refresh) {
+        super.applyTheme(refresh);
         // collapsingLayout exists only after setupHeader. cardView is set in onViewCreated, so
         // this must not run before that.
         if (collapsingLayout != null) {

@@ -241,16 +241,16 @@ public class FeedAdapter extends RecyclerView.Adapter {
         boolean hasAvatar = imageLoader != null && item.getAvatarUrl() != null && !item.getAvatarUrl().isEmpty();
         holder.avatar.setVisibility(hasAvatar ? View.VISIBLE : View.INVISIBLE);
         if (hasAvatar) {
-            imageLoader.load(holder.avatar, item.getAvatarUrl(), item.getAge());
+            imageLoader.load(holder.avatar, item.getAvatarUrl(), item.getGender());
         }
-        holder.nickname.setText(item.location);
+        holder.nickname.setText(item.nickname);
         holder.online.setImageResource(AppUtils.getOnlineStatusIcon(item.lastSeen));
-        holder.message.setText(item.bio);
+        holder.message.setText(item.message);
         holder.time.setText(item.lastSeenText);
-        // An empty country hides the comment line.
-        if (!item.country.isEmpty()) {
+        // An empty comment hides the comment line.
+        if (!item.comment.isEmpty()) {
             holder.comment.setVisibility(View.VISIBLE);
-            holder.comment.setText(item.country);
+            holder.comment.setText(item.comment);
         } else {
             holder.comment.setVisibility(View.GONE);
         }
@@ -398,12 +398,12 @@ public class FeedAdapter extends RecyclerView.Adapter {
         boolean hasAvatar = imageLoader != null && item.getAvatarThumbUrl() != null && !item.getAvatarThumbUrl().isEmpty();
         holder.avatar.setVisibility(hasAvatar ? View.VISIBLE : View.INVISIBLE);
         if (hasAvatar) {
-            imageLoader.load(holder.avatar, item.getAvatarThumbUrl(), item.getRank());
+            imageLoader.load(holder.avatar, item.getAvatarThumbUrl(), item.getGender());
         }
         holder.nickname.setText(item.name);
 
         holder.online.setImageResource(
-                AppUtils.getOnlineStatusIcon(item.joinedAt));
+                AppUtils.getOnlineStatusIcon(item.lastVisit));
 
         holder.nickname.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);
         holder.action.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
@@ -818,17 +818,17 @@ public class FeedAdapter extends RecyclerView.Adapter {
         } else if (id == R.id.iv_delete) {
             actionListener.onAction(QuitData.Action.REMOVE_COMPLAIN, String.valueOf(item.id), "", "");
         } else if (id == R.id.ll_root) {
-            // Only a bio containing both markers is read as a link; any other bio opens the
+            // Only a message containing both markers is read as a link; any other message opens the
             // profile named by item.name with no post key.
-            if (item.bio.contains("profile=") && item.bio.contains("post=")) {
+            if (item.message.contains("profile=") && item.message.contains("post=")) {
                 // Link text looks like "profile=<id>&post=<key>&..."
-                String profileId = item.bio.substring(8, item.bio.indexOf("&"));
+                String profileId = item.message.substring(8, item.message.indexOf("&"));
                 // Offsets assume "profile=" (8 characters) starts the text, "&post=" (6
                 // characters) follows the first "&" directly, and another "&" comes after the key.
                 // For "profile=42&post=ab&x" the id is "42" (index 8 to 10), and the key runs from
                 // 8 + 2 + 6 = 16 up to the "&" searched from index 11, which is at 18, giving
                 // "ab".
-                String postKey = item.bio.substring(8 + profileId.length() + 6, item.bio.indexOf("&", profileId.length() + 8 + 1));
+                String postKey = item.message.substring(8 + profileId.length() + 6, item.message.indexOf("&", profileId.length() + 8 + 1));
                 actionListener.onAction(QuitData.Action.OPEN_PROFILE, profileId, postKey, "");
             } else {
                 actionListener.onAction(QuitData.Action.OPEN_PROFILE, item.name, "", "");

@@ -3,27 +3,24 @@ package app.model;
 public class Author extends ListItem {
     public String name;
     public String avatarFile;
-    public int rank;
-    public long joinedAt;
+    public int gender;
+    public long lastVisit;
 
 
-    /**
-     * id goes up as the view type, user becomes the id field, and postValue is kept as rank.
-     */
-    public Author(int id, int user, String label, String name, String file, int postValue, long createdAt) {
-        super(id);
+    public Author(int type, int id, String userId, String name, String avatarFile, int gender, long lastVisit) {
+        super(type);
 
-        this.id = user;
-        this.userId = label;
+        this.id = id;
+        this.userId = userId;
         this.name = name;
-        this.avatarFile = file;
-        this.rank = postValue;
-        this.joinedAt = createdAt;
+        this.avatarFile = avatarFile;
+        this.gender = gender;
+        this.lastVisit = lastVisit;
     }
 
 
-    public int getRank() {
-        return rank;
+    public int getGender() {
+        return gender;
     }
 
 

@@ -6,29 +6,29 @@ import app.util.AppUtils;
 
 public class Friend extends ListItem {
     public String name;
-    public String location;
+    public String nickname;
     private String avatarFile;
-    private int age;
+    private int gender;
     public long lastSeen;
-    public String bio;
-    public String country;
+    public String message;
+    public String comment;
     public String lastSeenText;
 
     public Friend(Context context, int id, String name, String login,
-                  String location, String avatarFile, int age,
-                  long lastSeen, String bio, String country, long createdDate) {
+                  String nickname, String avatarFile, int gender,
+                  long lastSeen, String message, String comment, long createdDate) {
         // The view type passed up is always 160 whatever id is given. The id argument goes to the id
         // field.
         super(160);
         this.id = id;
         this.name = name;
         this.userId = login;
-        this.location = location;
+        this.nickname = nickname;
         this.avatarFile = avatarFile;
-        this.age = age;
+        this.gender = gender;
         this.lastSeen = lastSeen;
-        this.bio = bio;
-        this.country = country;
+        this.message = message;
+        this.comment = comment;
         // lastSeenText is built from createdDate, while lastSeen is kept raw.
         this.lastSeenText = AppUtils.formatRelativeTime(context, createdDate);
     }
@@ -37,7 +37,7 @@ public class Friend extends ListItem {
         return "http://community.example/img/avatars_thumb/" + avatarFile;
     }
 
-    public int getAge() {
-        return age;
+    public int getGender() {
+        return gender;
     }
 }

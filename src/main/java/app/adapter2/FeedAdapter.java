@@ -666,15 +666,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
         boolean hasAvatar = imageLoader != null && item.getAvatarThumbUrl() != null && !item.getAvatarThumbUrl().isEmpty();
         holder.avatar.setVisibility(hasAvatar ? View.VISIBLE : View.INVISIBLE);
         if (hasAvatar) {
-            imageLoader.load(holder.avatar, item.getAvatarThumbUrl(), item.getCount());
+            imageLoader.load(holder.avatar, item.getAvatarThumbUrl(), item.getGender());
         }
         // The shown number is the list index plus 4, so the row at index 0 reads "4" and the row
         // at index 6 reads "10".
         holder.num.setText(String.valueOf(position + 4));
-        holder.nickname.setText(item.text);
+        holder.nickname.setText(item.nickname);
 
         holder.online.setImageResource(
-                AppUtils.getOnlineStatusIcon(item.createdAt));
+                AppUtils.getOnlineStatusIcon(item.lastVisit));
 
         holder.nickname.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyTextSize);
         holder.counter.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);

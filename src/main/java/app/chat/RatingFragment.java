@@ -313,9 +313,9 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
     private void bindTopUser(DatedItem datedItem, ImageView imageView, TextView textView) {
         activity.appBar.setExpanded(true, true);
         Picasso.get().load(datedItem.getAvatarUrl()).noFade()
-                .placeholder(datedItem.count == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female)
+                .placeholder(datedItem.gender == 1 ? R.drawable.ic_avatar_male : R.drawable.ic_avatar_female)
                 .transform(new AvatarTransform()).into(imageView);
-        textView.setText(datedItem.text);
+        textView.setText(datedItem.nickname);
         imageView.setOnClickListener(this);
     }
 
@@ -366,7 +366,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                             if (countViews[i] != null)
                                 countViews[i].setText(smokingStats.getLimit() >= 1 ? smokingStats.getTitle() : smokingStats.getUnit());
                             if (onlineViews[i] != null)
-                                onlineViews[i].setBackgroundResource(AppUtils.getOnlineStatusIcon(datedItem.createdAt));
+                                onlineViews[i].setBackgroundResource(AppUtils.getOnlineStatusIcon(datedItem.lastVisit));
                         }
                     }
                     List items = RatingFragment.this.items;

@@ -9,23 +9,23 @@ import java.util.Date;
  * compareTo is called on.
  */
 public class DatedItem extends ListItem implements Comparable {
-    public long createdAt;
+    public long lastVisit;
     public Date date;
-    public String text;
+    public String nickname;
     private String avatarFile;
-    public int count;
+    public int gender;
     private boolean descending;
 
 
-    public DatedItem(int id, String title, String text, String file, int count, long createdAt,
+    public DatedItem(int type, String userId, String nickname, String avatarFile, int gender, long lastVisit,
                      String date, String tz, boolean descending) {
-        super(id);
+        super(type);
 
-        this.userId = title;
-        this.text = text;
-        this.avatarFile = file;
-        this.count = count;
-        this.createdAt = createdAt;
+        this.userId = userId;
+        this.nickname = nickname;
+        this.avatarFile = avatarFile;
+        this.gender = gender;
+        this.lastVisit = lastVisit;
         // tz must parse as a float or NumberFormatException is thrown.
         this.date = AppUtils.parseDateWithOffset(date, Float.parseFloat(tz));
         this.descending = descending;
@@ -47,8 +47,8 @@ public class DatedItem extends ListItem implements Comparable {
     }
 
 
-    public int getCount() {
-        return count;
+    public int getGender() {
+        return gender;
     }
 
 

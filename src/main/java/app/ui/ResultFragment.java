@@ -413,28 +413,27 @@ public class ResultFragment extends ThemedFragment {
 
     private String getLifeGainText(float daysGained) {
         // Minutes needed per unit of each activity
-        float[] daysPerUnit = new float[]{0.1f, 3f, 10f, 40f, 35000f};
-        // The input is turned into minutes and compared against daysPerUnit directly, so those
-        // five values act as minute amounts. Example: 1 day gives 1440, which reaches 40, so the
+        float[] minutesPerUnit = new float[]{0.1f, 3f, 10f, 40f, 35000f};
+        // The input is turned into minutes. Example: 1 day gives 1440, which reaches 40, so the
         // index is 0 to 3, and index 3 yields a count of 36.
         float value = daysGained * 1440;
 
         int index;
         // Index k feeds getFitnessText case k, so the values must stay ascending and in case
         // order.
-        if (value >= daysPerUnit[4]) {
+        if (value >= minutesPerUnit[4]) {
             index = random.nextInt(5);
-        } else if (value >= daysPerUnit[3]) {
+        } else if (value >= minutesPerUnit[3]) {
             index = random.nextInt(4);
-        } else if (value >= daysPerUnit[2]) {
+        } else if (value >= minutesPerUnit[2]) {
             index = random.nextInt(3);
-        } else if (value >= daysPerUnit[1]) {
+        } else if (value >= minutesPerUnit[1]) {
             index = random.nextInt(2);
         } else {
             index = random.nextInt(1);
         }
         int type = index;
-        int count = (int) (value / daysPerUnit[index]);
+        int count = (int) (value / minutesPerUnit[index]);
 
         return getFitnessText(type, count);
     }

@@ -10,16 +10,16 @@ public class Choice {
 
 
     /**
-     * title must hold at least three entries (title, subtitle, hint), or
+     * texts must hold at least three entries (title, subtitle, hint), or
      * ArrayIndexOutOfBoundsException is thrown. selected starts at -1, and nothing here changes
      * it.
      */
-    public Choice(int position, String[] title) {
+    public Choice(int position, String[] texts) {
         this.position = position;
         this.selected = -1;
-        this.title = title[0];
-        this.subtitle = title[1];
-        this.hint = title[2];
+        this.title = texts[0];
+        this.subtitle = texts[1];
+        this.hint = texts[2];
         this.checked = false;
     }
 

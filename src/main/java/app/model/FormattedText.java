@@ -10,8 +10,8 @@ public class FormattedText extends ListItem {
     public Spanned spanned;
 
 
-    public FormattedText(int id, String plainText, Spanned spanned) {
-        super(id);
+    public FormattedText(int type, String plainText, Spanned spanned) {
+        super(type);
 
         this.plainText = plainText;
         this.spanned = spanned;

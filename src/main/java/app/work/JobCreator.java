@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import app.future.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Like TaskCreator, but takes a JobSpec instead of raw input.
  */
 public interface JobCreator {
-    ResultFuture create(Context context, UUID uuid, JobSpec spec);
+    ListenableFuture<Void> create(Context context, UUID uuid, JobSpec spec);
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import app.future.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
- * Builds a ResultFuture for one task from context, id and input.
+ * Builds a ListenableFuture for one task from context, id and input.
  */
 public interface TaskCreator {
-    ResultFuture create(Context context, UUID uuid, androidx.work.Data input);
+    ListenableFuture<Void> create(Context context, UUID uuid, androidx.work.Data input);
 }

@@ -636,40 +636,38 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     }
 
     /**
-     * Cases match on QuitData.Action ordinals, so reordering or inserting constants in that enum
-     * silently reroutes every case here. Ordinals not listed are ignored.
+     * Actions not listed are ignored.
      */
     private void dispatchAction(QuitData.Action action, String value, String detail, String name) {
-        // cases are ordinals of QuitData.Action
-        switch (action.ordinal()) {
-            case 42:
+        switch (action) {
+            case OPEN_PROFILE:
                 openProfile(value);
                 break;
-            case 39:
+            case REPLY_ON_MESSAGE:
                 startReply(action, value, detail, name);
                 break;
-            case 37:
+            case LOAD_PREV_MESSAGES:
                 sendRequest(QuitData.Action.LOAD_PREV_MESSAGES, value, "", "");
                 break;
-            case 40:
+            case EDIT_MESSAGE:
                 startEdit(action, value, detail, name);
                 break;
-            case 41:
+            case REMOVE_MESSAGE:
                 confirmRemove(value, detail);
                 break;
-            case 87:
+            case SEND_COMPLAIN_POST:
                 showComplainDialog(value, detail);
                 break;
-            case 93:
+            case ADD_TO_IGNOR_LIST:
                 unignoreUser(value, detail, name);
                 break;
-            case 73:
+            case BUY_PREMIUM:
                 activity.openPurchase("nekuru_key_premium");
                 break;
-            case 53:
+            case SNACKBAR:
                 activity.showMessage(value);
                 break;
-            case 52:
+            case VIBRATE:
                 activity.vibrate();
                 break;
             default:

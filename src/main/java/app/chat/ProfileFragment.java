@@ -507,45 +507,44 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     }
 
     private void dispatchAction(QuitData.Action action, String visPosts, String pid, String comment) {
-        // cases are ordinals of QuitData.Action
-        switch (action.ordinal()) {
-            case 3:
-            case 32:
+        switch (action) {
+            case LOAD_NEXT_POSTS:
+            case SET_LIKE:
                 sendRequest(action, visPosts, pid, "");
                 break;
-            case 87:
-            case 91:
+            case SEND_COMPLAIN_POST:
+            case UNLOCK_ACCOUNT:
                 showActionDialog(action, visPosts, pid);
                 break;
-            case 58:
+            case REMOVE_POST:
                 showRemovePostDialog(visPosts, pid);
                 break;
-            case 92:
+            case SHOW_PROFILE:
                 reloadRequested = true;
                 loadProfile();
                 break;
-            case 59:
+            case UPDATE_PROFILE:
                 loadProfile();
                 break;
-            case 42:
+            case OPEN_PROFILE:
                 openProfile(visPosts);
                 break;
-            case 45:
+            case OPEN_LIKES_POST:
                 openLikesFragmentNoStatus(visPosts, pid);
                 break;
-            case 46:
+            case OPEN_LIKES_AVATAR:
                 openLikesFragment(visPosts, pid);
                 break;
-            case 47:
+            case OPEN_COMMENTS_POST:
                 openCommentsFragmentNoStatus(visPosts, pid);
                 break;
-            case 48:
+            case OPEN_COMMENTS_AVATAR:
                 openCommentsFragment(visPosts, pid);
                 break;
-            case 53:
+            case SNACKBAR:
                 activity.showMessage(visPosts);
                 break;
-            case 52:
+            case VIBRATE:
                 activity.vibrate();
                 break;
         }

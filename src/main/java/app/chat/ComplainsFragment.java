@@ -228,7 +228,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
 
     /**
      * The message is chosen by action. Any action other than the first three shows unlock_user.
-     * The callback given to x sends the request with param.
+     * The callback given to onPositive sends the request with param.
      */
     private void confirmAction(QuitData.Action action, final String param) {
         new MaterialDialog.Builder(activity)

@@ -219,7 +219,7 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
     public void onPause() {
         super.onPause();
 
-        // Closes the store opened in K0. Each K0 opens a new store and reloads the list.
+        // Closes the store opened in onResume. Each onResume opens a new store and reloads the list.
         ignoreStore.close();
     }
 

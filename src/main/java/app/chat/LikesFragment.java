@@ -27,7 +27,7 @@ public class LikesFragment extends UsersLoaderFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Set before super.p0 so they are in place when it runs. The first URL loads the first
+        // Set before super.onCreate so they are in place when it runs. The first URL loads the first
         // page, the second the following pages.
         fragmentType = QuitData.Screen.FRAGMENT_LIKES;
         urls = new String[] {

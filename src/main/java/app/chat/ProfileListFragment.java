@@ -18,7 +18,7 @@ public class ProfileListFragment extends ProfileFragment {
     public static ProfileListFragment newInstance(Item item) {
         ProfileListFragment fragment = new ProfileListFragment();
         Bundle args = new Bundle();
-        // The base p0 reads this "arguments" key into args.
+        // The base onCreate reads this "arguments" key into args.
         args.putParcelable("arguments", item);
         fragment.setArguments(args);
         return fragment;
@@ -77,7 +77,7 @@ public class ProfileListFragment extends ProfileFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // This runs after super.p0, so the stored username always replaces whatever profile the
+        // This runs after super.onCreate, so the stored username always replaces whatever profile the
         // arguments named.
         this.profileLogin = App.preferences.getString("username", "");
         this.profileRequest = this.activity.getString(R.string.my_profile);

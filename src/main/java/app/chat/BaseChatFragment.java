@@ -238,7 +238,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     /**
      * The ignore list button is shown only when the store reports that add succeeded.
      */
-    private void unignoreUser(String profile, String detail, String name) {
+    private void ignoreUser(String profile, String detail, String name) {
         boolean added = ignoreManager.addIgnored(profile, detail, name);
         int messageRes = R.string.error2;
         if (added) {
@@ -248,8 +248,8 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
         activity.showMessage(getString(messageRes));
     }
 
-    private void clearMessagesOnUi() {
-        activity.runOnUiThread(() -> clearMessagesFromAdapter());
+    private void showLoadErrorOnUi() {
+        activity.runOnUiThread(() -> showLoadError());
     }
 
     /**
@@ -659,7 +659,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                 showComplainDialog(value, detail);
                 break;
             case ADD_TO_IGNOR_LIST:
-                unignoreUser(value, detail, name);
+                ignoreUser(value, detail, name);
                 break;
             case BUY_PREMIUM:
                 activity.openPurchase("nekuru_key_premium");
@@ -716,7 +716,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
      * Only resets the adapter's previous-page loading state. It runs after older-message loads
      * fail.
      */
-    private void clearMessagesFromAdapter() {
+    private void showLoadError() {
         messagesAdapter.showLoadError();
     }
 
@@ -835,7 +835,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                 onRequestStateChanged(action, false);
                 activity.showError(22);
                 if (action == QuitData.Action.LOAD_PREV_MESSAGES) {
-                    clearMessagesOnUi();
+                    showLoadErrorOnUi();
                 }
             }
 
@@ -925,12 +925,12 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                                 case 12:
                                     return;
                             }
-                            clearMessagesOnUi();
+                            showLoadErrorOnUi();
                         }
                     } catch (JSONException e) {
                         activity.showError(21);
                         if (action == QuitData.Action.LOAD_PREV_MESSAGES) {
-                            clearMessagesOnUi();
+                            showLoadErrorOnUi();
                         }
                     }
                     return;
@@ -938,7 +938,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                 response.close();
                 activity.showError(20);
                 if (action == QuitData.Action.LOAD_PREV_MESSAGES) {
-                    clearMessagesOnUi();
+                    showLoadErrorOnUi();
                 }
             }
         });

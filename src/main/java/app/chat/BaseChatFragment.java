@@ -443,7 +443,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
                         final ListItem last = (ListItem) messages.get(size - 1);
                         // the same message as the previous one only updates its pid
                         if (last.id == pid || last.userId.equals(user) && last instanceof TextMessage && ((TextMessage) last).text.equals(text)) {
-                            ((ListItem) messages.get(size - 1)).id = pid;
+                            last.id = pid;
                             continue;
                         }
                     }

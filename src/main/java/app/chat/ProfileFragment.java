@@ -93,7 +93,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     private Timer refreshTimer;
     private boolean reloadRequested = false;
 
-    private Handler handler2 = new Handler();
+    private Handler offsetHandler = new Handler();
     private EditText inputField;
     private float headerOffset = 0f;
     boolean isOwnProfile;
@@ -708,7 +708,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         activity.appBar.getLayoutParams().height = AppUtils.dpToPx(activity, 225 - diff);
         removeOffsetListener();
         int finalDiff = diff;
-        handler2.postDelayed(() -> addOffsetListener(finalDiff), 10);
+        offsetHandler.postDelayed(() -> addOffsetListener(finalDiff), 10);
 
         activity.appBar.removeAllViews();
         View header = activity.getLayoutInflater().inflate(drarono.nekuru.R.layout.toolbar_user, activity.appBar);
@@ -1234,7 +1234,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     public void onPause() {
         super.onPause();
         stopRefreshTimer();
-        handler2.removeCallbacksAndMessages(null);
+        offsetHandler.removeCallbacksAndMessages(null);
 
         activity.appBar.removeOnOffsetChangedListener(offsetListener);
     }

@@ -62,7 +62,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
 
     private List topUsers = new ArrayList();
     private Timer timer;
-    private Handler handler3 = new Handler();
+    private Handler offsetHandler = new Handler();
     private ImageView ratingImage;
     private ImageView[] avatarViews = new ImageView[3];
     private ImageView[] onlineViews = new ImageView[3];
@@ -177,7 +177,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
         if (resumed) {
             activity.appBar.getLayoutParams().height = AppUtils.dpToPx(activity, 225.0F);
             unregisterOffsetListener();
-            handler3.postDelayed(this::registerOffsetListener, 100);
+            offsetHandler.postDelayed(this::registerOffsetListener, 100);
             activity.appBar.removeAllViews();
             View view = activity.getLayoutInflater().inflate(R.layout.toolbar_rating, activity.appBar);
             collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsing);
@@ -408,7 +408,7 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         stopUpdateTimer();
-        handler3.removeCallbacksAndMessages(null);
+        offsetHandler.removeCallbacksAndMessages(null);
         activity.appBar.removeOnOffsetChangedListener(offsetListener);
     }
 

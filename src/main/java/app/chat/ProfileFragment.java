@@ -71,7 +71,7 @@ import org.json.JSONObject;
 @SuppressLint("ApplySharedPref")
 public abstract class ProfileFragment extends BaseUserListFragment implements View.OnClickListener {
 
-    protected String profileRequest, profileLogin;
+    protected String profileTitle, profileLogin;
 
     private CollapsingToolbarLayout collapsingLayout;
     private FrameLayout parallaxFrame;
@@ -170,7 +170,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     }
 
     private void loadOwnProfile() {
-        setupToolbar(profileRequest);
+        setupToolbar(profileTitle);
         applyTheme(false);
         sendRequest(QuitData.Action.LOAD_PROFILE, "all", "", "");
     }
@@ -486,7 +486,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                                 items.clear();
                                 items.add(createBlockedItem(serverJSON.getString("timeunlock")));
                                 notifyAdapterChangedOnUiThread();
-                                showToolbarTitle(profileRequest);
+                                showToolbarTitle(profileTitle);
                             } else {
                                 activity.showError(serverResult);
                                 if (action == QuitData.Action.LOAD_NEXT_POSTS && serverResult != 5 && serverResult != 6 && serverResult != 11 && serverResult != 12)

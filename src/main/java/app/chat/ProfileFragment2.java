@@ -36,10 +36,10 @@ public class ProfileFragment2 extends ProfileFragment {
         profileLogin = args.name;
         if(username.equals(profileLogin)) {
             isOwnProfile = true;
-            profileRequest = activity.getString(R.string.my_profile);
+            profileTitle = activity.getString(R.string.my_profile);
         } else {
             isOwnProfile = false;
-            profileRequest = activity.getString(R.string.profile);
+            profileTitle = activity.getString(R.string.profile);
         }
     }
 

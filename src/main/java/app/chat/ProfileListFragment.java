@@ -80,7 +80,7 @@ public class ProfileListFragment extends ProfileFragment {
         // This runs after super.onCreate, so the stored username always replaces whatever profile the
         // arguments named.
         this.profileLogin = App.preferences.getString("username", "");
-        this.profileRequest = this.activity.getString(R.string.my_profile);
+        this.profileTitle = this.activity.getString(R.string.my_profile);
         this.isOwnProfile = true;
     }
 

@@ -861,9 +861,9 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         activity.openFragment(QuitData.Screen.FRAGMENT_SUBSCRIBERS, true, new Item(profile.login, false));
     }
 
-    private void setToolbarBackground(boolean transparent) {
+    private void setToolbarBackground(boolean collapsed) {
         if (collapsingLayout != null) {
-            collapsingLayout.setBackgroundColor(transparent ? backgroundColor : accentColor);
+            collapsingLayout.setBackgroundColor(collapsed ? backgroundColor : accentColor);
         }
     }
 
@@ -897,11 +897,11 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         int translation = activity.getResources().getDimensionPixelSize(drarono.nekuru.R.dimen.collapsing_title_y_trans);
         float transY = (translation - AppUtils.dpToPx(activity, diff)) * signedY;
 
-        Rect ll = new Rect();
-        subscribeButton.getGlobalVisibleRect(ll);
-        Rect tv = new Rect();
-        titleView.getGlobalVisibleRect(tv);
-        int maxWidth = ll.left - tv.left - activity.getResources().getDimensionPixelSize(drarono.nekuru.R.dimen.space_padding);
+        Rect subscribeRect = new Rect();
+        subscribeButton.getGlobalVisibleRect(subscribeRect);
+        Rect titleRect = new Rect();
+        titleView.getGlobalVisibleRect(titleRect);
+        int maxWidth = subscribeRect.left - titleRect.left - activity.getResources().getDimensionPixelSize(drarono.nekuru.R.dimen.space_padding);
 
         FrameLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) titleView.getLayoutParams();
         int titleWidth = titleInvView.getWidth() > maxWidth && headerOffset > 0.75 ? maxWidth : ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -184,7 +184,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
         return false;
     }
 
-    private void showLoadingFooter() {
+    private void finishLoadingMore() {
         ListItem item = items.get(items.size() - 1);
         if (item instanceof ScoreItem) {
             ((ScoreItem) item).score = 1;
@@ -301,7 +301,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                 onActionState(QuitData.Action.ACTION_DEFAULT, false);
                 activity.showError(22);
                 if (action == QuitData.Action.LOAD_NEXT_NOTIF) {
-                    showLoadingFooter();
+                    finishLoadingMore();
                 }
             }
 
@@ -403,7 +403,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                                 activity.showError(success);
                                 if (action == QuitData.Action.LOAD_NEXT_NOTIF &&
                                         success != 5 && success != 6 && success != 11 && success != 12) {
-                                    showLoadingFooter();
+                                    finishLoadingMore();
                                 }
                                 return;
                         }
@@ -419,7 +419,7 @@ public class NotificationsFragment extends BaseListFragment implements View.OnCl
                         return;
                     }
                 }
-                showLoadingFooter();
+                finishLoadingMore();
             }
         }));
     }

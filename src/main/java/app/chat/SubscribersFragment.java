@@ -286,7 +286,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
         changeMode(action, "");
     }
 
-    private void showLoadingFooter() {
+    private void finishLoadingMore() {
         ListItem item = items.get(items.size() - 1);
 
         if (item instanceof ScoreItem) {
@@ -578,7 +578,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                 if (action == QuitData.Action.LOAD_SUBSCRIBERS_NEXT ||
                         action == QuitData.Action.LOAD_SUBSCRIPTIONS_NEXT ||
                         action == QuitData.Action.LOAD_SEARCH_NEXT) {
-                    showLoadingFooter();
+                    finishLoadingMore();
                 }
             }
 
@@ -796,9 +796,9 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                                                     items.clear();
                                                     items.add(new ListItem(action == QuitData.Action.UNSUBSCRIBE ? 61 : 51));
                                                 } else {
-                                                    ListItem footer = items.get(0);
-                                                    if (footer instanceof ProgressItem) {
-                                                        ((ProgressItem) footer).progress--;
+                                                    ListItem header = items.get(0);
+                                                    if (header instanceof ProgressItem) {
+                                                        ((ProgressItem) header).progress--;
                                                     }
                                                 }
                                             }
@@ -823,7 +823,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                             if (action == QuitData.Action.LOAD_SUBSCRIBERS_NEXT ||
                                     action == QuitData.Action.LOAD_SUBSCRIPTIONS_NEXT ||
                                     action == QuitData.Action.LOAD_SEARCH_NEXT) {
-                                showLoadingFooter();
+                                finishLoadingMore();
                             }
 
                             return;
@@ -850,7 +850,7 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                     }
                 }
 
-                showLoadingFooter();
+                finishLoadingMore();
             }
         }));
     }

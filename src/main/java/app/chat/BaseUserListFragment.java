@@ -240,11 +240,11 @@ public abstract class BaseUserListFragment extends ThemedFragment {
         // The dialog text is picked per action; actions not listed fall back to R.string.empty.
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity).theme(Theme.DARK).content(action == Action.REMOVE_AVATAR ? R.string.avatar_deleted : action == Action.REMOVE_STATUS ? R.string.clear_status : action == Action.EXIT_PROFILE ? R.string.account_exit : action == Action.DELETE_ACCOUNT ? R.string.account_deleted : action == Action.BLOCK_ACCOUNT ? R.string.block_account : action == Action.UNLOCK_ACCOUNT ? R.string.unlocked_account : (action == Action.SEND_COMPLAIN_USER || action == Action.SEND_COMPLAIN_POST) ? R.string.complain_sending : action == Action.SEND_PREVENT ? R.string.prevent_sending : action == Action.SEND_MSG ? R.string.message_sending : action == Action.REMOVE_POST ? R.string.post_deleted : action == Action.MSG_ANSWER ? R.string.answer_sending : action == Action.REMOVE_NOTIF ? R.string.notif_deleted : action == Action.REMOVE_FROM_BLACK_LIST ? R.string.user_black_list_deleted : action == Action.CLEAR_BLACK_LIST ? R.string.black_list_deleted : R.string.empty).progress(true, 0);
         // The dialog is kept so dismissDialog can close it once the request finishes.
-        this.dialog = builder.negativeText(R.string.cancel).onNegative((dialog, which) -> performAction(action, dialog, which)).cancelable(false).show();
+        this.dialog = builder.negativeText(R.string.cancel).onNegative((dialog, which) -> cancelRequest(action, dialog, which)).cancelable(false).show();
     }
 
     // Cancelling the dialog cancels the running request tagged with this action
-    private void performAction(Action action, MaterialDialog dialog, DialogAction which) {
+    private void cancelRequest(Action action, MaterialDialog dialog, DialogAction which) {
         AppUtils.cancelCallsByTag(httpClient, action);
     }
 

@@ -98,9 +98,8 @@ public abstract class BaseUserListFragment extends ThemedFragment {
     @Override
     public void applyTheme(boolean invalidate) {
         super.applyTheme(invalidate);
-        View view = toolbar;
-        if (view != null) {
-            view.setBackgroundColor(backgroundColor);
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(backgroundColor);
         }
         // The adapter is recoloured only on invalidate, so adapter must already exist before
         // applyTheme(true) is called.
@@ -131,8 +130,7 @@ public abstract class BaseUserListFragment extends ThemedFragment {
             // stacking in the container.
             activity.appBar.removeAllViews();
             activity.appBar.getLayoutParams().height = AppUtils.getToolbarHeight();
-            Toolbar toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar).findViewById(R.id.toolbar);
-            this.toolbar = toolbar;
+            this.toolbar = (Toolbar) activity.getLayoutInflater().inflate(R.layout.toolbar_base, activity.appBar).findViewById(R.id.toolbar);
             activity.setSupportActionBar(toolbar);
             this.toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.white));
             this.toolbar.setNavigationIcon(ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back));
@@ -156,9 +154,8 @@ public abstract class BaseUserListFragment extends ThemedFragment {
 
     protected void initViews(View view) {
         swipeRefresh = (SwipyRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcv);
-        recycler = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recycler = (RecyclerView) view.findViewById(R.id.rcv);
+        recycler.setLayoutManager(new LinearLayoutManager(activity));
         swipeRefresh.setEnabled(false);
     }
 
@@ -254,9 +251,8 @@ public abstract class BaseUserListFragment extends ThemedFragment {
 
     private void dismissDialog() {
         // dialog stays null until the first confirm dialog is shown.
-        MaterialDialog materialDialog = dialog;
-        if (materialDialog != null) {
-            materialDialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 

@@ -25,9 +25,8 @@ public class ChatFragment extends BaseChatFragment {
         if (getArguments() != null) {
             this.chatInfo = (Item) getArguments().getParcelable("arguments");
         }
-        Item item = this.chatInfo;
-        if (item != null) {
-            item.brand = "#chat";
+        if (this.chatInfo != null) {
+            this.chatInfo.brand = "#chat";
         }
         this.urls = new String[]{"https://community.example/notsmoke/community/chat/get_messages.php",
                 "https://community.example/notsmoke/community/chat/get_prev_messages.php",

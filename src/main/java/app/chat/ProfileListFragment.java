@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.Item;
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
-import drarono.nekuru.ui.activity.MainActivity;
 
 @SuppressLint("ApplySharedPref")
 public class ProfileListFragment extends ProfileFragment {
@@ -51,13 +50,12 @@ public class ProfileListFragment extends ProfileFragment {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                 int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                MainActivity mainActivity = ProfileListFragment.this.activity;
-                boolean z = true;
+                boolean tabBarEnabled = true;
                 // The tab bar stays hidden when the whole list fits on screen
                 if (!(ProfileListFragment.this.items.size() > 0) || (firstVisiblePosition == 0 && lastVisiblePosition == ProfileListFragment.this.items.size() - 1)) {
-                    z = false;
+                    tabBarEnabled = false;
                 }
-                mainActivity.setTabBarEnabled(z);
+                ProfileListFragment.this.activity.setTabBarEnabled(tabBarEnabled);
                 if (firstVisiblePosition == 0) {
                     ProfileListFragment.this.activity.refreshTabBadges();
                 }

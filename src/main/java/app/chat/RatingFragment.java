@@ -32,7 +32,6 @@ import app.viewholders.UserCounterViewHolder;
 
 import drarono.nekuru.R;
 import drarono.nekuru.app.App;
-import drarono.nekuru.ui.activity.MainActivity;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -419,7 +418,6 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
     }
 
     void loadRatings(QuitData.Action action) {
-        MainActivity mainAct;
         int error;
         String password = App.preferences.getString("password", "");
         if (!username.isEmpty() && !password.isEmpty()) {
@@ -491,13 +489,11 @@ public class RatingFragment extends BaseListFragment implements View.OnClickList
                 }));
                 return;
             }
-            mainAct = activity;
             error = 23;
         } else {
-            mainAct = activity;
             error = 24;
         }
-        mainAct.showError(error);
+        activity.showError(error);
     }
 
     public static RatingFragment newInstance(Item arguments) {

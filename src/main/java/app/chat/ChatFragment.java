@@ -16,8 +16,8 @@ public class ChatFragment extends BaseChatFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        this.titleView.setText((int) R.string.chat);
-        this.messageInput.setHint((int) R.string.message);
+        this.titleView.setText(R.string.chat);
+        this.messageInput.setHint(R.string.message);
     }
 
     @Override

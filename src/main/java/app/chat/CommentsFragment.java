@@ -13,8 +13,8 @@ public class CommentsFragment extends BaseChatFragment {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        this.titleView.setText((int) R.string.comments);
-        this.messageInput.setHint((int) R.string.comment);
+        this.titleView.setText(R.string.comments);
+        this.messageInput.setHint(R.string.comment);
     }
 
     @Override

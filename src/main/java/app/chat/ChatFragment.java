@@ -68,20 +68,20 @@ public class ChatFragment extends BaseChatFragment {
     protected void notifyMessagesChanged() {
         OnlineUsers onlineUsers = this.messagesAdapter.buildUserStats();
         if (!onlineUsers.getUsers().isEmpty()) {
-            this.onlineButton.setVisibility(0);
+            this.onlineButton.setVisibility(View.VISIBLE);
             if (onlineUsers.getCount() > 0) {
                 this.onlineIconView.setImageResource(R.drawable.ic_user_online);
-                this.onlineStatusView.setVisibility(0);
+                this.onlineStatusView.setVisibility(View.VISIBLE);
                 this.onlineStatusView.setText(String.valueOf(onlineUsers.getCount()));
             } else {
                 this.onlineIconView.setImageResource(R.drawable.ic_users_online);
-                this.onlineStatusView.setVisibility(8);
+                this.onlineStatusView.setVisibility(View.GONE);
             }
         } else {
             if (this.slideMenu.isOpen()) {
                 this.slideMenu.close();
             }
-            this.onlineButton.setVisibility(8);
+            this.onlineButton.setVisibility(View.GONE);
         }
         this.onlineAdapter.setItems(onlineUsers.getUsers());
     }

@@ -86,9 +86,9 @@ public class ChatFragment extends BaseChatFragment {
         this.onlineAdapter.setItems(onlineUsers.getUsers());
     }
 
-    public void setBottomMargin(int i) {
+    public void setBottomMargin(int bottomMargin) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.slideMenu.getLayoutParams();
-        layoutParams.setMargins(0, 0, 0, this.activity.getResources().getDimensionPixelSize(R.dimen.ntb_height) - i);
+        layoutParams.setMargins(0, 0, 0, this.activity.getResources().getDimensionPixelSize(R.dimen.ntb_height) - bottomMargin);
         this.slideMenu.setLayoutParams(layoutParams);
     }
 

@@ -483,14 +483,14 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 // Otherwise the header count drops by one, e.g. header 3 with
                                 // three rows becomes header 2 with two rows.
                                 for (i = 1; i < items.size(); i++)
-                                    if (((ListItem) items.get(i)).userId.equals(param1)) {
+                                    if (items.get(i).userId.equals(param1)) {
                                         items.remove(i);
                                         if (items.size() == 1) {
                                             items.clear();
                                             items.add(new ListItem(151));
                                             setupToolbarAsync(ComplainsFragment.this);
                                         } else {
-                                            ListItem item = (ListItem) items.get(0);
+                                            ListItem item = items.get(0);
                                             if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
                                         }
                                     }
@@ -513,14 +513,14 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 return;
                             case UNLOCK_ACCOUNT:
                                 for (i = 1; i < items.size(); i++)
-                                    if (((ListItem) items.get(i)).userId.equals(param1)) {
+                                    if (items.get(i).userId.equals(param1)) {
                                         items.remove(i);
                                         if (items.size() == 1) {
                                             items.clear();
                                             items.add(new ListItem(171));
                                             setupToolbarAsync(ComplainsFragment.this);
                                         } else {
-                                            ListItem item = (ListItem) items.get(0);
+                                            ListItem item = items.get(0);
                                             if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
                                         }
                                     }

@@ -123,7 +123,7 @@ public class IgnoreListFragment extends BaseStatsFragment implements View.OnClic
                             removeButton.setVisibility(View.GONE);
                         } else {
 
-                            ListItem progressItem = (ListItem) items.get(0);
+                            ListItem progressItem = items.get(0);
 
                             if(progressItem instanceof ProgressItem) {
 

@@ -306,7 +306,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
      */
     private void setLoadMoreIdle() {
 
-        final ListItem scoreItem = (ListItem) items.get(items.size() - 1);
+        final ListItem scoreItem = items.get(items.size() - 1);
 
         if (scoreItem instanceof ScoreItem) {
 

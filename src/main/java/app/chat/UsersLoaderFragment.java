@@ -21,7 +21,6 @@ import drarono.nekuru.app.App;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.io.IOException;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -294,7 +293,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
     }
 
     private boolean containsPid(int pid) {
-        for (ListItem item : (List<ListItem>) items) {
+        for (ListItem item : items) {
             if ((item instanceof IgnoredUserItem) && ((IgnoredUserItem) item).id == pid) {
                 return true;
             }
@@ -303,10 +302,9 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
     }
 
     private void finishLoadMore() {
-        List list = items;
         // Only a trailing ScoreItem is changed: its score is set to 1 and just that row is redrawn
         // on the UI thread.
-        ListItem item = (ListItem) list.get(list.size() - 1);
+        ListItem item = items.get(items.size() - 1);
         if (item instanceof ScoreItem) {
             ((ScoreItem) item).score = 1;
             activity.runOnUiThread(() -> notifyLastItemChanged());

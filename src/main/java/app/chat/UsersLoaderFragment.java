@@ -40,17 +40,6 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
     String[] urls;
     protected Screen fragmentType;
 
-    /**
-     * These static helpers let the anonymous OkHttp callback reach the private methods.
-     */
-    static boolean hasUserWithPid(UsersLoaderFragment usersLoaderFragment, int pid) {
-        return usersLoaderFragment.containsPid(pid);
-    }
-
-    static void finishLoadMoreOf(UsersLoaderFragment usersLoaderFragment) {
-        usersLoaderFragment.finishLoadMore();
-    }
-
     @Override
     protected void updateViews() {
     }
@@ -169,7 +158,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                         onActionState(Action.ACTION_DEFAULT, false);
                         activity.showError(22);
                         if (action == Action.LOAD_NEXT_USERS) {
-                            finishLoadMoreOf(UsersLoaderFragment.this);
+                            finishLoadMore();
                         }
                     }
 
@@ -191,7 +180,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                                         // For codes 5, 6, 11 and 12, the load-more footer is left
                                         // untouched.
                                         if (action == Action.LOAD_NEXT_USERS && success != 5 && success != 6 && success != 11 && success != 12) {
-                                            finishLoadMoreOf(UsersLoaderFragment.this);
+                                            finishLoadMore();
                                         }
                                         return;
                                     }
@@ -234,7 +223,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                                             if (success == 2) {
                                                 JSONArray results = object.getJSONArray("results");
                                                 // Skip a page whose first user is already listed
-                                                if (!hasUserWithPid(UsersLoaderFragment.this, results.getJSONObject(0).getInt("pid"))) {
+                                                if (!containsPid(results.getJSONObject(0).getInt("pid"))) {
                                                     // The footer is removed before the new rows are
                                                     // appended and is re-added only if more users
                                                     // remain.
@@ -281,7 +270,7 @@ public abstract class UsersLoaderFragment extends BaseStatsFragment implements V
                                 return;
                             }
                         }
-                        finishLoadMoreOf(UsersLoaderFragment.this);
+                        finishLoadMore();
                     }
                 }));
                 return;

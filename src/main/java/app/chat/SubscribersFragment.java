@@ -597,8 +597,8 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                             switch (action) {
                                 case LOAD_SUBSCRIBERS_NEXT:
                                     if (success == 2) {
-                                        JSONArray OJSONArray = object.getJSONArray("results");
-                                        int pid = OJSONArray.getJSONObject(0).getInt("pid");
+                                        JSONArray results = object.getJSONArray("results");
+                                        int pid = results.getJSONObject(0).getInt("pid");
 
                                         // A page whose first entry is already listed is skipped
                                         if (!hasSubscriberPid(pid)) {
@@ -606,8 +606,8 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                                                 items.remove(items.size() - 1);
                                             }
 
-                                            for (int i = 0; i < OJSONArray.length(); i++) {
-                                                JSONObject author = OJSONArray.getJSONObject(i);
+                                            for (int i = 0; i < results.length(); i++) {
+                                                JSONObject author = results.getJSONObject(i);
 
                                                 items.add(new Author(50,
                                                         author.getInt("pid"),
@@ -636,10 +636,10 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                                         int size = object.getInt("all_count");
                                         items.add(new ProgressItem(52, size));
 
-                                        JSONArray OJSONArray = object.getJSONArray("results");
+                                        JSONArray results = object.getJSONArray("results");
 
-                                        for (int i = 0; i < OJSONArray.length(); i++) {
-                                            JSONObject author = OJSONArray.getJSONObject(i);
+                                        for (int i = 0; i < results.length(); i++) {
+                                            JSONObject author = results.getJSONObject(i);
 
                                             items.add(new Author(50,
                                                     author.getInt("pid"),
@@ -662,16 +662,16 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
 
                                 case LOAD_SUBSCRIPTIONS_NEXT:
                                     if (success == 2) {
-                                        JSONArray OJSONArray = object.getJSONArray("results");
-                                        int pid = OJSONArray.getJSONObject(0).getInt("pid");
+                                        JSONArray results = object.getJSONArray("results");
+                                        int pid = results.getJSONObject(0).getInt("pid");
 
                                         if (!hasSubscriberPid(pid)) {
                                             if (items.get(items.size() - 1) instanceof ScoreItem) {
                                                 items.remove(items.size() - 1);
                                             }
 
-                                            for (int i = 0; i < OJSONArray.length(); i++) {
-                                                JSONObject author = OJSONArray.getJSONObject(i);
+                                            for (int i = 0; i < results.length(); i++) {
+                                                JSONObject author = results.getJSONObject(i);
 
                                                 items.add(new Author(60,
                                                         author.getInt("pid"),
@@ -697,12 +697,12 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                                 case LOAD_SUBSCRIPTIONS:
                                 case UPDATE_SUBSCRIPTIONS:
                                     if (success == 2) {
-                                        JSONArray OJSONArray = object.getJSONArray("results");
+                                        JSONArray results = object.getJSONArray("results");
                                         int size = object.getInt("all_count");
                                         items.add(new ProgressItem(62, size));
 
-                                        for (int i = 0; i < OJSONArray.length(); i++) {
-                                            JSONObject author = OJSONArray.getJSONObject(i);
+                                        for (int i = 0; i < results.length(); i++) {
+                                            JSONObject author = results.getJSONObject(i);
 
                                             items.add(new Author(60,
                                                     author.getInt("pid"),
@@ -724,16 +724,16 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
 
                                 case LOAD_SEARCH_NEXT:
                                     if (success == 2) {
-                                        JSONArray OJSONArray = object.getJSONArray("results");
-                                        int pid = OJSONArray.getJSONObject(0).getInt("pid");
+                                        JSONArray results = object.getJSONArray("results");
+                                        int pid = results.getJSONObject(0).getInt("pid");
 
                                         if (!hasSubscriberPid(pid)) {
                                             if (items.get(items.size() - 1) instanceof ScoreItem) {
                                                 items.remove(items.size() - 1);
                                             }
 
-                                            for (int i = 0; i < OJSONArray.length(); i++) {
-                                                JSONObject author = OJSONArray.getJSONObject(i);
+                                            for (int i = 0; i < results.length(); i++) {
+                                                JSONObject author = results.getJSONObject(i);
 
                                                 items.add(new Author(80,
                                                         author.getInt("pid"),
@@ -761,10 +761,10 @@ public class SubscribersFragment extends BaseListFragment implements View.OnClic
                                         int size = object.getInt("all_count");
                                         items.add(new ProgressItem(82, size));
 
-                                        JSONArray OJSONArray = object.getJSONArray("results");
+                                        JSONArray results = object.getJSONArray("results");
 
-                                        for (int i = 0; i < OJSONArray.length(); i++) {
-                                            JSONObject author = OJSONArray.getJSONObject(i);
+                                        for (int i = 0; i < results.length(); i++) {
+                                            JSONObject author = results.getJSONObject(i);
 
                                             items.add(new Author(80,
                                                     author.getInt("pid"),

@@ -311,7 +311,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
         refreshLayout.post(() -> startRefreshing());
     }
 
-    private void cancelIgnoreLoading() {
+    private void closeIgnoreStore() {
         if (ignoreManager != null) {
             ignoreManager.close();
         }
@@ -952,7 +952,7 @@ public abstract class BaseChatFragment extends ThemedFragment implements View.On
     public void onDestroyView() {
         super.onDestroyView();
         cancelRefreshTimer();
-        cancelIgnoreLoading();
+        closeIgnoreStore();
         cancelAllRequests();
         handler.removeCallbacksAndMessages(null);
         pollHandler.removeCallbacksAndMessages(null);

@@ -568,7 +568,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
 
                                                         JSONObject jNews_i = jNews.getJSONObject(i);
 
-                                                        PostItem global = new PostItem(activity, 30,
+                                                        PostItem post = new PostItem(activity, 30,
                                                                 jNews_i.getInt("pid"), jNews_i.getString("post"),
                                                                 jNews_i.getString("image"), jNews_i.getLong("time"),
                                                                 jNews_i.getString("ow_username"), jNews_i.getString("ow_nickname"),
@@ -579,7 +579,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
                                                                 jNews_i.getInt("like_count"), jNews_i.getInt("like_check"),
                                                                 jNews_i.getInt("comment_count"), jNews_i.getInt("comment_check"));
 
-                                                        items.add(global);
+                                                        items.add(post);
                                                     }
 
                                                     //Если есть что подгружать
@@ -619,7 +619,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
 
                                                         JSONObject jNews_i = jNews.getJSONObject(i);
 
-                                                        PostItem global = new PostItem(activity, 30,
+                                                        PostItem post = new PostItem(activity, 30,
                                                                 jNews_i.getInt("pid"), jNews_i.getString("post"),
                                                                 jNews_i.getString("image"), jNews_i.getLong("time"),
                                                                 jNews_i.getString("ow_username"), jNews_i.getString("ow_nickname"),
@@ -630,7 +630,7 @@ public class NewsFragment extends BaseListFragment implements View.OnClickListen
                                                                 jNews_i.getInt("like_count"), jNews_i.getInt("like_check"),
                                                                 jNews_i.getInt("comment_count"), jNews_i.getInt("comment_check"));
 
-                                                        items.add(global);
+                                                        items.add(post);
                                                     }
 
                                                     //Если есть что подгружать

@@ -4,32 +4,32 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A notification setting that can be passed as a Parcel. Field order in writeToParcel and the
+ * An account's profile settings that can be passed as a Parcel. Field order in writeToParcel and the
  * Parcel constructor must match.
  */
 public class Setting implements Parcelable {
     public String key;
-    public String title;
-    public String summary;
-    public int priority;
-    public int type;
-    public int level;
-    private boolean enabled;
-    private boolean vibrate;
+    public String nickname;
+    public String email;
+    public int gender;
+    public int profileVisible;
+    public int wallAccess;
+    private boolean emailConfirmed;
+    private boolean premiumVisible;
 
 
-    public Setting(String key, String title, String summary, int priorityKey
-            , int soundKey, int visualKey, boolean enabled, boolean vibrate) {
+    public Setting(String key, String nickname, String email, int gender
+            , int profileVisible, int wallAccess, boolean emailConfirmed, boolean premiumVisible) {
         this.key = key;
-        this.title = title;
-        this.summary = summary;
-        this.priority = priorityKey;
+        this.nickname = nickname;
+        this.email = email;
+        this.gender = gender;
         // a value of 2 is stored as 1
-        this.type = soundKey == 2 ? 1 : soundKey;
-        // visualKey folds 2 into 1 like soundKey.
-        this.level = visualKey == 2 ? 1 : visualKey;
-        this.enabled = enabled;
-        this.vibrate = vibrate;
+        this.profileVisible = profileVisible == 2 ? 1 : profileVisible;
+        // wallAccess folds 2 into 1 like profileVisible.
+        this.wallAccess = wallAccess == 2 ? 1 : wallAccess;
+        this.emailConfirmed = emailConfirmed;
+        this.premiumVisible = premiumVisible;
     }
 
 
@@ -39,13 +39,13 @@ public class Setting implements Parcelable {
      */
     private Setting(Parcel in) {
         key = in.readString();
-        title = in.readString();
-        summary = in.readString();
-        priority = in.readInt();
-        type = in.readInt();
-        level = in.readInt();
-        enabled = in.readByte() != 0;
-        vibrate = in.readByte() != 0;
+        nickname = in.readString();
+        email = in.readString();
+        gender = in.readInt();
+        profileVisible = in.readInt();
+        wallAccess = in.readInt();
+        emailConfirmed = in.readByte() != 0;
+        premiumVisible = in.readByte() != 0;
     }
 
 
@@ -55,39 +55,39 @@ public class Setting implements Parcelable {
     }
 
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setEmailConfirmed(boolean emailConfirmed) {
+        this.emailConfirmed = emailConfirmed;
     }
 
 
-    public void setVibrate(boolean vibrate) {
-        this.vibrate = vibrate;
+    public void setPremiumVisible(boolean premiumVisible) {
+        this.premiumVisible = premiumVisible;
     }
 
 
     /**
      * Returns a boxed Boolean from a primitive field, so it is never null.
      */
-    public Boolean isEnabled() {
-        return enabled;
+    public Boolean isEmailConfirmed() {
+        return emailConfirmed;
     }
 
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(key);
-        dest.writeString(title);
-        dest.writeString(summary);
-        dest.writeInt(priority);
-        dest.writeInt(type);
-        dest.writeInt(level);
-        dest.writeByte((byte) (enabled ? 1 : 0));
-        dest.writeByte((byte) (vibrate ? 1 : 0));
+        dest.writeString(nickname);
+        dest.writeString(email);
+        dest.writeInt(gender);
+        dest.writeInt(profileVisible);
+        dest.writeInt(wallAccess);
+        dest.writeByte((byte) (emailConfirmed ? 1 : 0));
+        dest.writeByte((byte) (premiumVisible ? 1 : 0));
     }
 
 
-    public Boolean isVibrate() {
-        return vibrate;
+    public Boolean isPremiumVisible() {
+        return premiumVisible;
     }
 
 

@@ -228,12 +228,12 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
             cardPrivate.setVisibility(View.GONE);
         }
 
-        nicknameField.setText(profile.title);
-        genderText.setText(getGenderText(profile.priority));
-        currentEmailText.setText(profile.summary);
-        visProfileText.setText(getAccessText(profile.type));
-        wallAccessText.setText(getAccessText(profile.level));
-        premiumSwitch.setChecked(profile.isVibrate());
+        nicknameField.setText(profile.nickname);
+        genderText.setText(getGenderText(profile.gender));
+        currentEmailText.setText(profile.email);
+        visProfileText.setText(getAccessText(profile.profileVisible));
+        wallAccessText.setText(getAccessText(profile.wallAccess));
+        premiumSwitch.setChecked(profile.isPremiumVisible());
 
         nicknameField.addTextChangedListener(new FieldTextWatcher(nicknameField));
         newEmailField.addTextChangedListener(new FieldTextWatcher(newEmailField));
@@ -270,7 +270,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
     private void updateEmailConfirmState() {
         emailConfirmButton.setVisibility(View.VISIBLE);
         int visibility = View.VISIBLE;
-        if (profile.isEnabled()) {
+        if (profile.isEmailConfirmed()) {
             emailConfirmButton.setBackgroundResource(R.drawable.round_rect_border_done);
             emailConfirmButton.setText(R.string.confirmed);
             ((TextView) findViewById(R.id.tv_edit_email)).setText(R.string.current_email);
@@ -290,7 +290,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
     private boolean validateEmail() {
         String email = newEmail;
         String pattern = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        switch (validateField(profile.summary, email, pattern)) {
+        switch (validateField(profile.email, email, pattern)) {
             case 1:
                 clearErrors();
                 return true;
@@ -310,7 +310,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
     }
 
     private boolean isGenderChanged() {
-        return profile.priority != gender;
+        return profile.gender != gender;
     }
 
     /**
@@ -342,7 +342,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
         String nickname = nicknameField.getText().toString();
         // Latin letters, Cyrillic letters including ё and Ё, whitespace and hyphens are allowed.
         String pattern = "^[a-zA-Z\u0430-\u044f\u0410-\u042f\u0451\u0401\\s-]+$";
-        switch (validateField(profile.title, nickname, pattern)) {
+        switch (validateField(profile.nickname, nickname, pattern)) {
             case 1:
                 clearErrors();
                 return true;
@@ -369,13 +369,13 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
 
     private void updateWallAccessButton() {
         // The privacy button shows when either value differs from the saved profile.
-        donePrivacyButton.setVisibility(((profile.type != profileVisible) | (profile.level != wallAccess)) ? View.VISIBLE : View.GONE);
+        donePrivacyButton.setVisibility(((profile.profileVisible != profileVisible) | (profile.wallAccess != wallAccess)) ? View.VISIBLE : View.GONE);
     }
 
     private void updateProfileDoneButton() {
         // validateNickname runs on every change, so its error is set or cleared; a changed gender
         // alone shows the button only while the nickname is unchanged.
-        doneProfileButton.setVisibility((validateNickname() | (isGenderChanged() && nicknameField.getText().toString().equals(profile.title))) ? View.VISIBLE : View.GONE);
+        doneProfileButton.setVisibility((validateNickname() | (isGenderChanged() && nicknameField.getText().toString().equals(profile.nickname))) ? View.VISIBLE : View.GONE);
     }
 
     // Returns 1 if valid, 2 if not matching the pattern, 3 if unchanged, 4 if empty
@@ -465,9 +465,9 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
 
     private void togglePremiumVisibility() {
         // The flag is flipped locally before sending, because the EDIT_PREMIUM_VIS request body
-        // reads profile.isVibrate(). There is no rollback if the request fails.
-        boolean isPremiumVisible = !profile.isVibrate();
-        profile.setVibrate(isPremiumVisible);
+        // reads profile.isPremiumVisible(). There is no rollback if the request fails.
+        boolean isPremiumVisible = !profile.isPremiumVisible();
+        profile.setPremiumVisible(isPremiumVisible);
         premiumSwitch.setChecked(isPremiumVisible);
         sendProfileRequest(QuitData.Action.EDIT_PREMIUM_VIS);
     }
@@ -494,7 +494,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                 return;
             case R.id.btn_email_confirm:
                 // An address that is already confirmed only shows a message; no request is sent.
-                if (profile.isEnabled()) {
+                if (profile.isEmailConfirmed()) {
                     showMessage(getString(R.string.email_is_confirm));
                     return;
                 } else {
@@ -608,7 +608,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                 url = "https://backend.example/notsmoke/community/account/edit_privacy.php";
                 break;
             case EDIT_PREMIUM_VIS:
-                multipartBodyBuilder.addFormDataPart("premium_vis", String.valueOf(profile.isVibrate() ? 1 : 0));
+                multipartBodyBuilder.addFormDataPart("premium_vis", String.valueOf(profile.isPremiumVisible() ? 1 : 0));
                 url = "https://backend.example/notsmoke/community/account/edit_premium_vis.php";
                 break;
             case ACTION_CONFIRM_EMAIL:
@@ -679,10 +679,10 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                                         // that every dirty check starts out equal and all done
                                         // buttons start hidden. For example, newEmail equal to the
                                         // current email makes validateField return 3.
-                                        newEmail = profile.summary;
-                                        gender = profile.priority;
-                                        profileVisible = profile.type;
-                                        wallAccess = profile.level;
+                                        newEmail = profile.email;
+                                        gender = profile.gender;
+                                        profileVisible = profile.profileVisible;
+                                        wallAccess = profile.wallAccess;
                                         // The profile was assigned on the OkHttp worker thread,
                                         // and setupViews reads it. It is posted to the UI thread
                                         // because views may only be touched there.
@@ -691,8 +691,8 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                                     case EDIT_ACCOUNT:
                                         runOnUiThread(() -> {
                                             showMessage(getString(R.string.changes_saved));
-                                            profile.title = nicknameField.getText().toString();
-                                            profile.priority = gender;
+                                            profile.nickname = nicknameField.getText().toString();
+                                            profile.gender = gender;
                                             doneProfileButton.setVisibility(View.GONE);
                                         });
                                         return;
@@ -718,10 +718,10 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                                     case EDIT_PRIVACY:
                                         runOnUiThread(() -> {
                                             showMessage(getString(R.string.changes_saved));
-                                            profile.type = profileVisible;
+                                            profile.profileVisible = profileVisible;
                                             // Saved values change only after the server accepts
                                             // them, so later dirty checks compare against these.
-                                            profile.level = wallAccess;
+                                            profile.wallAccess = wallAccess;
                                             // The stored nickname and gender only change once the
                                             // server accepts them, so the dirty check in
                                             // updateProfileDoneButton compares against the saved
@@ -743,9 +743,9 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                                                 // watcher, which sets newEmail to "". A new address
                                                 // always starts unconfirmed, so the confirmed flag
                                                 // is reset here.
-                                                profile.summary = newEmail;
-                                                profile.setEnabled(false);
-                                                currentEmailText.setText(profile.summary);
+                                                profile.email = newEmail;
+                                                profile.setEmailConfirmed(false);
+                                                currentEmailText.setText(profile.email);
                                                 newEmailField.setText("");
                                                 emailConfirmButton.setBackgroundResource(R.drawable.round_rect_border_cancel);
                                                 emailConfirmButton.setText(R.string.not_confirmed);
@@ -759,7 +759,7 @@ public class ProfileSettingsActivity extends BaseActivity implements View.OnClic
                                         if (result == 1)
                                             postConfirmEmailDialog();
                                         else if (result == 3) {
-                                            profile.setEnabled(true);
+                                            profile.setEmailConfirmed(true);
                                             postEmailConfirmState();
                                         }
                                         return;

@@ -249,9 +249,9 @@ public class ChatAdapter extends RecyclerView.Adapter implements ChatActionListe
     private void bindInfo(PremiumViewHolder holder, int position){
         Attachment info = (Attachment) items.get(position);
 
-        holder.image.setImageResource(info.sizeBytes);
-        holder.title.setText(info.fileName);
-        holder.text.setText(info.mimeType);
+        holder.image.setImageResource(info.icon);
+        holder.title.setText(info.title);
+        holder.text.setText(info.text);
 
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, infoTitleTextSize);
         holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, infoTextSize);

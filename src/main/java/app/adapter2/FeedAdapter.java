@@ -355,11 +355,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     private void bindInfoItem(PremiumViewHolder holder, int position) {
         Attachment item = (Attachment) items.get(position);
-        // sizeBytes is passed straight to setImageResource, so it must hold a drawable resource
-        // id.
-        holder.image.setImageResource(item.sizeBytes);
-        holder.title.setText(item.fileName);
-        holder.text.setText(item.mimeType);
+        // icon is passed straight to setImageResource, so it must hold a drawable resource id.
+        holder.image.setImageResource(item.icon);
+        holder.title.setText(item.title);
+        holder.text.setText(item.text);
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleTextSize);
     }

@@ -105,7 +105,7 @@ public class WayQuitAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getPosition();
+        return items.get(position).getViewType();
     }
 
     @Override
@@ -252,8 +252,8 @@ public class WayQuitAdapter extends RecyclerView.Adapter {
             expandLayout.setExpanded(item.isChecked(), false);
 
             // A value of -1 hides the icon. Any other value is used as a drawable resource id.
-            if (item.getSelected() != -1) {
-                iconView.setImageResource(item.getSelected());
+            if (item.getIcon() != -1) {
+                iconView.setImageResource(item.getIcon());
                 iconView.setVisibility(View.VISIBLE);
             } else {
                 iconView.setVisibility(View.GONE);

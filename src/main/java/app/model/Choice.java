@@ -1,22 +1,22 @@
 package app.model;
 
 public class Choice {
-    private int position;
+    private int viewType;
     private String title;
     private String subtitle;
     private String hint;
     private boolean checked;
-    private int selected;
+    private int icon;
 
 
     /**
      * texts must hold at least three entries (title, subtitle, hint), or
-     * ArrayIndexOutOfBoundsException is thrown. selected starts at -1, and nothing here changes
+     * ArrayIndexOutOfBoundsException is thrown. icon starts at -1, and nothing here changes
      * it.
      */
-    public Choice(int position, String[] texts) {
-        this.position = position;
-        this.selected = -1;
+    public Choice(int viewType, String[] texts) {
+        this.viewType = viewType;
+        this.icon = -1;
         this.title = texts[0];
         this.subtitle = texts[1];
         this.hint = texts[2];
@@ -29,8 +29,8 @@ public class Choice {
     }
 
 
-    public int getSelected() {
-        return selected;
+    public int getIcon() {
+        return icon;
     }
 
 
@@ -44,8 +44,8 @@ public class Choice {
     }
 
 
-    public int getPosition() {
-        return position;
+    public int getViewType() {
+        return viewType;
     }
 
 

@@ -230,13 +230,13 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<VideoGalleryAdapte
                 }
 
                 // Stores the fetched values on the category so later binds show the subtitle
-                // without another request. The statistics are kept in sortOrder, total and step.
+                // without another request. The statistics go to viewCount, likeCount, dislikeCount.
                 // The title is shown only while the holder still shows this video.
                 private void updateCategory(Category category, String title, int viewCount, int likeCount, int dislikeCount) {
                     category.subtitle = title;
-                    category.sortOrder = viewCount;
-                    category.total = likeCount;
-                    category.step = dislikeCount;
+                    category.viewCount = viewCount;
+                    category.likeCount = likeCount;
+                    category.dislikeCount = dislikeCount;
 
                     if (category.title.equals(thumbnailView.getTag(R.id.videoid))) {
                         titleView.setVisibility(View.VISIBLE);

@@ -9,9 +9,9 @@ import android.os.Parcelable;
 public class Category implements Parcelable {
     public int code;
     public String title;
-    public int total;
-    public int step;
-    public int sortOrder;
+    public int likeCount;
+    public int dislikeCount;
+    public int viewCount;
     public String subtitle;
 
 
@@ -20,9 +20,9 @@ public class Category implements Parcelable {
         this.title = title;
         // A new category starts with an empty subtitle and all counters at 0.
         this.subtitle = "";
-        this.sortOrder = 0;
-        this.total = 0;
-        this.step = 0;
+        this.viewCount = 0;
+        this.likeCount = 0;
+        this.dislikeCount = 0;
     }
 
 
@@ -33,9 +33,9 @@ public class Category implements Parcelable {
         code = in.readInt();
         title = in.readString();
         subtitle = in.readString();
-        sortOrder = in.readInt();
-        total = in.readInt();
-        step = in.readInt();
+        viewCount = in.readInt();
+        likeCount = in.readInt();
+        dislikeCount = in.readInt();
     }
 
 
@@ -50,9 +50,9 @@ public class Category implements Parcelable {
         dest.writeInt(code);
         dest.writeString(title);
         dest.writeString(subtitle);
-        dest.writeInt(sortOrder);
-        dest.writeInt(total);
-        dest.writeInt(step);
+        dest.writeInt(viewCount);
+        dest.writeInt(likeCount);
+        dest.writeInt(dislikeCount);
     }
 
 

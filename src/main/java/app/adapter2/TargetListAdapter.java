@@ -279,12 +279,12 @@ public class TargetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The day value doubles as the view type. 181 selects the placeholder layout in
+     * The entry's view type. 181 selects the placeholder layout in
      * onCreateViewHolder, and any other value selects the target layout.
      */
     @Override
     public int getItemViewType(int position) {
-        return ((UsageEntry) items.get(position)).getDay();
+        return ((UsageEntry) items.get(position)).getViewType();
     }
 
     /**

@@ -1,15 +1,15 @@
 package app.model;
 
 /**
- * Pairs a day number with its consumption record.
+ * Pairs a list view type with its consumption record.
  */
 public class UsageEntry {
-    private int day;
+    private int viewType;
     private Consumption consumption;
 
 
-    public UsageEntry(int day, Consumption consumption) {
-        this.day = day;
+    public UsageEntry(int viewType, Consumption consumption) {
+        this.viewType = viewType;
         this.consumption = consumption;
     }
 
@@ -19,7 +19,7 @@ public class UsageEntry {
     }
 
 
-    public int getDay() {
-        return day;
+    public int getViewType() {
+        return viewType;
     }
 }

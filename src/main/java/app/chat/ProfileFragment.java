@@ -329,7 +329,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                                         if (((role == 2 || role == 1) && reloadRequested)
                                                 | profile.about.equals("not_ban")) {
                                             if (isOwnProfile) {
-                                                App.prefsEditor.putInt("role", profile.experience);
+                                                App.prefsEditor.putInt("role", profile.role);
                                                 App.prefsEditor.putInt("gender", profile.gender);
                                                 App.prefsEditor.putString("avatar", profile.avatarFile);
                                                 App.prefsEditor.commit();
@@ -797,8 +797,8 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private void updateSubscribeButton() {
         if (isOwnProfile
-                || profile.experience == 2
-                || profile.experience == 1) {
+                || profile.role == 2
+                || profile.role == 1) {
             subscribeButton.setVisibility(View.GONE);
             subscribersLayout.setVisibility(View.GONE);
         } else {
@@ -1091,7 +1091,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         } else {
             popupMenu.inflate(drarono.nekuru.R.menu.popup_menu_user_profile);
             Menu menu = popupMenu.getMenu();
-            if (profile.experience == 1 | profile.experience == 2) {
+            if (profile.role == 1 | profile.role == 2) {
                 menu.removeItem(drarono.nekuru.R.id.item_user_to_black_list);
                 menu.removeItem(drarono.nekuru.R.id.item_user_complain);
             } else {

@@ -25,14 +25,14 @@ public class Member implements Parcelable {
     private int friends;
     private int online;
     public int gender;
-    public int experience;
+    public int role;
     private Date registeredDate;
     public long userId;
 
 
     public Member(String login, String name, String status, String avatarFile, int gender, String dateCreated,
                   long userId, String timeZone, int level, int vip, int badge, int privacy, String about,
-                  int posts, int friends, int online, int experience) {
+                  int posts, int friends, int online, int role) {
 
         this.login = login;
         this.name = name;
@@ -50,7 +50,7 @@ public class Member implements Parcelable {
         this.posts = posts;
         this.friends = friends;
         this.online = online;
-        this.experience = experience;
+        this.role = role;
         // The all-zero date string leaves registeredDate null. timeZone must parse as a float or
         // NumberFormatException is thrown. dateCreated must not be null.
         this.registeredDate = dateCreated.equals("0000-00-00 00:00:00") ? null :
@@ -75,7 +75,7 @@ public class Member implements Parcelable {
         friends = in.readInt();
         online = in.readInt();
         gender = in.readInt();
-        experience = in.readInt();
+        role = in.readInt();
         long registered = in.readLong();
         registeredDate = registered == -1 ? null : new Date(registered);
         userId = in.readLong();
@@ -179,7 +179,7 @@ public class Member implements Parcelable {
         dest.writeInt(friends);
         dest.writeInt(online);
         dest.writeInt(gender);
-        dest.writeInt(experience);
+        dest.writeInt(role);
         dest.writeLong(registeredDate == null ? -1 : registeredDate.getTime());
         dest.writeLong(userId);
     }

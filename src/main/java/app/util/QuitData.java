@@ -6,6 +6,7 @@ import drarono.nekuru.R;
 import drarono.nekuru.app.App;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import app.model.AnswerOption;
@@ -171,45 +172,45 @@ public abstract class QuitData {
     }};
     /**
      * The first argument runs 0 to 34 and always equals the entry's position in the list. Entries
-     * are ordered by increasing duration. The third argument is constant within each unit group of
-     * the string names: 10 for hours, 5 for days, 4 for weeks, 2 for months and 1 for years.
+     * are ordered by increasing duration. The third argument is the Calendar field of each unit
+     * group of the string names: HOUR, DATE, WEEK_OF_MONTH, MONTH and YEAR.
      */
     public static List<Achievement> achievements = new ArrayList<Achievement>() {{
-        add(new Achievement(0, 1, 10, R.drawable.ic_achiev_1, R.string.achievment_1_hour));
-        add(new Achievement(1, 2, 10, R.drawable.ic_achiev_2, R.string.achievment_2_hour));
-        add(new Achievement(2, 4, 10, R.drawable.ic_achiev_3, R.string.achievment_4_hour));
-        add(new Achievement(3, 6, 10, R.drawable.ic_achiev_4, R.string.achievment_6_hour));
-        add(new Achievement(4, 8, 10, R.drawable.ic_achiev_5, R.string.achievment_8_hour));
-        add(new Achievement(5, 10, 10, R.drawable.ic_achiev_6, R.string.achievment_10_hour));
-        add(new Achievement(6, 12, 10, R.drawable.ic_achiev_7, R.string.achievment_12_hour));
-        add(new Achievement(7, 24, 10, R.drawable.ic_achiev_8, R.string.achievment_24_hour));
-        add(new Achievement(8, 36, 10, R.drawable.ic_achiev_9, R.string.achievment_36_hour));
-        add(new Achievement(9, 2, 5, R.drawable.ic_achiev_10, R.string.achievment_2_day));
-        add(new Achievement(10, 3, 5, R.drawable.ic_achiev_11, R.string.achievment_3_day));
-        add(new Achievement(11, 4, 5, R.drawable.ic_achiev_12, R.string.achievment_4_day));
-        add(new Achievement(12, 5, 5, R.drawable.ic_achiev_13, R.string.achievment_5_day));
-        add(new Achievement(13, 6, 5, R.drawable.ic_achiev_14, R.string.achievment_6_day));
-        add(new Achievement(14, 1, 4, R.drawable.ic_achiev_15, R.string.achievment_1_week));
-        add(new Achievement(15, 2, 4, R.drawable.ic_achiev_16, R.string.achievment_2_week));
-        add(new Achievement(16, 3, 4, R.drawable.ic_achiev_17, R.string.achievment_3_week));
-        add(new Achievement(17, 1, 2, R.drawable.ic_achiev_18, R.string.achievment_1_month));
-        add(new Achievement(18, 2, 2, R.drawable.ic_achiev_19, R.string.achievment_2_month));
-        add(new Achievement(19, 3, 2, R.drawable.ic_achiev_20, R.string.achievment_3_month));
-        add(new Achievement(20, 4, 2, R.drawable.ic_achiev_21, R.string.achievment_4_month));
-        add(new Achievement(21, 5, 2, R.drawable.ic_achiev_22, R.string.achievment_5_month));
-        add(new Achievement(22, 6, 2, R.drawable.ic_achiev_23, R.string.achievment_6_month));
-        add(new Achievement(23, 7, 2, R.drawable.ic_achiev_24, R.string.achievment_7_month));
-        add(new Achievement(24, 8, 2, R.drawable.ic_achiev_25, R.string.achievment_8_month));
-        add(new Achievement(25, 9, 2, R.drawable.ic_achiev_26, R.string.achievment_9_month));
-        add(new Achievement(26, 10, 2, R.drawable.ic_achiev_27, R.string.achievment_10_month));
-        add(new Achievement(27, 11, 2, R.drawable.ic_achiev_28, R.string.achievment_11_month));
-        add(new Achievement(28, 1, 1, R.drawable.ic_achiev_29, R.string.achievment_1_year));
-        add(new Achievement(29, 2, 1, R.drawable.ic_achiev_30, R.string.achievment_2_year));
-        add(new Achievement(30, 3, 1, R.drawable.ic_achiev_31, R.string.achievment_3_year));
-        add(new Achievement(31, 4, 1, R.drawable.ic_achiev_32, R.string.achievment_4_year));
-        add(new Achievement(32, 5, 1, R.drawable.ic_achiev_33, R.string.achievment_5_year));
-        add(new Achievement(33, 10, 1, R.drawable.ic_achiev_34, R.string.achievment_10_year));
-        add(new Achievement(34, 15, 1, R.drawable.ic_achiev_35, R.string.achievment_15_year));
+        add(new Achievement(0, 1, Calendar.HOUR, R.drawable.ic_achiev_1, R.string.achievment_1_hour));
+        add(new Achievement(1, 2, Calendar.HOUR, R.drawable.ic_achiev_2, R.string.achievment_2_hour));
+        add(new Achievement(2, 4, Calendar.HOUR, R.drawable.ic_achiev_3, R.string.achievment_4_hour));
+        add(new Achievement(3, 6, Calendar.HOUR, R.drawable.ic_achiev_4, R.string.achievment_6_hour));
+        add(new Achievement(4, 8, Calendar.HOUR, R.drawable.ic_achiev_5, R.string.achievment_8_hour));
+        add(new Achievement(5, 10, Calendar.HOUR, R.drawable.ic_achiev_6, R.string.achievment_10_hour));
+        add(new Achievement(6, 12, Calendar.HOUR, R.drawable.ic_achiev_7, R.string.achievment_12_hour));
+        add(new Achievement(7, 24, Calendar.HOUR, R.drawable.ic_achiev_8, R.string.achievment_24_hour));
+        add(new Achievement(8, 36, Calendar.HOUR, R.drawable.ic_achiev_9, R.string.achievment_36_hour));
+        add(new Achievement(9, 2, Calendar.DATE, R.drawable.ic_achiev_10, R.string.achievment_2_day));
+        add(new Achievement(10, 3, Calendar.DATE, R.drawable.ic_achiev_11, R.string.achievment_3_day));
+        add(new Achievement(11, 4, Calendar.DATE, R.drawable.ic_achiev_12, R.string.achievment_4_day));
+        add(new Achievement(12, 5, Calendar.DATE, R.drawable.ic_achiev_13, R.string.achievment_5_day));
+        add(new Achievement(13, 6, Calendar.DATE, R.drawable.ic_achiev_14, R.string.achievment_6_day));
+        add(new Achievement(14, 1, Calendar.WEEK_OF_MONTH, R.drawable.ic_achiev_15, R.string.achievment_1_week));
+        add(new Achievement(15, 2, Calendar.WEEK_OF_MONTH, R.drawable.ic_achiev_16, R.string.achievment_2_week));
+        add(new Achievement(16, 3, Calendar.WEEK_OF_MONTH, R.drawable.ic_achiev_17, R.string.achievment_3_week));
+        add(new Achievement(17, 1, Calendar.MONTH, R.drawable.ic_achiev_18, R.string.achievment_1_month));
+        add(new Achievement(18, 2, Calendar.MONTH, R.drawable.ic_achiev_19, R.string.achievment_2_month));
+        add(new Achievement(19, 3, Calendar.MONTH, R.drawable.ic_achiev_20, R.string.achievment_3_month));
+        add(new Achievement(20, 4, Calendar.MONTH, R.drawable.ic_achiev_21, R.string.achievment_4_month));
+        add(new Achievement(21, 5, Calendar.MONTH, R.drawable.ic_achiev_22, R.string.achievment_5_month));
+        add(new Achievement(22, 6, Calendar.MONTH, R.drawable.ic_achiev_23, R.string.achievment_6_month));
+        add(new Achievement(23, 7, Calendar.MONTH, R.drawable.ic_achiev_24, R.string.achievment_7_month));
+        add(new Achievement(24, 8, Calendar.MONTH, R.drawable.ic_achiev_25, R.string.achievment_8_month));
+        add(new Achievement(25, 9, Calendar.MONTH, R.drawable.ic_achiev_26, R.string.achievment_9_month));
+        add(new Achievement(26, 10, Calendar.MONTH, R.drawable.ic_achiev_27, R.string.achievment_10_month));
+        add(new Achievement(27, 11, Calendar.MONTH, R.drawable.ic_achiev_28, R.string.achievment_11_month));
+        add(new Achievement(28, 1, Calendar.YEAR, R.drawable.ic_achiev_29, R.string.achievment_1_year));
+        add(new Achievement(29, 2, Calendar.YEAR, R.drawable.ic_achiev_30, R.string.achievment_2_year));
+        add(new Achievement(30, 3, Calendar.YEAR, R.drawable.ic_achiev_31, R.string.achievment_3_year));
+        add(new Achievement(31, 4, Calendar.YEAR, R.drawable.ic_achiev_32, R.string.achievment_4_year));
+        add(new Achievement(32, 5, Calendar.YEAR, R.drawable.ic_achiev_33, R.string.achievment_5_year));
+        add(new Achievement(33, 10, Calendar.YEAR, R.drawable.ic_achiev_34, R.string.achievment_10_year));
+        add(new Achievement(34, 15, Calendar.YEAR, R.drawable.ic_achiev_35, R.string.achievment_15_year));
     }};
     /**
      * Unlike the other tables, these entries carry string keys rather than R.string ids. The ids 0

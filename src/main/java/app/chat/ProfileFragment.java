@@ -745,7 +745,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         subscribeButton.setOnClickListener(this);
         header.findViewById(drarono.nekuru.R.id.ll_user_counters).setOnClickListener(this);
         header.findViewById(drarono.nekuru.R.id.iv_popup_menu).setOnClickListener(this);
-        premiumView.setVisibility(profile.isOnline() ? View.VISIBLE : View.GONE);
+        premiumView.setVisibility(profile.isPremium() ? View.VISIBLE : View.GONE);
         applyHeaderBackground();
 
         activity.setSupportActionBar(toolbar);

@@ -23,7 +23,7 @@ public class Member implements Parcelable {
     public int privacy;
     private int posts;
     private int friends;
-    private int online;
+    private int premium;
     public int gender;
     public int role;
     private Date registeredDate;
@@ -32,7 +32,7 @@ public class Member implements Parcelable {
 
     public Member(String login, String name, String status, String avatarFile, int gender, String dateCreated,
                   long userId, String timeZone, int level, int vip, int badge, int privacy, String about,
-                  int posts, int friends, int online, int role) {
+                  int posts, int friends, int premium, int role) {
 
         this.login = login;
         this.name = name;
@@ -49,7 +49,7 @@ public class Member implements Parcelable {
         this.about = about;
         this.posts = posts;
         this.friends = friends;
-        this.online = online;
+        this.premium = premium;
         this.role = role;
         // The all-zero date string leaves registeredDate null. timeZone must parse as a float or
         // NumberFormatException is thrown. dateCreated must not be null.
@@ -73,7 +73,7 @@ public class Member implements Parcelable {
         privacy = in.readInt();
         posts = in.readInt();
         friends = in.readInt();
-        online = in.readInt();
+        premium = in.readInt();
         gender = in.readInt();
         role = in.readInt();
         long registered = in.readLong();
@@ -123,9 +123,9 @@ public class Member implements Parcelable {
     }
 
 
-    public boolean isOnline() {
-        // Only exactly 1 counts as online.
-        return online == 1;
+    public boolean isPremium() {
+        // Only exactly 1 counts as premium.
+        return premium == 1;
     }
 
 
@@ -177,7 +177,7 @@ public class Member implements Parcelable {
         dest.writeInt(privacy);
         dest.writeInt(posts);
         dest.writeInt(friends);
-        dest.writeInt(online);
+        dest.writeInt(premium);
         dest.writeInt(gender);
         dest.writeInt(role);
         dest.writeLong(registeredDate == null ? -1 : registeredDate.getTime());

@@ -342,13 +342,13 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                                                         getString(drarono.nekuru.R.string.profile_closed_by_privacy),
                                                         drarono.nekuru.R.drawable.logo,
                                                         QuitData.Action.ACTION_DEFAULT));
-                                            else if (!isOwnProfile && profile.hasPosts())
+                                            else if (!isOwnProfile && profile.isIgnored())
                                                 items.add(new Attachment(
                                                         getString(drarono.nekuru.R.string.attention) + "!",
                                                         getString(drarono.nekuru.R.string.remove_user_from_blacklist),
                                                         drarono.nekuru.R.drawable.logo,
                                                         QuitData.Action.ACTION_DEFAULT));
-                                            else if (!isOwnProfile && profile.hasFriends())
+                                            else if (!isOwnProfile && profile.isIgnoringMe())
                                                 items.add(new Attachment(
                                                         getString(drarono.nekuru.R.string.attention) + "!",
                                                         getString(drarono.nekuru.R.string.added_you_to_blacklist),

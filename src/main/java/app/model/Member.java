@@ -21,8 +21,8 @@ public class Member implements Parcelable {
     private int vip;
     public int badge;
     public int privacy;
-    private int posts;
-    private int friends;
+    private int ignored;
+    private int ignoringMe;
     private int premium;
     public int gender;
     public int role;
@@ -32,7 +32,7 @@ public class Member implements Parcelable {
 
     public Member(String login, String name, String status, String avatarFile, int gender, String dateCreated,
                   long userId, String timeZone, int level, int vip, int badge, int privacy, String about,
-                  int posts, int friends, int premium, int role) {
+                  int ignored, int ignoringMe, int premium, int role) {
 
         this.login = login;
         this.name = name;
@@ -47,8 +47,8 @@ public class Member implements Parcelable {
         // privacy folds 2 into 1 the same way badge does.
         this.privacy = privacy == 2 ? 1 : privacy;
         this.about = about;
-        this.posts = posts;
-        this.friends = friends;
+        this.ignored = ignored;
+        this.ignoringMe = ignoringMe;
         this.premium = premium;
         this.role = role;
         // The all-zero date string leaves registeredDate null. timeZone must parse as a float or
@@ -71,8 +71,8 @@ public class Member implements Parcelable {
         vip = in.readInt();
         badge = in.readInt();
         privacy = in.readInt();
-        posts = in.readInt();
-        friends = in.readInt();
+        ignored = in.readInt();
+        ignoringMe = in.readInt();
         premium = in.readInt();
         gender = in.readInt();
         role = in.readInt();
@@ -113,13 +113,13 @@ public class Member implements Parcelable {
     }
 
 
-    public boolean hasPosts() {
-        return posts > 0;
+    public boolean isIgnored() {
+        return ignored > 0;
     }
 
 
-    public boolean hasFriends() {
-        return friends > 0;
+    public boolean isIgnoringMe() {
+        return ignoringMe > 0;
     }
 
 
@@ -175,8 +175,8 @@ public class Member implements Parcelable {
         dest.writeInt(vip);
         dest.writeInt(badge);
         dest.writeInt(privacy);
-        dest.writeInt(posts);
-        dest.writeInt(friends);
+        dest.writeInt(ignored);
+        dest.writeInt(ignoringMe);
         dest.writeInt(premium);
         dest.writeInt(gender);
         dest.writeInt(role);

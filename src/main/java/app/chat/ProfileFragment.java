@@ -766,7 +766,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
             titleView.setText(nickname);
             titleInvView.setText(nickname);
 
-            lastVisitView.setText(AppUtils.formatLastSeen(activity, profile.userId, profile.gender));
+            lastVisitView.setText(AppUtils.formatLastSeen(activity, profile.secondsSinceVisit, profile.gender));
 
             counterFrame.setVisibility(profile.getRegisteredDate() == null ? View.GONE : View.VISIBLE);
 

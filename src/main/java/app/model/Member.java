@@ -27,11 +27,11 @@ public class Member implements Parcelable {
     public int gender;
     public int role;
     private Date registeredDate;
-    public long userId;
+    public long secondsSinceVisit;
 
 
     public Member(String login, String name, String status, String avatarFile, int gender, String dateCreated,
-                  long userId, String timeZone, int level, int vip, int badge, int privacy, String about,
+                  long secondsSinceVisit, String timeZone, int level, int vip, int badge, int privacy, String about,
                   int ignored, int ignoringMe, int premium, int role) {
 
         this.login = login;
@@ -39,7 +39,7 @@ public class Member implements Parcelable {
         this.status = status;
         this.avatarFile = avatarFile;
         this.gender = gender;
-        this.userId = userId;
+        this.secondsSinceVisit = secondsSinceVisit;
         this.level = level;
         this.vip = vip;
         // a value of 2 is stored as 1
@@ -78,7 +78,7 @@ public class Member implements Parcelable {
         role = in.readInt();
         long registered = in.readLong();
         registeredDate = registered == -1 ? null : new Date(registered);
-        userId = in.readLong();
+        secondsSinceVisit = in.readLong();
     }
 
 
@@ -181,7 +181,7 @@ public class Member implements Parcelable {
         dest.writeInt(gender);
         dest.writeInt(role);
         dest.writeLong(registeredDate == null ? -1 : registeredDate.getTime());
-        dest.writeLong(userId);
+        dest.writeLong(secondsSinceVisit);
     }
 
     public static final Parcelable.Creator<Member> CREATOR = new Parcelable.Creator<Member>() {

@@ -804,7 +804,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         } else {
             subscribeButton.setVisibility(View.VISIBLE);
 
-            if (profile.isVip()) {
+            if (profile.isSubscribed()) {
                 subscribeButton.setText(getString(drarono.nekuru.R.string.unsubscribe));
                 subscribeButton.setBackgroundResource(drarono.nekuru.R.drawable.round_rect_border_cancel);
             } else {
@@ -812,13 +812,13 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                 subscribeButton.setBackgroundResource(drarono.nekuru.R.drawable.round_rect_border_done);
             }
 
-            if (profile.level == 0) {
+            if (profile.subscribersCount == 0) {
                 subscribersLayout.setVisibility(View.GONE);
-                if (!profile.isVip())
+                if (!profile.isSubscribed())
                     subscribeButton.setTranslationX(0);
             } else {
                 subscribersLayout.setVisibility(View.VISIBLE);
-                subscribersCountView.setText(String.valueOf(profile.level));
+                subscribersCountView.setText(String.valueOf(profile.subscribersCount));
             }
         }
     }
@@ -918,8 +918,8 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         parallaxFrame.setVisibility(headerOffset == 1f ? View.GONE : View.VISIBLE);
         swipeRefresh.setEnabled(headerOffset == 0f);
 
-        if (profile.level != 0 && !isOwnProfile) {
-            int count = String.valueOf(profile.level).length();
+        if (profile.subscribersCount != 0 && !isOwnProfile) {
+            int count = String.valueOf(profile.subscribersCount).length();
             subscribeButton.setTranslationX(signedX * (AppUtils.dpToPx(activity, 23f) + AppUtils.dpToPx(activity, count * 3.5f)));
             int y = activity.getResources().getDimensionPixelSize(drarono.nekuru.R.dimen.collapsing_friend_count_y_trans);
             subscribersLayout.setTranslationY(signedY * (y - AppUtils.dpToPx(activity, diff)));
@@ -1177,12 +1177,12 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         activity.goBack();
     }
 
-    private void updateSubscriptionOnUi(boolean isVip, int count) {
-        activity.runOnUiThread(() -> applySubscriptionChange(isVip, count));
+    private void updateSubscriptionOnUi(boolean subscribed, int count) {
+        activity.runOnUiThread(() -> applySubscriptionChange(subscribed, count));
     }
 
-    private void applySubscriptionChange(boolean isVip, int count) {
-        profile.setVipAndLevel(isVip, count);
+    private void applySubscriptionChange(boolean subscribed, int count) {
+        profile.setSubscription(subscribed, count);
         updateSubscribeButton();
     }
 

@@ -17,8 +17,8 @@ public class Member implements Parcelable {
     private String status;
     public String avatarFile;
     public String about;
-    public int level;
-    private int vip;
+    public int subscribersCount;
+    private int subscribed;
     public int badge;
     public int privacy;
     private int ignored;
@@ -31,7 +31,7 @@ public class Member implements Parcelable {
 
 
     public Member(String login, String name, String status, String avatarFile, int gender, String dateCreated,
-                  long secondsSinceVisit, String timeZone, int level, int vip, int badge, int privacy, String about,
+                  long secondsSinceVisit, String timeZone, int subscribersCount, int subscribed, int badge, int privacy, String about,
                   int ignored, int ignoringMe, int premium, int role) {
 
         this.login = login;
@@ -40,8 +40,8 @@ public class Member implements Parcelable {
         this.avatarFile = avatarFile;
         this.gender = gender;
         this.secondsSinceVisit = secondsSinceVisit;
-        this.level = level;
-        this.vip = vip;
+        this.subscribersCount = subscribersCount;
+        this.subscribed = subscribed;
         // a value of 2 is stored as 1
         this.badge = badge == 2 ? 1 : badge;
         // privacy folds 2 into 1 the same way badge does.
@@ -67,8 +67,8 @@ public class Member implements Parcelable {
         status = in.readString();
         avatarFile = in.readString();
         about = in.readString();
-        level = in.readInt();
-        vip = in.readInt();
+        subscribersCount = in.readInt();
+        subscribed = in.readInt();
         badge = in.readInt();
         privacy = in.readInt();
         ignored = in.readInt();
@@ -135,8 +135,8 @@ public class Member implements Parcelable {
     }
 
 
-    public boolean isVip() {
-        return vip == 1;
+    public boolean isSubscribed() {
+        return subscribed == 1;
     }
 
 
@@ -151,10 +151,10 @@ public class Member implements Parcelable {
     }
 
 
-    public void setVipAndLevel(boolean vip, int level) {
-        // vip is stored as 1 or 0 so isVip reads it back.
-        this.vip = vip ? 1 : 0;
-        this.level = level;
+    public void setSubscription(boolean subscribed, int subscribersCount) {
+        // subscribed is stored as 1 or 0 so isSubscribed reads it back.
+        this.subscribed = subscribed ? 1 : 0;
+        this.subscribersCount = subscribersCount;
     }
 
 
@@ -171,8 +171,8 @@ public class Member implements Parcelable {
         dest.writeString(status);
         dest.writeString(avatarFile);
         dest.writeString(about);
-        dest.writeInt(level);
-        dest.writeInt(vip);
+        dest.writeInt(subscribersCount);
+        dest.writeInt(subscribed);
         dest.writeInt(badge);
         dest.writeInt(privacy);
         dest.writeInt(ignored);

@@ -327,7 +327,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                                                 serverJSON.getInt("premium"),
                                                 serverJSON.getInt("role"));
                                         if (((role == 2 || role == 1) && reloadRequested)
-                                                | profile.about.equals("not_ban")) {
+                                                | profile.ban.equals("not_ban")) {
                                             if (isOwnProfile) {
                                                 App.prefsEditor.putInt("role", profile.role);
                                                 App.prefsEditor.putInt("gender", profile.gender);
@@ -336,7 +336,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                                                 resetNewPostCountOnUi();
                                             }
 
-                                            if (role == 0 && !isOwnProfile && profile.badge == 1)
+                                            if (role == 0 && !isOwnProfile && profile.profileVisible == 1)
                                                 items.add(new Attachment(
                                                         getString(drarono.nekuru.R.string.attention) + "!",
                                                         getString(drarono.nekuru.R.string.profile_closed_by_privacy),
@@ -694,7 +694,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     private void bindHeader() {
         if (!resumed) return;
         int diff = 0;
-        if ((isOwnProfile || profile.privacy == 0)) {
+        if ((isOwnProfile || profile.wallAccess == 0)) {
             if (profile.hasStatus())
                 diff = 0;
             else
@@ -730,7 +730,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
         subscribeButton = (TextView) header.findViewById(drarono.nekuru.R.id.tv_subscribe);
         subscribersCountView = (TextView) header.findViewById(drarono.nekuru.R.id.tv_subscribers_count);
         Button postButton = (Button) header.findViewById(drarono.nekuru.R.id.btn_add_post);
-        if ((isOwnProfile || profile.privacy == 0)) {
+        if ((isOwnProfile || profile.wallAccess == 0)) {
             postButton.setVisibility(View.VISIBLE);
             postButton.setOnClickListener(this);
         } else {
@@ -1246,7 +1246,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                 sendRequest(QuitData.Action.SUBSCRIBE, "", "", "");
                 break;
             case drarono.nekuru.R.id.btn_add_post:
-                if (isOwnProfile || profile.privacy == 0)
+                if (isOwnProfile || profile.wallAccess == 0)
                     activity.createPost(profile.login);
                 else
                     activity.showMessage(profile.name + " " + getString(drarono.nekuru.R.string.restricted_access_to_wall));

@@ -16,11 +16,11 @@ public class Member implements Parcelable {
     public String name;
     private String status;
     public String avatarFile;
-    public String about;
+    public String ban;
     public int subscribersCount;
     private int subscribed;
-    public int badge;
-    public int privacy;
+    public int profileVisible;
+    public int wallAccess;
     private int ignored;
     private int ignoringMe;
     private int premium;
@@ -31,7 +31,8 @@ public class Member implements Parcelable {
 
 
     public Member(String login, String name, String status, String avatarFile, int gender, String dateCreated,
-                  long secondsSinceVisit, String timeZone, int subscribersCount, int subscribed, int badge, int privacy, String about,
+                  long secondsSinceVisit, String timeZone, int subscribersCount, int subscribed,
+                  int profileVisible, int wallAccess, String ban,
                   int ignored, int ignoringMe, int premium, int role) {
 
         this.login = login;
@@ -43,10 +44,10 @@ public class Member implements Parcelable {
         this.subscribersCount = subscribersCount;
         this.subscribed = subscribed;
         // a value of 2 is stored as 1
-        this.badge = badge == 2 ? 1 : badge;
-        // privacy folds 2 into 1 the same way badge does.
-        this.privacy = privacy == 2 ? 1 : privacy;
-        this.about = about;
+        this.profileVisible = profileVisible == 2 ? 1 : profileVisible;
+        // wallAccess folds 2 into 1 the same way profileVisible does.
+        this.wallAccess = wallAccess == 2 ? 1 : wallAccess;
+        this.ban = ban;
         this.ignored = ignored;
         this.ignoringMe = ignoringMe;
         this.premium = premium;
@@ -66,11 +67,11 @@ public class Member implements Parcelable {
         name = in.readString();
         status = in.readString();
         avatarFile = in.readString();
-        about = in.readString();
+        ban = in.readString();
         subscribersCount = in.readInt();
         subscribed = in.readInt();
-        badge = in.readInt();
-        privacy = in.readInt();
+        profileVisible = in.readInt();
+        wallAccess = in.readInt();
         ignored = in.readInt();
         ignoringMe = in.readInt();
         premium = in.readInt();
@@ -170,11 +171,11 @@ public class Member implements Parcelable {
         dest.writeString(name);
         dest.writeString(status);
         dest.writeString(avatarFile);
-        dest.writeString(about);
+        dest.writeString(ban);
         dest.writeInt(subscribersCount);
         dest.writeInt(subscribed);
-        dest.writeInt(badge);
-        dest.writeInt(privacy);
+        dest.writeInt(profileVisible);
+        dest.writeInt(wallAccess);
         dest.writeInt(ignored);
         dest.writeInt(ignoringMe);
         dest.writeInt(premium);

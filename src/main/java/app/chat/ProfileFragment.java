@@ -768,7 +768,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
             lastVisitView.setText(AppUtils.formatLastSeen(activity, profile.secondsSinceVisit, profile.gender));
 
-            counterFrame.setVisibility(profile.getRegisteredDate() == null ? View.GONE : View.VISIBLE);
+            counterFrame.setVisibility(profile.getLastSmokeDate() == null ? View.GONE : View.VISIBLE);
 
             updateStatusView();
             updateSubscribeButton();
@@ -825,7 +825,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
 
     private void showCounterDetails() {
         if (achievImage != null)
-            activity.openAchievement(achievImage, "achievment", AppUtils.findPeriodIndex(profile.getRegisteredDate()));
+            activity.openAchievement(achievImage, "achievment", AppUtils.findPeriodIndex(profile.getLastSmokeDate()));
     }
 
     private void openAvatar() {
@@ -1194,12 +1194,12 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
                 public void run() {
                     activity.runOnUiThread(() -> {
                         if (profile != null &&
-                                profile.getRegisteredDate() != null &&
+                                profile.getLastSmokeDate() != null &&
                                 counterFrame != null &&
                                 counterFrame.getVisibility() == View.VISIBLE) {
                             SmokingStats stats = AppUtils.buildTimeCounter(
                                     activity,
-                                    profile.getRegisteredDate(),
+                                    profile.getLastSmokeDate(),
                                     App.preferences.getInt("counter_mode", 0));
                             if (stats.getLimit() >= 1) {
                                 counterTopView.setVisibility(View.VISIBLE);
@@ -1226,7 +1226,7 @@ public abstract class ProfileFragment extends BaseUserListFragment implements Vi
     }
 
     private void setAchievementImage() {
-        achievImage.setImageResource(AppUtils.getPeriodIconRes(profile.getRegisteredDate()));
+        achievImage.setImageResource(AppUtils.getPeriodIconRes(profile.getLastSmokeDate()));
         achievImage.setTag("1");
     }
 

@@ -26,11 +26,11 @@ public class Member implements Parcelable {
     private int premium;
     public int gender;
     public int role;
-    private Date registeredDate;
+    private Date lastSmokeDate;
     public long secondsSinceVisit;
 
 
-    public Member(String login, String name, String status, String avatarFile, int gender, String dateCreated,
+    public Member(String login, String name, String status, String avatarFile, int gender, String lastSmokeTime,
                   long secondsSinceVisit, String timeZone, int subscribersCount, int subscribed,
                   int profileVisible, int wallAccess, String ban,
                   int ignored, int ignoringMe, int premium, int role) {
@@ -52,10 +52,10 @@ public class Member implements Parcelable {
         this.ignoringMe = ignoringMe;
         this.premium = premium;
         this.role = role;
-        // The all-zero date string leaves registeredDate null. timeZone must parse as a float or
-        // NumberFormatException is thrown. dateCreated must not be null.
-        this.registeredDate = dateCreated.equals("0000-00-00 00:00:00") ? null :
-                AppUtils.parseDateWithOffset(dateCreated, Float.parseFloat(timeZone));
+        // The all-zero date string leaves lastSmokeDate null. timeZone must parse as a float or
+        // NumberFormatException is thrown. lastSmokeTime must not be null.
+        this.lastSmokeDate = lastSmokeTime.equals("0000-00-00 00:00:00") ? null :
+                AppUtils.parseDateWithOffset(lastSmokeTime, Float.parseFloat(timeZone));
     }
 
     /**
@@ -77,8 +77,8 @@ public class Member implements Parcelable {
         premium = in.readInt();
         gender = in.readInt();
         role = in.readInt();
-        long registered = in.readLong();
-        registeredDate = registered == -1 ? null : new Date(registered);
+        long lastSmoke = in.readLong();
+        lastSmokeDate = lastSmoke == -1 ? null : new Date(lastSmoke);
         secondsSinceVisit = in.readLong();
     }
 
@@ -104,8 +104,8 @@ public class Member implements Parcelable {
     }
 
 
-    public Date getRegisteredDate() {
-        return registeredDate;
+    public Date getLastSmokeDate() {
+        return lastSmokeDate;
     }
 
 
@@ -181,7 +181,7 @@ public class Member implements Parcelable {
         dest.writeInt(premium);
         dest.writeInt(gender);
         dest.writeInt(role);
-        dest.writeLong(registeredDate == null ? -1 : registeredDate.getTime());
+        dest.writeLong(lastSmokeDate == null ? -1 : lastSmokeDate.getTime());
         dest.writeLong(secondsSinceVisit);
     }
 

@@ -421,15 +421,15 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 // of each list is always a header (ProgressItem with the
                                 // count) or a single placeholder, so the removal loops start
                                 // at index 1.
-                                getItems(ComplainsFragment.this).clear();
+                                items2.clear();
                                 if(success == 2){
                                     jsonArray = jsonObject.getJSONArray("results");
-                                    getItems(ComplainsFragment.this).add(new ProgressItem(162, jsonArray.length()));
+                                    items2.add(new ProgressItem(162, jsonArray.length()));
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         jsonObject = jsonArray.getJSONObject(j);
-                                        getItems(ComplainsFragment.this).add(new Friend(activity, jsonObject.getInt("pid"), param1, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("message"), jsonObject.getString("comment"), jsonObject.getLong("time")));
+                                        items2.add(new Friend(activity, jsonObject.getInt("pid"), param1, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("message"), jsonObject.getString("comment"), jsonObject.getLong("time")));
                                     }
-                                } else getItems(ComplainsFragment.this).add(new ListItem(161));
+                                } else items2.add(new ListItem(161));
                                 Bitmap image;
                                 try {
                                     // Picasso's synchronous get() is allowed here because
@@ -440,7 +440,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 } catch (IOException ignore) {
                                     image = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                                 }
-                                showImageDialogAsync(ComplainsFragment.this, image, param3);
+                                showImageDialogOnUi(image, param3);
                                 return;
                             case LOAD_TROLLS:
                                 // The rows are parsed into list here; items changes on the UI thread.
@@ -456,8 +456,8 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 replaceItemsOnUiThread(list);
                                 // The toolbar is rebuilt because the remove-all button depends on
                                 // the new item count.
-                                setupToolbarAsync(ComplainsFragment.this);
-                                clearNewComplainBadgeAsync(ComplainsFragment.this);
+                                setupToolbarOnUi();
+                                clearNewComplainBadgeOnUi();
                                 break;
                             case LOAD_BAN_LIST:
                                 ArrayList<ListItem> banned = new ArrayList<>();
@@ -475,7 +475,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 items.clear();
                                 items.add(new ListItem(151));
                                 notifyAdapterChangedOnUiThread();
-                                setupToolbarAsync(ComplainsFragment.this);
+                                setupToolbarOnUi();
                                 return;
                             case REMOVE_TROLL:
                                 // On a match the row is removed. If only the header is left, it is
@@ -488,7 +488,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                         if (items.size() == 1) {
                                             items.clear();
                                             items.add(new ListItem(151));
-                                            setupToolbarAsync(ComplainsFragment.this);
+                                            setupToolbarOnUi();
                                         } else {
                                             ListItem item = items.get(0);
                                             if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
@@ -496,20 +496,20 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                     }
                                 break;
                             case REMOVE_COMPLAIN:
-                                for (i = 1; i < getItems(ComplainsFragment.this).size(); i++)
-                                    if (((ListItem) getItems(ComplainsFragment.this).get(i)).id == Integer.parseInt(param1)) {
-                                        getItems(ComplainsFragment.this).remove(i);
-                                        if (getItems(ComplainsFragment.this).size() == 1) {
-                                            getItems(ComplainsFragment.this).clear();
-                                            getItems(ComplainsFragment.this).add(new ListItem(161));
+                                for (i = 1; i < items2.size(); i++)
+                                    if (((ListItem) items2.get(i)).id == Integer.parseInt(param1)) {
+                                        items2.remove(i);
+                                        if (items2.size() == 1) {
+                                            items2.clear();
+                                            items2.add(new ListItem(161));
                                         } else {
-                                            ListItem item = (ListItem) getItems(ComplainsFragment.this).get(0);
+                                            ListItem item = (ListItem) items2.get(0);
                                             if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
                                         }
                                     }
                                 // This refreshes only the dialog's adapter and returns before the
                                 // main list is notified, because only items2 changed.
-                                refreshAdapterAsync(ComplainsFragment.this);
+                                refreshAdapterOnUi();
                                 return;
                             case UNLOCK_ACCOUNT:
                                 for (i = 1; i < items.size(); i++)
@@ -518,7 +518,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                         if (items.size() == 1) {
                                             items.clear();
                                             items.add(new ListItem(171));
-                                            setupToolbarAsync(ComplainsFragment.this);
+                                            setupToolbarOnUi();
                                         } else {
                                             ListItem item = items.get(0);
                                             if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
@@ -583,39 +583,19 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
     }
 
     /**
-     * These static helpers are called from the OkHttp callback thread. The Async variants post
-     * their work to the UI thread with runOnUiThread.
+     * These helpers are called from the OkHttp callback thread and post their work to the UI
+     * thread with runOnUiThread.
      */
-    static List getItems(ComplainsFragment fragment) {
-        return fragment.items2;
-    }
-
-    static void clearNewComplainBadgeAsync(ComplainsFragment fragment){
-        fragment.clearNewComplainBadgeOnUi();
-    }
-
     private void clearNewComplainBadgeOnUi() {
         activity.runOnUiThread(this::clearNewComplainBadge);
-    }
-
-    static void setupToolbarAsync(ComplainsFragment fragment){
-        fragment.setupToolbarOnUi();
     }
 
     private void setupToolbarOnUi() {
         activity.runOnUiThread(this::setupToolbar);
     }
 
-    static void showImageDialogAsync(ComplainsFragment fragment, Bitmap image, String name){
-        fragment.showImageDialogOnUi(image, name);
-    }
-
     private void showImageDialogOnUi(Bitmap image, String name) {
         activity.runOnUiThread(() -> showImageDialog(image, name));
-    }
-
-    static void refreshAdapterAsync(ComplainsFragment fragment){
-        fragment.refreshAdapterOnUi();
     }
 
     private void refreshAdapterOnUi() {

@@ -56,16 +56,16 @@ import org.json.JSONObject;
 
 /**
  * Shows one of two lists in the same recycler, chosen by mode: complaint targets (LOAD_TROLLS) or
- * the ban list. The complaints about a single profile go to a separate list, items2, and appear in
- * dialog2.
+ * the ban list. The complaints about a single profile go to a separate list, complains, and appear
+ * in complainsDialog.
  */
 public class ComplainsFragment extends BaseListFragment implements View.OnClickListener, FeedAdapter.ActionListener {
 
     private final int MODE_COMPLAINS = 0, MODE_BAN_LIST = 1;
     private int mode = MODE_COMPLAINS;
-    private MaterialDialog dialog2;
-    private FeedAdapter adapter2;
-    private List items2 = new ArrayList<>();
+    private MaterialDialog complainsDialog;
+    private FeedAdapter complainsAdapter;
+    private List complains = new ArrayList<>();
     private View anchorView;
 
     public static ComplainsFragment newInstance(Item args) {
@@ -102,7 +102,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
         switch (action) {
             case OPEN_PROFILE:
                 // The complaints dialog is closed first so the profile is not opened behind it.
-                if(dialog2 != null && dialog2.isShowing()) dialog2.dismiss();
+                if(complainsDialog != null && complainsDialog.isShowing()) complainsDialog.dismiss();
                 openProfile(param1);
                 break;
             case LOAD_COMPLAINS:
@@ -288,7 +288,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
         requestData(mode == MODE_COMPLAINS ? QuitData.Action.LOAD_TROLLS : QuitData.Action.LOAD_BAN_LIST, "", "", "");
     }
 
-    private static void onModeMenuDismiss(PopupMenu menu1) { }
+    private static void onModeMenuDismiss(PopupMenu menu) { }
 
     private void showSortMenu(View v) {
         PopupMenu menu = new PopupMenu(activity, v, Gravity.END);
@@ -417,19 +417,19 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                         int i;
                         switch (action) {
                             case LOAD_COMPLAINS:
-                                // Complaints for one profile go into items2, not items. Slot 0
+                                // Complaints for one profile go into complains, not items. Slot 0
                                 // of each list is always a header (ProgressItem with the
                                 // count) or a single placeholder, so the removal loops start
                                 // at index 1.
-                                items2.clear();
+                                complains.clear();
                                 if(success == 2){
                                     jsonArray = jsonObject.getJSONArray("results");
-                                    items2.add(new ProgressItem(162, jsonArray.length()));
+                                    complains.add(new ProgressItem(162, jsonArray.length()));
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         jsonObject = jsonArray.getJSONObject(j);
-                                        items2.add(new Friend(activity, jsonObject.getInt("pid"), param1, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("message"), jsonObject.getString("comment"), jsonObject.getLong("time")));
+                                        complains.add(new Friend(activity, jsonObject.getInt("pid"), param1, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("message"), jsonObject.getString("comment"), jsonObject.getLong("time")));
                                     }
-                                } else items2.add(new ListItem(161));
+                                } else complains.add(new ListItem(161));
                                 Bitmap image;
                                 try {
                                     // Picasso's synchronous get() is allowed here because
@@ -496,19 +496,19 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                     }
                                 break;
                             case REMOVE_COMPLAIN:
-                                for (i = 1; i < items2.size(); i++)
-                                    if (((ListItem) items2.get(i)).id == Integer.parseInt(param1)) {
-                                        items2.remove(i);
-                                        if (items2.size() == 1) {
-                                            items2.clear();
-                                            items2.add(new ListItem(161));
+                                for (i = 1; i < complains.size(); i++)
+                                    if (((ListItem) complains.get(i)).id == Integer.parseInt(param1)) {
+                                        complains.remove(i);
+                                        if (complains.size() == 1) {
+                                            complains.clear();
+                                            complains.add(new ListItem(161));
                                         } else {
-                                            ListItem item = (ListItem) items2.get(0);
+                                            ListItem item = (ListItem) complains.get(0);
                                             if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
                                         }
                                     }
                                 // This refreshes only the dialog's adapter and returns before the
-                                // main list is notified, because only items2 changed.
+                                // main list is notified, because only complains changed.
                                 refreshAdapterOnUi();
                                 return;
                             case UNLOCK_ACCOUNT:
@@ -544,24 +544,24 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
     }
 
     /**
-     * The dialog's recycler is bound to items2 through its own adapter, adapter2. The bitmap
-     * becomes the dialog icon.
+     * The dialog's recycler is bound to complains through its own adapter, complainsAdapter. The
+     * bitmap becomes the dialog icon.
      */
     private void showImageDialog(Bitmap image, String name) {
-        dialog2 = new MaterialDialog.Builder(activity)
+        complainsDialog = new MaterialDialog.Builder(activity)
                 .theme(Theme.DARK)
                 .customView(R.layout.dialog_recyclerview, false)
                 .title(name)
                 .negativeText(R.string.close)
                 .build();
-        dialog2.setOnCancelListener(this::onImageDialogCancel);
-        dialog2.setIcon(new BitmapDrawable(getResources(), image));
-        View view = dialog2.findViewById(R.id.rcv);
+        complainsDialog.setOnCancelListener(this::onImageDialogCancel);
+        complainsDialog.setIcon(new BitmapDrawable(getResources(), image));
+        View view = complainsDialog.findViewById(R.id.rcv);
         RecyclerView rcv = (RecyclerView) view;
         rcv.setLayoutManager(new LinearLayoutManager(activity));
-        adapter2 = new FeedAdapter(activity, items2, avatarLoader, placeholderLoader, this, username, role);
-        rcv.setAdapter(adapter2);
-        dialog2.show();
+        complainsAdapter = new FeedAdapter(activity, complains, avatarLoader, placeholderLoader, this, username, role);
+        rcv.setAdapter(complainsAdapter);
+        complainsDialog.show();
     }
 
     /**
@@ -578,8 +578,8 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
     /**
      * A notification is sent only while the dialog is showing and its adapter exists.
      */
-    private void notifyAdapterChanged2() {
-        if(dialog2 != null && dialog2.isShowing() && adapter2 != null) adapter2.notifyDataSetChanged();
+    private void notifyComplainsAdapterChanged() {
+        if(complainsDialog != null && complainsDialog.isShowing() && complainsAdapter != null) complainsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -599,7 +599,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
     }
 
     private void refreshAdapterOnUi() {
-        activity.runOnUiThread(this::notifyAdapterChanged2);
+        activity.runOnUiThread(this::notifyComplainsAdapterChanged);
     }
 
     /** The reply's rows replace the list's on the UI thread, together with the notification. */

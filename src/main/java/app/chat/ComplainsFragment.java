@@ -65,7 +65,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
     private int mode = MODE_COMPLAINS;
     private MaterialDialog complainsDialog;
     private FeedAdapter complainsAdapter;
-    private List complains = new ArrayList<>();
+    private List<ListItem> complains = new ArrayList<>();
     private View anchorView;
 
     public static ComplainsFragment newInstance(Item args) {
@@ -497,13 +497,13 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                 break;
                             case REMOVE_COMPLAIN:
                                 for (i = 1; i < complains.size(); i++)
-                                    if (((ListItem) complains.get(i)).id == Integer.parseInt(param1)) {
+                                    if (complains.get(i).id == Integer.parseInt(param1)) {
                                         complains.remove(i);
                                         if (complains.size() == 1) {
                                             complains.clear();
                                             complains.add(new ListItem(161));
                                         } else {
-                                            ListItem item = (ListItem) complains.get(0);
+                                            ListItem item = complains.get(0);
                                             if (item instanceof ProgressItem) ((ProgressItem) item).progress--;
                                         }
                                     }

@@ -450,7 +450,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                     list.add(new ProgressItem(152, jsonArray.length()));
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         jsonObject = jsonArray.getJSONObject(j);
-                                        list.add(new TrollItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getInt("all_complain_count"), jsonObject.getInt("new_complain_count")));
+                                        list.add(new TrollItem(activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getInt("all_complain_count"), jsonObject.getInt("new_complain_count")));
                                     }
                                 } else list.add(new ListItem(151));
                                 replaceItemsOnUiThread(list);
@@ -466,7 +466,7 @@ public class ComplainsFragment extends BaseListFragment implements View.OnClickL
                                     banned.add(new ProgressItem(172, jsonArray.length()));
                                     for (int j = 0; j < jsonArray.length(); j++) {
                                         jsonObject = jsonArray.getJSONObject(j);
-                                        banned.add(new BanListItem(ComplainsFragment.this.activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("time")));
+                                        banned.add(new BanListItem(activity, jsonObject.getString("username"), jsonObject.getString("nickname"), jsonObject.getString("avatar"), jsonObject.getInt("gender"), jsonObject.getLong("last_visit"), jsonObject.getString("time")));
                                     }
                                 } else banned.add(new ListItem(171));
                                 replaceItemsOnUiThread(banned);

@@ -1039,13 +1039,13 @@ public class MainActivity extends ImageShareActivity implements
 
     public class NumberInputWatcher implements TextWatcher {
         EditText editText;
-        int targetIndex;
+        int category;
         boolean isTimeTarget;
 
-        NumberInputWatcher(EditText etText, int targetIndex) {
+        NumberInputWatcher(EditText etText, int category) {
             this.editText = etText;
-            this.targetIndex = targetIndex;
-            isTimeTarget = AppUtils.isTimeTarget(targetIndex);
+            this.category = category;
+            isTimeTarget = AppUtils.isTimeTarget(category);
         }
 
         private int parseInput(String s) {
@@ -1103,7 +1103,7 @@ public class MainActivity extends ImageShareActivity implements
                 getTargetModel(MainActivity.this).setThird(1);
             }
 
-            refreshTargetHints(MainActivity.this, targetIndex, getTargetModel(MainActivity.this).getValues());
+            refreshTargetHints(MainActivity.this, category, getTargetModel(MainActivity.this).getValues());
         }
     }
 
@@ -1260,13 +1260,13 @@ public class MainActivity extends ImageShareActivity implements
         openTargetDialog(Action.ADD_TARGET, category, -1);
     }
 
-    public void openTargetDialog(final Action action, final int targetIndex, final int selectedPosition) {
+    public void openTargetDialog(final Action action, final int category, final int selectedPosition) {
         boolean isTargetEdit = action == Action.EDIT_TARGET;
 
         int[] initialValues;
         Consumption consumption;
         String time;
-        boolean isTimeTarget = AppUtils.isTimeTarget(targetIndex);
+        boolean isTimeTarget = AppUtils.isTimeTarget(category);
 
         if (isTargetEdit) {
             consumption = targetStore.getTarget(selectedPosition);
@@ -1283,11 +1283,11 @@ public class MainActivity extends ImageShareActivity implements
                     {0, 1, 0},
                     {0, 1, 0}
             };
-            initialValues = defaultValues[targetIndex];
+            initialValues = defaultValues[category];
             consumption = null;
         }
 
-        TargetModel.TargetCallback targetCallback = (values -> updateTargetValues(targetIndex, values));
+        TargetModel.TargetCallback targetCallback = (values -> updateTargetValues(category, values));
 
         targetModel = isTimeTarget ? new TimeTargetModel(targetCallback, initialValues)
                 : new SimpleTargetModel(targetCallback, initialValues);
@@ -1297,7 +1297,7 @@ public class MainActivity extends ImageShareActivity implements
                 .positiveText(action == Action.ADD_TARGET ? drarono.nekuru.R.string.add : drarono.nekuru.R.string.save)
                 .negativeText(drarono.nekuru.R.string.cancel)
                 .customView(drarono.nekuru.R.layout.dialog_add_target, true)
-                .onPositive((dialog, which) -> onTargetDialogConfirm(action, targetIndex, selectedPosition, dialog, which))
+                .onPositive((dialog, which) -> onTargetDialogConfirm(action, category, selectedPosition, dialog, which))
                 .dismissListener((dialog) -> onTargetDialogDismiss(dialog))
                 .build();
 
@@ -1318,16 +1318,16 @@ public class MainActivity extends ImageShareActivity implements
             valueEdit2.setFilters(new InputFilter[]{new MinMaxFilter(0, 11)});
             valueEdit3.setFilters(new InputFilter[]{new MinMaxFilter(0, 30)});
 
-            valueEdit1.addTextChangedListener(new NumberInputWatcher(valueEdit1, targetIndex));
-            valueEdit2.addTextChangedListener(new NumberInputWatcher(valueEdit2, targetIndex));
-            valueEdit3.addTextChangedListener(new NumberInputWatcher(valueEdit3, targetIndex));
+            valueEdit1.addTextChangedListener(new NumberInputWatcher(valueEdit1, category));
+            valueEdit2.addTextChangedListener(new NumberInputWatcher(valueEdit2, category));
+            valueEdit3.addTextChangedListener(new NumberInputWatcher(valueEdit3, category));
 
             inputLayout2.setVisibility(View.VISIBLE);
             inputLayout3.setVisibility(View.VISIBLE);
         } else {
             valueEdit1.setFilters(new InputFilter[]{new MinMaxFilter(1, 1000000)});
 
-            valueEdit1.addTextChangedListener(new NumberInputWatcher(valueEdit1, targetIndex));
+            valueEdit1.addTextChangedListener(new NumberInputWatcher(valueEdit1, category));
 
             inputLayout2.setVisibility(View.GONE);
             inputLayout3.setVisibility(View.GONE);
@@ -1341,9 +1341,9 @@ public class MainActivity extends ImageShareActivity implements
 
         TextView header = (TextView) targetDialog.findViewById(drarono.nekuru.R.id.tv_title);
         header.setText(getString(drarono.nekuru.R.string.target_title) + " "
-                + getString(QuitData.targetTitles[targetIndex]));
+                + getString(QuitData.targetTitles[category]));
 
-        setTargetValues(targetIndex, targetModel.getValues());
+        setTargetValues(category, targetModel.getValues());
 
         final GestureDetector detectorMinus = new GestureDetector(this, new SwipeListener(this::adjustTargetMinus));
         final GestureDetector detectorPlus = new GestureDetector(this, new SwipeListener(this::adjustTargetPlus));
@@ -1359,12 +1359,12 @@ public class MainActivity extends ImageShareActivity implements
         notifText.setText(isChecked ? drarono.nekuru.R.string.notif_turn_on : drarono.nekuru.R.string.notif_turn_off);
     }
 
-    private void updateTargetValues(int targetIndex, int[] values) {
-        setTargetValues(targetIndex, values);
+    private void updateTargetValues(int category, int[] values) {
+        setTargetValues(category, values);
     }
 
-    private void setTargetValues(int targetIndex, int[] values) {
-        if (AppUtils.isTimeTarget(targetIndex)) {
+    private void setTargetValues(int category, int[] values) {
+        if (AppUtils.isTimeTarget(category)) {
             valueEdit1.setText(String.valueOf(values[0]));
             valueEdit2.setText(String.valueOf(values[1]));
             valueEdit3.setText(String.valueOf(values[2]));
@@ -1374,21 +1374,21 @@ public class MainActivity extends ImageShareActivity implements
         descriptionEdit.requestFocus();
     }
 
-    private void onTargetDialogConfirm(Action action, int targetIndex, int selectedPosition, MaterialDialog dialog, DialogAction which) {
+    private void onTargetDialogConfirm(Action action, int category, int selectedPosition, MaterialDialog dialog, DialogAction which) {
         String value = targetModel.getValue();
         String description = descriptionEdit.getText().toString();
 
         boolean sendNotif = notifSwitch.isChecked();
 
         if (action == Action.ADD_TARGET) {
-            addTarget(targetIndex, value, description, sendNotif);
+            addTarget(category, value, description, sendNotif);
         } else {
             editTarget(selectedPosition, value, description, sendNotif);
         }
     }
 
-    private void addTarget(int targetIndex, String value, String description, boolean sendNotif) {
-        if (targetStore.addTarget(targetIndex, value, description, sendNotif)) {
+    private void addTarget(int category, String value, String description, boolean sendNotif) {
+        if (targetStore.addTarget(category, value, description, sendNotif)) {
             refreshTargetsAll();
             refreshCurrentFragment();
             refreshNotifBadges();
@@ -1845,15 +1845,15 @@ public class MainActivity extends ImageShareActivity implements
         }
     }
 
-    private void updateTargetHints(int targetIndex, int[] values) {
+    private void updateTargetHints(int category, int[] values) {
         String lang = getString(drarono.nekuru.R.string.lang);
-        if (AppUtils.isTimeTarget(targetIndex)) {
+        if (AppUtils.isTimeTarget(category)) {
             inputLayout1.setHint(AppUtils.pluralize(getApplicationContext(), values[0], drarono.nekuru.R.array.amount_years, lang));
             inputLayout2.setHint(AppUtils.pluralize(getApplicationContext(), values[1], drarono.nekuru.R.array.amount_months, lang));
             inputLayout3.setHint(AppUtils.pluralize(getApplicationContext(), values[2], drarono.nekuru.R.array.amount_days, lang));
         } else {
             String text;
-            switch (targetIndex) {
+            switch (category) {
                 default:
                     text = "";
                     break;
@@ -2735,8 +2735,8 @@ public class MainActivity extends ImageShareActivity implements
         activity.splashFinished = value;
     }
 
-    static void refreshTargetHints(MainActivity activity, int targetIndex, int[] values) {
-        activity.updateTargetHints(targetIndex, values);
+    static void refreshTargetHints(MainActivity activity, int category, int[] values) {
+        activity.updateTargetHints(category, values);
     }
 
     static void startFadeOutSplash(MainActivity activity) {
